@@ -1,0 +1,89 @@
+package com.pelsavio.directpass.RetrofitTask.dwm;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.pelsavio.directpass.client.RetrofitBaseApi;
+import com.pelsavio.directpass.client.RetrofitCallback;
+import com.pelsavio.directpass.client.portal.PortalRetrofit;
+import com.pelsavio.directpass.event.RetrofitHttpEvent;
+import com.pelsavio.directpass.model.dwm.GetAccountPhonePinCodePayload;
+import com.pelsavio.directpass.model.dwm.GetPinCodeResponse;
+
+import k1.c_2;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+/**
+ * Requests a PIN code for an account phone number and posts an event with success id 1544 or
+ * failure id 1545.
+ */
+public class GetAccountPhonePinCodeTask extends GetAccountPinCodeTask
+{
+    static final Logger Log = LoggerFactory.getLogger(GetAccountPhonePinCodeTask.class);
+
+    private RetrofitBaseApi mBaseAPI = null;
+    private Context mContext = null;
+    private Call		call = null;
+    private final int	succEvent;
+    private final int   failEvent;
+
+
+    public GetAccountPhonePinCodeTask(Context context, String ci_session, GetAccountPhonePinCodePayload payload)
+    {
+        mContext = context;
+        mBaseAPI = new PortalRetrofit().getBaseAPI();
+        // The call is built once in the constructor, so executeAsync can be called only once per
+        // instance.
+        call = mBaseAPI.getAccountPhonePinCode("ci_session=" + ci_session, payload);
+        succEvent = 1544;
+        failEvent = 1545;
+
+    }
+
+    public void executeAsync()
+    {
+        call.enqueue(new RetrofitCallback<GetPinCodeResponse>(mContext) {
+            @Override
+            public void onFailure(Throwable t) {
+                super.onFailure(t);
+                Log.debug("onFailure");
+                RetrofitHttpEvent event = RetrofitHttpEvent.BestOnFailureRetrofitEvent(t, failEvent, false);
+                c_2.c().k(event);
+            }
+
+            @Override
+            public void onResponse(Response<GetPinCodeResponse> response)
+            {
+                super.onResponse(response);
+
+                GetPinCodeResponse getObj = response.body();
+                // An empty body posts no event at all, so listeners receive neither success nor
+                // failure.
+                if (null == getObj) return;
+                RetrofitHttpEvent event;
+                String ret = getObj.getReturncode();
+                Log.debug("GetAccountPhonePinCodeTask() Pin code error-code: " + ret);
+                // Return code "0" means success; any other code, including null, is treated as an
+                // error.
+                if (TextUtils.equals(ret, "0")) {
+                    Log.info("GetAccountPhonePinCodeTask: SUCCESS");
+                    event = new RetrofitHttpEvent(succEvent, null);
+                }
+                else {
+                    Log.info("GetAccountPhonePinCodeTask: ERROR");
+                    printErrorAndShowsDialog(getObj.getReturncode());
+                    // Assumes the error response carries data; a missing data object would throw
+                    // here.
+                    event = new RetrofitHttpEvent(failEvent, null, ret,
+                                                  getObj.getData().getDescription());
+                }
+                c_2.c().k(event);
+            }
+        });
+    }
+}

@@ -1,0 +1,33 @@
+package com.pelsavio.directpass.module;
+
+import a0.Preconditions;
+
+import h0.Provider;
+
+import javax.crypto.KeyGenerator;
+
+/**
+ * Creates a fresh generator through the module each time it is called. Single-instance behaviour
+ * comes only from the DoubleCheck wrapper.
+ */
+public final class FingerprintModule_ProvidesKeyGeneratorFactory implements Provider {
+    private final FingerprintModule module;
+
+    public FingerprintModule_ProvidesKeyGeneratorFactory(FingerprintModule fingerprintModule) {
+        this.module = fingerprintModule;
+    }
+
+    public static FingerprintModule_ProvidesKeyGeneratorFactory create(FingerprintModule fingerprintModule) {
+        return new FingerprintModule_ProvidesKeyGeneratorFactory(fingerprintModule);
+    }
+
+    public static KeyGenerator providesKeyGenerator(FingerprintModule fingerprintModule) {
+        // Converts a null returned by the module into an immediate exception with a fixed message.
+        return Preconditions.checkNotNull(fingerprintModule.providesKeyGenerator(), "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    @Override // h0.Provider
+    public KeyGenerator get() {
+        return providesKeyGenerator(this.module);
+    }
+}
