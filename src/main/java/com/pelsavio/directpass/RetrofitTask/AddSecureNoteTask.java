@@ -11,7 +11,7 @@ import com.pelsavio.directpass.event.RetrofitHttpEvent;
 import com.pelsavio.directpass.model.AddSecureNotePayload;
 import com.pelsavio.directpass.model.SecureNoteResponse;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -53,7 +53,7 @@ public class AddSecureNoteTask {
 
     public void executeAsync() {
 
-        // Results reach subscribers only through the event posted via c_2, never through a return
+        // Results reach subscribers only through the event posted via EventBus, never through a return
         // value.
         call.enqueue(new RetrofitCallback<SecureNoteResponse>(mContext) {
             @Override
@@ -63,7 +63,7 @@ public class AddSecureNoteTask {
 
                 RetrofitHttpEvent event = RetrofitHttpEvent.BestOnFailureRetrofitEvent(t, mDatumFAILEvent,
                                                                                        mPortal);
-                c_2.c().k(event);
+                EventBus.getDefault().post(event);
             }
 
             @Override
@@ -88,7 +88,7 @@ public class AddSecureNoteTask {
                     event = new RetrofitHttpEvent(mDatumFAILEvent, null, Returncode, res.getData().getDescription());
                 }
 
-                c_2.c().k(event);
+                EventBus.getDefault().post(event);
             }
         });
     }

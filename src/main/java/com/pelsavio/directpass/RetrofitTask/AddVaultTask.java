@@ -11,7 +11,7 @@ import com.pelsavio.directpass.event.RetrofitHttpEvent;
 import com.pelsavio.directpass.model.VaultPayload;
 import com.pelsavio.directpass.model.VaultResponse;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -62,7 +62,7 @@ public class AddVaultTask {
 
                 RetrofitHttpEvent event = RetrofitHttpEvent.BestOnFailureRetrofitEvent(t, mDatumFAILEvent,
                                                                                        mPortal);
-                c_2.c().k(event);
+                EventBus.getDefault().post(event);
             }
 
             @Override
@@ -89,7 +89,7 @@ public class AddVaultTask {
                     event = new RetrofitHttpEvent(mDatumFAILEvent, null, Returncode, "");
                 }
 
-                c_2.c().k(event);
+                EventBus.getDefault().post(event);
             }
         });
     }

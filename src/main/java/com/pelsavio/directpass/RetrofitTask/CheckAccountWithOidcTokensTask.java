@@ -16,7 +16,7 @@ import com.pelsavio.directpass.properties.EnvProperty;
 
 import java.util.List;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.LoggerFactory;
 
@@ -67,7 +67,7 @@ public class CheckAccountWithOidcTokensTask {
                     callback.onFailure("Sign in failure: " + t.getLocalizedMessage());
                 }
 
-                c_2.c().k(event);
+                EventBus.getDefault().post(event);
             }
 
             @Override
@@ -132,7 +132,7 @@ public class CheckAccountWithOidcTokensTask {
                             res.getData().getDescription());
                 }
 
-                c_2.c().k(event);
+                EventBus.getDefault().post(event);
             }
         });
     }

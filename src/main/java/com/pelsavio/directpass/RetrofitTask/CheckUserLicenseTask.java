@@ -8,7 +8,7 @@ import com.pelsavio.directpass.client.portal.PortalRetrofit;
 import com.pelsavio.directpass.event.RetrofitHttpEvent;
 import com.pelsavio.directpass.model.SettingsResponse;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -51,7 +51,7 @@ public class CheckUserLicenseTask {
                 super.onFailure(t);
                 RetrofitHttpEvent event = RetrofitHttpEvent.BestOnFailureRetrofitEvent(t, mDatumFAILEvent,
                                                                                        Boolean.TRUE);
-                c_2.c().k(event);
+                EventBus.getDefault().post(event);
             }
 
             // Unlike the other tasks, super.onResponse is not called here.
@@ -71,7 +71,7 @@ public class CheckUserLicenseTask {
                     event = new RetrofitHttpEvent(mDatumFAILEvent, null, Returncode, res.getData().getDescription());
                 }
 
-                c_2.c().k(event);
+                EventBus.getDefault().post(event);
             }
         });
     }

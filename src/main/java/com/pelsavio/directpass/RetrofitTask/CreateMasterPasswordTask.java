@@ -10,7 +10,7 @@ import com.pelsavio.directpass.event.RetrofitHttpEvent;
 import com.pelsavio.directpass.helper.AccountStatusHelper;
 import com.pelsavio.directpass.model.MPResponse;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -69,7 +69,7 @@ public class CreateMasterPasswordTask {
                 super.onFailure(t);
                 RetrofitHttpEvent event = RetrofitHttpEvent.BestOnFailureRetrofitEvent(t, mDatumFAILEvent,
                                                                                        mPortal);
-                c_2.c().k(event);
+                EventBus.getDefault().post(event);
             }
 
             @Override
@@ -83,7 +83,7 @@ public class CreateMasterPasswordTask {
                     // A null body posts a fail event with an empty code and "res null", so
                     // listeners are not left waiting.
                     RetrofitHttpEvent event = new RetrofitHttpEvent(mDatumFAILEvent, null, "", "res null");
-                    c_2.c().k(event);
+                    EventBus.getDefault().post(event);
                     return;
                 }
 
@@ -102,7 +102,7 @@ public class CreateMasterPasswordTask {
                     event = new RetrofitHttpEvent(mDatumFAILEvent, null, Returncode, res.getData().getDescription());
                 }
 
-                c_2.c().k(event);
+                EventBus.getDefault().post(event);
 
             }
         });

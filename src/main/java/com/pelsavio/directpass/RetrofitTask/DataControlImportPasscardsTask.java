@@ -13,7 +13,7 @@ import com.pelsavio.directpass.properties.EnvProperty;
 import java.io.IOException;
 import java.util.List;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import okhttp3.ResponseBody;
 
@@ -116,7 +116,7 @@ public class DataControlImportPasscardsTask {
                     }
                     // This runs for every path through the try, because each catch assigns an
                     // event first.
-                    c_2.c().k(retrofitHttpEvent);
+                    EventBus.getDefault().post(retrofitHttpEvent);
                 }
 
                 @Override
@@ -124,7 +124,7 @@ public class DataControlImportPasscardsTask {
                     super.onFailure(t);
                     RetrofitHttpEvent retrofitHttpEvent =
                             RetrofitHttpEvent.BestOnFailureRetrofitEvent(t, 1506, true);
-                    c_2.c().k(retrofitHttpEvent);
+                    EventBus.getDefault().post(retrofitHttpEvent);
                 }
             }
         );

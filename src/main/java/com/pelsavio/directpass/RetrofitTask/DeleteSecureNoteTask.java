@@ -9,7 +9,7 @@ import com.pelsavio.directpass.client.tower.TowerRetrofit;
 import com.pelsavio.directpass.event.RetrofitHttpEvent;
 import com.pelsavio.directpass.model.FootPrintResponse;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -65,7 +65,7 @@ public class DeleteSecureNoteTask {
                         super.onFailure(t);
                         RetrofitHttpEvent retrofitHttpEvent =
                                 RetrofitHttpEvent.BestOnFailureRetrofitEvent(t, mDatumFAILEvent, mPortal);
-                        c_2.c().k(retrofitHttpEvent);
+                        EventBus.getDefault().post(retrofitHttpEvent);
                     }
 
                     @Override
@@ -87,7 +87,7 @@ public class DeleteSecureNoteTask {
                             // without data throws instead of posting an event.
                             retrofitHttpEvent = new RetrofitHttpEvent(mDatumFAILEvent, null, return_code, footPrintResponse.getData().getDescription());
                         }
-                        c_2.c().k(retrofitHttpEvent);
+                        EventBus.getDefault().post(retrofitHttpEvent);
                     }
                 }
         );

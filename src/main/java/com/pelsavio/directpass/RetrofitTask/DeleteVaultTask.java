@@ -10,7 +10,7 @@ import com.pelsavio.directpass.client.tower.TowerRetrofit;
 import com.pelsavio.directpass.event.RetrofitHttpEvent;
 import com.pelsavio.directpass.model.VaultResponse;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -65,7 +65,7 @@ public class DeleteVaultTask {
                         super.onFailure(t);
                         RetrofitHttpEvent retrofitHttpEvent =
                                 RetrofitHttpEvent.BestOnFailureRetrofitEvent(t, mDatumFAILEvent, mPortal);
-                        c_2.c().k(retrofitHttpEvent);
+                        EventBus.getDefault().post(retrofitHttpEvent);
                     }
 
                     @Override
@@ -86,7 +86,7 @@ public class DeleteVaultTask {
                             // subscribers.
                             retrofitHttpEvent = new RetrofitHttpEvent(mDatumFAILEvent, null, return_code, "");
                         }
-                        c_2.c().k(retrofitHttpEvent);
+                        EventBus.getDefault().post(retrofitHttpEvent);
                     }
                 }
         );

@@ -10,7 +10,7 @@ import com.pelsavio.directpass.event.RetrofitHttpEvent;
 import com.pelsavio.directpass.model.SecureNoteResponse;
 import com.pelsavio.directpass.model.UserDataResponse;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -70,7 +70,7 @@ public class EditSecureNoteTask {
                         super.onFailure(t);
                         RetrofitHttpEvent retrofitHttpEvent =
                                 RetrofitHttpEvent.BestOnFailureRetrofitEvent(t, mDatumFAILEvent, mPortal);
-                        c_2.c().k(retrofitHttpEvent);
+                        EventBus.getDefault().post(retrofitHttpEvent);
                     }
 
                     @Override
@@ -91,7 +91,7 @@ public class EditSecureNoteTask {
                             // failure.
                             retrofitHttpEvent = new RetrofitHttpEvent(mDatumFAILEvent, null, return_code, secureNoteResponse.getData().getDescription());
                         }
-                        c_2.c().k(retrofitHttpEvent);
+                        EventBus.getDefault().post(retrofitHttpEvent);
                     }
                 }
         );

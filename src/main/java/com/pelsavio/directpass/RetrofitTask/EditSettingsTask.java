@@ -10,7 +10,7 @@ import com.pelsavio.directpass.event.RetrofitHttpEvent;
 import com.pelsavio.directpass.model.SettingsResponse;
 import com.pelsavio.directpass.model.UserDataResponse;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -75,7 +75,7 @@ public class EditSettingsTask {
                         super.onFailure(t);
                         RetrofitHttpEvent retrofitHttpEvent =
                                 RetrofitHttpEvent.BestOnFailureRetrofitEvent(t, mDatumFAILEvent, mPortal);
-                        c_2.c().k(retrofitHttpEvent);
+                        EventBus.getDefault().post(retrofitHttpEvent);
                     }
 
                     @Override
@@ -95,7 +95,7 @@ public class EditSettingsTask {
                             // failure event.
                             retrofitHttpEvent = new RetrofitHttpEvent(mDatumFAILEvent, null, return_code, settingsResponse.getData().getDescription());
                         }
-                        c_2.c().k(retrofitHttpEvent);
+                        EventBus.getDefault().post(retrofitHttpEvent);
                     }
                 }
         );

@@ -10,7 +10,7 @@ import com.pelsavio.directpass.client.tower.TowerRetrofit;
 import com.pelsavio.directpass.event.RetrofitHttpEvent;
 import com.pelsavio.directpass.model.VaultResponse;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -64,7 +64,7 @@ public class EditVaultTask {
                         super.onFailure(t);
                         RetrofitHttpEvent retrofitHttpEvent =
                                 RetrofitHttpEvent.BestOnFailureRetrofitEvent(t, mDatumFAILEvent, mPortal);
-                        c_2.c().k(retrofitHttpEvent);
+                        EventBus.getDefault().post(retrofitHttpEvent);
                     }
 
                     @Override
@@ -84,7 +84,7 @@ public class EditVaultTask {
                             // description.
                             retrofitHttpEvent = new RetrofitHttpEvent(mDatumFAILEvent, null, return_code, "");
                         }
-                        c_2.c().k(retrofitHttpEvent);
+                        EventBus.getDefault().post(retrofitHttpEvent);
                     }
                 }
         );

@@ -11,7 +11,7 @@ import com.pelsavio.directpass.model.GetAccountByGoogleSubscriptionTokenFailResp
 import com.pelsavio.directpass.model.GetAccountByGoogleSubscriptionTokenPayload;
 import com.pelsavio.directpass.model.GetAccountByGoogleSubscriptionTokenResponse;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import okhttp3.ResponseBody;
 
@@ -71,7 +71,7 @@ public class GetAccountByGoogleSubscriptionTokenTask {
                         Log.error("Broadcast PORTAL_GET_ACCOUNT_BY_GOOGLE_SUBSCRIPTION_TOKEN_FAIL");
                         RetrofitHttpEvent retrofitHttpEvent =
                                 RetrofitHttpEvent.BestOnFailureRetrofitEvent(t, mDatumFAILEvent, false);
-                        c_2.c().k(retrofitHttpEvent);
+                        EventBus.getDefault().post(retrofitHttpEvent);
                     }
 
                     @Override
@@ -114,12 +114,12 @@ public class GetAccountByGoogleSubscriptionTokenTask {
                                 // generic failure below.
                                 retrofitHttpEvent = new RetrofitHttpEvent(mDatumFAILEvent, null, getAccountByGoogleSubscriptionTokenFailResponse.getReturncode(), getAccountByGoogleSubscriptionTokenFailResponse.getData().toString());
                             }
-                            c_2.c().k(retrofitHttpEvent);
+                            EventBus.getDefault().post(retrofitHttpEvent);
                         } catch (Exception e) {
                             Log.error(e.getMessage());
                             Log.error("Broadcast PORTAL_GET_ACCOUNT_BY_GOOGLE_SUBSCRIPTION_TOKEN_FAIL");
                             retrofitHttpEvent = new RetrofitHttpEvent(mDatumFAILEvent, null);
-                            c_2.c().k(retrofitHttpEvent);
+                            EventBus.getDefault().post(retrofitHttpEvent);
                         }
                     }
                 }

@@ -10,7 +10,7 @@ import com.pelsavio.directpass.client.tower.TowerRetrofit;
 import com.pelsavio.directpass.event.RetrofitHttpEvent;
 import com.pelsavio.directpass.model.VaultListResponse;
 
-import k1.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -62,7 +62,7 @@ public class GetAllVaultTask {
             public void onFailure(Throwable t) {
                 super.onFailure(t);
                 RetrofitHttpEvent event = RetrofitHttpEvent.BestOnFailureRetrofitEvent(t, mDatumFAILEvent, mPortal);
-                EventBus.c().k(event);
+                EventBus.getDefault().post(event);
             }
 
             @Override
@@ -85,7 +85,7 @@ public class GetAllVaultTask {
                     event = new RetrofitHttpEvent(mDatumFAILEvent, null, returnCode, "");
                 }
 
-                EventBus.c().k(event);
+                EventBus.getDefault().post(event);
             }
         });
     }

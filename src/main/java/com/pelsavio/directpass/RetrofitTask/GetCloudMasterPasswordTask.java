@@ -14,7 +14,7 @@ import com.pelsavio.directpass.utils.ResponseUtils;
 
 import java.io.IOException;
 
-import k1.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -79,7 +79,7 @@ public class GetCloudMasterPasswordTask {
                 super.onFailure(t);
                 RetrofitHttpEvent event = RetrofitHttpEvent.BestOnFailureRetrofitEvent(
                         t, 1145, true);
-                EventBus.c().k(event);
+                EventBus.getDefault().post(event);
             }
 
             @Override
@@ -104,7 +104,7 @@ public class GetCloudMasterPasswordTask {
                             mpResponse.getData().getDescription());
                 }
 
-                EventBus.c().k(event);
+                EventBus.getDefault().post(event);
             }
 
         });

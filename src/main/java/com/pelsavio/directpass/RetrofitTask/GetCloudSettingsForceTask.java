@@ -8,7 +8,7 @@ import com.pelsavio.directpass.client.portal.PortalRetrofit;
 import com.pelsavio.directpass.event.RetrofitHttpEvent;
 import com.pelsavio.directpass.model.SettingsResponse;
 
-import k1.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -38,7 +38,7 @@ public class GetCloudSettingsForceTask {
                 super.onFailure(t);
                 RetrofitHttpEvent event = RetrofitHttpEvent.BestOnFailureRetrofitEvent(
                         t, 1225, true);
-                EventBus.c().k(event);
+                EventBus.getDefault().post(event);
             }
 
             @Override
@@ -71,7 +71,7 @@ public class GetCloudSettingsForceTask {
                             settingsResponse.getData().getDescription());
                 }
 
-                EventBus.c().k(event);
+                EventBus.getDefault().post(event);
             }
 
         });

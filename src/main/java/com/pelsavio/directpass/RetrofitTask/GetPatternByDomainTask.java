@@ -9,7 +9,7 @@ import com.pelsavio.directpass.model.GetPatternByDomainResponseBean;
 
 import java.io.IOException;
 
-import k1.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -48,7 +48,7 @@ public class GetPatternByDomainTask {
                 super.onFailure(t);
                 RetrofitHttpEvent event = RetrofitHttpEvent.BestOnFailureRetrofitEvent(
                         t, 1491, false);
-                EventBus.c().k(event);
+                EventBus.getDefault().post(event);
             }
 
             @Override
@@ -58,7 +58,7 @@ public class GetPatternByDomainTask {
                 // Every HTTP response counts as success 1490 here, with no return-code check; the
                 // bean may even be null, so listeners must check it themselves.
                 RetrofitHttpEvent event = new RetrofitHttpEvent(1490, responseBean);
-                EventBus.c().k(event);
+                EventBus.getDefault().post(event);
             }
 
         });

@@ -13,7 +13,7 @@ import com.pelsavio.directpass.model.GetProductInfoListResponse;
 
 import java.util.ArrayList;
 
-import k1.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import okhttp3.ResponseBody;
 
@@ -86,7 +86,7 @@ public class GetProductInfoListTask {
                 super.onFailure(t);
                 Log.debug("onFailure");
                 RetrofitHttpEvent event = RetrofitHttpEvent.BestOnFailureRetrofitEvent(t, mDatumFAILEvent, false);
-                EventBus.c().k(event);
+                EventBus.getDefault().post(event);
             }
 
             @Override
@@ -132,12 +132,12 @@ public class GetProductInfoListTask {
                         event = new RetrofitHttpEvent(mDatumFAILEvent, null, returnCode, "");
                     }
 
-                    EventBus.c().k(event);
+                    EventBus.getDefault().post(event);
                 } catch(Exception e) {
                     Log.error(e.getMessage());
                     Log.error("Broadcast RetrofitHttpEvent.HandleMessages.PORTAL_GET_PRODUCT_INFO_LIST_FAIL with null obj");
                     RetrofitHttpEvent event = new RetrofitHttpEvent(mDatumFAILEvent, null);
-                    EventBus.c().k(event);
+                    EventBus.getDefault().post(event);
                 }
             }
 

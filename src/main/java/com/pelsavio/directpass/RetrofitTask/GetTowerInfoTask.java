@@ -10,7 +10,7 @@ import com.pelsavio.directpass.model.TowerInfoResponseBean;
 
 import java.io.IOException;
 
-import k1.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -51,7 +51,7 @@ public class GetTowerInfoTask {
                 super.onFailure(t);
                 RetrofitHttpEvent event = RetrofitHttpEvent
                         .BestOnFailureRetrofitEvent(t, 1201, false);
-                EventBus.c().k(event);
+                EventBus.getDefault().post(event);
             }
 
             @Override
@@ -77,7 +77,7 @@ public class GetTowerInfoTask {
                 } else {
                     event = new RetrofitHttpEvent(1201, null, returnCode, "");
                 }
-                EventBus.c().k(event);
+                EventBus.getDefault().post(event);
             }
 
         });

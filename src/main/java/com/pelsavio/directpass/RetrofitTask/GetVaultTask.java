@@ -10,7 +10,7 @@ import com.pelsavio.directpass.client.tower.TowerRetrofit;
 import com.pelsavio.directpass.event.RetrofitHttpEvent;
 import com.pelsavio.directpass.model.VaultResponse;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -56,7 +56,7 @@ public class GetVaultTask {
                 super.onFailure(t);
 
                 RetrofitHttpEvent event = RetrofitHttpEvent.BestOnFailureRetrofitEvent(t, mDatumFAILEvent, mPortal);
-                c_2.c().k(event);
+                EventBus.getDefault().post(event);
             }
 
             @Override
@@ -79,7 +79,7 @@ public class GetVaultTask {
                 else {
                     event = new RetrofitHttpEvent(mDatumFAILEvent, null, returncode, "");
                 }
-                c_2.c().k(event);
+                EventBus.getDefault().post(event);
             }
         });
     }

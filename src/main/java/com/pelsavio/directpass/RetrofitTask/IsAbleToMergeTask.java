@@ -10,7 +10,7 @@ import com.pelsavio.directpass.firebase.FcmHelperFunc;
 
 import java.io.IOException;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import okhttp3.ResponseBody;
 
@@ -51,7 +51,7 @@ public class IsAbleToMergeTask {
                 super.onFailure(t);
 
                 RetrofitHttpEvent event = RetrofitHttpEvent.BestOnFailureRetrofitEvent(t, mDatumFAILEvent, true);
-                c_2.c().k(event);
+                EventBus.getDefault().post(event);
             }
 
             @Override
@@ -76,7 +76,7 @@ public class IsAbleToMergeTask {
                         event = new RetrofitHttpEvent(mDatumFAILEvent, null, returncode, description);
                     }
 
-                    c_2.c().k(event);
+                    EventBus.getDefault().post(event);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

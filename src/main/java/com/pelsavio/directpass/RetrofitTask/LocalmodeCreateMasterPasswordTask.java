@@ -7,7 +7,7 @@ import com.pelsavio.directpass.client.RetrofitCallback;
 import com.pelsavio.directpass.event.RetrofitHttpEvent;
 import com.pelsavio.directpass.model.MPResponse;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -45,7 +45,7 @@ public class LocalmodeCreateMasterPasswordTask {
                 // 1110 marks success and 1111 marks failure, for both network errors and a nonzero
                 // returncode.
                 RetrofitHttpEvent event = RetrofitHttpEvent.BestOnFailureRetrofitEvent(t, 1111, false);
-                c_2.c().k(event);
+                EventBus.getDefault().post(event);
             }
 
             @Override
@@ -68,7 +68,7 @@ public class LocalmodeCreateMasterPasswordTask {
                     event = new RetrofitHttpEvent(1111, null, returncode, MPRes.getData().getDescription());
                 }
 
-                c_2.c().k(event);
+                EventBus.getDefault().post(event);
             }
         });
     }

@@ -7,7 +7,7 @@ import com.pelsavio.directpass.client.RetrofitCallback;
 import com.pelsavio.directpass.event.RetrofitHttpEvent;
 import com.pelsavio.directpass.model.SettingsResponse;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -44,7 +44,7 @@ public class LocalmodeSettingsTask {
                 // 1100 marks success and 1101 marks failure, both for transport errors and for a
                 // nonzero returncode.
                 RetrofitHttpEvent event = RetrofitHttpEvent.BestOnFailureRetrofitEvent(t, 1101, false);
-                c_2.c().k(event);
+                EventBus.getDefault().post(event);
             }
 
             @Override
@@ -68,7 +68,7 @@ public class LocalmodeSettingsTask {
                     event = new RetrofitHttpEvent(1101, null, returncode, SetRes.getData().getDescription());
                 }
 
-                c_2.c().k(event);
+                EventBus.getDefault().post(event);
             }
         });
     }

@@ -8,7 +8,7 @@ import com.pelsavio.directpass.event.RetrofitHttpEvent;
 
 import java.io.IOException;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import okhttp3.ResponseBody;
 
@@ -49,7 +49,7 @@ public class LocalmodeUploadlocaldata {
                 // 1120 marks success and 1121 marks failure. Read and parse errors below also map
                 // to 1121, so every handled path posts exactly one event.
                 RetrofitHttpEvent event = RetrofitHttpEvent.BestOnFailureRetrofitEvent(t, 1121, false);
-                c_2.c().k(event);
+                EventBus.getDefault().post(event);
             }
 
 
@@ -86,7 +86,7 @@ public class LocalmodeUploadlocaldata {
                     event = RetrofitHttpEvent.BestOnFailureRetrofitEvent(e, 1121, false);
                 }
 
-                c_2.c().k(event);
+                EventBus.getDefault().post(event);
             }
 
         });

@@ -9,7 +9,7 @@ import com.pelsavio.directpass.event.RetrofitHttpEvent;
 
 import java.io.IOException;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import okhttp3.ResponseBody;
 
@@ -60,7 +60,7 @@ public class LogoutTowerTask {
                 // Success and failure both use 1310. Listeners must look at the event contents to
                 // tell them apart.
                 RetrofitHttpEvent event = RetrofitHttpEvent.BestOnFailureRetrofitEvent(t, 1310, false);
-                c_2.c().k(event);
+                EventBus.getDefault().post(event);
             }
 
             @Override
@@ -77,7 +77,7 @@ public class LogoutTowerTask {
                 // Posted whatever the server content, even if reading the body failed and jsonStr
                 // stayed "".
                 RetrofitHttpEvent event = new RetrofitHttpEvent(1310, jsonStr);
-                c_2.c().k(event);
+                EventBus.getDefault().post(event);
             }
         });
     }

@@ -12,7 +12,7 @@ import com.pelsavio.directpass.utils.ResponseUtils;
 
 import java.io.IOException;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -75,7 +75,7 @@ public class MasterPasswordTask {
                 super.onFailure(t);
 
                 RetrofitHttpEvent event = RetrofitHttpEvent.BestOnFailureRetrofitEvent(t, mDatumFAILEvent, mPortal);
-                c_2.c().k(event);
+                EventBus.getDefault().post(event);
             }
 
 
@@ -99,7 +99,7 @@ public class MasterPasswordTask {
                     event = new RetrofitHttpEvent(mDatumFAILEvent, null, returncode, MPRes.getData().getDescription());
                 }
 
-                c_2.c().k(event);
+                EventBus.getDefault().post(event);
             }
 
         });

@@ -18,7 +18,7 @@ import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,7 +26,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Process-wide singleton that runs sync and license-update jobs and posts their outcome as
- * PwMJobsEvent through c_2.c().k(...).
+ * PwMJobsEvent through EventBus.getDefault().post(...).
  */
 public class PwMJobsExecutor {
 
@@ -72,25 +72,25 @@ public class PwMJobsExecutor {
               // reports 5501 with code 49010002 instead of 5500.
               if(currentMasterPassword.equals(AccountStatusHelper.getMPtable(context))  && CommonUtils.validateMasterPassword(context)) {
                 PwMJobsEvent pwmjobsevent = new PwMJobsEvent(5500, CMD);
-                c_2.c().k(pwmjobsevent);
+                EventBus.getDefault().post(pwmjobsevent);
               } else{
                 PwMJobsEvent pwmjobsevent = new PwMJobsEvent(5501, CMD, String.valueOf(49010002),"master password changed");
-                c_2.c().k(pwmjobsevent);
+                EventBus.getDefault().post(pwmjobsevent);
               }
             } else {
               // getData() is dereferenced on every non-"0" return code, so a failure response must
               // carry a data object.
               PwMJobsEvent pwmjobsevent = new PwMJobsEvent(5501, CMD, userdataResponse.getReturncode(), userdataResponse.getData().getDescription());
-              c_2.c().k(pwmjobsevent);
+              EventBus.getDefault().post(pwmjobsevent);
             }
           } else {
             PwMJobsEvent pwmjobsevent = new PwMJobsEvent(5501, CMD, settingsResponse.getReturncode(), settingsResponse.getData().getDescription());
-            c_2.c().k(pwmjobsevent);
+            EventBus.getDefault().post(pwmjobsevent);
           }
         } catch (IOException ioException) {
           Log.error("IOException:" + ioException.toString());
           PwMJobsEvent pwmjobsevent = new PwMJobsEvent(5501, CMD, String.valueOf(49010001), ioException.getLocalizedMessage());
-          c_2.c().k(pwmjobsevent);
+          EventBus.getDefault().post(pwmjobsevent);
         } finally {
           // Runs only when tryLock succeeded, so unlock never happens without holding the lock.
           lock.unlock();
@@ -114,7 +114,7 @@ public class PwMJobsExecutor {
 
     Log.debug("Broadcast PwMJobsEvent.HandleMessages.UPDATE_LICENSE_START with Purpose.refreshOnly.");
     PwMJobsEvent pwmjobsevent = new PwMJobsEvent(5504, 8002);
-    c_2.c().k(pwmjobsevent);
+    EventBus.getDefault().post(pwmjobsevent);
 
     if (CommonUtils.isSUBSPurchaseItem(purchase)) {
       Log.debug("Call to updateSUBSLicense()...");
@@ -163,35 +163,35 @@ public class PwMJobsExecutor {
                   UserDataResponse userdataResponse = userdataTask.execute();
                   if (userdataResponse.getReturncode().equals("0")) {
                     PwMJobsEvent pwmjobsevent = new PwMJobsEvent(5502, 8000);
-                    c_2.c().k(pwmjobsevent);
+                    EventBus.getDefault().post(pwmjobsevent);
                   } else {
                     // Failure events after consumption still report 5503, although the purchase
                     // has already been sent for consumption.
                     PwMJobsEvent pwmjobsevent = new PwMJobsEvent(5503, 8000, userdataResponse.getReturncode(), userdataResponse.getData().getDescription());
-                    c_2.c().k(pwmjobsevent);
+                    EventBus.getDefault().post(pwmjobsevent);
                   }
                 } else {
                   PwMJobsEvent pwmjobsevent = new PwMJobsEvent(5503, 8000, settingsResponse.getReturncode(), settingsResponse.getData().getDescription());
-                  c_2.c().k(pwmjobsevent);
+                  EventBus.getDefault().post(pwmjobsevent);
                 }
               } else {
                 PwMJobsEvent pwmjobsevent = new PwMJobsEvent(5503, 8000, ReturnCode, "");
-                c_2.c().k(pwmjobsevent);
+                EventBus.getDefault().post(pwmjobsevent);
               }
             } else {
               PwMJobsEvent pwmjobsevent = new PwMJobsEvent(5503, 8000, jsonObject.getString("returncode"), "");
-              c_2.c().k(pwmjobsevent);
+              EventBus.getDefault().post(pwmjobsevent);
             }
           } catch (JSONException je) {
             je.printStackTrace();
             Log.error("JSONException:" + je.toString());
             PwMJobsEvent pwmjobsevent = new PwMJobsEvent(5503, 8000, String.valueOf(49010001), je.getLocalizedMessage());
-            c_2.c().k(pwmjobsevent);
+            EventBus.getDefault().post(pwmjobsevent);
           }
         } catch (IOException ioException) {
           Log.error("IOException:" + ioException.toString());
           PwMJobsEvent pwmjobsevent = new PwMJobsEvent(5503, 8000, String.valueOf(49010001), ioException.getLocalizedMessage());
-          c_2.c().k(pwmjobsevent);
+          EventBus.getDefault().post(pwmjobsevent);
         } finally {
           updatelicenselock.unlock();
           Log.info("Lock released.");
@@ -238,22 +238,22 @@ public class PwMJobsExecutor {
                     // Acknowledge the subscription once the license has been updated.
                     IABHandler.getInstance().acknowledgePurchase(purchase);
                     PwMJobsEvent pwmjobsevent = new PwMJobsEvent(5502, 8000);
-                    c_2.c().k(pwmjobsevent);
+                    EventBus.getDefault().post(pwmjobsevent);
                   } else {
                     PwMJobsEvent pwmjobsevent = new PwMJobsEvent(5503, 8000, userdataResponse.getReturncode(), userdataResponse.getData().getDescription());
-                    c_2.c().k(pwmjobsevent);
+                    EventBus.getDefault().post(pwmjobsevent);
                   }
                 } else {
                   PwMJobsEvent pwmjobsevent = new PwMJobsEvent(5503, 8000, settingsResponse.getReturncode(), settingsResponse.getData().getDescription());
-                  c_2.c().k(pwmjobsevent);
+                  EventBus.getDefault().post(pwmjobsevent);
                 }
               } else {
                 PwMJobsEvent pwmjobsevent = new PwMJobsEvent(5503, 8000, ReturnCode, "");
-                c_2.c().k(pwmjobsevent);
+                EventBus.getDefault().post(pwmjobsevent);
               }
             } else {
               PwMJobsEvent pwmjobsevent = new PwMJobsEvent(5503, 8000, returncode, "");
-              c_2.c().k(pwmjobsevent);
+              EventBus.getDefault().post(pwmjobsevent);
             }
           } catch (JSONException je) {
             je.printStackTrace();
@@ -261,7 +261,7 @@ public class PwMJobsExecutor {
         } catch (IOException ioException) {
           Log.error("IOException:" + ioException.toString());
           PwMJobsEvent pwmjobsevent = new PwMJobsEvent(5503, 8000, String.valueOf(49010001), ioException.getLocalizedMessage());
-          c_2.c().k(pwmjobsevent);
+          EventBus.getDefault().post(pwmjobsevent);
         } finally {
           updatelicenselock.unlock();
           Log.info("Lock released.");

@@ -8,7 +8,7 @@ import com.pelsavio.directpass.event.RetrofitHttpEvent;
 
 import java.io.IOException;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import okhttp3.ResponseBody;
 
@@ -44,7 +44,7 @@ public class ReadDeviceStatusTask {
                 // Network failure is reported as event 1171; Boolean.FALSE is passed as the third
                 // argument.
                 RetrofitHttpEvent httpevent = RetrofitHttpEvent.BestOnFailureRetrofitEvent(t, 1171, Boolean.FALSE);
-                c_2.c().k(httpevent);
+                EventBus.getDefault().post(httpevent);
             }
 
             @Override
@@ -63,7 +63,7 @@ public class ReadDeviceStatusTask {
                     ReadDeviceStatusTask.Log.error(e.toString());
                 }
                 RetrofitHttpEvent httpevent = new RetrofitHttpEvent(1170, str);
-                c_2.c().k(httpevent);
+                EventBus.getDefault().post(httpevent);
             }
         });
     }

@@ -14,7 +14,7 @@ import com.pelsavio.directpass.model.AccountData;
 import com.pelsavio.directpass.model.PureResponseBean;
 import com.pelsavio.directpass.properties.EnvProperty;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -59,7 +59,7 @@ public class ResetMasterPasswordTask {
       public void onFailure(Throwable t) {
         super.onFailure(t);
         RetrofitHttpEvent httpevent = RetrofitHttpEvent.BestOnFailureRetrofitEvent(t, mDatumFAILEvent, mPortal);
-        c_2.c().k(httpevent);
+        EventBus.getDefault().post(httpevent);
       }
 
       @Override
@@ -82,7 +82,7 @@ public class ResetMasterPasswordTask {
           httpevent = new RetrofitHttpEvent(mDatumFAILEvent, null, returncode, "");
         }
         // The event is posted before the vault sync starts.
-        c_2.c().k(httpevent);
+        EventBus.getDefault().post(httpevent);
 
         // Runs after both success and server-side failure, but not after onFailure.
         VaultHelper.getInstance(mContext).doSyncVaults();

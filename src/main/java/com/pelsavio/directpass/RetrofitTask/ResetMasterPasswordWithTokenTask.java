@@ -15,7 +15,7 @@ import com.pelsavio.directpass.model.AccountAccessToken;
 import com.pelsavio.directpass.model.PureResponseBean;
 import com.pelsavio.directpass.properties.EnvProperty;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.LoggerFactory;
 
@@ -24,7 +24,7 @@ import retrofit2.Response;
 
 /**
  * Builds one reset-master-password call against either the portal or the tower backend and reports
- * the outcome as a RetrofitHttpEvent posted through c_2.c().k.
+ * the outcome as a RetrofitHttpEvent posted through EventBus.getDefault().post.
  */
 public class ResetMasterPasswordWithTokenTask {
     private static final MyLogger Log = new MyLogger(LoggerFactory.getLogger(ResetMasterPasswordWithTokenTask.class), "[OID][Task][Reset] ");
@@ -72,7 +72,7 @@ public class ResetMasterPasswordWithTokenTask {
                 // The portal flag is passed on so the failure event carries the same backend as
                 // the success path.
                 RetrofitHttpEvent eventOnFailure = RetrofitHttpEvent.BestOnFailureRetrofitEvent(t, mDatumFAILEvent, mPortal);
-                c_2.c().k(eventOnFailure);
+                EventBus.getDefault().post(eventOnFailure);
             }
 
             @Override
@@ -107,7 +107,7 @@ public class ResetMasterPasswordWithTokenTask {
                     event = new RetrofitHttpEvent(mDatumFAILEvent, null, returncode, "");
                     Log.debug("Callback PORTAL_RESETMASTERPASSWORD_FAIL");
                 }
-                c_2.c().k(event);
+                EventBus.getDefault().post(event);
 
                 // Vault sync runs after either outcome, not only on success.
                 Log.debug("Notify update secure note");

@@ -11,7 +11,7 @@ import com.pelsavio.directpass.model.UserDataResponse;
 
 import java.util.List;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import okhttp3.ResponseBody;
 
@@ -50,7 +50,7 @@ public class SecureNoteImportTask {
                 // Network failures always use event 1513 with the portal flag set, since this task
                 // only talks to the portal.
                 RetrofitHttpEvent event = RetrofitHttpEvent.BestOnFailureRetrofitEvent(t, 1513, true);
-                c_2.c().k(event);
+                EventBus.getDefault().post(event);
             }
 
             @Override
@@ -93,7 +93,7 @@ public class SecureNoteImportTask {
                     event = RetrofitHttpEvent.BestOnFailureRetrofitEvent(e, 1513, true);
                 }
 
-                c_2.c().k(event);
+                EventBus.getDefault().post(event);
             }
         });
     }

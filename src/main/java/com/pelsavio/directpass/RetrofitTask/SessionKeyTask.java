@@ -11,7 +11,7 @@ import com.pelsavio.directpass.properties.EnvProperty;
 
 import java.io.IOException;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import okhttp3.ResponseBody;
 
@@ -68,7 +68,7 @@ public class SessionKeyTask {
                 super.onFailure(t);
                 // Failures are posted as tower events (portal flag false) with id 1161.
                 RetrofitHttpEvent event = RetrofitHttpEvent.BestOnFailureRetrofitEvent(t, 1161, false);
-                c_2.c().k(event);
+                EventBus.getDefault().post(event);
             }
 
             @Override
@@ -85,7 +85,7 @@ public class SessionKeyTask {
 
                     // Event 1160 carries the new session key as its payload.
                     RetrofitHttpEvent event = new RetrofitHttpEvent(1160, sessionKey);
-                    c_2.c().k(event);
+                    EventBus.getDefault().post(event);
                 } catch (IOException e) {
                     e.printStackTrace();
 
@@ -97,7 +97,7 @@ public class SessionKeyTask {
                                                                             String.valueOf(49010001),
                                                                             e.getLocalizedMessage()
                                                                     );
-                    c_2.c().k(event);
+                    EventBus.getDefault().post(event);
                 }
             }
         });

@@ -12,7 +12,7 @@ import com.pelsavio.directpass.utils.ResponseUtils;
 
 import java.io.IOException;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -72,7 +72,7 @@ public class SettingsForceTask {
             public void onFailure(Throwable t) {
                 super.onFailure(t);
                 RetrofitHttpEvent eventOnFailure = RetrofitHttpEvent.BestOnFailureRetrofitEvent(t, mDatumFAILEvent, mPortal);
-                c_2.c().k(eventOnFailure);
+                EventBus.getDefault().post(eventOnFailure);
             }
 
             @Override
@@ -93,7 +93,7 @@ public class SettingsForceTask {
                     // missing data object would throw before the event is posted.
                     event = new RetrofitHttpEvent(mDatumFAILEvent, null, returncode, restResponse.getData().getDescription());
                 }
-                c_2.c().k(event);
+                EventBus.getDefault().post(event);
             }
         });
     }

@@ -12,7 +12,7 @@ import com.pelsavio.directpass.event.RetrofitHttpEvent;
 import com.pelsavio.directpass.model.SettingsResponse;
 import com.pelsavio.directpass.model.UserDataResponse;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -72,7 +72,7 @@ public class SettingsTask {
             public void onFailure(Throwable t) {
                 super.onFailure(t);
                 RetrofitHttpEvent eventOnFailure = RetrofitHttpEvent.BestOnFailureRetrofitEvent(t, mDatumFAILEvent, mPortal);
-                c_2.c().k(eventOnFailure);
+                EventBus.getDefault().post(eventOnFailure);
             }
 
             @Override
@@ -86,7 +86,7 @@ public class SettingsTask {
                     Log.error("Error response, " + mBaseAPI.getClass());
                     RetrofitHttpEvent event = new RetrofitHttpEvent(mDatumFAILEvent, null, "0",
                             "SettingsTask: Error response");
-                    c_2.c().k(event);
+                    EventBus.getDefault().post(event);
                     return;
                 }
 
@@ -111,7 +111,7 @@ public class SettingsTask {
                     // data would throw here.
                     event = new RetrofitHttpEvent(mDatumFAILEvent, null, returncode, restResponse.getData().getDescription());
                 }
-                c_2.c().k(event);
+                EventBus.getDefault().post(event);
             }
         });
     }

@@ -18,7 +18,7 @@ import com.pelsavio.directpass.utils.IABHandler;
 
 import java.io.IOException;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import okhttp3.ResponseBody;
 
@@ -30,7 +30,7 @@ import retrofit2.Response;
 
 /**
  * Sends one in-app subscription purchase to the portal and posts the result as event 1440
- * (success) or 1441 (failure) on the event bus from c_2.c().
+ * (success) or 1441 (failure) on the event bus from EventBus.getDefault().
  */
 public class UpdateLicenseByIAPSubsTask {
     static final MyLogger Log = new MyLogger(LoggerFactory.getLogger(UpdateLicenseByIAPSubsTask.class), "[IAB][UpdateLicense] ");
@@ -82,7 +82,7 @@ public class UpdateLicenseByIAPSubsTask {
 
                 // A transport failure posts 1441 with the portal flag false, although the request
                 // went to the portal API.
-                c_2.c().k(RetrofitHttpEvent.BestOnFailureRetrofitEvent(t, 1441, false));
+                EventBus.getDefault().post(RetrofitHttpEvent.BestOnFailureRetrofitEvent(t, 1441, false));
             }
 
             public void onResponse(Response<ResponseBody> response) {
@@ -148,12 +148,12 @@ public class UpdateLicenseByIAPSubsTask {
                     FcmAnalytics.logEvent("finish_subscription_flow", params);
                     // The analytics event is logged before the result is posted, and only when
                     // parsing succeeded.
-                    c_2.c().k(result);
+                    EventBus.getDefault().post(result);
                 } catch (Exception e) {
                     Log.error(e.getMessage());
 
                     result = new RetrofitHttpEvent(1441, null, "-1", "Unknown error");
-                    c_2.c().k(result);
+                    EventBus.getDefault().post(result);
                 }
             }
         });

@@ -13,7 +13,7 @@ import com.pelsavio.directpass.utils.IABHandler;
 
 import java.io.IOException;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -79,7 +79,7 @@ public class UpdateLicenseByIAPTask {
             public void onFailure(Throwable t) {
                 super.onFailure(t);
                 Log.error("Broascast PORTAL_UPDATELICENSEBYIAP_FAIL 5");
-                c_2.c().k(RetrofitHttpEvent.BestOnFailureRetrofitEvent(t, 1181, mPortalCall));
+                EventBus.getDefault().post(RetrofitHttpEvent.BestOnFailureRetrofitEvent(t, 1181, mPortalCall));
             }
 
             public void onResponse(Response<ResponseBody> response) {
@@ -116,15 +116,15 @@ public class UpdateLicenseByIAPTask {
                         result = new RetrofitHttpEvent(1181, null, portalReturnCode, "");
                     }
 
-                    c_2.c().k(result);
+                    EventBus.getDefault().post(result);
                 } catch (IOException e) {
                     Log.error("Broascast PORTAL_UPDATELICENSEBYIAP_FAIL 3");
                     result = new RetrofitHttpEvent(1181, null, String.valueOf(49010001), e.getLocalizedMessage());
-                    c_2.c().k(result);
+                    EventBus.getDefault().post(result);
                 } catch (JSONException e) {
                     Log.error("Broascast PORTAL_UPDATELICENSEBYIAP_FAIL 4");
                     result = new RetrofitHttpEvent(1181, null, String.valueOf(49010001), e.getLocalizedMessage());
-                    c_2.c().k(result);
+                    EventBus.getDefault().post(result);
                 }
             }
         });

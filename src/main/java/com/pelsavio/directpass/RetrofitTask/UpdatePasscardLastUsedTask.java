@@ -9,7 +9,7 @@ import com.pelsavio.directpass.client.tower.TowerRetrofit;
 import com.pelsavio.directpass.event.RetrofitHttpEvent;
 import com.pelsavio.directpass.model.UpdatePasscardLastUsedResponse;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -64,7 +64,7 @@ public class UpdatePasscardLastUsedTask {
             public void onFailure(Throwable t) {
                 super.onFailure(t);
                 RetrofitHttpEvent result = RetrofitHttpEvent.BestOnFailureRetrofitEvent(t, mDatumFAILEvent, mPortal);
-                c_2.c().k(result);
+                EventBus.getDefault().post(result);
             }
 
             public void onResponse(Response<UpdatePasscardLastUsedResponse> response) {
@@ -83,7 +83,7 @@ public class UpdatePasscardLastUsedTask {
                     result = new RetrofitHttpEvent(mDatumFAILEvent, null, updatePasscardLastUsedResponseReturnCode, response2.getData().getDescription());
                 }
 
-                c_2.c().k(result);
+                EventBus.getDefault().post(result);
             }
         });
     }

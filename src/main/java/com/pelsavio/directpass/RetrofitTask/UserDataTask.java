@@ -14,7 +14,7 @@ import com.pelsavio.directpass.utils.ResponseUtils;
 
 import java.io.IOException;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -113,7 +113,7 @@ public class UserDataTask {
             public void onFailure(Throwable t) {
                 super.onFailure(t);
                 RetrofitHttpEvent result = RetrofitHttpEvent.BestOnFailureRetrofitEvent(t, mDatumFAILEvent, mPortalCall);
-                c_2.c().k(result);
+                EventBus.getDefault().post(result);
             }
 
             public void onResponse(Response<UserDataResponse> response) {
@@ -123,7 +123,7 @@ public class UserDataTask {
                 // NullPointerException.
                 if (response==null || response.body()==null) {
                     RetrofitHttpEvent result = new RetrofitHttpEvent(mDatumFAILEvent, null, "-1", "Invalid Response<UserDataResponse>");
-                    c_2.c().k(result);
+                    EventBus.getDefault().post(result);
                     return;
                 }
 
@@ -139,7 +139,7 @@ public class UserDataTask {
 
                 // The result is posted before the syncs begin, so listeners see it first. The
                 // syncs run whether the code was "0" or not.
-                c_2.c().k(result);
+                EventBus.getDefault().post(result);
 
                 VaultHelper.getInstance(mContext).doSyncVaults();
                 PasswordHelper.getInstance(mContext).doSyncPasswords();

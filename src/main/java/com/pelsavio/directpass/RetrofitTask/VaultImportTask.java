@@ -12,7 +12,7 @@ import com.pelsavio.directpass.model.VaultListResponse;
 import java.util.ArrayList;
 import java.util.List;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import okhttp3.ResponseBody;
 
@@ -76,7 +76,7 @@ public class VaultImportTask {
             public void onFailure(Throwable t) {
                 super.onFailure(t);
                 RetrofitHttpEvent result = RetrofitHttpEvent.BestOnFailureRetrofitEvent(t, 1523, true);
-                c_2.c().k(result);
+                EventBus.getDefault().post(result);
             }
 
             public void onResponse(Response<ResponseBody> response) {
@@ -116,7 +116,7 @@ public class VaultImportTask {
                     // event built from the exception.
                     result = RetrofitHttpEvent.BestOnFailureRetrofitEvent(e, 1523, true);
                 }
-                c_2.c().k(result);
+                EventBus.getDefault().post(result);
             }
         });
     }

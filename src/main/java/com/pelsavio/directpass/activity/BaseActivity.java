@@ -47,7 +47,7 @@ import com.pelsavio.directpass.utils.UrlUtils;
 
 import java.util.List;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.LoggerFactory;
 
@@ -236,7 +236,7 @@ public class BaseActivity extends AppCompatActivity {
         // The receiver is not exported, so only this app can trigger the "jump_page" navigation;
         // it is unregistered in onDestroy.
         ContextCompat.registerReceiver(this, serviceCreatrePinReceiver, fltr, ContextCompat.RECEIVER_NOT_EXPORTED);
-        c_2.c().k(new NCEvent(8195, this));
+        EventBus.getDefault().post(new NCEvent(8195, this));
 
         log.debug(getTopActivityName());
 

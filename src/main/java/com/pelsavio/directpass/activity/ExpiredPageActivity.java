@@ -45,8 +45,8 @@ import com.pelsavio.directpass.utils.CommonUtils;
 import com.pelsavio.directpass.utils.IABHandler;
 import com.pelsavio.directpass.views.DWMViews;
 
-import k1.c_2;
-import k1.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.greenrobot.eventbus.ThreadMode;
@@ -570,7 +570,7 @@ public class ExpiredPageActivity extends BaseActivity {
      * Delivered on the main thread. Type 8008 closes the three dark web monitor repositories
      * before the downgrade starts.
      */
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DWMEvent event) {
 		switch (event.getType()) {
 			case 8008: {
@@ -585,7 +585,7 @@ public class ExpiredPageActivity extends BaseActivity {
 		}
     }
 
-	@j_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onPwMJobsEvent(PwMJobsEvent event) {
 		Log.info("onPwMJobsEvent:" + event.what);
 		switch(event.what) {
@@ -669,7 +669,7 @@ public class ExpiredPageActivity extends BaseActivity {
         super.onStart();
         // Registration in onStart pairs with the unregister in onStop, so events arrive only while
         // the page is visible.
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
 		FcmAnalytics.sendUserLicenseAnalytics(this);
 	}
 
@@ -679,7 +679,7 @@ public class ExpiredPageActivity extends BaseActivity {
         // The billing handler is disposed on every stop; iabInit runs only in onCreate, so the
         // handler is not set up again when the page is restarted.
         IABHandler.getInstance().dispose();
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
 
     }
 

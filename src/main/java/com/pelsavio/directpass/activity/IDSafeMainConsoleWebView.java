@@ -134,8 +134,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import k1.c_2;
-import k1.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -777,7 +777,7 @@ public class IDSafeMainConsoleWebView extends SecurityInspectActivity implements
           Fragment activitySecureNoteFragment = CustomFragmentManager.getInstance().getCurrentFragment();
           if (activitySecureNoteFragment != null && activitySecureNoteFragment instanceof SecureNoteEditFragment) {
             Log.debug("*** [HW-BACK] KeyEvent.KEYCODE_BACK on SecureNoteEditFragment");
-            c_2.c().k(new NCEvent(8199, null));
+            EventBus.getDefault().post(new NCEvent(8199, null));
             return  true;
           }
         } catch (Exception e){
@@ -891,7 +891,7 @@ public class IDSafeMainConsoleWebView extends SecurityInspectActivity implements
   }
 
   private void initParameters() {
-    c_2.c().o(this);
+    EventBus.getDefault().register(this);
     IABPurchasingEventController.getInstance(this).registerEventBus();
     mClipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 
@@ -911,7 +911,7 @@ public class IDSafeMainConsoleWebView extends SecurityInspectActivity implements
           Toast.makeText(IDSafeMainConsoleWebView.this, R.string.error_no_internet, Toast.LENGTH_LONG).show();
         }
 
-        c_2.c().k(new BooleanEvent(5030, connected));
+        EventBus.getDefault().post(new BooleanEvent(5030, connected));
       }
     };
 
@@ -1116,7 +1116,7 @@ public class IDSafeMainConsoleWebView extends SecurityInspectActivity implements
     TowerClient.getInstance().stopAll();
 
     unregisterReceiver(mReceiver);
-    c_2.c().q(this);
+    EventBus.getDefault().unregister(this);
     hideProgressLayout();
 
     mCustomFragmentManager.removeAll();
@@ -1128,7 +1128,7 @@ public class IDSafeMainConsoleWebView extends SecurityInspectActivity implements
 
   // Runs on a background thread. Code 5015 therefore builds its progress dialog through
   // runOnUiThread.
-  @j_2(threadMode = ThreadMode.BACKGROUND)
+  @Subscribe(threadMode = ThreadMode.BACKGROUND)
   public void onBooleanEvent(BooleanEvent event) {
     switch(event.getType()) {
       case 5001: // permission after validated
@@ -1185,7 +1185,7 @@ public class IDSafeMainConsoleWebView extends SecurityInspectActivity implements
   }
 
   @SuppressWarnings("deprecation")
-  @j_2(threadMode = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(final BooleanEvent event) {
     switch(event.getType()) {
       case 5004: // reset error handler
@@ -1300,7 +1300,7 @@ public class IDSafeMainConsoleWebView extends SecurityInspectActivity implements
   }
 
   @SuppressWarnings("deprecation")
-  @j_2(threadMode = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(DWMEvent event) {
     if (event.getType() == 8002) {
       String error = event.mValue;
@@ -1316,7 +1316,7 @@ public class IDSafeMainConsoleWebView extends SecurityInspectActivity implements
   }
 
   @SuppressWarnings("deprecation")
-  @j_2(threadMode = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onNCEvent(NCEvent event) {
     if (event.code() == 8201) {
       on2faLearnMore();
@@ -1325,7 +1325,7 @@ public class IDSafeMainConsoleWebView extends SecurityInspectActivity implements
 
   @SuppressLint("RestrictedApi")
   @SuppressWarnings("deprecation")
-  @j_2(threadMode = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onPassCardEvent(PassCardEvent event) {
     if (event != null) {
       switch (event.getType()) {
@@ -1336,7 +1336,7 @@ public class IDSafeMainConsoleWebView extends SecurityInspectActivity implements
           // is enabled.
           is_add_passcard = true;
 
-          c_2.c().k(new PassCardEvent(3008, is_add_passcard));
+          EventBus.getDefault().post(new PassCardEvent(3008, is_add_passcard));
           break;
 
         case 3008: // enable detail event
@@ -1364,7 +1364,7 @@ public class IDSafeMainConsoleWebView extends SecurityInspectActivity implements
 
   @SuppressLint("RestrictedApi")
   @SuppressWarnings("deprecation")
-  @j_2(threadMode = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onPurchaseEvent(PurchaseEvent event) {
     Log.info("[IAB] onPurchaseEvent:" + event);
     // The already-purchased dialog appears only in the foreground, once per user (after it is
@@ -1393,7 +1393,7 @@ public class IDSafeMainConsoleWebView extends SecurityInspectActivity implements
 
   @SuppressLint("RestrictedApi")
   @SuppressWarnings("deprecation")
-  @j_2(threadMode = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onPwMJobsEvent(PwMJobsEvent event) {
     Log.info("onPwMJobsEvent:" + event.what);
 
@@ -1494,7 +1494,7 @@ public class IDSafeMainConsoleWebView extends SecurityInspectActivity implements
   }
 
   @SuppressWarnings("deprecation")
-  @j_2(threadMode = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onUserDataEvent(RetrofitHttpEvent event) {
     Log.debug(getClass().getSimpleName() + "/Http>> " + RetrofitHttpEvent.HandleMessages.name(event.what) + " desc: " + event.description);
 
@@ -1574,7 +1574,7 @@ public class IDSafeMainConsoleWebView extends SecurityInspectActivity implements
       Log.debug("refresh: " + refresh);
     }
 
-    c_2.c().k(new SVEvent(8449, this));
+    EventBus.getDefault().post(new SVEvent(8449, this));
 
     TutorialView.determineUsersExperience();
 
@@ -2119,7 +2119,7 @@ public class IDSafeMainConsoleWebView extends SecurityInspectActivity implements
     new Handler().postDelayed(new Runnable() {
       @Override
       public void run() {
-        c_2.c().k(new BooleanEvent(5026, true));
+        EventBus.getDefault().post(new BooleanEvent(5026, true));
       }
     }, 2000);
 
@@ -2569,7 +2569,7 @@ public class IDSafeMainConsoleWebView extends SecurityInspectActivity implements
               Log.info("Search password leak is off");
             }
 
-            c_2.c().k(new BooleanEvent(5005, true));
+            EventBus.getDefault().post(new BooleanEvent(5005, true));
           }
 
         }

@@ -82,8 +82,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import k1.c_2;
-import k1.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
@@ -499,13 +499,13 @@ public class LocalModeSignInEventHandler extends BaseActivity {
         if (AccountStatusHelper.isImportingNotes(this)) {
             Log.info("no need to import passcards again");
             RetrofitHttpEvent event = new RetrofitHttpEvent(1505, null);
-            c_2.c().k(event);
+            EventBus.getDefault().post(event);
             return;
         }
 
         if (AccountStatusHelper.isImportingVaults(this)) {
             RetrofitHttpEvent event = new RetrofitHttpEvent(1512, null);
-            c_2.c().k(event);
+            EventBus.getDefault().post(event);
             return;
         }
 
@@ -522,10 +522,10 @@ public class LocalModeSignInEventHandler extends BaseActivity {
         // skips straight to notes.
         if (mSendingPasscardsGroups == null || mSendingPasscardsGroups.get(0) == null || mSendingPasscardsGroups.get(0).size() == 0) {
             RetrofitHttpEvent event = new RetrofitHttpEvent(1505, null);
-            c_2.c().k(event);
+            EventBus.getDefault().post(event);
         } else {
             RetrofitHttpEvent event = new RetrofitHttpEvent(1503, null);
-            c_2.c().k(event);
+            EventBus.getDefault().post(event);
         }
     }
 
@@ -537,7 +537,7 @@ public class LocalModeSignInEventHandler extends BaseActivity {
         if (AccountStatusHelper.isImportingVaults(this)) {
             Log.info("no need to import notes again");
             RetrofitHttpEvent event = new RetrofitHttpEvent(1512, null);
-            c_2.c().k(event);
+            EventBus.getDefault().post(event);
             return;
         }
 
@@ -550,10 +550,10 @@ public class LocalModeSignInEventHandler extends BaseActivity {
         mSendingSecurenoteGroups = transformSecurenoteData(sRawSecurenoteList);
         if (mSendingSecurenoteGroups == null || mSendingSecurenoteGroups.get(0) == null || mSendingSecurenoteGroups.get(0).size() == 0) {
             RetrofitHttpEvent event = new RetrofitHttpEvent(1512, null);
-            c_2.c().k(event);
+            EventBus.getDefault().post(event);
         } else {
             RetrofitHttpEvent event = new RetrofitHttpEvent(1510, null);
-            c_2.c().k(event);
+            EventBus.getDefault().post(event);
         }
     }
 
@@ -568,10 +568,10 @@ public class LocalModeSignInEventHandler extends BaseActivity {
         mSendingVaultGroups = transformVaultData(sRawVaultList);
         if (mSendingVaultGroups == null || mSendingVaultGroups.get(0) == null || mSendingVaultGroups.get(0).size() == 0) {
             RetrofitHttpEvent event = new RetrofitHttpEvent(1522, null);
-            c_2.c().k(event);
+            EventBus.getDefault().post(event);
         } else {
             RetrofitHttpEvent event = new RetrofitHttpEvent(1520, null);
-            c_2.c().k(event);
+            EventBus.getDefault().post(event);
         }
     }
 
@@ -855,7 +855,7 @@ public class LocalModeSignInEventHandler extends BaseActivity {
      * The PIN screen reports here. An empty PIN string means the user backed out, so the trial
      * sign-in is rolled back with no dialog.
      */
-    @j_2(threadMode = ThreadMode.POSTING)
+    @Subscribe(threadMode = ThreadMode.POSTING)
     public void onEvent(LocalLoginEvent event) {
         if (TextUtils.isEmpty(event.strUserInputPMstr)) {
             this.cancelLogin();
@@ -924,16 +924,16 @@ public class LocalModeSignInEventHandler extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        if (!c_2.c().i(this)) {
-            c_2.c().o(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        if (c_2.c().i(this)) {
-            c_2.c().q(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
     }
@@ -1063,7 +1063,7 @@ public class LocalModeSignInEventHandler extends BaseActivity {
      * This runs on the main thread. After the sign-in steps below, every event is also passed on
      * to handleUploadLocalDataEvents, so one event can drive both switches.
      */
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRetrofitHttpEvent(RetrofitHttpEvent event) {
         int errorCode = event.errorCode;
         Log.debug("onRetrofitHttpEvent/RetrofitHttpEvent>> " + RetrofitHttpEvent.HandleMessages.name(event.what) + " code: " + errorCode + " desc: " + event.description);

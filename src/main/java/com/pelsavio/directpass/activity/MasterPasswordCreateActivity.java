@@ -63,8 +63,8 @@ import com.pelsavio.directpass.utils.ResponseUtils;
 import com.pelsavio.directpass.views.CommonViews;
 import com.pelsavio.directpass.views.TutorialView;
 
-import k1.c_2;
-import k1.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
@@ -809,7 +809,7 @@ public class MasterPasswordCreateActivity extends BaseActivity implements
 		FcmAnalytics.logScreenView(this,"CreateMPPage");
 	}
 
-	@j_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onRetrofitHttpEvent(RetrofitHttpEvent event) {
 		Log.info(this.getClass().getSimpleName() + "/Http>> "
 				+ RetrofitHttpEvent.HandleMessages.name(event.what) + " desc: "
@@ -887,7 +887,7 @@ public class MasterPasswordCreateActivity extends BaseActivity implements
 	protected void onStart() {
 		super.onStart();
 		// Registers for the HTTP result events. The matching unregister is in onStop.
-		c_2.c().o(this);
+		EventBus.getDefault().register(this);
         if (newPin != null)
             newPin.requestFocus();
 	}
@@ -895,7 +895,7 @@ public class MasterPasswordCreateActivity extends BaseActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		c_2.c().q(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	/**

@@ -50,8 +50,8 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import k1.c_2;
-import k1.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.slf4j.LoggerFactory;
@@ -517,7 +517,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
         getSupportActionBar().hide();
         // Registers this activity for the annotated event handlers below. It is undone in
         // onDestroy.
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
 
         final Intent intent = getIntent();
         mIsFromSettings = intent.getBooleanExtra("isFromSettings", false);
@@ -534,13 +534,13 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
 
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
         // Uses the singleton helper to detach the listener, so it does not keep a reference to a
         // destroyed activity.
         PurchaseItemHelper.getInstance(getApplicationContext()).removeQueryListener(this);
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHttp2Event(RetrofitHttpEvent event) {
         Log.debug(this.getClass().getSimpleName() + "/Http>> " + RetrofitHttpEvent.HandleMessages.name(event.what) + " desc: " + event.description);
         switch (event.what) {
@@ -559,7 +559,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPurchaseEvent(PurchaseEvent event) {
         Log.info("onPurchaseEvent:" + event);
         switch (event.getType()) {
@@ -575,7 +575,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPwMJobsEvent(PwMJobsEvent event) {
         Log.info("onPwMJobsEvent:" + event.what);
         switch (event.what) {

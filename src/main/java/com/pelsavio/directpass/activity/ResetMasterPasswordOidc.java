@@ -37,8 +37,8 @@ import com.pelsavio.directpass.utils.ActionBarUtils;
 import com.pelsavio.directpass.utils.DeviceUtils;
 import com.pelsavio.directpass.views.CommonViews;
 
-import k1.c_2;
-import k1.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.slf4j.LoggerFactory;
@@ -150,8 +150,8 @@ public class ResetMasterPasswordOidc extends BaseActivity {
         Log.debug("register eventbus");
         // The bus is registered before super.onCreate and guarded so a second registration of the
         // same instance is avoided. It is unregistered symmetrically in onDestroy.
-        if (!c_2.c().i(this)) {
-            c_2.c().o(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         super.onCreate(savedInstanceState);
         setDefaultOrientation(this);
@@ -215,8 +215,8 @@ public class ResetMasterPasswordOidc extends BaseActivity {
     protected void onDestroy() {
         Log.info("onDestroy() called");
         Log.debug("unregister eventbus");
-        if (c_2.c().i(this)) {
-            c_2.c().q(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
     }
@@ -233,7 +233,7 @@ public class ResetMasterPasswordOidc extends BaseActivity {
         UBMTracker.getInstance(this).recordPageEvent("AndroidScreen_ResetMasterPassword");
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRetrofitHttpEvent(RetrofitHttpEvent event) {
         int errorCode = event.errorCode;
 

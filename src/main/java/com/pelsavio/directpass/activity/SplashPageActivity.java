@@ -44,8 +44,8 @@ import com.pelsavio.directpass.utils.LocalPreference;
 import java.io.IOException;
 import java.io.InputStream;
 
-import k1.c_2;
-import k1.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.slf4j.LoggerFactory;
@@ -73,7 +73,7 @@ public class SplashPageActivity extends BaseActivity {
             finish();
             return;
         }
-        c_2.c().k(new SVEvent(8452, this));
+        EventBus.getDefault().post(new SVEvent(8452, this));
         setContentView(R.layout.activity_splash);
         Log.info("SplashPageActivity oncreate...");
         getSupportActionBar().hide();
@@ -181,7 +181,7 @@ public class SplashPageActivity extends BaseActivity {
         super.onConfigurationChanged(newConfig);
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTowerGetReadyEvent(TowerGetReadyEvent event) {
         if(AccountStatusHelper.isLocalModePurchasedButNotCreateAccount(this)){
             return;
@@ -197,7 +197,7 @@ public class SplashPageActivity extends BaseActivity {
         finish();
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRetrofitHttpEvent(RetrofitHttpEvent event) {
         Log.info(getClass().getSimpleName() + "/Http>> " + RetrofitHttpEvent.HandleMessages.name(event.what) + " desc: " + event.description);
 
@@ -217,7 +217,7 @@ public class SplashPageActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
         if (AccountStatusHelper.isLocalModePurchasedButNotCreateAccount(this)) {
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -232,7 +232,7 @@ public class SplashPageActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

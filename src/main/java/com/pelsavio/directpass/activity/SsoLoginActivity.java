@@ -45,8 +45,8 @@ import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
 
-import k1.c_2;
-import k1.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.slf4j.LoggerFactory;
@@ -484,8 +484,8 @@ public class SsoLoginActivity extends CustomBaseLoginActivity {
 
         if (checkActionIsCreateLocalMode()) {
             // Call this to wait the payment finished.
-            if(!c_2.c().i(this)) {
-                c_2.c().o(this);
+            if(!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
             }
 
             // Without any purchase, list the available credentials right away
@@ -608,7 +608,7 @@ public class SsoLoginActivity extends CustomBaseLoginActivity {
     /**
      *  Event section
      */
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPurchaseEvent(PurchaseEvent event) {
         Log.info("onPurchaseEvent:" + event);
         switch (event.getType()) {
@@ -651,7 +651,7 @@ public class SsoLoginActivity extends CustomBaseLoginActivity {
         }
     }
     
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(RetrofitHttpEvent httpEvent) {
         int code = httpEvent.errorCode;
         String description = httpEvent.description;
@@ -677,8 +677,8 @@ public class SsoLoginActivity extends CustomBaseLoginActivity {
             }
 			// Unregisters before leaving for master password creation, so this finishing activity
 			// receives no further events.
-			if(c_2.c().i(this)){
-	            c_2.c().q(this);
+			if(EventBus.getDefault().isRegistered(this)){
+	            EventBus.getDefault().unregister(this);
 	            Log.debug("SsoLoginActivity/Http>> EventBus is UN-registered for local mode logic.");
             }
 

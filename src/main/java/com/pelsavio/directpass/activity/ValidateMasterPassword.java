@@ -87,8 +87,8 @@ import java.io.IOException;
 import java.security.Signature;
 import java.util.Date;
 
-import k1.c_2;
-import k1.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
@@ -354,13 +354,13 @@ public class ValidateMasterPassword extends BaseActivity implements
         super.onStop();
         // Unregisters from the event bus after super.onStop, mirroring the registration in
         // onStart, so events are received only while visible.
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -942,7 +942,7 @@ public class ValidateMasterPassword extends BaseActivity implements
                         startActivity(intent);
                         // Broadcasts event type 5001 with value true after validation; this class
                         // only handles type 5003 itself.
-                        c_2.c().k(new BooleanEvent(5001, true));
+                        EventBus.getDefault().post(new BooleanEvent(5001, true));
                         // Animation transitions
                         overridePendingTransition(R.anim.trans_fade_in, R.anim.trans_fade_out);
                         // End current activity
@@ -1032,7 +1032,7 @@ public class ValidateMasterPassword extends BaseActivity implements
         }
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRetrofitHttpEvent(RetrofitHttpEvent event) {
         int resultErrorCode = event.errorCode;
         Log.info(this.getClass().getSimpleName() + "/Http>> " + RetrofitHttpEvent.HandleMessages.name(event.what) + " desc: " + event.description);
@@ -1186,7 +1186,7 @@ public class ValidateMasterPassword extends BaseActivity implements
     /**
      * Event type 5003 moves focus away from the PIN field; every other type is ignored.
      */
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BooleanEvent event) {
         switch (event.getType()) {
             case 5003:

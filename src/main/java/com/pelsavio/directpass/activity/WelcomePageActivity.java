@@ -38,7 +38,7 @@ import com.pelsavio.directpass.views.CommonViews;
 
 import java.util.List;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.LoggerFactory;
 
@@ -507,9 +507,9 @@ public class WelcomePageActivity extends CustomBaseLoginActivity implements View
 
     private void performSso(int eventId)
     {
-        // Runs the c_2 step only when c_2 says it applies, before SsoLoginActivity starts.
-        if (c_2.c().i(this))
-            c_2.c().q(this);
+        // Unregisters from the event bus, if registered, before SsoLoginActivity starts.
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
 
         Intent intent = new Intent(this, SsoLoginActivity.class);
         // SsoLoginActivity reads the chosen view id under "action_id" to pick its flow.

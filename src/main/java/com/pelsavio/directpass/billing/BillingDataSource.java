@@ -61,6 +61,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.slf4j.LoggerFactory;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Singleton that keeps one billing client and exposes SKU details, SKU purchase state and purchase
@@ -500,7 +501,7 @@ public class BillingDataSource implements LifecycleObserver, l_2, e_2, n_2 {
                     // straight to setSkuStateFromPurchase.
                     if (!isSignatureValid(purchase)) {
                         Log.error("Invalid signature on purchase. Check to make sure your public key is correct.");
-                        k1.c_2.c().k(new PurchaseEvent(6001, null));
+                        EventBus.getDefault().post(new PurchaseEvent(6001, null));
                         continue;
                     }
 
@@ -509,7 +510,7 @@ public class BillingDataSource implements LifecycleObserver, l_2, e_2, n_2 {
 
                         // save the PurchaseItem json string
                         PurchaseItemHelper.getInstance(appContext).setJsonStringOfPurchaseItem(purchase.c());
-                        k1.c_2.c().k(new BooleanEvent(5021, true));
+                        EventBus.getDefault().post(new BooleanEvent(5021, true));
 
                         setSkuStateFromPurchase(purchase);
 
@@ -566,13 +567,13 @@ public class BillingDataSource implements LifecycleObserver, l_2, e_2, n_2 {
 
                             updatePurchaseState(purchase);
                         }
-                        k1.c_2.c().k(new PurchaseEvent(6001, null));
+                        EventBus.getDefault().post(new PurchaseEvent(6001, null));
                     } else {
                         // non-subscription purchase
                         if(AccountStatusHelper.isNeedToContinueIAP(appContext, purchase.i().get(0))) {
                             updateLicenseByPurchaseInfo(purchase);
                         } else {
-                            k1.c_2.c().k(new PurchaseEvent(6001, null));
+                            EventBus.getDefault().post(new PurchaseEvent(6001, null));
                         }
 
                         return;
@@ -696,7 +697,7 @@ public class BillingDataSource implements LifecycleObserver, l_2, e_2, n_2 {
         List<Purchase> purchasesListResult = new LinkedList<>();
         if (br.b() != 0) {
             Log.error("Problem getting purchases: " + br.a());
-            k1.c_2.c().k(new PurchaseEvent(6001, null));
+            EventBus.getDefault().post(new PurchaseEvent(6001, null));
             Toast.makeText(appContext, R.string.purchase_iab_service_error, Toast.LENGTH_LONG).show();
         } else {
             List<Purchase> purchasesList = result.b();
@@ -711,7 +712,7 @@ public class BillingDataSource implements LifecycleObserver, l_2, e_2, n_2 {
                                 // 1 = PURCHASED
                                 if(purchase.e() == 1) {
                                     Log.warn("The item has already purchased and acked, so cannot purchase again. Broadcast TYPE_PURCHASE_ITEM_NOT_AVAILABLE.");
-                                    k1.c_2.c().k(new PurchaseEvent(6005, null));
+                                    EventBus.getDefault().post(new PurchaseEvent(6005, null));
                                 }
                             }
                         }
@@ -802,16 +803,16 @@ public class BillingDataSource implements LifecycleObserver, l_2, e_2, n_2 {
                     return;
                 } else {
                     Log.debug("Null Purchase List Returned from OK response!");
-                    k1.c_2.c().k(new PurchaseEvent(6001, null));
+                    EventBus.getDefault().post(new PurchaseEvent(6001, null));
                 }
                 break;
             case 1: // USER_CANCELED
                 Log.info("onPurchasesUpdated: User canceled the purchase");
-                k1.c_2.c().k(new PurchaseEvent(6001, null));
+                EventBus.getDefault().post(new PurchaseEvent(6001, null));
                 break;
             case 7: // ITEM_ALREADY_OWNED
                 Log.info("onPurchasesUpdated: The user already owns this item");
-                k1.c_2.c().k(new PurchaseEvent(6001, null));
+                EventBus.getDefault().post(new PurchaseEvent(6001, null));
                 break;
             case 5: // DEVELOPER_ERROR
                 Log.error("onPurchasesUpdated: Developer error means that Google Play " +
@@ -820,11 +821,11 @@ public class BillingDataSource implements LifecycleObserver, l_2, e_2, n_2 {
                         "Google Play Console. The SKU product ID must match and the APK you " +
                         "are using must be signed with release keys."
                 );
-                k1.c_2.c().k(new PurchaseEvent(6001, null));
+                EventBus.getDefault().post(new PurchaseEvent(6001, null));
                 break;
             default:
                 Log.debug("BillingResult [" + billingResult.b() + "]: " + billingResult.a());
-                k1.c_2.c().k(new PurchaseEvent(6001, null));
+                EventBus.getDefault().post(new PurchaseEvent(6001, null));
         }
 
         // Reached by every branch except OK with a non-null list, which returns above.
@@ -845,7 +846,7 @@ public class BillingDataSource implements LifecycleObserver, l_2, e_2, n_2 {
                             + "Found null or empty SkuDetails. "
                             + "Check to see if the SKUs you requested are correctly published "
                             + "in the Google Play Console.");
-                    k1.c_2.c().k(new PurchaseEvent(6003, null));
+                    EventBus.getDefault().post(new PurchaseEvent(6003, null));
                 } else {
                     // The event posted here is built from details already held in the maps before
                     // this response. The postValue calls below reach the LiveData later, on the
@@ -860,10 +861,10 @@ public class BillingDataSource implements LifecycleObserver, l_2, e_2, n_2 {
                             }
                         }
                         Log.debug(defaultPurchaseItemList.toString());
-                        k1.c_2.c().k(new PurchaseEvent(6002, skuDetailsArray));
+                        EventBus.getDefault().post(new PurchaseEvent(6002, skuDetailsArray));
                     } else {
                         List<String> pru = new ArrayList<>();
-                        k1.c_2.c().k(new PurchaseEvent(6002, pru));
+                        EventBus.getDefault().post(new PurchaseEvent(6002, pru));
                     }
                     for (SkuDetails skuDetails : skuDetailsList) {
                         String sku = skuDetails.f();
@@ -887,11 +888,11 @@ public class BillingDataSource implements LifecycleObserver, l_2, e_2, n_2 {
             case 5: // DEVELOPER_ERROR
             case 6: // ERROR
                 Log.error("onSkuDetailsResponse: " + responseCode + " " + debugMessage);
-                k1.c_2.c().k(new PurchaseEvent(6003, null));
+                EventBus.getDefault().post(new PurchaseEvent(6003, null));
                 break;
             default:
                 Log.warn("onSkuDetailsResponse: " + responseCode + " " + debugMessage);
-                k1.c_2.c().k(new PurchaseEvent(6003, null));
+                EventBus.getDefault().post(new PurchaseEvent(6003, null));
         }
         // Only a successful response counts as fresh. Any other result moves the timestamp a full
         // interval back, so the next onActive queries again. Inapp and subscription replies share
@@ -926,10 +927,10 @@ public class BillingDataSource implements LifecycleObserver, l_2, e_2, n_2 {
                     if(exists && AccountStatusHelper.isNeedToContinueIAP(appContext, purchase.i().get(0))) {
                         updateLicenseByPurchaseInfo(purchase);
                     } else {
-                        k1.c_2.c().k(new PurchaseEvent(6001, null));
+                        EventBus.getDefault().post(new PurchaseEvent(6001, null));
                     }
                 } else {
-                    k1.c_2.c().k(new PurchaseEvent(6001, null));
+                    EventBus.getDefault().post(new PurchaseEvent(6001, null));
                 }
             }
 
@@ -949,11 +950,11 @@ public class BillingDataSource implements LifecycleObserver, l_2, e_2, n_2 {
                     if(exists && AccountStatusHelper.isNeedToContinueIAP(appContext, purchase.i().get(0))) {
                         updateLicenseByPurchaseInfo(purchase);
                     } else {
-                        k1.c_2.c().k(new PurchaseEvent(6001, null));
+                        EventBus.getDefault().post(new PurchaseEvent(6001, null));
                     }
 
                 } else {
-                    k1.c_2.c().k(new PurchaseEvent(6005, null));
+                    EventBus.getDefault().post(new PurchaseEvent(6005, null));
                 }
             }
         });
@@ -1025,7 +1026,7 @@ public class BillingDataSource implements LifecycleObserver, l_2, e_2, n_2 {
                 AccountStatusHelper.setLocalmodePurchaseinfo(appContext, purchasedItem);
                 //post an eventbus event to IDSafeMainConsoleWebView to start activity CreateAccountIAPActivity
                 Log.debug("Local mode purchasedItem: " + purchasedItem + ". Post an event to notify IDSafeMainConsoleWebView to start CreateAccountIAPActivity.");
-                k1.c_2.c().k(new LocalModeIABPurchased(purchasedItem));
+                EventBus.getDefault().post(new LocalModeIABPurchased(purchasedItem));
             }
         } else {
             if (CommonUtils.isSUBSPurchaseItem(purchasedItem)) {

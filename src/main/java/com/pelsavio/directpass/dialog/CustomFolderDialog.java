@@ -22,7 +22,7 @@ import com.pelsavio.directpass.utils.CommonUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -285,17 +285,17 @@ public class CustomFolderDialog extends CustomDialog implements View.OnClickList
                     break;
                 case MESSAGE_CREATED:
                     Log.debug("MESSAGE_CREATED");
-                    c_2.c().k(new PassCardEvent(3009, mFolderItem));
+                    EventBus.getDefault().post(new PassCardEvent(3009, mFolderItem));
                     break;
                 case MESSAGE_UPDATED:
                     Log.debug("MESSAGE_UPDATED");
-                    c_2.c().k(new PassCardEvent(3010, mFolderItem));
+                    EventBus.getDefault().post(new PassCardEvent(3010, mFolderItem));
                     break;
                 case MESSAGE_DELETED:
                     Log.debug("MESSAGE_DELETED");
                     // The delete event carries no folder. Listeners have to rely on their own
                     // record of which folder was removed.
-                    c_2.c().k(new PassCardEvent(3011, null));
+                    EventBus.getDefault().post(new PassCardEvent(3011, null));
                     break;
                 default:
                     break;

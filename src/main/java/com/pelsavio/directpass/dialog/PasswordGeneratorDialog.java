@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -292,7 +292,7 @@ public class PasswordGeneratorDialog extends BaseDialog implements View.OnClickL
                 bundle.putString("origin", mOrigin);
                 FcmAnalytics.logEvent("click_copy_password", bundle);
                 // hand the generated password over to the event subscribers
-                c_2.c().k(new PassCardEvent(3013, mPasswordGeneratorText.getText().toString()));
+                EventBus.getDefault().post(new PassCardEvent(3013, mPasswordGeneratorText.getText().toString()));
                 String screen = "", action = "copy_random_password";
                 // mOrigin must not be null here, because a switch on a null String throws. Unknown
                 // origins are sent with an empty screen.

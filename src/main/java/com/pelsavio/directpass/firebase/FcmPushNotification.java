@@ -18,8 +18,8 @@ import com.pelsavio.directpass.phone.TrendApplication;
 
 import java.util.Map;
 
-import k1.c_2;
-import k1.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.slf4j.LoggerFactory;
@@ -67,7 +67,7 @@ public class FcmPushNotification {
         Log.debug("Previous app build (if any): " + appVers.first + "... current app build: " + appVers.second);
 
         // Registers this instance for onEvent before initFcm starts its asynchronous token fetch.
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
 
         initFcm();
     }
@@ -119,7 +119,7 @@ public class FcmPushNotification {
      * Delivered on the main thread, so the Handler created in case 8453 is bound to the main
      * looper.
      */
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(FcmEvent fcmEvent) {
         Log.debug("Receiving " + fcmEvent);
 

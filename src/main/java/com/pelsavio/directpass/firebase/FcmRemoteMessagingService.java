@@ -12,7 +12,7 @@ import com.pelsavio.directpass.misc.MyLogger;
 import com.pelsavio.directpass.phone.TrendApplication;
 import com.pelsavio.directpass.utils.DWMUtils;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.LoggerFactory;
 
@@ -52,7 +52,7 @@ public class FcmRemoteMessagingService  extends FirebaseMessagingService
         // The message is always posted, even when both payloads are empty. The notification part
         // passed here may be null.
         FcmEvent.FcmMessage message = new FcmEvent.FcmMessage(remoteMessage, remoteMessage.getNotification(), remoteMessage.getData());
-        c_2.c().k(new FcmEvent(8450, message));
+        EventBus.getDefault().post(new FcmEvent(8450, message));
     }
 
 

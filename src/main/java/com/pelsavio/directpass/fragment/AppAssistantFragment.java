@@ -41,7 +41,7 @@ import com.pelsavio.directpass.tracker.UBMProperty;
 import com.pelsavio.directpass.tracker.UBMTracker;
 import com.pelsavio.directpass.utils.CommonUtils;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.LoggerFactory;
 
@@ -350,7 +350,7 @@ public class AppAssistantFragment extends BaseFragment implements View.OnClickLi
                     // When the settings service is not running, a BooleanEvent with code 5018 is
                     // posted on the event bus instead of starting the tutorial. No tutorial is
                     // shown on this pass.
-                    c_2.c().k(new BooleanEvent(5018, false));
+                    EventBus.getDefault().post(new BooleanEvent(5018, false));
                 }
             }
         });

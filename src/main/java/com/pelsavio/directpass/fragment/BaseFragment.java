@@ -34,7 +34,7 @@ import com.pelsavio.directpass.utils.KeypadUtils;
 import com.pelsavio.directpass.views.CustomEditText;
 import com.pelsavio.directpass.views.PurchaseBarForTrialLicense;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -186,7 +186,7 @@ public abstract class BaseFragment extends Fragment implements Animation.Animati
         // untouchable.
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         // Posts BooleanEvent 5020 with the value true on each resume.
-        c_2.c().k(new BooleanEvent(5020, true));
+        EventBus.getDefault().post(new BooleanEvent(5020, true));
     }
 
     @Override

@@ -25,13 +25,13 @@ import com.pelsavio.directpass.misc.MyLogger;
 import com.pelsavio.directpass.utils.CommonUtils;
 import com.pelsavio.directpass.utils.KeypadUtils;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.LoggerFactory;
 
 /**
  * Screen that asks for the cloud master password during local-mode sign-in. It posts a
- * LocalLoginEvent on c_2.c() with the entered text, or with "" on cancel.
+ * LocalLoginEvent on EventBus.getDefault() with the entered text, or with "" on cancel.
  */
 public class LocalLoginMasterPinFragment extends BaseFragment implements View.OnClickListener {
     private static final MyLogger Log = new MyLogger(LoggerFactory.getLogger(LocalLoginMasterPinFragment.class), "[LocalModeSignIn][InputMP] ");
@@ -273,7 +273,7 @@ public class LocalLoginMasterPinFragment extends BaseFragment implements View.On
 
         LocalLoginEvent event = new LocalLoginEvent();
         event.strUserInputPMstr = "";
-        c_2.c().k(event);
+        EventBus.getDefault().post(event);
 
         mActivity.onBackPressed();
     }
@@ -287,7 +287,7 @@ public class LocalLoginMasterPinFragment extends BaseFragment implements View.On
 
         LocalLoginEvent event = new LocalLoginEvent();
         event.strUserInputPMstr = mUserInputMP;
-        c_2.c().k(event);
+        EventBus.getDefault().post(event);
         // Clears the kept text right after the event is posted.
         mUserInputMP = "";
 

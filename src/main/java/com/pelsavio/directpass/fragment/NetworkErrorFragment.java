@@ -7,7 +7,7 @@ import com.pelsavio.directpass.R;
 import com.pelsavio.directpass.event.BooleanEvent;
 import com.pelsavio.directpass.utils.DeviceUtils;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shown when the network is down. Tapping try again posts a BooleanEvent, but only when a
@@ -23,7 +23,7 @@ public class NetworkErrorFragment extends BaseFragment implements View.OnClickLi
                 if (DeviceUtils.isNetworkConnected(getActivity())) {
                     // The event uses code 5004 with value false. The subscriber decides what that
                     // means.
-                    c_2.c().k(new BooleanEvent(5004, false));
+                    EventBus.getDefault().post(new BooleanEvent(5004, false));
                 }
                 break;
         }

@@ -18,8 +18,8 @@ import com.pelsavio.directpass.phone.TrendApplication;
 import com.pelsavio.directpass.properties.EnvProperty;
 import com.pelsavio.directpass.utils.CommonUtils;
 
-import k1.c_2;
-import k1.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.slf4j.LoggerFactory;
@@ -39,9 +39,9 @@ public class PendingEventHelper {
     private volatile static PendingEventHelper sInstance;
 
     private PendingEventHelper() {
-        // Registers this instance with c_2 so onNcEvent can receive events; since this object
+        // Registers this instance with EventBus so onNcEvent can receive events; since this object
         // never goes away, it stays registered for the life of the process.
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -95,7 +95,7 @@ public class PendingEventHelper {
      * POSTING runs this on the thread that posted the event, so lockApp may be called from a
      * thread other than the main one.
      */
-    @j_2(threadMode = ThreadMode.POSTING)
+    @Subscribe(threadMode = ThreadMode.POSTING)
     public void onNcEvent(NCEvent event) {
         int code = event.code();
         // lock message code

@@ -29,8 +29,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import k1.c_2;
-import k1.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
@@ -216,8 +216,8 @@ public class PurchaseItemHelper {
             return;
         }
         
-        if (c_2.c().i(this) != true) {
-            c_2.c().o(this);
+        if (EventBus.getDefault().isRegistered(this) != true) {
+            EventBus.getDefault().register(this);
         }
 
         GetAccountByGoogleSubscriptionTokenPayload payload = new GetAccountByGoogleSubscriptionTokenPayload();
@@ -427,7 +427,7 @@ public class PurchaseItemHelper {
 	/**
 	 * Runs on the main thread.
 	 */
-	@j_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onHttp2Event(RetrofitHttpEvent event) {
 		Log.debug(getClass().getSimpleName() + "/Http>> "
                 + RetrofitHttpEvent.HandleMessages.name(event.what)
@@ -550,8 +550,8 @@ public class PurchaseItemHelper {
      */
     private void notifyListener(boolean bQVC, ArrayList<?> list, HashMap<String, Object> map) {
     	Log.debug("notifyListener() parameter: " + map);
-        if (c_2.c().i(this) == true) {
-        	c_2.c().q(this);
+        if (EventBus.getDefault().isRegistered(this) == true) {
+        	EventBus.getDefault().unregister(this);
         }
 
         if(list == null){
@@ -591,7 +591,7 @@ public class PurchaseItemHelper {
         }
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
 	public void onPurchaseEvent(com.pelsavio.directpass.event.PurchaseEvent event) {
 		Log.debug("onPurchaseEvent: " + event);
         boolean bQVC = false;
@@ -632,8 +632,8 @@ public class PurchaseItemHelper {
      */
     public void querySkuDetailsList(boolean forceLocalMode) {
         Log.info("querySkuDetailsList() with isForceUseLocalMode = "+forceLocalMode);
-        if(c_2.c().i(this) != true){
-        	c_2.c().o(this);
+        if(EventBus.getDefault().isRegistered(this) != true){
+        	EventBus.getDefault().register(this);
         }
         
         if (mGetProductInfoListTask != null) {

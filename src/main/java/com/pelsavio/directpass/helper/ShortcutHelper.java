@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -297,7 +297,7 @@ public class ShortcutHelper {
                             if(item.getEditable() == 1) {
                                 replayPasscardItemViaShortcut(item);
                             }else{
-                                c_2.c().k(new BooleanEvent(5007,true));
+                                EventBus.getDefault().post(new BooleanEvent(5007,true));
                             }
 
                         }

@@ -22,7 +22,7 @@ import com.pelsavio.directpass.utils.CommonUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -113,15 +113,15 @@ public class VaultHelper {
     public static void postVaultState(Context context, int event, int noteId, Object data) {
         switch (event) {
             case 7001:
-                c_2.c().k(new NoteEvent(7001, data));
+                EventBus.getDefault().post(new NoteEvent(7001, data));
                 FcmAnalytics.addSecureNote(noteId);
                 break;
             case 7002:
-                c_2.c().k(new NoteEvent(7002, null));
+                EventBus.getDefault().post(new NoteEvent(7002, null));
                 FcmAnalytics.deleteSecureNote(noteId);
                 break;
             case 7003:
-                c_2.c().k(new NoteEvent(7003, data));
+                EventBus.getDefault().post(new NoteEvent(7003, data));
                 break;
             default:
                 return;
@@ -260,7 +260,7 @@ public class VaultHelper {
         sCategoryType = -1;
         sForceRefresh = true;
         sInitial = true;
-        c_2.c().k(new BooleanEvent(5012, true));
+        EventBus.getDefault().post(new BooleanEvent(5012, true));
     }
 
     @WorkerThread

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.pelsavio.directpass.event.NCEvent;
 import com.pelsavio.directpass.misc.MyLogger;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.LoggerFactory;
 
@@ -27,6 +27,6 @@ public class DateTimeChangedReceiver extends BroadcastReceiver {
 
     Log.debug("[T] Date changed, post NCEvent.RestartSchedule");
     // 8194 is the event code labelled RestartSchedule in the log above.
-    c_2.c().k(new NCEvent(8194));
+    EventBus.getDefault().post(new NCEvent(8194));
   }
 }

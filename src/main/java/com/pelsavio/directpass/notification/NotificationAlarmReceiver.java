@@ -27,7 +27,7 @@ import com.pelsavio.directpass.properties.EnvProperty;
 import com.pelsavio.directpass.utils.CommonUtils;
 import com.pelsavio.directpass.utils.LocalPreference;
 
-import k1.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.LoggerFactory;
 
@@ -65,14 +65,14 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
 				return;
 			case "com.pelsavio.directpass.alarm.lockAppEvent":
 				Log.debug("[PendingLock] onReceive(NCEvent.TYPE_LOCKAPP_EVENT): " + type);
-				EventBus.getInstance().post(new NCEvent(8198));
+				EventBus.getDefault().post(new NCEvent(8198));
 				break;
 			case "com.pelsavio.directpass.notification.local":
 				if (Log.justPrintIt() && msg != null)
 					Toast.makeText(context, "LOCAL notification: " + msg, Toast.LENGTH_LONG).show();
 
 				Log.info("[T] LOCAL notification: " + msg);
-				EventBus.getInstance().post(new NCEvent(8196));
+				EventBus.getDefault().post(new NCEvent(8196));
 				break;
 			case "com.pelsavio.directpass.notification.going_to_expire":
 				NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -127,7 +127,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
 			case "directpass.notify.dismissed":
 				if (Log.justPrintIt())
 					Toast.makeText(context, "Notification is DISMISSED by the user!", Toast.LENGTH_LONG).show();
-				EventBus.getInstance().post(new NCEvent(8197, msg));
+				EventBus.getDefault().post(new NCEvent(8197, msg));
 				return;
 
 		}

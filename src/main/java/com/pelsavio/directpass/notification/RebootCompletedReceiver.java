@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.pelsavio.directpass.event.NCEvent;
 import com.pelsavio.directpass.misc.MyLogger;
 
-import k1.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.LoggerFactory;
 
@@ -32,7 +32,7 @@ public class RebootCompletedReceiver extends BroadcastReceiver {
         }
 
         Log.debug("[T] Reboot completed, post NCEvent.RestartSchedule");
-        EventBus.getInstance().post(new NCEvent(8194));
+        EventBus.getDefault().post(new NCEvent(8194));
     }
 
     private void printIt(Context context, String s) {

@@ -13,7 +13,7 @@ import com.pelsavio.directpass.utils.CommonUtils;
 
 import java.util.ArrayList;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.capriza.jxcore.JXFunctions;
 import org.capriza.jxcore.jxcore;
@@ -60,7 +60,7 @@ public class JavaRegisteredFunctions implements JXFunctions {
 				Log.debug("TowerGetReady.");
 				// The event is posted before the flag is set, so a subscriber that reads
 				// TrendApplication.isTowerGetReady while handling it may still see false.
-				c_2.c().k(new TowerGetReadyEvent());
+				EventBus.getDefault().post(new TowerGetReadyEvent());
 				TrendApplication.isTowerGetReady = true;
 				jxcore.CallJSMethod(callbackId, "\"" + true + "\"");
 			}

@@ -13,7 +13,7 @@ import com.pelsavio.directpass.helper.PendingEventHelper;
 import com.pelsavio.directpass.utils.ICommonAidlCallback;
 import com.pelsavio.directpass.utils.ICommonAidlInterface;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -37,9 +37,9 @@ public class CommonAidlService extends Service {
         @Override
         public void registerEventController(ICommonAidlCallback callback) throws RemoteException {
             // Replaces any earlier controller without unregistering it, so a second registration
-            // leaves the first still registered with c_2.c().
+            // leaves the first still registered with EventBus.getDefault().
             mCommonBrowserEventController = new CommonBrowserEventController(getApplicationContext(), callback);
-            c_2.c().o(mCommonBrowserEventController);
+            EventBus.getDefault().register(mCommonBrowserEventController);
         }
 
         @Override
@@ -53,7 +53,7 @@ public class CommonAidlService extends Service {
         public void unregisterEventController() throws RemoteException {
             // Passes the field as is, which is null if no controller was registered or it was
             // already removed.
-            c_2.c().q(mCommonBrowserEventController);
+            EventBus.getDefault().unregister(mCommonBrowserEventController);
             mCommonBrowserEventController = null;
         }
 
@@ -80,7 +80,7 @@ public class CommonAidlService extends Service {
         // Guard keeps a null controller from being passed to q() when the client never registered
         // or already unregistered.
         if(mCommonBrowserEventController != null){
-            c_2.c().q(mCommonBrowserEventController);
+            EventBus.getDefault().unregister(mCommonBrowserEventController);
             mCommonBrowserEventController = null;
         }
         return super.onUnbind(intent);

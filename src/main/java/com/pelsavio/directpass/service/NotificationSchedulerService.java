@@ -31,8 +31,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import k1.c_2;
-import k1.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.slf4j.Logger;
@@ -503,11 +503,11 @@ public class NotificationSchedulerService extends JobService {
     public void onDestroy() {
         super.onDestroy();
         Log.info("End schedule checking");
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRetrofitHttpEvent(RetrofitHttpEvent event) {
         Log.info(getClass().getSimpleName() + "/Http>> " + RetrofitHttpEvent.HandleMessages.name(event.what) + " desc: " + event.description);
 
@@ -544,7 +544,7 @@ public class NotificationSchedulerService extends JobService {
         mParams = params;
         // Registering with the event bus is what routes the user-data results to
         // onRetrofitHttpEvent. Registration is undone in onDestroy and onStopJob.
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
         if (isNeedToArrange(NotificationSchedulerService.this)) {
             arrangeGoingToExpireNotification();
             // The timestamp is stored as soon as arranging starts, even though the cloud path
@@ -564,7 +564,7 @@ public class NotificationSchedulerService extends JobService {
     public boolean onStopJob(JobParameters params) {
         Log.info("End schedule checking");
         jobFinished(mParams, true);
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
         return false;
     }
 

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.pelsavio.directpass.event.SVEvent;
 import com.pelsavio.directpass.misc.MyLogger;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.LoggerFactory;
 
@@ -33,14 +33,14 @@ public class SurveyAlarmReceiver extends BroadcastReceiver {
                 Log.info("Survey notification: " + msg);
                 // Posts event 8450 so the survey flow can show its notification; the phase text is
                 // only logged.
-                c_2.c().k(new SVEvent(8450));
+                EventBus.getDefault().post(new SVEvent(8450));
                 break;
             case "survey.notify.dismissed":
                 if (Log.justPrintIt()) {
                     Toast.makeText(context, "Survey notification is DISMISSED by the user!", Toast.LENGTH_LONG).show();
                 }
                 // Event 8451 carries msg along with the dismissal.
-                c_2.c().k(new SVEvent(8451, msg));
+                EventBus.getDefault().post(new SVEvent(8451, msg));
                 break;
         }
     }

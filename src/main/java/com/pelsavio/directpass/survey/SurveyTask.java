@@ -44,7 +44,7 @@ import com.pelsavio.directpass.tracker.UBMTracker;
 import com.pelsavio.directpass.utils.CommonUtils;
 import com.pelsavio.directpass.utils.MyPref;
 
-import k1.j_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.slf4j.LoggerFactory;
@@ -622,7 +622,7 @@ public class SurveyTask {
     /**
      * SVEvent callback for receiving survey related messages
      */
-    @j_2(threadMode = ThreadMode.POSTING)
+    @Subscribe(threadMode = ThreadMode.POSTING)
     public void onSvEvent(SVEvent event) {
         // Done is terminal: every event, including alarms and dismiss tracking, is ignored after
         // the user starts the survey.

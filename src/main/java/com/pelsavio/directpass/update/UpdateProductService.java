@@ -24,7 +24,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -57,7 +57,7 @@ public class UpdateProductService extends Service {
         Log.debug("");
         int ret = TmmsAntiMalwareJni.cancelProductUpdate();
         UpdateProductNotification.clearNotification(context, UPDATE_SUCCESSFUL);
-        c_2.c().k(new BooleanEvent(5002, false));
+        EventBus.getDefault().post(new BooleanEvent(5002, false));
         AccountStatusHelper.setBoundService(context, false);
         AccountStatusHelper.setStartedService(context, false);
         if (ret != 0) {
@@ -269,7 +269,7 @@ public class UpdateProductService extends Service {
 
     public void doUnbind() {
         Log.debug("");
-        c_2.c().k(new BooleanEvent(5002, false));
+        EventBus.getDefault().post(new BooleanEvent(5002, false));
         AccountStatusHelper.setBoundService(this, false);
         AccountStatusHelper.setStartedService(this, false);
     }

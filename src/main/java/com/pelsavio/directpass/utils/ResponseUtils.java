@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.LoggerFactory;
 
@@ -120,13 +120,13 @@ public class ResponseUtils {
                 Log.debug("MP Changed?");
                 if (CompareMasterpassword) {
                     // The event is posted only when the bus has a subscriber for PwMJobsEvent.
-                    if (c_2.c().f(PwMJobsEvent.class)) {
+                    if (EventBus.getDefault().hasSubscriberForEvent(PwMJobsEvent.class)) {
                         PwMJobsEvent evnet = new PwMJobsEvent(5501,
                                 8002,
                                 String.valueOf(49010002),
                                 "master password changed");
 
-                        c_2.c().k(evnet);
+                        EventBus.getDefault().post(evnet);
 
                         Log.debug("CODE_MASTERPASSWORDCHANGED post!!");
                     } else {
@@ -232,7 +232,7 @@ public class ResponseUtils {
 
             // Settings-applied event, posted after the save.
             FcmEvent event = new FcmEvent(8451, context);
-            c_2.c().k(event);
+            EventBus.getDefault().post(event);
 
         } else {
             Log.error("null settingsBean!!");

@@ -25,7 +25,7 @@ import com.pelsavio.directpass.utils.DWMUtils;
 import com.pelsavio.directpass.utils.DWMUtils.Feature;
 import com.pelsavio.directpass.utils.DWMUtils.FeatureStatus;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.LoggerFactory;
 
@@ -442,7 +442,7 @@ public class DWMViews {
                         mIdSecurityExpiredPopup.dismiss();
                         // Posts DWMEvent 8008 after dismissing; only the Yes button sends it,
                         // while No just closes the popup.
-                        c_2.c().k(new DWMEvent(8008, null));
+                        EventBus.getDefault().post(new DWMEvent(8008, null));
                     }
                 })
                 .setNegativeButton(noString, new OnClickListener() {
@@ -485,7 +485,7 @@ public class DWMViews {
                     @Override
                     public void onClick(View view) {
                         mIdSecurityExpiredPopup.dismiss();
-                        c_2.c().k(new DWMEvent(8008, null));
+                        EventBus.getDefault().post(new DWMEvent(8008, null));
                     }
                 })
                 .setNegativeButton(noString, new OnClickListener() {

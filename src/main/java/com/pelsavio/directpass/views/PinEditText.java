@@ -7,7 +7,7 @@ import android.widget.EditText;
 
 import com.pelsavio.directpass.event.BooleanEvent;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class PinEditText extends EditText {
     @Override
@@ -16,7 +16,7 @@ public class PinEditText extends EditText {
         // PIN screen can react even though the IME eats the key.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             BooleanEvent booleanEvent = new BooleanEvent(5003, true);
-            c_2.c().k(booleanEvent);
+            EventBus.getDefault().post(booleanEvent);
         }
         return super.onKeyPreIme(keyCode, event);
     }

@@ -31,7 +31,7 @@ import com.pelsavio.directpass.tracker.GlobalTracker;
 import com.pelsavio.directpass.utils.DWMUtils;
 import com.pelsavio.directpass.utils.ResourceUtils;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.LoggerFactory;
 
@@ -839,7 +839,7 @@ public class TutorialView {
                         if (which == R.id.btn_dialog_confirm) {
                             tracker.trackWhatsNew("action_TryWhatsNew-3.84");
                             // Fires event code 5024 with true when the confirm button is pressed.
-                            c_2.c().k(new BooleanEvent(5024, true));
+                            EventBus.getDefault().post(new BooleanEvent(5024, true));
                         } else if (which == R.id.btn_dialog_cancel) {
                             tracker.trackWhatsNew("action_DismissWhatsNew-3.84");
                             if (isExistingUser()) {
@@ -858,7 +858,7 @@ public class TutorialView {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         NCEvent event = new NCEvent(8201);
-                        c_2.c().k(event);
+                        EventBus.getDefault().post(event);
                     }
                 })
                 .showDialogBox(currentWhatsNewFlag);

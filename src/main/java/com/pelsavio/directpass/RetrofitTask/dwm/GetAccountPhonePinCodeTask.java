@@ -10,7 +10,7 @@ import com.pelsavio.directpass.event.RetrofitHttpEvent;
 import com.pelsavio.directpass.model.dwm.GetAccountPhonePinCodePayload;
 import com.pelsavio.directpass.model.dwm.GetPinCodeResponse;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -53,7 +53,7 @@ public class GetAccountPhonePinCodeTask extends GetAccountPinCodeTask
                 super.onFailure(t);
                 Log.debug("onFailure");
                 RetrofitHttpEvent event = RetrofitHttpEvent.BestOnFailureRetrofitEvent(t, failEvent, false);
-                c_2.c().k(event);
+                EventBus.getDefault().post(event);
             }
 
             @Override
@@ -82,7 +82,7 @@ public class GetAccountPhonePinCodeTask extends GetAccountPinCodeTask
                     event = new RetrofitHttpEvent(failEvent, null, ret,
                                                   getObj.getData().getDescription());
                 }
-                c_2.c().k(event);
+                EventBus.getDefault().post(event);
             }
         });
     }

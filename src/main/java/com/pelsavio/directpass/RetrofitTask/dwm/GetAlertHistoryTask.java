@@ -9,7 +9,7 @@ import com.pelsavio.directpass.event.RetrofitHttpEvent;
 import com.pelsavio.directpass.misc.MyLogger;
 import com.pelsavio.directpass.model.dwm.GetAlertHistoryResponse;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import okhttp3.ResponseBody;
 
@@ -77,7 +77,7 @@ public class GetAlertHistoryTask {
                 // Network or transport failures still post the FAIL event, so listeners are never
                 // left waiting.
                 RetrofitHttpEvent event = RetrofitHttpEvent.BestOnFailureRetrofitEvent(t, mEventFAIL, false);
-                c_2.c().k(event);
+                EventBus.getDefault().post(event);
             }
 
             @Override
@@ -119,19 +119,19 @@ public class GetAlertHistoryTask {
                     else
                         event = new RetrofitHttpEvent(mEventFAIL, null, retCode,"");   //success get, but it is error data
 
-                    c_2.c().k(event);
+                    EventBus.getDefault().post(event);
                 }
                 catch (JSONException e)
                 {
                     Log.error(e.getMessage());
                     RetrofitHttpEvent event = new RetrofitHttpEvent(mEventFAIL, null);
-                    c_2.c().k(event);
+                    EventBus.getDefault().post(event);
                 }
                 catch (Exception e)
                 {
                     Log.error(e.getMessage());
                     RetrofitHttpEvent event = new RetrofitHttpEvent(mEventFAIL, null);
-                    c_2.c().k(event);
+                    EventBus.getDefault().post(event);
                 }
             }
         });

@@ -10,7 +10,7 @@ import com.pelsavio.directpass.event.RetrofitHttpEvent;
 import com.pelsavio.directpass.model.dwm.GetCommonEmailPinCodePayload;
 import com.pelsavio.directpass.model.dwm.GetPinCodeResponse;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -52,7 +52,7 @@ public class GetCommonEmailPinCodeTask {
                 Log.debug("onFailure");
 
                 RetrofitHttpEvent event = RetrofitHttpEvent.BestOnFailureRetrofitEvent(t, failEvent, false);
-                c_2.c().k(event);
+                EventBus.getDefault().post(event);
             }
 
             @Override
@@ -78,7 +78,7 @@ public class GetCommonEmailPinCodeTask {
                     // the callback and no event is posted.
                     event = new RetrofitHttpEvent(failEvent, null, retCode, getPinCodeResponse.getData().getDescription());
                 }
-                c_2.c().k(event);
+                EventBus.getDefault().post(event);
             }
         });
     }

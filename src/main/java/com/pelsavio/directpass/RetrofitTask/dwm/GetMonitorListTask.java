@@ -12,7 +12,7 @@ import com.pelsavio.directpass.helper.AccountStatusHelper;
 import com.pelsavio.directpass.misc.MyLogger;
 import com.pelsavio.directpass.model.dwm.BasicAccountMonitorBean;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import okhttp3.ResponseBody;
 
@@ -121,7 +121,7 @@ public class GetMonitorListTask {
                             GetMonitorListTask.this.Log.info("Failed to get monitor list: " + message);
                             event = new RetrofitHttpEvent(eventFAIL, null, ret_code, message);
                         }
-                        c_2.c().k(event);
+                        EventBus.getDefault().post(event);
                     } else {
                         // A null body means a non-2xx status. The error body is still parsed,
                         // because it may hold a returncode of "0".
@@ -143,7 +143,7 @@ public class GetMonitorListTask {
                                     event = new RetrofitHttpEvent(eventFAIL, null, ret_code, message);
                                 }
 
-                                c_2.c().k(event);
+                                EventBus.getDefault().post(event);
                             } catch (JSONException e) {
                                 GetMonitorListTask.this.Log.error("");
                             }
@@ -154,11 +154,11 @@ public class GetMonitorListTask {
                     // 49010007 marks a JSON parse failure of the success body. 49010001, below,
                     // marks any other exception.
                     event = new RetrofitHttpEvent(eventFAIL, null, String.valueOf(49010007), e.getLocalizedMessage());      //JSONException
-                    c_2.c().k(event);
+                    EventBus.getDefault().post(event);
                 } catch (Exception e) {
                     GetMonitorListTask.this.Log.error(e.getMessage());
                     event = new RetrofitHttpEvent(eventFAIL, null, String.valueOf(49010001), e.getLocalizedMessage());      //exception
-                    c_2.c().k(event);
+                    EventBus.getDefault().post(event);
                 }
             }
         });

@@ -18,7 +18,7 @@ import com.pelsavio.directpass.model.dwm.CrossResourceMonitorsBean;
 import java.io.IOException;
 import java.util.List;
 
-import k1.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import okhttp3.ResponseBody;
 

@@ -9,7 +9,7 @@ import com.pelsavio.directpass.event.RetrofitHttpEvent;
 import com.pelsavio.directpass.helper.DWMHelper;
 import com.pelsavio.directpass.misc.MyLogger;
 
-import k1.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import okhttp3.ResponseBody;
 

@@ -12,7 +12,7 @@ import com.pelsavio.directpass.helper.DWMHelper;
 import com.pelsavio.directpass.model.dwm.AuthenticateResponse;
 import com.pelsavio.directpass.properties.EnvProperty;
 
-import k1.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

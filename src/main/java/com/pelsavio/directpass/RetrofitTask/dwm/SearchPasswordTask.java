@@ -11,7 +11,7 @@ import com.pelsavio.directpass.misc.MyLogger;
 import com.pelsavio.directpass.model.dwm.SearchPasswordPayload;
 import com.pelsavio.directpass.utils.CommonUtils;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import okhttp3.ResponseBody;
 
@@ -67,7 +67,7 @@ public class SearchPasswordTask extends IDSecurityBaseTask {
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
             RetrofitHttpEvent httpEvent = new RetrofitHttpEvent(mSUCCEvent, jsonObject, "0", "success");
-            c_2.c().k(httpEvent);
+            EventBus.getDefault().post(httpEvent);
         } catch (JSONException e) {
             Log.error(e.getLocalizedMessage());
         }
@@ -91,7 +91,7 @@ public class SearchPasswordTask extends IDSecurityBaseTask {
                 super.onFailure(t);
                 Log.debug("onFailure: " + t.getLocalizedMessage());
                 RetrofitHttpEvent httpEvent = RetrofitHttpEvent.BestOnFailureRetrofitEvent(t, mFAILEvent, false);
-                c_2.c().k(httpEvent);
+                EventBus.getDefault().post(httpEvent);
             }
 
             @Override
@@ -104,20 +104,20 @@ public class SearchPasswordTask extends IDSecurityBaseTask {
                         String responseBody = response.body().string();
                         JSONObject jsonObject = new JSONObject(responseBody);
                         RetrofitHttpEvent httpEvent = new RetrofitHttpEvent(mSUCCEvent, jsonObject, "0", "success");
-                        c_2.c().k(httpEvent);
+                        EventBus.getDefault().post(httpEvent);
                     } else {
                         if(response.code() == 401){
                             DWMHelper.getInstance().resetJWTToken(mContext);
                             Log.info("Search encounters 401, reset JWT. Retry by unlocking/relaunching app.");
                         }
                         RetrofitHttpEvent httpEvent = new RetrofitHttpEvent(mFAILEvent, null, "", "");
-                        c_2.c().k(httpEvent);
+                        EventBus.getDefault().post(httpEvent);
                     }
                 } catch (Exception e) {
                     Log.error(e.getMessage());
                     RetrofitHttpEvent httpEvent = new RetrofitHttpEvent(mFAILEvent, null,
                             String.valueOf(49010001), e.getLocalizedMessage());
-                    c_2.c().k(httpEvent);
+                    EventBus.getDefault().post(httpEvent);
                 }
             }
         });

@@ -10,7 +10,7 @@ import com.pelsavio.directpass.model.dwm.GetPinCodeResponse;
 import com.pelsavio.directpass.model.dwm.VerifyAccountEmailPayload;
 import com.pelsavio.directpass.properties.EnvProperty;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONObject;
 import org.slf4j.Logger;
@@ -110,7 +110,7 @@ public class VerifyAccountEmailTask {
                 }
                 // An event is posted for every HTTP response. A transport failure in onFailure
                 // only logs and posts nothing.
-                c_2.c().k(httpEvent);
+                EventBus.getDefault().post(httpEvent);
             }
         });
     }

@@ -8,7 +8,7 @@ import com.pelsavio.directpass.helper.OmegaServerHelper;
 import com.pelsavio.directpass.model.omega.CreateCredentialResponse;
 import com.pelsavio.directpass.model.omega.CredentialPayload;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -51,7 +51,7 @@ public class CreateCredentialTask extends OmegaBaseTask {
                         mDatumFAILEvent,
                         Boolean.FALSE);
 
-                c_2.c().k(event);
+                EventBus.getDefault().post(event);
             }
 
             @Override
@@ -66,11 +66,11 @@ public class CreateCredentialTask extends OmegaBaseTask {
                     RetrofitHttpEvent event = RetrofitHttpEvent.BaseOnFailureOmegaEvent(
                             response.errorBody(), mDatumFAILEvent, null);
 
-                    c_2.c().k(event);
+                    EventBus.getDefault().post(event);
                 } else {
                     CreateCredentialResponse body = response.body();
                     RetrofitHttpEvent event = new RetrofitHttpEvent(mDatumSUCCEvent, body);
-                    c_2.c().k(event);
+                    EventBus.getDefault().post(event);
                 }
             }
         });

@@ -11,7 +11,7 @@ import com.pelsavio.directpass.event.RetrofitHttpEvent;
 import com.pelsavio.directpass.helper.OmegaServerHelper;
 import com.pelsavio.directpass.model.omega.AccessTokenResponse;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -75,7 +75,7 @@ public class OmegaBaseTask {
     protected void sendFailEvent(Object o, String message) {
         Log.debug(mAPI);
         RetrofitHttpEvent event = RetrofitHttpEvent.BaseOnFailureOmegaEvent(o, 1381, mAPI);
-        c_2.c().k(event);
+        EventBus.getDefault().post(event);
     }
 
     protected void onExecute() {

@@ -9,7 +9,7 @@ import com.pelsavio.directpass.model.omega.QueryCredentialResponse;
 
 import java.util.List;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -53,7 +53,7 @@ public class QueryCredentialTask extends OmegaBaseTask {
                         mDatumFAILEvent,
                         Boolean.FALSE);
 
-                c_2.c().k(event);
+                EventBus.getDefault().post(event);
             }
 
             @Override
@@ -68,11 +68,11 @@ public class QueryCredentialTask extends OmegaBaseTask {
                     RetrofitHttpEvent event = RetrofitHttpEvent.BaseOnFailureOmegaEvent(
                             response.errorBody(), mDatumFAILEvent, null);
 
-                    c_2.c().k(event);
+                    EventBus.getDefault().post(event);
                 } else {
                     List<QueryCredentialResponse> body = response.body();
                     RetrofitHttpEvent event = new RetrofitHttpEvent(mDatumSUCCEvent, body);
-                    c_2.c().k(event);
+                    EventBus.getDefault().post(event);
                 }
             }
         });

@@ -7,7 +7,7 @@ import com.pelsavio.directpass.event.RetrofitHttpEvent;
 import com.pelsavio.directpass.helper.OmegaServerHelper;
 import com.pelsavio.directpass.model.omega.SetCredentialUsedPayload;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -50,7 +50,7 @@ public class SetCredentialUsedTask extends OmegaBaseTask {
                         mDatumFAILEvent,
                         Boolean.FALSE);
 
-                c_2.c().k(event);
+                EventBus.getDefault().post(event);
             }
 
             @Override
@@ -65,10 +65,10 @@ public class SetCredentialUsedTask extends OmegaBaseTask {
                     RetrofitHttpEvent event = RetrofitHttpEvent.BaseOnFailureOmegaEvent(
                             response.errorBody(), mDatumFAILEvent, null);
 
-                    c_2.c().k(event);
+                    EventBus.getDefault().post(event);
                 } else {
                     RetrofitHttpEvent event = new RetrofitHttpEvent(mDatumSUCCEvent, null);
-                    c_2.c().k(event);
+                    EventBus.getDefault().post(event);
                 }
             }
         });

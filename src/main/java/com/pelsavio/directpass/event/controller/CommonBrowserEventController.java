@@ -7,7 +7,7 @@ import com.pelsavio.directpass.RetrofitTask.PwMJobsExecutor;
 import com.pelsavio.directpass.event.PwMJobsEvent;
 import com.pelsavio.directpass.utils.ICommonAidlCallback;
 
-import k1.j_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.slf4j.Logger;
@@ -32,7 +32,7 @@ public class CommonBrowserEventController
 	/**
 	 * Runs on the main thread. A RemoteException from the callback goes back to the event bus.
 	 */
-	@j_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onPwMJobsEvent(PwMJobsEvent ev) throws RemoteException
 	{
 		Log.info("onPwMJobsEvent:" + ev.what);

@@ -15,8 +15,8 @@ import com.pelsavio.directpass.event.PwMJobsEvent;
 import com.pelsavio.directpass.utils.CommonUtils;
 import com.pelsavio.directpass.utils.IABHandler;
 
-import k1.c_2;
-import k1.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.slf4j.Logger;
@@ -46,7 +46,7 @@ public class IABPurchasingEventController {
      */
     @Override
     protected void finalize() throws Throwable {
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
         super.finalize();
     }
 
@@ -58,7 +58,7 @@ public class IABPurchasingEventController {
         if (sInstance == null
             || (sInstance != null && sInstance.mContext != context)) {
             if (sInstance != null)
-                c_2.c().q(sInstance);
+                EventBus.getDefault().unregister(sInstance);
             sInstance = new IABPurchasingEventController(context);
         }
         return sInstance;
@@ -68,7 +68,7 @@ public class IABPurchasingEventController {
      * Remembers that the purchase began in local mode. This picks which success toast is shown
      * later.
      */
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLocalModeIABPurchased(LocalModeIABPurchased event) {
         Log.info("[IAB][Signup] onLocalModeIABPurchased(LocalModeIABPurchased) called, go to CreateAccountIAPActivity.");
         mIsIAPFromLocalMode = true;
@@ -78,7 +78,7 @@ public class IABPurchasingEventController {
         mContext.startActivity(intent);
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPwMJobsEvent(PwMJobsEvent ev)
     {
         Log.info("onPwMJobsEvent:" + ev.what);
@@ -124,7 +124,7 @@ public class IABPurchasingEventController {
     public void registerEventBus()
     {
         try {
-            c_2.c().o(getInstance(mContext));
+            EventBus.getDefault().register(getInstance(mContext));
         } catch (Exception e) {
             Log.debug("IABPurchasingEventController has registered on the event bus.");
         }

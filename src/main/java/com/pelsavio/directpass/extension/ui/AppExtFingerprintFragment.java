@@ -51,7 +51,7 @@ import com.pelsavio.directpass.views.PinEditText;
 import java.security.Signature;
 import java.util.Date;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.LoggerFactory;
 
@@ -149,7 +149,7 @@ public class AppExtFingerprintFragment extends BaseFragment
         if (mErrorCount >= MAX_TRIES) {
             Log.info("[Countdown] Exceed MAX trieds (5)");
             mErrorCount = 0;
-            c_2.c().k(new AppExtFingerprintUIEvent("AEFUIE.TYPE_SHOW_BLOCKING_PAGE"));
+            EventBus.getDefault().post(new AppExtFingerprintUIEvent("AEFUIE.TYPE_SHOW_BLOCKING_PAGE"));
         }
     }
 
@@ -259,7 +259,7 @@ public class AppExtFingerprintFragment extends BaseFragment
                             // success event is posted only once the animation has played.
                             EnvProperty.USER_LOCK = true;
                             AppExtensionHelper.setAppExtensionMasterPinChanged(getActivity(), false);
-                            c_2.c().k(new AppExtFingerprintUIEvent("AEFUIE.TYPE_UNLOCK_APP_SUCCESS"));
+                            EventBus.getDefault().post(new AppExtFingerprintUIEvent("AEFUIE.TYPE_UNLOCK_APP_SUCCESS"));
                         }
                     });
 
@@ -457,7 +457,7 @@ public class AppExtFingerprintFragment extends BaseFragment
         super.onResume();
 
         if (AccountStatusHelper.isTrialExpired(getActivity()) || CommonUtils.getCurrentExpired(getActivity())) {
-            c_2.c().k(new AutofillEvent(6604, true));
+            EventBus.getDefault().post(new AutofillEvent(6604, true));
         }
 
         // Stop AutoTrigger
@@ -481,7 +481,7 @@ public class AppExtFingerprintFragment extends BaseFragment
         // A countdown that is still running from an earlier lockout brings the blocking page back
         // when the fragment resumes.
         if (!CountDownLogic.isCountDownFinished() && CountDownLogic.getRemainingSec(getActivity()) > 0) {
-            c_2.c().k(new AppExtFingerprintUIEvent("AEFUIE.TYPE_SHOW_BLOCKING_PAGE"));
+            EventBus.getDefault().post(new AppExtFingerprintUIEvent("AEFUIE.TYPE_SHOW_BLOCKING_PAGE"));
         }
     }
 

@@ -17,7 +17,7 @@ import com.pelsavio.directpass.extension.listener.OnUpdateViewListener;
 import com.pelsavio.directpass.helper.AccountStatusHelper;
 import com.pelsavio.directpass.properties.EnvProperty;
 
-import k1.j_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.slf4j.Logger;
@@ -74,7 +74,7 @@ public abstract class AppExtensionBaseRelativeLayout extends RelativeLayout {
     /**
      * Delivered on a background thread, so the controller calls below run off the main thread.
      */
-    @j_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onPwMJobsEvent(PwMJobsEvent event) {
         Log.info("[onPwMJobsEvent] " + event.what + ", " + event.purpose);
         // Only sync results tagged 8003 are handled here; updateSyncData() starts the sync with

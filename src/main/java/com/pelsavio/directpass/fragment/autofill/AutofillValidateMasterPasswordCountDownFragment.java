@@ -25,7 +25,7 @@ import com.pelsavio.directpass.misc.MyLogger;
 import com.pelsavio.directpass.utils.CommonUtils;
 import com.pelsavio.directpass.utils.CountDownLogic;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.LoggerFactory;
 
@@ -191,7 +191,7 @@ public class AutofillValidateMasterPasswordCountDownFragment extends Fragment im
      * Starting to validate master password.
      */
     private void startValidateMasterPassword() {
-        c_2.c().k(new AutofillEvent(6601, null));
+        EventBus.getDefault().post(new AutofillEvent(6601, null));
     }
 
     void init() {

@@ -48,7 +48,7 @@ import com.pelsavio.directpass.views.PinEditText;
 import java.security.Signature;
 import java.util.Date;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -160,7 +160,7 @@ public class AutofillValidateMasterPasswordFragment extends BaseFragment impleme
                             EnvProperty.USER_LOCK = true;
                             AppExtensionHelper.setAppExtensionMasterPinChanged(getActivity(), false);
 
-                            c_2.c().k(new AutofillEvent(6602, true));
+                            EventBus.getDefault().post(new AutofillEvent(6602, true));
                         }
                     });
                     // If the button were missing, the animation would never run. In that case
@@ -384,7 +384,7 @@ public class AutofillValidateMasterPasswordFragment extends BaseFragment impleme
         if (AccountStatusHelper.isTrialExpired(getContext()) || CommonUtils.getCurrentExpired(getContext())) {
             // Event 6604 is posted on every resume while the trial or current subscription is
             // expired.
-            c_2.c().k(new AutofillEvent(6604, true));
+            EventBus.getDefault().post(new AutofillEvent(6604, true));
         }
 
         PendingEventHelper.getInstance().stopAutoLockTime();
@@ -411,7 +411,7 @@ public class AutofillValidateMasterPasswordFragment extends BaseFragment impleme
         // A countdown already running, for example one started before the activity was recreated,
         // sends the user straight to the countdown page.
         if (!CountDownLogic.isCountDownFinished() && CountDownLogic.getRemainingSec(mActivity) > 0) {
-            c_2.c().k(new AutofillEvent(6605, null));
+            EventBus.getDefault().post(new AutofillEvent(6605, null));
         }
     }
 
@@ -423,7 +423,7 @@ public class AutofillValidateMasterPasswordFragment extends BaseFragment impleme
         if (mErrorCount >= MAX_TRIES) {
             Log.info("[Countdown] Exceed MAX trieds (" + MAX_TRIES + ")");
             mErrorCount = 0;
-            c_2.c().k(new AutofillEvent(6605, null));
+            EventBus.getDefault().post(new AutofillEvent(6605, null));
         }
     }
 

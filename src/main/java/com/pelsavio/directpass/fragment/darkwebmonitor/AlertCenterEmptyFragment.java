@@ -13,7 +13,7 @@ import com.pelsavio.directpass.helper.AccountStatusHelper;
 import com.pelsavio.directpass.utils.CommonUtils;
 import com.pelsavio.directpass.utils.DWMUtils;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -160,8 +160,8 @@ public class AlertCenterEmptyFragment extends BaseFragment implements View.OnCli
   }
 
   private void showIdSecurityFragment() {
-    // Posts a true boolean event with code 5027 through c_2.c().
-    c_2.c().k(new BooleanEvent(5027, true));
+    // Posts a true boolean event with code 5027 through EventBus.getDefault().
+    EventBus.getDefault().post(new BooleanEvent(5027, true));
   }
 
   @Override

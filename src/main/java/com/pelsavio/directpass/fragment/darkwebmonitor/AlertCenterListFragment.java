@@ -26,7 +26,7 @@ import com.pelsavio.directpass.views.WrapLinearLayoutManager;
 
 import java.util.List;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.LoggerFactory;
 
@@ -62,7 +62,7 @@ public class AlertCenterListFragment extends BaseFragment implements View.OnClic
     @Override
     public void init() {
         // Posts event 8006 on the event bus when the fragment is initialized.
-        c_2.c().k(new DWMEvent(8006, null));
+        EventBus.getDefault().post(new DWMEvent(8006, null));
     }
 
     @Override
@@ -108,7 +108,7 @@ public class AlertCenterListFragment extends BaseFragment implements View.OnClic
         mAddMoreDataLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                c_2.c().k(new BooleanEvent(5027, true));
+                EventBus.getDefault().post(new BooleanEvent(5027, true));
             }
         });
     }

@@ -45,7 +45,7 @@ import com.pelsavio.directpass.views.WhatsNewView;
 import java.util.ArrayList;
 import java.util.List;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.LoggerFactory;
 
@@ -360,7 +360,7 @@ public class IdSecurityEditMonitorItemFragment extends BaseFragment {
         }
         // A BooleanEvent with code 5031 is posted once the delete call has been issued, so other
         // listeners can react to the removal.
-        c_2.c().k(new BooleanEvent(5031, true));
+        EventBus.getDefault().post(new BooleanEvent(5031, true));
     }
 
     private boolean isOnline() {

@@ -6,8 +6,8 @@ import com.pelsavio.directpass.R;
 import com.pelsavio.directpass.event.RetrofitHttpEvent;
 import com.pelsavio.directpass.misc.MyLogger;
 
-import k1.c_2;
-import k1.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.slf4j.LoggerFactory;
@@ -30,7 +30,7 @@ public class SecureNoteAddFragment extends SecureNoteBaseFragment {
         }
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHttpEvent(RetrofitHttpEvent event) {
         Log.debug(this.getClass().getSimpleName() + "/Http>> "
                 + RetrofitHttpEvent.HandleMessages.name(event.what)
@@ -55,13 +55,13 @@ public class SecureNoteAddFragment extends SecureNoteBaseFragment {
         super.onResume();
         // Registered in onResume and unregistered in onStop; the two calls must stay paired so
         // events are not delivered to a stopped fragment.
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop(){
         super.onStop();
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

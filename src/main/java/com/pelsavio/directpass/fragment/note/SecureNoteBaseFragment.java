@@ -21,7 +21,7 @@ import com.pelsavio.directpass.model.UserDataResponse;
 import com.pelsavio.directpass.utils.Automation;
 import com.pelsavio.directpass.views.CustomEditText;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.LoggerFactory;
 
@@ -306,11 +306,11 @@ abstract class SecureNoteBaseFragment extends BaseFragment {
         if (isCurrentNoteModified()) {
             mSecureNoteData.setNoteTitle(mTitleString);
             mSecureNoteData.setNoteBody(mBodyString);
-            c_2.c()
-                    .k(new SNEvent(8195, mSecureNoteData));
+            EventBus.getDefault()
+                    .post(new SNEvent(8195, mSecureNoteData));
         } else {
-            c_2.c()
-                    .k(new SNEvent(8195));
+            EventBus.getDefault()
+                    .post(new SNEvent(8195));
         }
     }
 
@@ -322,8 +322,8 @@ abstract class SecureNoteBaseFragment extends BaseFragment {
                     noteData.getNoteTitle(), noteData.getNoteBody(), noteData.getCategory());
         } else {
             // 8194: save button pressed
-            c_2.c()
-                    .k(new SNEvent(8194, noteData));
+            EventBus.getDefault()
+                    .post(new SNEvent(8194, noteData));
         }
     }
 
@@ -333,7 +333,7 @@ abstract class SecureNoteBaseFragment extends BaseFragment {
 
     private void onDeleteButtonPressed() {
         // 8196: delete button pressed
-        c_2.c()
-                .k(new SNEvent(8196, mSecureNoteData));
+        EventBus.getDefault()
+                .post(new SNEvent(8196, mSecureNoteData));
     }
 }

@@ -21,8 +21,8 @@ import com.pelsavio.directpass.utils.ActiveUserTracker;
 import com.pelsavio.directpass.utils.Automation;
 import com.pelsavio.directpass.views.AppRatingDialog;
 
-import k1.c_2;
-import k1.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.slf4j.LoggerFactory;
@@ -123,7 +123,7 @@ public class SecureNoteEditFragment extends SecureNoteBaseFragment {
         super.setUpEvent();
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(NCEvent event) {
         // Only event code 8199 acts here; every other code is ignored and the screen leaves as if
         // back were pressed.
@@ -137,13 +137,13 @@ public class SecureNoteEditFragment extends SecureNoteBaseFragment {
         super.onPause();
         // Unregisters from the event bus while paused so events are not delivered to a hidden
         // fragment; paired with the register in onResume.
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
 
         UBMTracker.getInstance(getActivity()).recordPageEvent("AndroidScreen_VaultEdit_FREEFORMAT");
         ActiveUserTracker.sendActiveUserEvent(getActivity(), "Securenote");

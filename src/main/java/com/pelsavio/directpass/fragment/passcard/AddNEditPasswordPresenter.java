@@ -16,7 +16,7 @@ import com.pelsavio.directpass.helper.DWMHelper;
 import com.pelsavio.directpass.model.FolderListResponseBean;
 import com.pelsavio.directpass.model.UserDataResponse;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -147,9 +147,9 @@ public class AddNEditPasswordPresenter implements AddNEditPasswordContract.Prese
                 mPassCardView.enableSaveButtonView(enableButton);
 
                 if (!TextUtils.isEmpty(encPwdValue)) {
-                    c_2.c().k(new BooleanEvent(5028, true));
+                    EventBus.getDefault().post(new BooleanEvent(5028, true));
                     Log.debug("[Analytics] mPassCardDataSource.updatePassCard");
-                    c_2.c().k(new FcmEvent(8453, "PasscardAttributes"));
+                    EventBus.getDefault().post(new FcmEvent(8453, "PasscardAttributes"));
                 }
             }
 
@@ -171,14 +171,14 @@ public class AddNEditPasswordPresenter implements AddNEditPasswordContract.Prese
             @Override
             public void onPassCardSaved(UserDataResponse.DataBean.PasscardBean result) {
                 mPassCardView.showPasswordList(false, null);
-                c_2.c().k(new BooleanEvent(5028, true));
+                EventBus.getDefault().post(new BooleanEvent(5028, true));
                 Log.debug("[Analytics] mPassCardDataSource.saveAppAssistantPassCard");
-                c_2.c().k(new FcmEvent(8453, "PasscardAttributes"));
+                EventBus.getDefault().post(new FcmEvent(8453, "PasscardAttributes"));
 
                 // result is used without a null check, so the data source must pass a non-null
                 // bean to onPassCardSaved when this flag is set.
                 if (DWMHelper.showSearchFeature) {
-                    c_2.c().k(new DWMEvent(8003, result.getFields().getEncrypted()));
+                    EventBus.getDefault().post(new DWMEvent(8003, result.getFields().getEncrypted()));
                 }
             }
 
@@ -203,11 +203,11 @@ public class AddNEditPasswordPresenter implements AddNEditPasswordContract.Prese
                 // Unlike save, the updated bean is passed on to the list; it may be null, which
                 // the DWM branch below guards.
                 mPassCardView.showPasswordList(false, result);
-                c_2.c().k(new BooleanEvent(5028, true));
-                c_2.c().k(new FcmEvent(8453, "PasscardAttributes"));
+                EventBus.getDefault().post(new BooleanEvent(5028, true));
+                EventBus.getDefault().post(new FcmEvent(8453, "PasscardAttributes"));
 
                 if (DWMHelper.showSearchFeature && null != result) {
-                    c_2.c().k(new DWMEvent(8003, result.getFields().getEncrypted()));
+                    EventBus.getDefault().post(new DWMEvent(8003, result.getFields().getEncrypted()));
                 }
             }
 
@@ -230,9 +230,9 @@ public class AddNEditPasswordPresenter implements AddNEditPasswordContract.Prese
             public void onPassCardDeleted() {
                 // true is passed only after a delete; save and edit pass false.
                 mPassCardView.showPasswordList(true, null);
-                c_2.c().k(new BooleanEvent(5028, true));
+                EventBus.getDefault().post(new BooleanEvent(5028, true));
                 Log.debug("[Analytics] mPassCardDataSource.deletePassCard");
-                c_2.c().k(new FcmEvent(8453, "PasscardAttributes"));
+                EventBus.getDefault().post(new FcmEvent(8453, "PasscardAttributes"));
             }
 
             @Override
@@ -276,13 +276,13 @@ public class AddNEditPasswordPresenter implements AddNEditPasswordContract.Prese
             @Override
             public void onPassCardSaved(UserDataResponse.DataBean.PasscardBean result) {
                 mPassCardView.showPasswordList(false, null);
-                c_2.c().k(new BooleanEvent(5028, true));
+                EventBus.getDefault().post(new BooleanEvent(5028, true));
                 Log.debug("[Analytics] mPassCardDataSource.savePassCard");
-                c_2.c().k(new FcmEvent(8453, "PasscardAttributes"));
+                EventBus.getDefault().post(new FcmEvent(8453, "PasscardAttributes"));
 
                 // As in saveAppAssistantPassCard, result must not be null when this flag is set.
                 if (DWMHelper.showSearchFeature) {
-                    c_2.c().k(new DWMEvent(8003, result.getFields().getEncrypted()));
+                    EventBus.getDefault().post(new DWMEvent(8003, result.getFields().getEncrypted()));
                 }
             }
 

@@ -41,8 +41,8 @@ import com.pelsavio.directpass.utils.Automation;
 import com.pelsavio.directpass.utils.UrlUtils;
 import com.pelsavio.directpass.views.CustomEditText;
 
-import k1.c_2;
-import k1.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.slf4j.LoggerFactory;
@@ -168,7 +168,7 @@ public class EditPasswordTypeFragment extends BasePasswordFragment implements Vi
     @Override
     public void init() {
         super.init();
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -321,12 +321,12 @@ public class EditPasswordTypeFragment extends BasePasswordFragment implements Vi
         Log.debug("");
         // Posted before unregistering so other subscribers receive them; this fragment no longer
         // will.
-        c_2.c().k(new PassCardEvent(3025, null));
-        c_2.c().k(new PassCardEvent(3002, Boolean.FALSE));
-        c_2.c().q(this);
+        EventBus.getDefault().post(new PassCardEvent(3025, null));
+        EventBus.getDefault().post(new PassCardEvent(3002, Boolean.FALSE));
+        EventBus.getDefault().unregister(this);
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PassCardEvent event) {
         switch (event.getType()) {
             case 3012:

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -886,7 +886,7 @@ public class PassCardRemoteSource implements PassCardDataSource, ResponseCallbac
                     break;
                 case "93040002":
                     if (TextUtils.equals(message, "/api/extension_passcard")) {
-                        c_2.c().k(new PassCardEvent(3012, null));
+                        EventBus.getDefault().post(new PassCardEvent(3012, null));
                     }
                     break;
                 default:
@@ -924,7 +924,7 @@ public class PassCardRemoteSource implements PassCardDataSource, ResponseCallbac
                     BaseCreator.setPassCardEditable(String.valueOf(bean.getEditable()));
                     BaseCreator.setPassCardID(bean.getID());
                     if (!mIsFromAppAssistant && !mIsFromDemoPasscard && !mIsFromAutofill) {
-                        c_2.c().k(new PassCardEvent(3004, null));
+                        EventBus.getDefault().post(new PassCardEvent(3004, null));
                     }
                     // All source flags are cleared only here. After a failed save they stay set
                     // until the next successful POST.
@@ -932,18 +932,18 @@ public class PassCardRemoteSource implements PassCardDataSource, ResponseCallbac
                     mIsFromDemoPasscard = false;
                     mIsFromAutofill = false;
                     mSavePassCardCallback.onPassCardSaved(bean);
-                    c_2.c().k(new PassCardEvent(3021, bean));
+                    EventBus.getDefault().post(new PassCardEvent(3021, bean));
                 }
             } else if (TextUtils.equals(method, BaseClient.METHOD.DELETE.name())) {
                 mDeletePassCardCallback.onPassCardDeleted();
-                c_2.c().k(new PassCardEvent(3022, response));
+                EventBus.getDefault().post(new PassCardEvent(3022, response));
             } else if (TextUtils.equals(method, BaseClient.METHOD.PUT.name())) {
                 // The PUT reply is cast without a type check. Another type throws
                 // ClassCastException.
                 UserDataResponse.DataBean.PasscardBean bean = (UserDataResponse.DataBean.PasscardBean) response;
                 BaseCreator.setPassCardID(bean.getID());
                 mUpdatePassCardCallback.onPassCardUpdated(bean);
-                c_2.c().k(new PassCardEvent(3023, bean));
+                EventBus.getDefault().post(new PassCardEvent(3023, bean));
             }
         } else if (message.equals("/api/folder")) {
             if (response instanceof FolderListResponseBean) {

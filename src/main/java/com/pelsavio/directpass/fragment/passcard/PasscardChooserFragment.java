@@ -30,8 +30,8 @@ import com.pelsavio.directpass.tracker.UBMProperty;
 import com.pelsavio.directpass.tracker.UBMTracker;
 import com.pelsavio.directpass.views.WrapLinearLayoutManager;
 
-import k1.c_2;
-import k1.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.slf4j.Logger;
@@ -214,7 +214,7 @@ public class PasscardChooserFragment extends BaseFragment implements View.OnClic
      * Delivered on the main thread. Registration happens in onStart and ends in onStop, so events
      * arrive only while the fragment is started.
      */
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PasscardTemplateEvent event)
     {
         String name = "";
@@ -244,7 +244,7 @@ public class PasscardChooserFragment extends BaseFragment implements View.OnClic
     public void onStart()
     {
         super.onStart();
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -255,7 +255,7 @@ public class PasscardChooserFragment extends BaseFragment implements View.OnClic
         // run on behalf of a hidden list.
         FaviconParserHelper.getInstance(getContext()).stopAllTask();
         FaviconParserHelper.getInstance(getContext()).clearQueue();
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void setBackground(boolean isMobile)

@@ -27,7 +27,7 @@ import com.pelsavio.directpass.utils.CommonUtils;
 import com.pelsavio.directpass.utils.ResourceUtils;
 import com.pelsavio.directpass.views.TutorialView;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -163,7 +163,7 @@ public class PasscardShowCaseFragment extends Fragment {
                     public void onClick(View v) {
                         // Tapping the text posts an interaction event for listeners on the event
                         // bus to handle.
-                        c_2.c().k(new ShowCaseInteractionEvent(2553));
+                        EventBus.getDefault().post(new ShowCaseInteractionEvent(2553));
                     }
                 });
             }
@@ -177,7 +177,7 @@ public class PasscardShowCaseFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // Notifies event bus subscribers that the showcase is gone; the payload is null.
-        c_2.c().k(new PassCardEvent(3016, null));
+        EventBus.getDefault().post(new PassCardEvent(3016, null));
     }
 
     @Override

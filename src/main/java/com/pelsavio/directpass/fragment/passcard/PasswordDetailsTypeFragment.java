@@ -80,8 +80,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
-import k1.c_2;
-import k1.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.slf4j.LoggerFactory;
@@ -210,7 +210,7 @@ public class PasswordDetailsTypeFragment extends BaseFragment implements View.On
 
     @Override
     public void init() {
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
         mItemViews = new SparseArray<>();
         mTextViews = new SparseArray<>();
         mEnlargePasswordViews = new SparseArray<>();
@@ -279,7 +279,7 @@ public class PasswordDetailsTypeFragment extends BaseFragment implements View.On
                 openBuy();
                 break;
             case R.id.btn_back:
-                c_2.c().k(new PassCardEvent(3014, null));
+                EventBus.getDefault().post(new PassCardEvent(3014, null));
                 break;
             case R.id.btn_edit:
                 Bundle bundle = new Bundle();
@@ -354,9 +354,9 @@ public class PasswordDetailsTypeFragment extends BaseFragment implements View.On
         if (mPresenter != null) {
             // This is sent only when a presenter was set. The HandlerThread is then stopped so it
             // does not outlive the fragment.
-            c_2.c().k(new BooleanEvent(5006, true));
+            EventBus.getDefault().post(new BooleanEvent(5006, true));
         }
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
 
         if (mThread != null) {
             mThread.interrupt();
@@ -364,7 +364,7 @@ public class PasswordDetailsTypeFragment extends BaseFragment implements View.On
         }
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DWMEvent event) {
         // After monitoring succeeds elsewhere, the label and popup update only if the email is now
         // reported as monitored.
@@ -378,7 +378,7 @@ public class PasswordDetailsTypeFragment extends BaseFragment implements View.On
         }
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PassCardEvent event) {
         switch (event.getType()) {
             case 3024:
@@ -867,7 +867,7 @@ public class PasswordDetailsTypeFragment extends BaseFragment implements View.On
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                c_2.c().k(new PassCardEvent(3014, null));
+                EventBus.getDefault().post(new PassCardEvent(3014, null));
             }
         });
     }
@@ -954,7 +954,7 @@ public class PasswordDetailsTypeFragment extends BaseFragment implements View.On
         String memo = new Gson().toJson(new CspMemoItem(account, passcard.getLocation()));
         String replayUrl = PassCardUtils.getReplayUrl(passcard.getID(), BaseCreator.getUrlFromLocation(getActivity(), passcard.getLocation(), passcard.getAttrEnc()));
         CommonUtils.openNativeBrowser(false, getActivity(), replayUrl, memo);
-        c_2.c().k(new PassCardEvent(3026, passcard));
+        EventBus.getDefault().post(new PassCardEvent(3026, passcard));
     }
 
     private void showSnackBar(boolean isUpgrade) {
@@ -1439,7 +1439,7 @@ public class PasswordDetailsTypeFragment extends BaseFragment implements View.On
                     @Override
                     public void onClick(View view) {
                         Log.debug("[DWM][Alert] View details of compromised Email");
-                        c_2.c().k(new DWMEvent(8007, alertBean.getAlertId()));
+                        EventBus.getDefault().post(new DWMEvent(8007, alertBean.getAlertId()));
                     }
 
                     @Override

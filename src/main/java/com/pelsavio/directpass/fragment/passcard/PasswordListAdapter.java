@@ -51,7 +51,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.LoggerFactory;
 
@@ -164,7 +164,7 @@ public class PasswordListAdapter extends BaseAdapter implements Filterable {
             @Override
             public void onClick(View view) {
                 PassCardHelper.getInstance(TrendApplication.getContext()).disableTipsLocalModeSignin();
-                c_2.c().k(new BooleanEvent(5025, true));
+                EventBus.getDefault().post(new BooleanEvent(5025, true));
             }
 
             @Override
@@ -492,7 +492,7 @@ public class PasswordListAdapter extends BaseAdapter implements Filterable {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
                             NCEvent event = new NCEvent(8201);
-                            c_2.c().k(event);
+                            EventBus.getDefault().post(event);
                         }
                     });
                     ((TipsViewHolder) holder).content.setText(styledContent, TextView.BufferType.SPANNABLE);
@@ -593,16 +593,16 @@ public class PasswordListAdapter extends BaseAdapter implements Filterable {
 
         if (TextUtils.equals(historyList.get(historyList.size() - 1), "03")) {
             tc("passcard_list", "click_promo_ext_tip");
-            c_2.c().k(new BooleanEvent(5016, true));
+            EventBus.getDefault().post(new BooleanEvent(5016, true));
         } else if (TextUtils.equals(historyList.get(historyList.size() - 1), "04")) {
             tc("passcard_list", "click_promo_ext_tip");
-            c_2.c().k(new BooleanEvent(5023, true));
+            EventBus.getDefault().post(new BooleanEvent(5023, true));
         } else if (TextUtils.equals(historyList.get(historyList.size() - 1), "10")) {
             tc("passcard_list", "click_mfa_feature_tip");
-            c_2.c().k(new BooleanEvent(5032, true));
+            EventBus.getDefault().post(new BooleanEvent(5032, true));
         } else if (TextUtils.equals(historyList.get(historyList.size() - 1), "06")) {
             tc("passcard_list", "click_dwm_feature_tip");
-            c_2.c().k(new BooleanEvent(5027, true));
+            EventBus.getDefault().post(new BooleanEvent(5027, true));
         } else if (TextUtils.equals(historyList.get(historyList.size() - 1), "07")) {
             tc("passcard_list", "click_survey_tip");
             Log.info("**[Survey] onTipsActionItemClick: disableTips->UserSurvey");
@@ -610,12 +610,12 @@ public class PasswordListAdapter extends BaseAdapter implements Filterable {
             SurveyTask.getInstance().disableShowingFeatureTip();
 
             Log.info("**[Survey] onTipsActionItemClick: Open Survey Page");
-            c_2.c().k(new SVEvent(8453, mActivity));
+            EventBus.getDefault().post(new SVEvent(8453, mActivity));
 
             FcmAnalytics.logEvent("click_survey_feature_tip", null);
         } else if(TextUtils.equals(historyList.get(historyList.size() - 1), "05")) {
                 PassCardHelper.getInstance(TrendApplication.getContext()).disableTipsLocalModeSignin();
-                c_2.c().k(new BooleanEvent(5025, true));
+                EventBus.getDefault().post(new BooleanEvent(5025, true));
         }
     }
 

@@ -94,8 +94,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import k1.c_2;
-import k1.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
@@ -222,7 +222,7 @@ public class PasswordListFragment extends BaseListFragment implements PasswordCo
         Log.debug("[init]");
 
         // Register a subscriber
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
 
         initCurrentSort();
         addDemoPasscard();
@@ -296,7 +296,7 @@ public class PasswordListFragment extends BaseListFragment implements PasswordCo
         super.onDestroy();
 
         //unregister event
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
 
         if (mThread != null) {
             mThread.quit();
@@ -438,8 +438,8 @@ public class PasswordListFragment extends BaseListFragment implements PasswordCo
         Log.debug("[setUpEvent]");
 
         // Register a subscriber
-        if (!c_2.c().i(this)) {
-            c_2.c().o(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         mRefreshDataLayout.setOnRefreshListener(this);
@@ -478,7 +478,7 @@ public class PasswordListFragment extends BaseListFragment implements PasswordCo
             PasswordHelper.getInstance(mActivity).doSyncPasswords();
         }
 
-        c_2.c().k(new BooleanEvent(5017, true));
+        EventBus.getDefault().post(new BooleanEvent(5017, true));
         AppExtensionHelper.setSetupPermissionFlowEnabled(false);
         hideKeyboard();
 
@@ -732,7 +732,7 @@ public class PasswordListFragment extends BaseListFragment implements PasswordCo
 
     @Override
     public void showAddPassword() {
-        c_2.c().k(new BooleanEvent(5019, true));
+        EventBus.getDefault().post(new BooleanEvent(5019, true));
         TowerClient.getInstance().stopAll();
     }
 
@@ -876,7 +876,7 @@ public class PasswordListFragment extends BaseListFragment implements PasswordCo
         UBMTracker.getInstance(mActivity).recordActionEvent("PrivateBrowser", UBMProperty.actionSource.APP, "");
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BooleanEvent event) {
         if (event.getTypeValue(event.getType())) {
             switch (event.getType()) {
@@ -895,7 +895,7 @@ public class PasswordListFragment extends BaseListFragment implements PasswordCo
         }
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PassCardEvent event) {
         hideKeyboard();
         switch (event.getType()) {
@@ -926,7 +926,7 @@ public class PasswordListFragment extends BaseListFragment implements PasswordCo
      * This handler runs on the background mode, so UI changes go through runOnUiThread, as
      * setDataRefreshing does.
      */
-    @j_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onRefreshEvent(BooleanEvent event) {
         switch (event.getType()) {
             case 5005:
@@ -1001,7 +1001,7 @@ public class PasswordListFragment extends BaseListFragment implements PasswordCo
         }
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DWMEvent event) {
 
         switch (event.getType()) {
@@ -1350,7 +1350,7 @@ public class PasswordListFragment extends BaseListFragment implements PasswordCo
                 try {
                     // A stale position after the list changed throws IndexOutOfBoundsException.
                     // This is caught, so the replay is skipped and nothing crashes.
-                    c_2.c().k(new PassCardEvent(3026, mItems.get(position)));
+                    EventBus.getDefault().post(new PassCardEvent(3026, mItems.get(position)));
                     String accountEnc = !mItems.get(position).isAccountDecrypted() ? CommonUtils.decryptString(mActivity,
                             mItems.get(position).getAccount()) : mItems.get(position).getAccount();
                     String locationEnc = mItems.get(position).getLocation();
@@ -1881,7 +1881,7 @@ public class PasswordListFragment extends BaseListFragment implements PasswordCo
             }
         }).start();
         Log.debug("[Analytics] TYPE_ACTION_REFRESH_LOCAL_USERDATA_REPO: Refresh password list (arg: false)");
-        c_2.c().k(new BooleanEvent(5028, false));
+        EventBus.getDefault().post(new BooleanEvent(5028, false));
 
         Log.debug("[refresh]");
 
@@ -2038,7 +2038,7 @@ public class PasswordListFragment extends BaseListFragment implements PasswordCo
      * 1150 is success and reloads from the server data. 1151 is failure and reloads only local
      * data, unless the user cancelled. The cancel flag is cleared after every failure.
      */
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserDataEvent(RetrofitHttpEvent event) {
         Log.debug(this.getClass().getSimpleName() + "/Http>> " + RetrofitHttpEvent.HandleMessages.name(event.what) + " desc: " + event.description);
         switch (event.what) {

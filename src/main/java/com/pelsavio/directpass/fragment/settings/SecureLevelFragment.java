@@ -11,7 +11,7 @@ import com.pelsavio.directpass.event.BooleanEvent;
 import com.pelsavio.directpass.helper.AccountStatusHelper;
 import com.pelsavio.directpass.helper.PendingEventHelper;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -149,7 +149,7 @@ public class SecureLevelFragment extends BaseSettingsFragment implements View.On
     public void onDestroyView() {
         // The event is posted before super.onDestroyView so subscribers hear it while this view
         // still exists.
-        c_2.c().k(new BooleanEvent(5021, true));
+        EventBus.getDefault().post(new BooleanEvent(5021, true));
         super.onDestroyView();
     }
 

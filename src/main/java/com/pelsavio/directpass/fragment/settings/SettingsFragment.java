@@ -42,8 +42,8 @@ import com.pelsavio.directpass.utils.DWMUtils;
 import com.pelsavio.directpass.utils.DeviceUtils;
 import com.pelsavio.directpass.views.DWMViews;
 
-import k1.c_2;
-import k1.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.slf4j.Logger;
@@ -752,7 +752,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     @Override
     public void onDestroy() {
         getActivity().unregisterReceiver(mReceiver);
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -778,7 +778,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         void onPreferenceClick(int requestCode);
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BooleanEvent event) {
         // Acts only when the event value for its own type is true. 5021 triggers a full refresh.
         if(event.getTypeValue(event.getType())){
@@ -860,8 +860,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
     private void setupEventListener() {
         // Guarded by i(this), because this runs from both onCreate and onStart.
-        if (!c_2.c().i(this)) {
-            c_2.c().o(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // Built only once while non-null, so every item shares the same listener instance.
         if (null == mOnPreferenceClickListener) {

@@ -18,8 +18,8 @@ import com.pelsavio.directpass.tracker.UBMProperty;
 import com.pelsavio.directpass.tracker.UBMTracker;
 import com.pelsavio.directpass.utils.Automation;
 
-import k1.c_2;
-import k1.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.slf4j.LoggerFactory;
@@ -103,7 +103,7 @@ public class AddVaultFragment extends BaseVaultFragment implements View.OnClickL
 
         // Registration here pairs with the unregister in onDestroy; init and onDestroy must stay
         // balanced or the bus either misses replies or keeps a dead fragment.
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
 
         if (getArguments() != null) {
             mCategoryType = getArguments().getInt("noteCategory", -1);
@@ -167,7 +167,7 @@ public class AddVaultFragment extends BaseVaultFragment implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -195,7 +195,7 @@ public class AddVaultFragment extends BaseVaultFragment implements View.OnClickL
         handleVaultColorSelection(id);
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHttpEvent(RetrofitHttpEvent event) {
         Log.debug(getClass().getSimpleName() + "/Http>> " + RetrofitHttpEvent.HandleMessages.name(event.what) +
                 " desc: " + event.description);
@@ -216,7 +216,7 @@ public class AddVaultFragment extends BaseVaultFragment implements View.OnClickL
                 vaultBean.setNoteContentDecrypted(false);
                 vaultBean.setVersion(1);
 
-                c_2.c().k(new SNEvent(8197, vaultBean));
+                EventBus.getDefault().post(new SNEvent(8197, vaultBean));
 
                 VaultHelper.postVaultState(getActivity(), 7001, mCategoryType, vaultBean);
 

@@ -28,8 +28,8 @@ import com.pelsavio.directpass.tracker.UBMProperty;
 import com.pelsavio.directpass.tracker.UBMTracker;
 import com.pelsavio.directpass.utils.Automation;
 
-import k1.c_2;
-import k1.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
@@ -301,7 +301,7 @@ public class EditVaultFragment extends BaseVaultFragment implements View.OnClick
 
         // Registers for bus events so onHttpEvent receives the edit and delete results; onDestroy
         // unregisters.
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
 
         if(getArguments() != null) {
             String data = getArguments().getString("editVault", "");
@@ -369,7 +369,7 @@ public class EditVaultFragment extends BaseVaultFragment implements View.OnClick
                 break;
 
             case R.id.btn_cancel:
-                c_2.c().k(new SNEvent(8193));
+                EventBus.getDefault().post(new SNEvent(8193));
                 break;
 
             case R.id.btn_delete:
@@ -386,10 +386,10 @@ public class EditVaultFragment extends BaseVaultFragment implements View.OnClick
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHttpEvent(RetrofitHttpEvent httpEvent) {
         Log.debug(getClass().getSimpleName() + "/Http>> " + RetrofitHttpEvent.HandleMessages.name(httpEvent.what) + " desc: " + httpEvent.description);
 
@@ -407,7 +407,7 @@ public class EditVaultFragment extends BaseVaultFragment implements View.OnClick
                 backToLastPage();
                 // The SNEvent and the vault state post happen after backToLastPage and carry the
                 // updated item to listeners.
-                c_2.c().k(new SNEvent(8197, data));
+                EventBus.getDefault().post(new SNEvent(8197, data));
                 VaultHelper.postVaultState(getActivity(), 7003, mCategoryType, data);
                 UBMTracker.getInstance(getActivity()).recordActionEvent("EditVault",
                         UBMProperty.actionSource.APP, SNCategory.valueOf(mCategoryType).name());
@@ -427,7 +427,7 @@ public class EditVaultFragment extends BaseVaultFragment implements View.OnClick
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        c_2.c().k(new SNEvent(8197, null));
+                        EventBus.getDefault().post(new SNEvent(8197, null));
                     }
                 }, 300L);
                 VaultHelper.postVaultState(getActivity(), 7002, mCategoryType, null);

@@ -33,7 +33,7 @@ import com.pelsavio.directpass.utils.CommonUtils;
 import com.pelsavio.directpass.views.AppRatingDialog;
 import com.pelsavio.directpass.views.CustomEditText;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.LoggerFactory;
 
@@ -549,7 +549,7 @@ public class VaultDetailsFragment extends BaseVaultFragment implements View.OnCl
                 mExitAnimation = false; // Prevent exiting with animation.
                 // Hands the current item to the edit flow through an event. No navigation happens
                 // here directly.
-                c_2.c().k(new SNEvent(8199, mVaultData));
+                EventBus.getDefault().post(new SNEvent(8199, mVaultData));
                 break;
 
             default:

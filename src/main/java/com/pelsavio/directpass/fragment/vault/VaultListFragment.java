@@ -28,8 +28,8 @@ import com.pelsavio.directpass.utils.Automation;
 
 import java.util.ArrayList;
 
-import k1.EventBus;
-import k1.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.slf4j.Logger;

@@ -11,7 +11,7 @@ import com.pelsavio.directpass.model.VaultResponse.DataBean;
 
 import java.util.ArrayList;
 
-import k1.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

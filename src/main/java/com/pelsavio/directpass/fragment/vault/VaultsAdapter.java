@@ -25,7 +25,7 @@ import com.pelsavio.directpass.views.IconFontTextView;
 
 import java.util.ArrayList;
 
-import k1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -397,7 +397,7 @@ public class VaultsAdapter extends BaseAdapter implements Filterable {
                 }
 
                 // This event is posted only after the whole index for keys 0–7 has been rebuilt.
-                c_2.c().k(new BooleanEvent(5013, true));
+                EventBus.getDefault().post(new BooleanEvent(5013, true));
             }
         });
     }

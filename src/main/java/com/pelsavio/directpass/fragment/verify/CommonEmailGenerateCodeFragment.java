@@ -25,8 +25,8 @@ import com.pelsavio.directpass.utils.DeviceUtils;
 import com.pelsavio.directpass.views.CommonViews;
 import com.pelsavio.directpass.views.DWMViews;
 
-import k1.c_2;
-import k1.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.slf4j.Logger;
@@ -53,8 +53,8 @@ public class CommonEmailGenerateCodeFragment extends BaseFragment implements Vie
 
         // Registration is guarded because init can run again for the same instance; registering
         // twice on the bus would deliver each event twice.
-        if (!c_2.c().i(this)) {
-            c_2.c().o(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         // The view model is scoped to the activity, so the monitored email set by the hosting
@@ -135,7 +135,7 @@ public class CommonEmailGenerateCodeFragment extends BaseFragment implements Vie
             // Posting the success code reuses the normal success path in onRetrofitHttpEvent,
             // which unregisters this fragment and opens the code entry page without a network
             // call.
-            c_2.c().k(new RetrofitHttpEvent(1540, null));
+            EventBus.getDefault().post(new RetrofitHttpEvent(1540, null));
         }
     }
 
@@ -194,8 +194,8 @@ public class CommonEmailGenerateCodeFragment extends BaseFragment implements Vie
     public void onDestroy() {
         super.onDestroy();
 
-        if (c_2.c().i(this)) {
-            c_2.c().q(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -208,7 +208,7 @@ public class CommonEmailGenerateCodeFragment extends BaseFragment implements Vie
                 .commitAllowingStateLoss();
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRetrofitHttpEvent(RetrofitHttpEvent event) {
         int errorCode = event.errorCode;
         Log.info(getClass().getSimpleName() + "/" + "Http>> " + RetrofitHttpEvent.HandleMessages.name(event.what) +
@@ -217,8 +217,8 @@ public class CommonEmailGenerateCodeFragment extends BaseFragment implements Vie
             case 1540:
                 // Unregistering before the verify page opens keeps this fragment from also
                 // handling the pin code events that the next page triggers on resend.
-                if (c_2.c().i(this)) {
-                    c_2.c().q(this);
+                if (EventBus.getDefault().isRegistered(this)) {
+                    EventBus.getDefault().unregister(this);
                 }
                 // Clearing the task reference lets requestPinCode start a new request; a non-null
                 // task blocks further sends.

@@ -30,8 +30,8 @@ import com.pelsavio.directpass.utils.DeviceUtils;
 import com.pelsavio.directpass.views.CommonViews;
 import com.pelsavio.directpass.views.DWMViews;
 
-import k1.c_2;
-import k1.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.slf4j.Logger;
@@ -63,8 +63,8 @@ public class CommonEmailVerifyCodeFragment extends BaseFragment implements View.
     @Override
     public void init() {
 
-        if (!c_2.c().i(this)) {
-            c_2.c().o(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // The email comes from the activity's intent extras, not from the shared view model; with
         // no extras it stays null and only an error is logged.
@@ -200,12 +200,12 @@ public class CommonEmailVerifyCodeFragment extends BaseFragment implements View.
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (c_2.c().i(this)) {
-            c_2.c().q(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRetrofitHttpEvent(RetrofitHttpEvent event) {
         int errorCode = event.errorCode;
         Log.info(getClass().getSimpleName() + "/" + "Http>> " + RetrofitHttpEvent.HandleMessages.name(event.what) +
@@ -216,7 +216,7 @@ public class CommonEmailVerifyCodeFragment extends BaseFragment implements View.
                 hideProgressLayout();
 
                 // Other subscribers learn which email was verified before the activity closes.
-                c_2.c().k(new DWMEvent(8001, mMonitorValue));
+                EventBus.getDefault().post(new DWMEvent(8001, mMonitorValue));
 
                 getActivity().finish();
 

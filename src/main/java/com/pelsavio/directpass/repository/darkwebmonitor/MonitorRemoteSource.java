@@ -27,8 +27,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import k1.c_2;
-import k1.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
@@ -97,14 +97,14 @@ public class MonitorRemoteSource {
     }
 
     public void unRegisterEventBus() {
-        if (c_2.c().i(this)) {
-            c_2.c().q(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
     private void registerEventBus() {
-        if (!c_2.c().i(this)) {
-            c_2.c().o(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -179,7 +179,7 @@ public class MonitorRemoteSource {
         log = log + " " + errorMsg;
         Log.error(log);
 
-        c_2.c().k(new DWMEvent(8002, String.valueOf(errorCode)));
+        EventBus.getDefault().post(new DWMEvent(8002, String.valueOf(errorCode)));
 
         handleFatalError(errorCode);
     }
@@ -860,7 +860,7 @@ public class MonitorRemoteSource {
         putMonitorListForMaskData(monitorListPayload);
     }
 
-    @j_2(threadMode = ThreadMode.POSTING)
+    @Subscribe(threadMode = ThreadMode.POSTING)
     public void onEvent(DWMEvent event) {
         String email;
 
@@ -874,7 +874,7 @@ public class MonitorRemoteSource {
         }
     }
 
-    @j_2(threadMode = ThreadMode.POSTING)
+    @Subscribe(threadMode = ThreadMode.POSTING)
     public void onEvent(RetrofitHttpEvent event) {
         Log.debug(getClass().getSimpleName() + "/Http>> " + RetrofitHttpEvent.HandleMessages.name(event.what) + " desc: " + event.description);
         // The flag is cleared for every HTTP event, so only failures 1571 and 1581 can report
@@ -920,7 +920,7 @@ public class MonitorRemoteSource {
         }
     }
 
-    @j_2(threadMode = ThreadMode.POSTING)
+    @Subscribe(threadMode = ThreadMode.POSTING)
     public void onEvent(BooleanEvent booleanEvent) {
         // The stored connectivity flag is only written here.
         if (booleanEvent.getType() == 5030) { // network connectivity change

@@ -10,8 +10,8 @@ import com.pelsavio.directpass.model.dwm.SearchPasswordPayload;
 import java.util.ArrayList;
 import java.util.List;
 
-import k1.c_2;
-import k1.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
@@ -163,21 +163,21 @@ public class SearchPasswordRemoteSource {
   }
 
   private void registerEventHandler() {
-    if (!c_2.c().i(this)) {
-      c_2.c().o(this);
+    if (!EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().register(this);
     }
   }
 
   private void unregisterEventHandler() {
-    if (c_2.c().i(this)) {
-      c_2.c().q(this);
+    if (EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().unregister(this);
     }
   }
 
   /**
    * Posting mode runs the handler on the posting thread, so the next batch is sent from there.
    */
-  @j_2(threadMode = ThreadMode.POSTING)
+  @Subscribe(threadMode = ThreadMode.POSTING)
   public void onEvent(RetrofitHttpEvent event) {
     Log.debug(this.getClass().getSimpleName() + "/Http>> " +
         RetrofitHttpEvent.HandleMessages.name(event.what) + " desc: " + event.description);

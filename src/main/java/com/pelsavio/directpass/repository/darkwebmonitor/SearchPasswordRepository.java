@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 
-import k1.c_2;
-import k1.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.slf4j.LoggerFactory;
@@ -69,8 +69,8 @@ public class SearchPasswordRepository {
           }
         });
 
-    if (!c_2.c().i(this)) {
-      c_2.c().o(this);
+    if (!EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().register(this);
     }
   }
 
@@ -154,7 +154,7 @@ public class SearchPasswordRepository {
     repositoryReady = true;
 
     // 8004: search password breach ready
-    c_2.c().k(new DWMEvent(8004, null));
+    EventBus.getDefault().post(new DWMEvent(8004, null));
     Log.info("post TYPE_SEARCH_PASSWORD_BREACH_READY");
   }
 
@@ -231,8 +231,8 @@ public class SearchPasswordRepository {
     passwordHashDAO.purgeAll();
     compromizedPasswordHashes = passwordHashDAO.getCompromisedHashes();
 
-    if (c_2.c().i(this)) {
-      c_2.c().q(this);
+    if (EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().unregister(this);
     }
 
     instance = null;
@@ -263,7 +263,7 @@ public class SearchPasswordRepository {
     return false;
   }
 
-  @j_2(threadMode = ThreadMode.POSTING)
+  @Subscribe(threadMode = ThreadMode.POSTING)
   public void onEvent(DWMEvent event) {
     // 8003: search password with passcard
     if (event.getType() == 8003) {
