@@ -705,13 +705,13 @@ public class OIDAuthHelper {
      */
     private void callbackWithErrorCode(@NonNull AuthorizationException ex, OnAuthCallback callback) {
         if (callback != null) {
-            if (ex.equals(AuthorizationException.GeneralErrorCodes.ID_TOKEN_VALIDATION_ERROR)) {
+            if (ex.equals(AuthorizationException.GeneralErrors.ID_TOKEN_VALIDATION_ERROR)) {
                 callback.onFailure(ERROR_OID_ID_TOKEN_VALIDATION_ERROR);
             }
-            else if (ex.equals(AuthorizationException.GeneralErrorCodes.NETWORK_ERROR)) {
+            else if (ex.equals(AuthorizationException.GeneralErrors.NETWORK_ERROR)) {
                 callback.onFailure(ERROR_OID_NETWORK_ERROR);
             }
-            else if (ex.equals(AuthorizationException.GeneralErrorCodes.SERVER_ERROR)) {
+            else if (ex.equals(AuthorizationException.GeneralErrors.SERVER_ERROR)) {
                 callback.onFailure(ERROR_OID_SERVER_ERROR);
             }
             else {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.auth0.android.jwt.JWT;
 import com.pelsavio.directpass.misc.MyLogger;
 
-import f1.AppAuthConfiguration;
+import net.openid.appauth.AppAuthConfiguration;
 
 import java.util.Map;
 
@@ -133,10 +133,10 @@ public class OIDAuthManager {
 			authstate = getAuthState();
 			tokenstate = new OIDTokenState();
 			if (authstate != null) {
-				// Stores the absolute expiry from getExpiresAt in the expires-in field. The cast
-				// to int throws if getExpiresAt returns null and truncates values beyond the int
+				// Stores the absolute expiry from getAccessTokenExpirationTime in the expires-in field. The cast
+				// to int throws if getAccessTokenExpirationTime returns null and truncates values beyond the int
 				// range.
-				tokenstate.setExpiresIn((int) (long) authstate.getExpiresAt());
+				tokenstate.setExpiresIn((int) (long) authstate.getAccessTokenExpirationTime());
 				tokenstate.setAccessToken(authstate.getAccessToken());
 				tokenstate.setIdToken(authstate.getIdToken());
 				tokenstate.setRefreshToken(authstate.getRefreshToken());
@@ -152,7 +152,7 @@ public class OIDAuthManager {
 			// The NullPointerException from unboxing a null expiry leaves the field at 0.
 			if (tokenstate.getExpiresIn() == 0) {
 				try {
-					tokenstate.setExpiresIn((int) (long) authstate.getExpiresAt());
+					tokenstate.setExpiresIn((int) (long) authstate.getAccessTokenExpirationTime());
 				} catch (NullPointerException ne) {
 					tokenstate.setExpiresIn(0);
 				}

@@ -22,14 +22,14 @@ import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
-import n1.HtmlConnection;
+import org.jsoup.Jsoup;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import q1.HtmlDocument;
-import q1.HtmlElement;
-import q1.HtmlNode;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
 
 /**
  * Fetches the icons for one site: from the cache first, then from a pre-parse URL, then from page
@@ -191,11 +191,11 @@ public class FaviconParserTask implements Runnable,Comparable<FaviconParserTask>
         }
         return result;
     }
-    private void parserTouchIconByTag(HtmlDocument doc) throws MalformedURLException {
+    private void parserTouchIconByTag(Document doc) throws MalformedURLException {
 
-        for (HtmlElement ele : doc.getElementsByTag("link")) {
+        for (Element ele : doc.getElementsByTag("link")) {
 
-            HtmlNode i = ele;
+            Node i = ele;
 
             final String rel = i.attr("rel");
             //link, Icon
@@ -216,8 +216,8 @@ public class FaviconParserTask implements Runnable,Comparable<FaviconParserTask>
 
         }
         //meta
-        for (HtmlElement ele : doc.getElementsByTag("meta")) {
-            HtmlNode i = ele;
+        for (Element ele : doc.getElementsByTag("meta")) {
+            Node i = ele;
 
             String property = i.attr("property");
             if (TextUtils.equals(property,"og:image")){
@@ -284,7 +284,7 @@ public class FaviconParserTask implements Runnable,Comparable<FaviconParserTask>
                 }
                 try {
 
-                    HtmlDocument doc = HtmlConnection.connect(urlString).timeout(PARSE_URL_TIMEOUT).get();
+                    Document doc = Jsoup.connect(urlString).timeout(PARSE_URL_TIMEOUT).get();
 
                     parserTouchIconByTag(doc);
 

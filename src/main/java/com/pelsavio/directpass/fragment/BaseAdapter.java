@@ -45,8 +45,6 @@ import java.util.Locale;
 
 import org.slf4j.LoggerFactory;
 
-import u1.a_2;
-
 public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 	public enum VIEW_TYPE { TIPS, TIPS_SURVEY, CONTENT, TIPS_SIGNIN_FINISHED };
@@ -73,7 +71,7 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.View
 	 * Flags are stored under the feature name with "Tracked" added, in the tips preferences file.
 	 */
 	public static boolean hasFeatureTipTracked(Context context, String featureName) {
-		if(a_2.a(featureName)) {
+		if(TextUtils.isEmpty(featureName)) {
 			return false;
 		}
 

@@ -1,7 +1,7 @@
 package com.pelsavio.directpass.module;
 
-import a0.DoubleCheck;
-import a0.Preconditions;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
 
 import android.content.Context;
 import android.hardware.fingerprint.FingerprintManager;
@@ -10,7 +10,7 @@ import com.google.errorprone.annotations.CanIgnoreReturnValue;
 import com.pelsavio.directpass.helper.FingerprintCipherHelper;
 import com.pelsavio.directpass.helper.FingerprintCipherHelper_MembersInjector;
 
-import h0.Provider;
+import javax.inject.Provider;
 
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;

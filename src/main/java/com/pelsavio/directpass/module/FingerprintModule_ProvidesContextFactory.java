@@ -1,10 +1,10 @@
 package com.pelsavio.directpass.module;
 
-import a0.Preconditions;
+import dagger.internal.Preconditions;
 
 import android.content.Context;
 
-import h0.Provider;
+import javax.inject.Provider;
 
 /**
  * No caching happens here. The component wraps this factory to reuse a single context.
@@ -25,7 +25,7 @@ public final class FingerprintModule_ProvidesContextFactory implements Provider 
         return Preconditions.checkNotNull(fingerprintModule.providesContext(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    @Override // h0.Provider
+    @Override // javax.inject.Provider
     public Context get() {
         return providesContext(this.module);
     }

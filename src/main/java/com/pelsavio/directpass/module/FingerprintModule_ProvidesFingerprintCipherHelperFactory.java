@@ -1,12 +1,12 @@
 package com.pelsavio.directpass.module;
 
-import a0.Preconditions;
+import dagger.internal.Preconditions;
 
 import android.app.Activity;
 
 import com.pelsavio.directpass.helper.FingerprintCipherHelper;
 
-import h0.Provider;
+import javax.inject.Provider;
 
 /**
  * Takes an Activity provider for the module call. The component shown never creates this factory,
@@ -31,7 +31,7 @@ public final class FingerprintModule_ProvidesFingerprintCipherHelperFactory impl
         return Preconditions.checkNotNull(fingerprintModule.providesFingerprintCipherHelper(activity), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    @Override // h0.Provider
+    @Override // javax.inject.Provider
     public FingerprintCipherHelper get() {
         return providesFingerprintCipherHelper(this.module, this.activityProvider.get());
     }

@@ -1,11 +1,11 @@
 package com.pelsavio.directpass.module;
 
-import a0.Preconditions;
+import dagger.internal.Preconditions;
 
 import android.content.Context;
 import android.hardware.fingerprint.FingerprintManager;
 
-import h0.Provider;
+import javax.inject.Provider;
 
 /**
  * Depends on the context provider, so it needs the cached context passed in.
@@ -29,7 +29,7 @@ public final class FingerprintModule_ProvidesFingerprintManagerFactory implement
         return Preconditions.checkNotNull(fingerprintModule.providesFingerprintManager(context), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    @Override // h0.Provider
+    @Override // javax.inject.Provider
     public FingerprintManager get() {
         // The context is resolved on every call. Under DoubleCheck this body runs only once per
         // component.

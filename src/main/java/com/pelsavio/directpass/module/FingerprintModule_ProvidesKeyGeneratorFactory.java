@@ -1,8 +1,8 @@
 package com.pelsavio.directpass.module;
 
-import a0.Preconditions;
+import dagger.internal.Preconditions;
 
-import h0.Provider;
+import javax.inject.Provider;
 
 import javax.crypto.KeyGenerator;
 
@@ -26,7 +26,7 @@ public final class FingerprintModule_ProvidesKeyGeneratorFactory implements Prov
         return Preconditions.checkNotNull(fingerprintModule.providesKeyGenerator(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    @Override // h0.Provider
+    @Override // javax.inject.Provider
     public KeyGenerator get() {
         return providesKeyGenerator(this.module);
     }

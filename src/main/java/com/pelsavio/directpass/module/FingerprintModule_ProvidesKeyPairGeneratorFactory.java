@@ -1,8 +1,8 @@
 package com.pelsavio.directpass.module;
 
-import a0.Preconditions;
+import dagger.internal.Preconditions;
 
-import h0.Provider;
+import javax.inject.Provider;
 
 import java.security.KeyPairGenerator;
 
@@ -27,7 +27,7 @@ public final class FingerprintModule_ProvidesKeyPairGeneratorFactory implements 
         return Preconditions.checkNotNull(fingerprintModule.providesKeyPairGenerator(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    @Override // h0.Provider
+    @Override // javax.inject.Provider
     public KeyPairGenerator get() {
         return providesKeyPairGenerator(this.module);
     }

@@ -1,8 +1,8 @@
 package com.pelsavio.directpass.module;
 
-import a0.Preconditions;
+import dagger.internal.Preconditions;
 
-import h0.Provider;
+import javax.inject.Provider;
 
 import java.security.KeyStore;
 
@@ -26,7 +26,7 @@ public final class FingerprintModule_ProvidesKeyStoreFactory implements Provider
         return Preconditions.checkNotNull(fingerprintModule.providesKeyStore(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    @Override // h0.Provider
+    @Override // javax.inject.Provider
     public KeyStore get() {
         return providesKeyStore(this.module);
     }

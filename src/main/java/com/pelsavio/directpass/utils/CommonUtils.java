@@ -130,7 +130,7 @@ import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import n1.c_2;
+import org.jsoup.Jsoup;
 
 import okhttp3.CertificatePinner;
 
@@ -139,7 +139,7 @@ import org.json.JSONObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import q1.i_2;
+import org.jsoup.nodes.Element;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -2788,23 +2788,23 @@ public class CommonUtils {
 			// Any IOException leaves newVersion as "", which isLatestVersion treats as up to date.
 			try {
 
-				i_2 doc = c_2.a("https://play.google.com/store/apps/details?id=com.pelsavio.directpass.phone.jp&hl=en")
-						.c(5000)
-						.a("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
-						.d("http://www.google.com")
+				Element doc = Jsoup.connect("https://play.google.com/store/apps/details?id=com.pelsavio.directpass.phone.jp&hl=en")
+						.timeout(5000)
+						.userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
+						.referrer("http://www.google.com")
 						.get();
 
 				if (doc != null) {
 
-					for (i_2 e1 : doc.l0("Current Version")) {
+					for (Element e1 : doc.getElementsContainingOwnText("Current Version")) {
 
-						if (e1.J0() == null) {
+						if (e1.siblingElements() == null) {
 							continue;
 						}
 
 						// When several values are present, the last one wins.
-						for (i_2 e2 : e1.J0()) {
-							newVersion = e2.M0();
+						for (Element e2 : e1.siblingElements()) {
+							newVersion = e2.text();
 						}
 					}
 				}

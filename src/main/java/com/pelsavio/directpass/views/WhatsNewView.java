@@ -29,8 +29,6 @@ import com.pelsavio.directpass.utils.DpiUtils;
 
 import org.slf4j.LoggerFactory;
 
-import u1.a_2;
-
 /**
  * A What's New dialog that shows once per flag: closing it with either button stores the flag as
  * confirmed in SharedPreferences, and showDialogBox then refuses to show again while that flag is
@@ -96,7 +94,7 @@ public class WhatsNewView extends BaseDialog implements View.OnClickListener {
      * gives keys "v5" and "v5Tracked" in the same file, so the two states never clash.
      */
     private static boolean hasConfirmButtonClicked(String flag) {
-        if (a_2.a(flag)) {
+        if (TextUtils.isEmpty(flag)) {
             return false;
         }
 
@@ -106,7 +104,7 @@ public class WhatsNewView extends BaseDialog implements View.OnClickListener {
     }
 
     public static boolean hasWhatsNewTracked(String flag) {
-        if (a_2.a(flag)) {
+        if (TextUtils.isEmpty(flag)) {
             return false;
         }
 
@@ -120,7 +118,7 @@ public class WhatsNewView extends BaseDialog implements View.OnClickListener {
      * @param value the value/version/message of what's new message
      */
     private static void markConfirmButtonClicked(String value) {
-        if (a_2.a(value)) {
+        if (TextUtils.isEmpty(value)) {
             return;
         }
 
