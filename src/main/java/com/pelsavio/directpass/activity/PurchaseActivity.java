@@ -217,9 +217,9 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
         String strPrice = "--";
         if (skuDetails != null) {
             for (final SkuDetails shDtls : skuDetails) {
-                final String _skuId = shDtls.f();
+                final String _skuId = shDtls.getSku();
                 if (TextUtils.equals(skuId, _skuId)) {
-                    strPrice = shDtls.c();
+                    strPrice = shDtls.getPrice();
                     break;
                 }
             }
@@ -712,25 +712,25 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
         if (purchaseItemList != null) {
             for (final SkuDetails shDetails : purchaseItemList) {
                 // This SKU is skipped and only logged.
-                if (TextUtils.equals(shDetails.f(), PurchaseItemHelper.IAP_IZ_MOAI_1_YEAR)) {
+                if (TextUtils.equals(shDetails.getSku(), PurchaseItemHelper.IAP_IZ_MOAI_1_YEAR)) {
                     Log.warn("PurchaseItemHelper.IAP_IZ_MOAI_1_YEAR is not available for PWM subscription model.");
-                } else if (TextUtils.equals(shDetails.f(), PurchaseItemHelper.IAP_IZ_MOAI_AR1_MONTH)) {
+                } else if (TextUtils.equals(shDetails.getSku(), PurchaseItemHelper.IAP_IZ_MOAI_AR1_MONTH)) {
                     mView_1M.setVisibility(View.VISIBLE);
                     mTxtPurchase_SubsDetailOptions_1MDesc.setVisibility(View.VISIBLE);
-                    mBtnPurchase_1M.setTag(shDetails.f());
-                    mTxtPurchase_1M.setText(getSkuPrice(purchaseItemList, shDetails.f()));
+                    mBtnPurchase_1M.setTag(shDetails.getSku());
+                    mTxtPurchase_1M.setText(getSkuPrice(purchaseItemList, shDetails.getSku()));
                     mTxtPurchase_SubsDetailOptions_1MDesc.setText(String.format(getString(R.string.purchase_subscription_detail_subtitle_options_m_desc),
-                            getSkuPrice(purchaseItemList, shDetails.f())));
-                } else if (TextUtils.equals(shDetails.f(), PurchaseItemHelper.IAP_IZ_MOAI_AR1_YEAR)) {
+                            getSkuPrice(purchaseItemList, shDetails.getSku())));
+                } else if (TextUtils.equals(shDetails.getSku(), PurchaseItemHelper.IAP_IZ_MOAI_AR1_YEAR)) {
                     mView_1Y.setVisibility(View.VISIBLE);
                     mTxtPurchase_SubsDetailOptions_1YDesc.setVisibility(View.VISIBLE);
-                    mBtnPurchase_1Y.setTag(shDetails.f());
-                    mTxtPurchase_1Y.setText(getSkuPrice(purchaseItemList, shDetails.f()));
+                    mBtnPurchase_1Y.setTag(shDetails.getSku());
+                    mTxtPurchase_1Y.setText(getSkuPrice(purchaseItemList, shDetails.getSku()));
                     mTxtPurchase_SubsDetailOptions_1YDesc.setText(String.format(getString(R.string.purchase_subscription_detail_subtitle_options_y_desc),
-                            getSkuPrice(purchaseItemList, shDetails.f())));
+                            getSkuPrice(purchaseItemList, shDetails.getSku())));
 
                     // Monthly equivalent of the yearly price, prefixed with the currency symbol
-                    long priceAmountMicros = shDetails.d();
+                    long priceAmountMicros = shDetails.getPriceAmountMicros();
                     // The "##" pattern has no decimals, so the monthly value is rounded to a whole
                     // number using DecimalFormat's default HALF_EVEN rule.
                     DecimalFormat decFormat = new DecimalFormat("##");
@@ -741,7 +741,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
                     String itemPrice_1m = String.valueOf(decFormat.format(itemPrice_1y / 12));
 
                     StringBuilder sb = new StringBuilder();
-                    String priceCurrency = shDetails.c();
+                    String priceCurrency = shDetails.getPrice();
                     // Keeps the characters of the price text up to its first digit, as a currency
                     // prefix. For example, "$23.99" gives "$", which makes "$2". If the text has
                     // no digit, all of it is kept.

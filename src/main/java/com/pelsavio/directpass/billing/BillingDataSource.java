@@ -21,15 +21,15 @@ import androidx.lifecycle.Transformations;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.a_2;
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.f_2;
-import com.android.billingclient.api.g_2;
-import com.android.billingclient.api.h_2;
-import com.android.billingclient.api.l_2;
-import com.android.billingclient.api.m_2;
-import com.android.billingclient.api.n_2;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.appsflyer.AFInAppEventParameterName;
 import com.appsflyer.AFInAppEventType;
 import com.appsflyer.AppsFlyerLib;
@@ -68,7 +68,7 @@ import org.greenrobot.eventbus.EventBus;
  * events as LiveData. setupBilling must run before any other call that touches the client or the
  * maps.
  */
-public class BillingDataSource implements LifecycleObserver, l_2, e_2, n_2 {
+public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedListener, BillingClientStateListener, SkuDetailsResponseListener {
 
     private static final MyLogger Log = new MyLogger(LoggerFactory.getLogger(BillingDataSource.class), "[IAB] ");
     private static final String TAG = "[IAB]" + BillingDataSource.class.getSimpleName();
@@ -83,7 +83,7 @@ public class BillingDataSource implements LifecycleObserver, l_2, e_2, n_2 {
     private Context appContext;
     /* Created with double-checked locking in getInstance(); volatile to ensure proper inter-thread writes */
     private volatile static BillingDataSource sInstance;
-    private c_2 billingClient;
+    private BillingClient billingClient;
     private boolean billingSetupComplete = false;
     /**
      * Bound to the main looper, so reconnect attempts always run on the main thread, whatever
@@ -156,13 +156,13 @@ public class BillingDataSource implements LifecycleObserver, l_2, e_2, n_2 {
         }
 
         // Create a new BillingClient.
-        billingClient = c_2.d(application)
-                .c(this)
-                .b()
-                .a();
+        billingClient = BillingClient.newBuilder(application)
+                .setListener(this)
+                .enablePendingPurchases()
+                .build();
 
         Log.info("Started connection");
-        billingClient.h(this);
+        billingClient.startConnection(this);
 
         // The maps stay empty until this line, so any lookup by SKU made before it returns null.
         initializeLiveData();
@@ -234,21 +234,21 @@ public class BillingDataSource implements LifecycleObserver, l_2, e_2, n_2 {
      */
     public void acknowledgePurchase(Purchase purchase) {
         Log.info("Acknowledge purchase: " + purchase);
-        a_2 params = a_2.b()
-                .b(purchase.g())
-                .a();
+        AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder()
+                .setPurchaseToken(purchase.getPurchaseToken())
+                .build();
 
         // On a non-zero result nothing happens: the SKU state stays as it was and no newPurchase
         // event is posted.
-        billingClient.a(params, ackPurchaseResult -> {
+        billingClient.acknowledgePurchase(params, ackPurchaseResult -> {
             // 0 = OK
-            if (ackPurchaseResult.b() == 0)
+            if (ackPurchaseResult.getResponseCode() == 0)
             {
                 Log.debug("Purchase acknowledged.");
-                for (String sku : purchase.i()) {
+                for (String sku : purchase.getSkus()) {
                     setSkuState(sku, SkuState.SKU_STATE_PURCHASED_AND_ACKNOWLEDGED);
                 }
-                newPurchase.postValue(purchase.i());
+                newPurchase.postValue(purchase.getSkus());
             }
         });
     }
@@ -267,32 +267,32 @@ public class BillingDataSource implements LifecycleObserver, l_2, e_2, n_2 {
         // The purchase is removed again in the callback before the result is checked, so a failed
         // consumption can be tried again.
         purchaseConsumptionInProcess.add(purchase);
-        h_2 consumeParams =
-                h_2.b()
-                        .b(purchase.g())
-                        .a();
+        ConsumeParams consumeParams =
+                ConsumeParams.newBuilder()
+                        .setPurchaseToken(purchase.getPurchaseToken())
+                        .build();
 
-        billingClient.b(consumeParams, (result, purchaseToken) -> {
+        billingClient.consumeAsync(consumeParams, (result, purchaseToken) -> {
             purchaseConsumptionInProcess.remove(purchase);
             // 0 = OK
-            if (result.b() == 0)
+            if (result.getResponseCode() == 0)
             {
                 Log.debug("Consumption successful. Delivering entitlement.");
 
-                purchaseConsumed.postValue(purchase.i());
+                purchaseConsumed.postValue(purchase.getSkus());
 
                 // Update the SKUs state
-                for (String sku : purchase.i()) {
+                for (String sku : purchase.getSkus()) {
                     // Consumed SKUs go back to UNPURCHASED so they can be bought again. postValue
                     // delivers only the last value if several are posted before the main thread
                     // runs.
                     setSkuState(sku, SkuState.SKU_STATE_UNPURCHASED);
                 }
                 // Since consumption successful, allow listeners to be notified
-                newPurchase.postValue(purchase.i());
+                newPurchase.postValue(purchase.getSkus());
             } else {
                 // Handle error response codes.
-                Log.error("Error while consuming: " + result.a());
+                Log.error("Error while consuming: " + result.getDebugMessage());
             }
             Log.debug("End consumption flow.");
         });
@@ -304,12 +304,12 @@ public class BillingDataSource implements LifecycleObserver, l_2, e_2, n_2 {
      */
     public void consumeInappPurchase(@NonNull String sku) {
         Log.info("Consuming purchase from SKU: " + sku);
-        billingClient.f("inapp", (br, purchasesList) -> {
-            if (br.b() != 0) {
-                Log.error("Problem getting purchases: " + br.a());
+        billingClient.queryPurchasesAsync("inapp", (br, purchasesList) -> {
+            if (br.getResponseCode() != 0) {
+                Log.error("Problem getting purchases: " + br.getDebugMessage());
             } else {
                 for (Purchase purchase : purchasesList) {
-                    for (String purchaseSku : purchase.i()) {
+                    for (String purchaseSku : purchase.getSkus()) {
                         // Consume the first purchase that's available with the SKU.
                         if (purchaseSku.equals(sku)) {
                             consumePurchase(purchase);
@@ -338,17 +338,17 @@ public class BillingDataSource implements LifecycleObserver, l_2, e_2, n_2 {
      */
     public final LiveData<String> getSkuTitle(String productId) {
         MutableLiveData<SkuDetails> data = skuDetailsLiveDataMap.get(productId);
-        return Transformations.map(data, SkuDetails::g);
+        return Transformations.map(data, SkuDetails::getTitle);
     }
 
     public final LiveData<String> getSkuPrice(String productId) {
         MutableLiveData<SkuDetails> data = skuDetailsLiveDataMap.get(productId);
-        return Transformations.map(data, SkuDetails::c);
+        return Transformations.map(data, SkuDetails::getPrice);
     }
 
     public final LiveData<String> getSkuDescription(String productId) {
         MutableLiveData<SkuDetails> data = skuDetailsLiveDataMap.get(productId);
-        return Transformations.map(data, SkuDetails::a);
+        return Transformations.map(data, SkuDetails::getDescription);
     }
 
     /**
@@ -409,14 +409,14 @@ public class BillingDataSource implements LifecycleObserver, l_2, e_2, n_2 {
         SkuDetails skuDetails = skuDetailsLiveDataMap.get(sku).getValue();
         if (null != skuDetails) {
             if (null != upgradeSkusVarargs && upgradeSkusVarargs.length > 0) {
-                billingClient.f("subs", (br, purchasesList) -> {
+                billingClient.queryPurchasesAsync("subs", (br, purchasesList) -> {
                     List<Purchase> heldSubscriptions = new LinkedList<>();
-                    if (br.b() != 0) {
-                        Log.error("Problem getting purchases: " + br.a());
+                    if (br.getResponseCode() != 0) {
+                        Log.error("Problem getting purchases: " + br.getDebugMessage());
                     } else if (null != purchasesList) {
                         for (Purchase purchase : purchasesList) {
                             for (String upgradeSku : upgradeSkusVarargs) {
-                                for (String purchaseSku : purchase.i()) {
+                                for (String purchaseSku : purchase.getSkus()) {
                                     // The contains check stops a purchase that holds several
                                     // upgrade SKUs from being counted twice, which would push the
                                     // count to 2 and block the upgrade.
@@ -428,8 +428,8 @@ public class BillingDataSource implements LifecycleObserver, l_2, e_2, n_2 {
                         }
                     }
 
-                    f_2.a_2 billingFlowParamsBuilder = f_2.b();
-                    billingFlowParamsBuilder.b(skuDetails);
+                    BillingFlowParams.Builder billingFlowParamsBuilder = BillingFlowParams.newBuilder();
+                    billingFlowParamsBuilder.setSkuDetails(skuDetails);
                     // With two or more held subscriptions no flow is launched, because the upgrade
                     // can name only one old purchase.
                     switch (heldSubscriptions.size()) {
@@ -438,14 +438,14 @@ public class BillingDataSource implements LifecycleObserver, l_2, e_2, n_2 {
                         case 1: {
                             Purchase heldSubscription = heldSubscriptions.get(0);
                             Log.info("Upgrade flow: " + heldSubscription);
-                            billingFlowParamsBuilder.c(f_2.b.c().b(heldSubscriptions.get(0).g()).a());
-                            g_2 result = billingClient.c(activity, billingFlowParamsBuilder.a());
-                            if (result.b() == 0) {
+                            billingFlowParamsBuilder.setSubscriptionUpdateParams(BillingFlowParams.SubscriptionUpdateParams.newBuilder().setOldSkuPurchaseToken(heldSubscriptions.get(0).getPurchaseToken()).build());
+                            BillingResult result = billingClient.launchBillingFlow(activity, billingFlowParamsBuilder.build());
+                            if (result.getResponseCode() == 0) {
                                 // Stays true until onPurchasesUpdated posts false. resume() skips
                                 // refreshing while it is true.
                                 billingFlowInProcess.postValue(true);
                             } else {
-                                Log.error("Billing failed: + " + result.a());
+                                Log.error("Billing failed: + " + result.getDebugMessage());
                             }
                             break;
                         }
@@ -455,13 +455,13 @@ public class BillingDataSource implements LifecycleObserver, l_2, e_2, n_2 {
                 });
             } else {
                 Log.info("Normal flow w/o upgrading Skus.");
-                f_2.a_2 billingFlowParamsBuilder = f_2.b();
-                billingFlowParamsBuilder.b(skuDetails);
-                g_2 result = billingClient.c(activity, billingFlowParamsBuilder.a());
-                if (result.b() == 0) {
+                BillingFlowParams.Builder billingFlowParamsBuilder = BillingFlowParams.newBuilder();
+                billingFlowParamsBuilder.setSkuDetails(skuDetails);
+                BillingResult result = billingClient.launchBillingFlow(activity, billingFlowParamsBuilder.build());
+                if (result.getResponseCode() == 0) {
                     billingFlowInProcess.postValue(true);
                 } else {
-                    Log.error("Billing failed: + " + result.a());
+                    Log.error("Billing failed: + " + result.getDebugMessage());
                 }
             }
         } else {
@@ -483,7 +483,7 @@ public class BillingDataSource implements LifecycleObserver, l_2, e_2, n_2 {
                 // Defaults to true and ends up following the last known SKU in the purchase. A
                 // purchase with no known SKUs is treated as a subscription.
                 boolean isSubsPurchaseItem = true;
-                for (String sku : purchase.i()) {
+                for (String sku : purchase.getSkus()) {
                     MutableLiveData<SkuState> skuStateLiveData = skuStateMap.get(sku);
                     if (null == skuStateLiveData) {
                         Log.error("Unknown SKU " + sku + ". Check to make sure SKU matches SKUS in the Play developer console.");
@@ -496,7 +496,7 @@ public class BillingDataSource implements LifecycleObserver, l_2, e_2, n_2 {
                 }
 
                 // 1 = PURCHASED
-                if (1 == purchase.e()) {
+                if (1 == purchase.getPurchaseState()) {
                     // Only PURCHASED purchases are verified. Pending and unspecified ones go
                     // straight to setSkuStateFromPurchase.
                     if (!isSignatureValid(purchase)) {
@@ -509,20 +509,20 @@ public class BillingDataSource implements LifecycleObserver, l_2, e_2, n_2 {
                         Log.debug("This is a subscription purchase.");
 
                         // save the PurchaseItem json string
-                        PurchaseItemHelper.getInstance(appContext).setJsonStringOfPurchaseItem(purchase.c());
+                        PurchaseItemHelper.getInstance(appContext).setJsonStringOfPurchaseItem(purchase.getOriginalJson());
                         EventBus.getDefault().post(new BooleanEvent(5021, true));
 
                         setSkuStateFromPurchase(purchase);
 
                         // purchase will be consumed only if all items in the purchase is consumable
                         boolean shouldConsume = false;
-                        for (String sku : purchase.i()) {
+                        for (String sku : purchase.getSkus()) {
                             if (knownAutoConsumeSKUs.contains(sku)) {
                                 shouldConsume = true;
                             } else {
                                 if (shouldConsume) {
                                     Log.error("Purchase cannot contain a mixture of consumable" +
-                                            "and non-consumable items: " + purchase.i().toString());
+                                            "and non-consumable items: " + purchase.getSkus().toString());
                                     shouldConsume = false;
                                     break;
                                 }
@@ -530,19 +530,19 @@ public class BillingDataSource implements LifecycleObserver, l_2, e_2, n_2 {
                         }
 
                         if (shouldConsume) {
-                            Log.debug("Consumable purchase: " + purchase.i().toString());
+                            Log.debug("Consumable purchase: " + purchase.getSkus().toString());
                             consumePurchase(purchase);
 
-                        } else if (!purchase.j()) {
-                            Log.warn("The purchase is not Acknowledged: " + purchase.i().toString() + ". Need to ask WSE to get the entitlement for the purchase.");
+                        } else if (!purchase.isAcknowledged()) {
+                            Log.warn("The purchase is not Acknowledged: " + purchase.getSkus().toString() + ". Need to ask WSE to get the entitlement for the purchase.");
 
                             PurchaseItemHelper.getInstance(appContext).checkIsAvailablePurchaseItem(appContext, purchase);
 
-                            Log.debug(purchase.i().get(0));
-                            Log.debug(purchase.a());
-                            Log.debug(new Date(purchase.f()).toString());
-                            Log.debug(purchase.h());
-                            Log.debug(purchase.g());
+                            Log.debug(purchase.getSkus().get(0));
+                            Log.debug(purchase.getDeveloperPayload());
+                            Log.debug(new Date(purchase.getPurchaseTime()).toString());
+                            Log.debug(purchase.getSignature());
+                            Log.debug(purchase.getPurchaseToken());
 
                             DWMHelper.getInstance().closeRepositories(appContext);
                             FcmAnalytics.logEvent("in_app_purchase_finish", null);
@@ -553,7 +553,7 @@ public class BillingDataSource implements LifecycleObserver, l_2, e_2, n_2 {
 
                             //send AF event if the user allow send anonymous data
                             if (AccountStatusHelper.getAnonymousfeedback(appContext)) {
-                                MutableLiveData<SkuDetails> skuDetailsLiveData = skuDetailsLiveDataMap.get(purchase.i().get(0));
+                                MutableLiveData<SkuDetails> skuDetailsLiveData = skuDetailsLiveDataMap.get(purchase.getSkus().get(0));
                                 if (skuDetailsLiveData != null) {
                                     sendAppsFlyerEvent(skuDetailsLiveData.getValue());
                                 }
@@ -570,7 +570,7 @@ public class BillingDataSource implements LifecycleObserver, l_2, e_2, n_2 {
                         EventBus.getDefault().post(new PurchaseEvent(6001, null));
                     } else {
                         // non-subscription purchase
-                        if(AccountStatusHelper.isNeedToContinueIAP(appContext, purchase.i().get(0))) {
+                        if(AccountStatusHelper.isNeedToContinueIAP(appContext, purchase.getSkus().get(0))) {
                             updateLicenseByPurchaseInfo(purchase);
                         } else {
                             EventBus.getDefault().post(new PurchaseEvent(6001, null));
@@ -612,13 +612,13 @@ public class BillingDataSource implements LifecycleObserver, l_2, e_2, n_2 {
 
     private void setSkuStateFromPurchase(@NonNull Purchase purchase) {
         Log.debug("setSkuStateFromPurchase() called");
-        for (String sku : purchase.i()) {
+        for (String sku : purchase.getSkus()) {
             MutableLiveData<SkuState> skuStateLiveData = skuStateMap.get(sku);
             if (null == skuStateLiveData) {
                 Log.error("Unknown SKU " + sku + ". Check to make sure SKU matches SKUS in the Play developer console.");
                 continue;
             }
-            switch (purchase.e()) {
+            switch (purchase.getPurchaseState()) {
                 case 2: // PENDING
                     Log.debug("SKU Purchase.PurchaseState.PENDING");
                     skuStateLiveData.postValue(SkuState.SKU_STATE_PENDING);
@@ -629,7 +629,7 @@ public class BillingDataSource implements LifecycleObserver, l_2, e_2, n_2 {
                     break;
                 case 1: // PURCHASED
                     Log.debug("SKU Purchase.PurchaseState.PURCHASED:");
-                    if (purchase.j()) {
+                    if (purchase.isAcknowledged()) {
                         Log.debug("=> SKU_STATE_PURCHASED_AND_ACKNOWLEDGED");
                         skuStateLiveData.postValue(SkuState.SKU_STATE_PURCHASED_AND_ACKNOWLEDGED);
                     } else {
@@ -638,7 +638,7 @@ public class BillingDataSource implements LifecycleObserver, l_2, e_2, n_2 {
                     }
                     break;
                 default:
-                    Log.error("Purchase in unknown state: " + purchase.e());
+                    Log.error("Purchase in unknown state: " + purchase.getPurchaseState());
             }
         }
     }
@@ -667,16 +667,16 @@ public class BillingDataSource implements LifecycleObserver, l_2, e_2, n_2 {
         Log.debug("Refreshing purchases asynchronously");
         // The two queries complete independently and in either order, and each one updates only
         // its own SKU list.
-        billingClient.f("inapp", ((br, purchasesList) -> {
-            if (br.b() != 0) {
-                Log.error("Problem getting INAPP purchases: " + br.a());
+        billingClient.queryPurchasesAsync("inapp", ((br, purchasesList) -> {
+            if (br.getResponseCode() != 0) {
+                Log.error("Problem getting INAPP purchases: " + br.getDebugMessage());
             } else {
                 processPurchaseList(purchasesList, knownInappSKUs);
             }
         }));
-        billingClient.f("subs", (br, purchasesList) -> {
-            if (br.b() != 0) {
-                Log.error("Problem getting subscriptions: " + br.a());
+        billingClient.queryPurchasesAsync("subs", (br, purchasesList) -> {
+            if (br.getResponseCode() != 0) {
+                Log.error("Problem getting subscriptions: " + br.getDebugMessage());
             } else {
                 processPurchaseList(purchasesList, knownSubscriptionSKUs);
             }
@@ -692,25 +692,25 @@ public class BillingDataSource implements LifecycleObserver, l_2, e_2, n_2 {
         if (null == skus || skus.length == 0) { Log.warn("getPurchases() called: skus=empty"); }
         else { Log.debug("getPurchases() called: skus[0]=" + skus[0] + ", skuType=" + skuType); }
 
-        Purchase.a_2 result = billingClient.e(skuType);
-        g_2 br = result.a();
+        Purchase.PurchasesResult result = billingClient.queryPurchases(skuType);
+        BillingResult br = result.getBillingResult();
         List<Purchase> purchasesListResult = new LinkedList<>();
-        if (br.b() != 0) {
-            Log.error("Problem getting purchases: " + br.a());
+        if (br.getResponseCode() != 0) {
+            Log.error("Problem getting purchases: " + br.getDebugMessage());
             EventBus.getDefault().post(new PurchaseEvent(6001, null));
             Toast.makeText(appContext, R.string.purchase_iab_service_error, Toast.LENGTH_LONG).show();
         } else {
-            List<Purchase> purchasesList = result.b();
+            List<Purchase> purchasesList = result.getPurchasesList();
             if(null != purchasesList) {
                 for (Purchase purchase : purchasesList) {
                     for(String purchaseSku : skus) {
-                        for (String sku : purchase.i()) {
+                        for (String sku : purchase.getSkus()) {
                             // If a non-consumed item purchased before, the sku cannot be purchased again before it got consumed.
                             if (sku.equals(purchaseSku) && !purchasesListResult.contains(purchase)) {
                                 purchasesListResult.add(purchase);
                                 Log.info("Check if purchaseSku is already acked: " + purchase);
                                 // 1 = PURCHASED
-                                if(purchase.e() == 1) {
+                                if(purchase.getPurchaseState() == 1) {
                                     Log.warn("The item has already purchased and acked, so cannot purchase again. Broadcast TYPE_PURCHASE_ITEM_NOT_AVAILABLE.");
                                     EventBus.getDefault().post(new PurchaseEvent(6005, null));
                                 }
@@ -735,19 +735,19 @@ public class BillingDataSource implements LifecycleObserver, l_2, e_2, n_2 {
         // Null or empty lists are skipped, and each non-empty list is queried on its own.
         if (knownInappSKUs != null && !knownInappSKUs.isEmpty()) {
             Log.debug("Querying IAP sku(s): " + knownInappSKUs);
-            billingClient.g(
-                    m_2.c()
-                            .c("inapp")
-                            .b(knownInappSKUs)
-                            .a(), this);
+            billingClient.querySkuDetailsAsync(
+                    SkuDetailsParams.newBuilder()
+                            .setType("inapp")
+                            .setSkusList(knownInappSKUs)
+                            .build(), this);
         }
         if (knownSubscriptionSKUs != null && !knownSubscriptionSKUs.isEmpty()) {
             Log.debug("Querying SUBS sku(s): " + knownSubscriptionSKUs);
-            billingClient.g(
-                    m_2.c()
-                            .c("subs")
-                            .b(knownSubscriptionSKUs)
-                            .a(), this);
+            billingClient.querySkuDetailsAsync(
+                    SkuDetailsParams.newBuilder()
+                            .setType("subs")
+                            .setSkusList(knownSubscriptionSKUs)
+                            .build(), this);
         }
     }
 
@@ -757,7 +757,7 @@ public class BillingDataSource implements LifecycleObserver, l_2, e_2, n_2 {
      */
     private void retryBillingServiceConnectionWithExponentialBackoff() {
         handler.postDelayed(
-                () -> billingClient.h(this),
+                () -> billingClient.startConnection(this),
                 reconnectMilliseconds);
         reconnectMilliseconds = Math.min(reconnectMilliseconds * 2, RECONNECT_TIMER_MAX_TIME_MILLISECONDS);
     }
@@ -771,9 +771,9 @@ public class BillingDataSource implements LifecycleObserver, l_2, e_2, n_2 {
     }
 
     @Override
-    public void onBillingSetupFinished(@NonNull g_2 billingResult) {
-        int responseCode = billingResult.b();
-        String debugMessage = billingResult.a();
+    public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
+        int responseCode = billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
         Log.info("onBillingSetupFinished: " + responseCode + " " + debugMessage);
         // 0 = OK
         if (responseCode != 0) {
@@ -792,9 +792,9 @@ public class BillingDataSource implements LifecycleObserver, l_2, e_2, n_2 {
     }
 
     @Override
-    public void onPurchasesUpdated(@NonNull g_2 billingResult, @Nullable List<Purchase> purchases) {
+    public void onPurchasesUpdated(@NonNull BillingResult billingResult, @Nullable List<Purchase> purchases) {
         Log.info("onPurchasesUpdated() called");
-        switch (billingResult.b()) {
+        switch (billingResult.getResponseCode()) {
             case 0: // OK
                 if (null != purchases) {
                     // Passing null skips the reset, so SKUs not in this list keep their current
@@ -824,7 +824,7 @@ public class BillingDataSource implements LifecycleObserver, l_2, e_2, n_2 {
                 EventBus.getDefault().post(new PurchaseEvent(6001, null));
                 break;
             default:
-                Log.debug("BillingResult [" + billingResult.b() + "]: " + billingResult.a());
+                Log.debug("BillingResult [" + billingResult.getResponseCode() + "]: " + billingResult.getDebugMessage());
                 EventBus.getDefault().post(new PurchaseEvent(6001, null));
         }
 
@@ -833,11 +833,11 @@ public class BillingDataSource implements LifecycleObserver, l_2, e_2, n_2 {
     }
 
     @Override
-    public void onSkuDetailsResponse(@NonNull g_2 billingResult, List<SkuDetails> skuDetailsList) {
+    public void onSkuDetailsResponse(@NonNull BillingResult billingResult, List<SkuDetails> skuDetailsList) {
         Log.info("onSkuDetailsResponse Enter");
 
-        int responseCode = billingResult.b();
-        String debugMessage = billingResult.a();
+        int responseCode = billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
         switch (responseCode) {
             case 0: // OK
                 Log.info("onSkuDetailsResponse: " + responseCode + " " + debugMessage);
@@ -867,7 +867,7 @@ public class BillingDataSource implements LifecycleObserver, l_2, e_2, n_2 {
                         EventBus.getDefault().post(new PurchaseEvent(6002, pru));
                     }
                     for (SkuDetails skuDetails : skuDetailsList) {
-                        String sku = skuDetails.f();
+                        String sku = skuDetails.getSku();
                         MutableLiveData<SkuDetails> skuDetailsMutableLiveData = skuDetailsLiveDataMap.get(sku);
                         if (null != skuDetailsMutableLiveData) {
                             skuDetailsMutableLiveData.postValue(skuDetails);
@@ -924,7 +924,7 @@ public class BillingDataSource implements LifecycleObserver, l_2, e_2, n_2 {
 
                     // Continue only if an MP table exists and the IAP still needs to be continued
                     Boolean exists = Boolean.valueOf(!TextUtils.isEmpty(AccountStatusHelper.getMPtable(appContext)));
-                    if(exists && AccountStatusHelper.isNeedToContinueIAP(appContext, purchase.i().get(0))) {
+                    if(exists && AccountStatusHelper.isNeedToContinueIAP(appContext, purchase.getSkus().get(0))) {
                         updateLicenseByPurchaseInfo(purchase);
                     } else {
                         EventBus.getDefault().post(new PurchaseEvent(6001, null));
@@ -947,7 +947,7 @@ public class BillingDataSource implements LifecycleObserver, l_2, e_2, n_2 {
 
                     // Continue only if an MP table exists and the IAP still needs to be continued
                     Boolean exists = Boolean.valueOf(!TextUtils.isEmpty(AccountStatusHelper.getMPtable(appContext)));
-                    if(exists && AccountStatusHelper.isNeedToContinueIAP(appContext, purchase.i().get(0))) {
+                    if(exists && AccountStatusHelper.isNeedToContinueIAP(appContext, purchase.getSkus().get(0))) {
                         updateLicenseByPurchaseInfo(purchase);
                     } else {
                         EventBus.getDefault().post(new PurchaseEvent(6001, null));
@@ -981,7 +981,7 @@ public class BillingDataSource implements LifecycleObserver, l_2, e_2, n_2 {
     private boolean isSignatureValid(@NonNull Purchase purchase) {
 
         Log.debug("Checking purchase signature");
-        return Security.verifyPurchase(purchase.c(), purchase.h());
+        return Security.verifyPurchase(purchase.getOriginalJson(), purchase.getSignature());
     }
 
     private void sendAppsFlyerEvent(SkuDetails skuDetailsInstance) {
@@ -989,9 +989,9 @@ public class BillingDataSource implements LifecycleObserver, l_2, e_2, n_2 {
         if (skuDetailsInstance != null) {
             Log.debug("To send purchase events");
             Map<String, Object> eventValue = new HashMap<String, Object>();
-            eventValue.put(AFInAppEventParameterName.REVENUE, skuDetailsInstance.c());
-            eventValue.put(AFInAppEventParameterName.CONTENT_ID, skuDetailsInstance.f());
-            eventValue.put(AFInAppEventParameterName.CURRENCY, skuDetailsInstance.e());
+            eventValue.put(AFInAppEventParameterName.REVENUE, skuDetailsInstance.getPrice());
+            eventValue.put(AFInAppEventParameterName.CONTENT_ID, skuDetailsInstance.getSku());
+            eventValue.put(AFInAppEventParameterName.CURRENCY, skuDetailsInstance.getPriceCurrencyCode());
             AppsFlyerLib.getInstance().logEvent(appContext, AFInAppEventType.PURCHASE, eventValue);
             Log.debug("All purchase event sent");
         } else {
@@ -1005,14 +1005,14 @@ public class BillingDataSource implements LifecycleObserver, l_2, e_2, n_2 {
      * the license.
      */
     private void updateLicenseByPurchaseInfo(Purchase purchasedItem) {
-        Log.debug("Update license by purchase info: " + purchasedItem.i().get(0) + ", token: " + purchasedItem.g() + ", state: " + purchasedItem.e());
+        Log.debug("Update license by purchase info: " + purchasedItem.getSkus().get(0) + ", token: " + purchasedItem.getPurchaseToken() + ", state: " + purchasedItem.getPurchaseState());
 
         boolean localMode = AccountStatusHelper.isLocalMode(appContext);
         Log.info("localMode:" + localMode);
         boolean localModeAccountCreated = AccountStatusHelper.isLocalModeAccountCreatedButNotUploadData(appContext);
         Log.info("localMode Account Created But Not Upload Data:" + localModeAccountCreated);
         Log.info("is Logged In:" + AccountStatusHelper.isCurrentLoggedIn(appContext));
-        String productSkuError = purchasedItem.i().get(0);
+        String productSkuError = purchasedItem.getSkus().get(0);
         if (localMode) {
             if (localModeAccountCreated) {
                 if (CommonUtils.isSUBSPurchaseItem(productSkuError)) {

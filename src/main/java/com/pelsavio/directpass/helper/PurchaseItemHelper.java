@@ -221,8 +221,8 @@ public class PurchaseItemHelper {
         }
 
         GetAccountByGoogleSubscriptionTokenPayload payload = new GetAccountByGoogleSubscriptionTokenPayload();
-        payload.setGoogleSubscriptionToken(purchaseItem.g());
-        payload.setOrderNO(purchaseItem.b());
+        payload.setGoogleSubscriptionToken(purchaseItem.getPurchaseToken());
+        payload.setOrderNO(purchaseItem.getOrderId());
 
         Log.debug("GetAccountByGoogleSubscriptionTokenTask() called");
         mGetAccountByGoogleSubscriptionTokenTask = new GetAccountByGoogleSubscriptionTokenTask(mContext, EnvProperty.CI_SESSION, payload);

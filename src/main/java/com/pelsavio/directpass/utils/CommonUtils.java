@@ -1617,7 +1617,7 @@ public class CommonUtils {
 	 */
 	public static boolean isSUBSPurchaseItem(Purchase purchase) {
 
-		String sku = purchase.i().get(0);
+		String sku = purchase.getSkus().get(0);
 		return  isSUBSPurchaseItem(sku);
 	}
 
@@ -2172,7 +2172,7 @@ public class CommonUtils {
 	 */
 	public static void setupProductId(Purchase purchase, UpdateLicenseByIAPPayLoad payload) {
 
-		String sku = purchase.i().get(0);
+		String sku = purchase.getSkus().get(0);
 
 		Log.info("[IAB] setupProductId() called: " + sku + " with payload: " + payload);
 
@@ -2197,7 +2197,7 @@ public class CommonUtils {
 	 */
 	public static void setupProductId(Purchase purchase, UpdateLicenseByIAPSubPayload payload) {
 
-		String sku = purchase.i().get(0);
+		String sku = purchase.getSkus().get(0);
 
 		Log.info("[IAB] setupProductId() called: " + sku + " with payload: " + payload);
 
@@ -2549,17 +2549,17 @@ public class CommonUtils {
 		payload.setStore("Google");
 		setupProductId(purchase, payload);
 
-		String orderId = purchase.b();
+		String orderId = purchase.getOrderId();
 		if(orderId.isEmpty()) {
 			CharSequence strOrderNO = DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date().getTime());
 			orderId = strOrderNO.toString();
 		}
 		Log.debug("orderId:"+orderId);
 		payload.setOrderNO(orderId);
-		payload.setPurchaseUTCDate(DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date(purchase.f())).toString());
+		payload.setPurchaseUTCDate(DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date(purchase.getPurchaseTime())).toString());
 
 		additionalDataBean.setGooglePackageName(context.getApplicationContext().getPackageName());
-		additionalDataBean.setGoogleSubscriptionToken(purchase.g());
+		additionalDataBean.setGoogleSubscriptionToken(purchase.getPurchaseToken());
 		additionalDataBean.setPlatformAccount("");
 		UpdateLicenseByIAPTask task = new UpdateLicenseByIAPTask(context, Boolean.TRUE,
 				EnvProperty.CI_SESSION, new Gson().toJson(payload), purchase);
@@ -2584,16 +2584,16 @@ public class CommonUtils {
 		payload.setStore("Google");
 		setupProductId(purchase, payload);
 
-		String orderId = purchase.b();
+		String orderId = purchase.getOrderId();
 		if(orderId.isEmpty()) {
 			CharSequence strOrderNO = DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date().getTime());
 			orderId = strOrderNO.toString();
 		}
 		Log.debug("orderId:"+orderId);
 		payload.setOrderNO(orderId);
-		payload.setPurchaseUTCDate(DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date(purchase.f())).toString());
+		payload.setPurchaseUTCDate(DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date(purchase.getPurchaseTime())).toString());
 		additionalDataBean.setGooglePackageName(context.getApplicationContext().getPackageName());
-		additionalDataBean.setGoogleSubscriptionToken(purchase.g());
+		additionalDataBean.setGoogleSubscriptionToken(purchase.getPurchaseToken());
 		additionalDataBean.setPlatformAccount("");
 		Log.debug("Payload: " +payload);
 		new Thread(new Runnable() {
@@ -2613,7 +2613,7 @@ public class CommonUtils {
 		UpdateLicenseByIAPSubPayload payload = new UpdateLicenseByIAPSubPayload();
 
 		payload.setStore("Google");
-		String orderId = purchase.b();
+		String orderId = purchase.getOrderId();
 		if(orderId.isEmpty()) {
 			CharSequence strOrderNO = DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date().getTime());
 			orderId = strOrderNO.toString();
@@ -2624,9 +2624,9 @@ public class CommonUtils {
 
 		setupProductId(purchase, payload);
 
-		payload.setPurchaseUTCDate(DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date(purchase.f())).toString());
-		payload.setGoogleSubscriptionToken(purchase.g());
-		payload.setGooglePackageName(purchase.d());
+		payload.setPurchaseUTCDate(DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date(purchase.getPurchaseTime())).toString());
+		payload.setGoogleSubscriptionToken(purchase.getPurchaseToken());
+		payload.setGooglePackageName(purchase.getPackageName());
 		Log.debug("[IAB] UpdateLicenseByIAPSubsTask payload: " + payload);
 
 		UpdateLicenseByIAPSubsTask task = new UpdateLicenseByIAPSubsTask(context, EnvProperty.CI_SESSION, payload, purchase);
@@ -2640,7 +2640,7 @@ public class CommonUtils {
 		UpdateLicenseByIAPSubPayload payload = new UpdateLicenseByIAPSubPayload();
 
 		payload.setStore("Google");
-		String orderId = item.b();
+		String orderId = item.getOrderId();
 		if(orderId.isEmpty()) {
 			CharSequence strOrderNO = DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date().getTime());
 			orderId = strOrderNO.toString();
@@ -2650,9 +2650,9 @@ public class CommonUtils {
 		payload.setPlatformAccount("");
 
 		setupProductId(item, payload);
-		payload.setPurchaseUTCDate(DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date(item.f())).toString());
-		payload.setGoogleSubscriptionToken(item.g());
-		payload.setGooglePackageName(item.d());
+		payload.setPurchaseUTCDate(DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date(item.getPurchaseTime())).toString());
+		payload.setGoogleSubscriptionToken(item.getPurchaseToken());
+		payload.setGooglePackageName(item.getPackageName());
 		new Thread(new Runnable() {
 
 			@Override
