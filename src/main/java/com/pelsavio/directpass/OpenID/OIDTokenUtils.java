@@ -25,7 +25,7 @@ public class OIDTokenUtils {
      * A missing or non-boolean claim counts as false.
      */
     public static boolean getBoolean(@NonNull JWT jt, String claimName) {
-        Boolean ans = jt.c(claimName).asBoolean();
+        Boolean ans = jt.getClaim(claimName).asBoolean();
         return ans == null ? false : ans;
     }
 
@@ -47,13 +47,13 @@ public class OIDTokenUtils {
      * A missing claim gives "", never null.
      */
     public static String getString(@NonNull JWT jt, String claimName) {
-        String ans = jt.c(claimName).asString();
+        String ans = jt.getClaim(claimName).asString();
         return ans == null ? "" : ans;
     }
 
     /**
      * Returns true when the current time plus the configured leeway is after the value from
-     * jt.d(). Example: with a leeway of 60 and a current time of 10:00:00.700, the check uses
+     * jt.getExpiresAt(). Example: with a leeway of 60 and a current time of 10:00:00.700, the check uses
      * 10:01:00.
      */
     static boolean isJWTGoingToExpire(JWT jt) {
@@ -67,7 +67,7 @@ public class OIDTokenUtils {
         // truncate to second
         long ms = (long) (Math.floor(new Date().getTime() / 1000) * 1000);
         Date now = new Date(ms + leeway * (long) 1000);
-        return now.after(jt.d());
+        return now.after(jt.getExpiresAt());
     }
 
     public static boolean isPWMClientToken(@NonNull JWT jt) {
@@ -80,7 +80,7 @@ public class OIDTokenUtils {
 
     public static boolean isTokenExpired(String accessToken) {
         JWT jtAccess = new JWT(accessToken);
-        return jtAccess.f(0);
+        return jtAccess.isExpired(0);
     }
 
     public static boolean isTokenFromClient(@NonNull JWT jt, @NonNull String client) {

@@ -358,8 +358,8 @@ public class BaseActivity extends AppCompatActivity {
                     if (null != mobileAnalytics) {
                         // Each foreground entry here has a matching background call on the same
                         // session client in onStop.
-                        mobileAnalytics.c().a();
-                        log.debug(mobileAnalytics.c().toString());
+                        mobileAnalytics.getSessionClient().resumeSession();
+                        log.debug(mobileAnalytics.getSessionClient().toString());
                     }
                     { //Anonymous ConversionTracking
                         if (AccountStatusHelper.getAnonymousfeedback(appContext)) {
@@ -422,8 +422,8 @@ public class BaseActivity extends AppCompatActivity {
             log.debug("app goto background");
             isInBackground = true;
             if (null != mobileAnalytics) {
-                mobileAnalytics.c().b();
-                log.debug(mobileAnalytics.c().toString());
+                mobileAnalytics.getSessionClient().pauseSession();
+                log.debug(mobileAnalytics.getSessionClient().toString());
             }
         }
         log.debug(getTopActivityName());

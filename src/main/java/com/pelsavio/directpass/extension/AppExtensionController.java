@@ -860,8 +860,8 @@ public class AppExtensionController implements OnUpdateViewListener {
 
         // Closes the analytics session opened in start().
         if (sMobileAnalytics != null) {
-            sMobileAnalytics.c().b();
-            Log.debug(sMobileAnalytics.c().toString());
+            sMobileAnalytics.getSessionClient().pauseSession();
+            Log.debug(sMobileAnalytics.getSessionClient().toString());
         }
 
         Log.debug("leaving...");
@@ -1308,8 +1308,8 @@ public class AppExtensionController implements OnUpdateViewListener {
         setUpData(isChrome, packageName, text);
 
         if (!isStart() && (null != sMobileAnalytics)) {
-            sMobileAnalytics.c().a();
-            Log.debug(sMobileAnalytics.c().toString());
+            sMobileAnalytics.getSessionClient().resumeSession();
+            Log.debug(sMobileAnalytics.getSessionClient().toString());
         }
 
         sIsChrome = isChrome;

@@ -493,11 +493,11 @@ public class AppAssistantFragment extends BaseFragment implements View.OnClickLi
                 // speed of 0.5 and one repeat.
                 mAccessibilityIcon = null;
                 mAccessibilityIcon = $(mAccessibilityView, R.id.icon);
-                mAccessibilityIcon.g();
+                mAccessibilityIcon.cancelAnimation();
                 mAccessibilityIcon.setSpeed(0.5f);
                 mAccessibilityIcon.setAnimation("data.json");
                 mAccessibilityIcon.setRepeatCount(1);
-                mAccessibilityIcon.m();
+                mAccessibilityIcon.playAnimation();
 
                 // This Handler is created on the UI thread, so the block below runs on the main
                 // looper after 1500 ms, roughly the length of the check animation. It saves

@@ -57,7 +57,7 @@ public class ParamChecker {
             Zxcvbn zxcvbn = new Zxcvbn();
             // The score is read from the Zxcvbn library as an int from 0 to 4, using the checks
             // below.
-            int strength = zxcvbn.b(pin).b();
+            int strength = zxcvbn.measure(pin).getScore();
             
             // get progress bar strength and colar
             if (TextUtils.isEmpty(pin) == false && pin.length() >= 8) {

@@ -71,12 +71,12 @@ public class UBMTracker {
             AnalyticsConfig analyticsConfig = new AnalyticsConfig(clientConfiguration);
             // The flag passed to getInstance is always true, so this setting is the same for every
             // instance.
-            analyticsConfig.d(isApppExtender);
-            _mobileAnalytics = MobileAnalyticsManager.b(_appCtx, "YOUR_APP_ID",
+            analyticsConfig.withAllowsEventCollection(isApppExtender);
+            _mobileAnalytics = MobileAnalyticsManager.getOrCreateInstance(_appCtx, "YOUR_APP_ID",
                     Regions.US_EAST_1, cognitoProvider, analyticsConfig, null);
 
-            _Log.debug("allowEventCollection:" + ((DefaultEventClient)_mobileAnalytics.a()).m());
-            _Log.debug("allowWANDelivery:" + analyticsConfig.b());
+            _Log.debug("allowEventCollection:" + ((DefaultEventClient)_mobileAnalytics.getEventClient()).getAllowEventCollection());
+            _Log.debug("allowWANDelivery:" + analyticsConfig.getAllowWANDelivery());
 
             // Raises java.util.logging output for the "com.amazonaws" namespace to ALL for the
             // whole process, not only for this class.
@@ -97,16 +97,16 @@ public class UBMTracker {
                     return;
                 }
                 AnalyticsEvent defaultEvent = createUBMDefaultEvent(_appCtx, eventType.PAGEVIEWED);
-                defaultEvent.i("page_id", pageId);
+                defaultEvent.addAttribute("page_id", pageId);
                 // The consent check runs after the event is built, so the identifiers in
                 // createUBMDefaultEvent are still read when feedback is off; only the recording
                 // and the send are skipped.
                 if(AccountStatusHelper.getAnonymousfeedback(_appCtx)) {
-                    _mobileAnalytics.a().i(defaultEvent);
-                    _Log.debug("DefaultEvent Attributes:" + defaultEvent.a().toString());
+                    _mobileAnalytics.getEventClient().recordEvent(defaultEvent);
+                    _Log.debug("DefaultEvent Attributes:" + defaultEvent.getAllAttributes().toString());
                     // Submits right after recording, so each event tries to send immediately
                     // instead of waiting for a batch.
-                    _mobileAnalytics.a().a();
+                    _mobileAnalytics.getEventClient().submitEvents();
                     // The screen name goes to GlobalTracker only under the same consent check.
                     GlobalTracker.getInstance(_appCtx).sendScreenName(pageId);
                 }
@@ -123,25 +123,25 @@ public class UBMTracker {
                 AccountStatusHelper.isLocalMode(_appCtx);
                 try {
                     AnalyticsEvent defaultEvent = createUBMDefaultEvent(_appCtx, eventType.ACTTAKEN);
-                    defaultEvent.i("action_type", actionType);
-                    defaultEvent.i("action_source", actionSource.toString());
+                    defaultEvent.addAttribute("action_type", actionType);
+                    defaultEvent.addAttribute("action_source", actionSource.toString());
                     // Non-result events record the name under one key. When result is true the key
                     // is "action_domain", when false it is "package_name", so here the boolean
                     // picks the key and is not itself recorded. Result events record only Pass or
                     // Failed and ignore the name.
                     if (!isResultEvent) {
                         if (!TextUtils.isEmpty(domainOrTemplateName)) {
-                            defaultEvent.i(result ? "action_domain" : "package_name",
+                            defaultEvent.addAttribute(result ? "action_domain" : "package_name",
                                     domainOrTemplateName);
                         }
                     } else {
-                        defaultEvent.i("action_result", result ? "Pass" : "Failed");
+                        defaultEvent.addAttribute("action_result", result ? "Pass" : "Failed");
                     }
 
                     if (AccountStatusHelper.getAnonymousfeedback(_appCtx)) {
-                        _mobileAnalytics.a().i(defaultEvent);
-                        _Log.debug("DefaultEvent Attributes:" + defaultEvent.a().toString());
-                        _mobileAnalytics.a().a();
+                        _mobileAnalytics.getEventClient().recordEvent(defaultEvent);
+                        _Log.debug("DefaultEvent Attributes:" + defaultEvent.getAllAttributes().toString());
+                        _mobileAnalytics.getEventClient().submitEvents();
                     }
                 } catch (InitializationException e) {
                     _Log.error("Failed to initialize Amazon Mobile Analytics");
@@ -158,21 +158,21 @@ public class UBMTracker {
                 AccountStatusHelper.isLocalMode(_appCtx);
                 try {
                     AnalyticsEvent defaultEvent = createUBMDefaultEvent(_appCtx, eventType.ACTTAKEN);
-                    defaultEvent.i("action_type", actionType);
-                    defaultEvent.i("action_source", actionSource.toString());
+                    defaultEvent.addAttribute("action_type", actionType);
+                    defaultEvent.addAttribute("action_source", actionSource.toString());
                     if (!TextUtils.isEmpty(domainOrTemplateName)) {
                         // A value that matches as a web URL is recorded as a domain. Anything else
                         // is recorded as a template name.
                         if (UrlUtils.matchesWebUrl(domainOrTemplateName))
-                            defaultEvent.i("action_domain", domainOrTemplateName);
+                            defaultEvent.addAttribute("action_domain", domainOrTemplateName);
                         else
-                            defaultEvent.i("template_name", domainOrTemplateName);
+                            defaultEvent.addAttribute("template_name", domainOrTemplateName);
                     }
 
                     if (AccountStatusHelper.getAnonymousfeedback(_appCtx)) {
-                        _mobileAnalytics.a().i(defaultEvent);
-                        _Log.debug("DefaultEvent Attributes:" + defaultEvent.a().toString());
-                        _mobileAnalytics.a().a();
+                        _mobileAnalytics.getEventClient().recordEvent(defaultEvent);
+                        _Log.debug("DefaultEvent Attributes:" + defaultEvent.getAllAttributes().toString());
+                        _mobileAnalytics.getEventClient().submitEvents();
                     }
                 } catch (InitializationException e) {
                     _Log.error("Failed to initialize Amazon Mobile Analytics");
@@ -189,20 +189,20 @@ public class UBMTracker {
                 AccountStatusHelper.isLocalMode(_appCtx);
                 try {
                     AnalyticsEvent defaultEvent = createUBMDefaultEvent(_appCtx, eventType.ACTTAKEN);
-                    defaultEvent.i("action_type", actionType);
-                    defaultEvent.i("action_source", actionSource.toString());
+                    defaultEvent.addAttribute("action_type", actionType);
+                    defaultEvent.addAttribute("action_source", actionSource.toString());
                     // Custom keys are written after the standard ones, so a map key "action_type"
                     // or "action_source" replaces those values. A null map just adds nothing.
                     if (dict != null) {
                         for (Map.Entry<String, String> item : dict.entrySet()) {
-                            defaultEvent.i(item.getKey(), item.getValue());
+                            defaultEvent.addAttribute(item.getKey(), item.getValue());
                         }
                     }
 
                     if (AccountStatusHelper.getAnonymousfeedback(_appCtx)) {
-                        _mobileAnalytics.a().i(defaultEvent);
-                        _Log.debug("DefaultEvent Attributes:" + defaultEvent.a().toString());
-                        _mobileAnalytics.a().a();
+                        _mobileAnalytics.getEventClient().recordEvent(defaultEvent);
+                        _Log.debug("DefaultEvent Attributes:" + defaultEvent.getAllAttributes().toString());
+                        _mobileAnalytics.getEventClient().submitEvents();
                     }
                 } catch (InitializationException e) {
                     _Log.error("Failed to initialize Amazon Mobile Analytics");
@@ -219,18 +219,18 @@ public class UBMTracker {
                 AccountStatusHelper.isLocalMode(_appCtx);
                 try {
                     AnalyticsEvent defaultEvent = createUBMDefaultEvent(_appCtx, eventType.ACTTAKEN);
-                    defaultEvent.i("action_type", actionType);
-                    defaultEvent.i("action_source", actionSource.toString());
+                    defaultEvent.addAttribute("action_type", actionType);
+                    defaultEvent.addAttribute("action_source", actionSource.toString());
                     if (!TextUtils.isEmpty(domain)) {
-                        defaultEvent.i("action_domain", domain);
+                        defaultEvent.addAttribute("action_domain", domain);
                     }
                     // Unlike the domain, the package name is added even when it is empty or null.
-                    defaultEvent.i("package_name", packageName);
+                    defaultEvent.addAttribute("package_name", packageName);
 
                     if (AccountStatusHelper.getAnonymousfeedback(_appCtx)) {
-                        _mobileAnalytics.a().i(defaultEvent);
-                        _Log.debug("DefaultEvent Attributes:" + defaultEvent.a().toString());
-                        _mobileAnalytics.a().a();
+                        _mobileAnalytics.getEventClient().recordEvent(defaultEvent);
+                        _Log.debug("DefaultEvent Attributes:" + defaultEvent.getAllAttributes().toString());
+                        _mobileAnalytics.getEventClient().submitEvents();
                     }
                 } catch (InitializationException e) {
                     _Log.error("Failed to initialize Amazon Mobile Analytics");
@@ -249,15 +249,15 @@ public class UBMTracker {
             @Override
             public void run() {
                 AnalyticsEvent defaultEvent = createUBMDefaultEvent(_appCtx, eventType.PROMOTION);
-                defaultEvent.i("page_id", pageID);
-                defaultEvent.i("promotion_type", promotionType.toString());
-                defaultEvent.i("promotion_name", promotionName.toString());
-                defaultEvent.i("promotion_action", promotionAction.toString());
+                defaultEvent.addAttribute("page_id", pageID);
+                defaultEvent.addAttribute("promotion_type", promotionType.toString());
+                defaultEvent.addAttribute("promotion_name", promotionName.toString());
+                defaultEvent.addAttribute("promotion_action", promotionAction.toString());
 
                 if (AccountStatusHelper.getAnonymousfeedback(_appCtx)) {
-                    _mobileAnalytics.a().i(defaultEvent);
-                    _Log.debug("DefaultEvent Attributes:" + defaultEvent.a().toString());
-                    _mobileAnalytics.a().a();
+                    _mobileAnalytics.getEventClient().recordEvent(defaultEvent);
+                    _Log.debug("DefaultEvent Attributes:" + defaultEvent.getAllAttributes().toString());
+                    _mobileAnalytics.getEventClient().submitEvents();
                 }
             }
         }).start();
@@ -277,25 +277,25 @@ public class UBMTracker {
 
                 AnalyticsEvent defaultEvent = createUBMDefaultEvent(_appCtx, eventType.ACTTAKEN);
                 if (!isAppExtension){
-                    defaultEvent.i("action_type", "ValidateMasterPassword");
+                    defaultEvent.addAttribute("action_type", "ValidateMasterPassword");
                 }
                 else{
-                    defaultEvent.i("action_type", "ValidateMasterPasswordByAppExtension");
+                    defaultEvent.addAttribute("action_type", "ValidateMasterPasswordByAppExtension");
                 }
-                defaultEvent.i("action_source", actionSource.toString());
+                defaultEvent.addAttribute("action_source", actionSource.toString());
                 // Auto-unboxing: a null result throws a NullPointerException on the worker thread,
                 // and no event is recorded.
                 if (result){
-                    defaultEvent.i("action_result", "Pass");
+                    defaultEvent.addAttribute("action_result", "Pass");
                 }
                 else{
 
-                    defaultEvent.i("action_result", "Failed");
+                    defaultEvent.addAttribute("action_result", "Failed");
                 }
                 if( AccountStatusHelper.getAnonymousfeedback(_appCtx) ){
-                    _mobileAnalytics.a().i(defaultEvent);
-                    _Log.debug("DefaultEvent Attributes:" + defaultEvent.a().toString());
-                    _mobileAnalytics.a().a();
+                    _mobileAnalytics.getEventClient().recordEvent(defaultEvent);
+                    _Log.debug("DefaultEvent Attributes:" + defaultEvent.getAllAttributes().toString());
+                    _mobileAnalytics.getEventClient().submitEvents();
                 }
             }
         }).start();
@@ -324,34 +324,34 @@ public class UBMTracker {
                 try {
                     AnalyticsEvent defaultEvent = createUBMDefaultEvent(
                             _appCtx, eventType.ACTTAKEN);
-                    defaultEvent.i("action_type",  "LaunchApp");
+                    defaultEvent.addAttribute("action_type",  "LaunchApp");
                     if (!bFromShortCut){
-                        defaultEvent.i("action_source", actionSource.APP.toString());
+                        defaultEvent.addAttribute("action_source", actionSource.APP.toString());
                     }
                     else {
-                        defaultEvent.i("action_source", actionSource.SHORTCUT.toString());
+                        defaultEvent.addAttribute("action_source", actionSource.SHORTCUT.toString());
                     }
-                    defaultEvent.i("number_of_passcards", String.valueOf(passCardCount));
-                    defaultEvent.i("number_of_notes", String.valueOf(secureNoteCount));
+                    defaultEvent.addAttribute("number_of_passcards", String.valueOf(passCardCount));
+                    defaultEvent.addAttribute("number_of_notes", String.valueOf(secureNoteCount));
                     // Category maps are serialized to a JSON string, since attribute values are
                     // strings. For example, a map of {"a":2} becomes "{\"a\":2}". A null map
                     // leaves its attribute out.
                     if (SecureNoteQuantityByCategory != null) {
-                        defaultEvent.i("number_of_notes_by_category",
+                        defaultEvent.addAttribute("number_of_notes_by_category",
                                 new Gson().toJson(SecureNoteQuantityByCategory));
                     }
-                    defaultEvent.i("number_of_vaults", String.valueOf(vaultCount));
+                    defaultEvent.addAttribute("number_of_vaults", String.valueOf(vaultCount));
                     if (VaultQuantityByCategory != null) {
-                        defaultEvent.i("number_of_vaults_by_category",
+                        defaultEvent.addAttribute("number_of_vaults_by_category",
                                 new Gson().toJson(VaultQuantityByCategory));
                     }
 
                     if( AccountStatusHelper.getAnonymousfeedback(_appCtx) ){
-                        _mobileAnalytics.a().i(defaultEvent);
+                        _mobileAnalytics.getEventClient().recordEvent(defaultEvent);
                         // Logs the event object itself, not its attribute map as the other methods
                         // do.
                         _Log.debug("DefaultEvent:" + defaultEvent.toString());
-                        _mobileAnalytics.a().a();
+                        _mobileAnalytics.getEventClient().submitEvents();
                     }
                 } catch ( InitializationException e ) {
                     _Log.error("Failed to initialize Amazon Mobile Analytics");
@@ -366,15 +366,15 @@ public class UBMTracker {
             @Override
             public void run() {
                 AnalyticsEvent defaultEvent = createUBMDefaultEvent(_appCtx, eventType.ACTTAKEN);
-                defaultEvent.i("action_type", "ScanAppByMars");
-                defaultEvent.i("action_source", actionSource.APPEXTENSION.toString());
-                defaultEvent.i("action_result", marsResult.toString());
-                defaultEvent.i("package_name", package_name);
+                defaultEvent.addAttribute("action_type", "ScanAppByMars");
+                defaultEvent.addAttribute("action_source", actionSource.APPEXTENSION.toString());
+                defaultEvent.addAttribute("action_result", marsResult.toString());
+                defaultEvent.addAttribute("package_name", package_name);
 
                 if (AccountStatusHelper.getAnonymousfeedback(_appCtx)) {
-                    _mobileAnalytics.a().i(defaultEvent);
-                    _Log.debug("DefaultEvent Attributes:" + defaultEvent.a().toString());
-                    _mobileAnalytics.a().a();
+                    _mobileAnalytics.getEventClient().recordEvent(defaultEvent);
+                    _Log.debug("DefaultEvent Attributes:" + defaultEvent.getAllAttributes().toString());
+                    _mobileAnalytics.getEventClient().submitEvents();
                 }
             }
         }).start();
@@ -393,10 +393,10 @@ public class UBMTracker {
         if (TextUtils.isEmpty(vid)) {
             vid = AnalyticsReceiver.getVID(ctx);
         }
-        AnalyticsEvent defaultEvent = _mobileAnalytics.a().c(eventType.toString())
-                .e("device_id", AppStatusHelper.getAdvertisingID(ctx))
-                .e("mode", mode).e("timezone", TimeZone.getDefault().getID())
-                .e("vid", vid);
+        AnalyticsEvent defaultEvent = _mobileAnalytics.getEventClient().createEvent(eventType.toString())
+                .withAttribute("device_id", AppStatusHelper.getAdvertisingID(ctx))
+                .withAttribute("mode", mode).withAttribute("timezone", TimeZone.getDefault().getID())
+                .withAttribute("vid", vid);
         return defaultEvent;
     }
 
@@ -409,7 +409,7 @@ public class UBMTracker {
      */
     public void submitEvents() {
         if (AccountStatusHelper.getAnonymousfeedback(_appCtx) && _mobileAnalytics != null){
-            _mobileAnalytics.a().a();
+            _mobileAnalytics.getEventClient().submitEvents();
         }
     }
 }

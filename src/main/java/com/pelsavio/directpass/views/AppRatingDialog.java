@@ -106,10 +106,10 @@ public class AppRatingDialog extends BaseDialog implements View.OnClickListener 
         //lottie image
         if (!TextUtils.isEmpty(mLottieResource)) {
             mLottieView = (LottieAnimationView) $(R.id.dialog_image);
-            mLottieView.g();
+            mLottieView.cancelAnimation();
             mLottieView.setAnimation(mLottieResource);
             mLottieView.setRepeatCount(0);
-            mLottieView.m();
+            mLottieView.playAnimation();
         }
 
         //text message

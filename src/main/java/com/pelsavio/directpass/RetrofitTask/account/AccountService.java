@@ -139,7 +139,7 @@ public class AccountService {
             final OIDSsoTokenBean tokenBean = tokens.get(idx);
             final JWT jwt = new JWT(tokenBean.getAccessToken());
             if (OIDTokenUtils.isTokenGoingToExpire(jwt)) {
-                Log.warn("Expired token: " + jwt.d());
+                Log.warn("Expired token: " + jwt.getExpiresAt());
 
             } else if (OIDTokenUtils.isPWMClientToken(jwt)) {
                 Log.debug("Found a PWM token.");

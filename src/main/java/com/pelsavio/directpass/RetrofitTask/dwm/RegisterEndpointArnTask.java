@@ -241,15 +241,15 @@ public class RegisterEndpointArnTask {
                 AmazonSNSClient amazonSNSClient = new AmazonSNSClient(credentials);
                 // The client targets US_WEST_2, which is the same region as the platform
                 // application ARN it uses.
-                amazonSNSClient.w(Region.e(Regions.US_WEST_2));
+                amazonSNSClient.setRegion(Region.getRegion(Regions.US_WEST_2));
 
                 CreatePlatformEndpointRequest request = new CreatePlatformEndpointRequest();
-                request.k(mFcmToken);
-                request.j(mPlatformApplicationArn);
+                request.setToken(mFcmToken);
+                request.setPlatformApplicationArn(mPlatformApplicationArn);
 
                 // Any exception, whether from the service or a runtime error, is only logged. No
                 // endpoint result is produced, so the portal step never runs.
-                String endpointArn = amazonSNSClient.A(request).a();
+                String endpointArn = amazonSNSClient.createPlatformEndpoint(request).getEndpointArn();
 
                 onHandleResponse(new CreateEndpointArnResponse(endpointArn));
             } catch (AmazonServiceException exception) {

@@ -156,16 +156,16 @@ public class AppExtensionShortcutLayout extends AppExtensionBaseRelativeLayout {
 
     public void startLoadingAnimation() {
         mLottieView.setVisibility(View.VISIBLE);
-        mLottieView.g();
+        mLottieView.cancelAnimation();
         mLottieView.setAnimation("scan_loop.json");
         // repeat forever
         mLottieView.setRepeatCount(-1);
-        mLottieView.m();
+        mLottieView.playAnimation();
     }
 
     public void stopLoadingAnimation() {
         mLottieView.setVisibility(View.GONE);
-        mLottieView.g();
+        mLottieView.cancelAnimation();
     }
 
 
