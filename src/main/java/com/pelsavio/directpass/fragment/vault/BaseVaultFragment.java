@@ -40,13 +40,15 @@ import com.pelsavio.directpass.utils.CommonUtils;
 import com.pelsavio.directpass.views.CustomEditText;
 import com.pelsavio.directpass.views.IconFontTextView;
 
-import d.a_2;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
 
-import f.e_2;
-import f.f_2;
-import f.g_2;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.listener.OnTimeSelectChangeListener;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 
-import h.b;
+import com.bigkoo.pickerview.view.BasePickerView;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -1022,9 +1024,9 @@ public class BaseVaultFragment extends BaseFragment {
                     }
                 }
 
-                b pvOptions = new a_2(
+                OptionsPickerView pvOptions = new OptionsPickerBuilder(
                         getActivity(),
-                    new e_2() {
+                    new OnOptionsSelectListener() {
 
                             @Override
                             public void onOptionsSelect(int options1, int option2, int options3,
@@ -1043,16 +1045,16 @@ public class BaseVaultFragment extends BaseFragment {
                                 // only the localized label.
                                 edit.setTag(mCreditCardTypeInternalValue[options1]);
                             }
-                        }).j(getResources().getString(R.string.common_done))
-                        .d(getResources().getString(R.string.common_cancel))
-                        .i(18)
-                        .k(18)
-                        .l(Typeface.SANS_SERIF).e(22).f(false, false, false).h(position, 1, 1)
-                        .g(true).b(sShowPickerAsDialog).c(true).a();
+                        }).setSubmitText(getResources().getString(R.string.common_done))
+                        .setCancelText(getResources().getString(R.string.common_cancel))
+                        .setSubCalSize(18)
+                        .setTitleSize(18)
+                        .setTypeface(Typeface.SANS_SERIF).setContentTextSize(22).setCyclic(false, false, false).setSelectOptions(position, 1, 1)
+                        .setOutSideCancelable(true).isDialog(sShowPickerAsDialog).isRestoreItem(true).build();
 
-                pvOptions.B(Arrays.asList(mCreditCardTypeUIItems));
+                pvOptions.setPicker(Arrays.asList(mCreditCardTypeUIItems));
                 hideKeyboard();
-                pvOptions.w(true);
+                pvOptions.show(true);
             }
         });
     }
@@ -1082,9 +1084,9 @@ public class BaseVaultFragment extends BaseFragment {
                     edit.setHint(mCountryItems[0]);
                 }
 
-                b pvOptions = new a_2(
+                OptionsPickerView pvOptions = new OptionsPickerBuilder(
                         getActivity(),
-                        new e_2() {
+                        new OnOptionsSelectListener() {
 
                             @Override
                             public void onOptionsSelect(int options1, int option2, int options3,
@@ -1103,16 +1105,16 @@ public class BaseVaultFragment extends BaseFragment {
                                     edit.setText(mCountryItems[options1]);
                                 }
                             }
-                        }).j(getResources().getString(R.string.common_done))
-                        .d(getResources().getString(R.string.common_cancel))
-                        .i(18)
-                        .k(18)
-                        .l(Typeface.SANS_SERIF).e(22).f(false, false, false)
-                        .h(position, 1, 1).g(true).b(sShowPickerAsDialog).c(true).a();
+                        }).setSubmitText(getResources().getString(R.string.common_done))
+                        .setCancelText(getResources().getString(R.string.common_cancel))
+                        .setSubCalSize(18)
+                        .setTitleSize(18)
+                        .setTypeface(Typeface.SANS_SERIF).setContentTextSize(22).setCyclic(false, false, false)
+                        .setSelectOptions(position, 1, 1).setOutSideCancelable(true).isDialog(sShowPickerAsDialog).isRestoreItem(true).build();
 
-                pvOptions.B(Arrays.asList(mCountryItems));
+                pvOptions.setPicker(Arrays.asList(mCountryItems));
                 hideKeyboard();
-                pvOptions.w(true);
+                pvOptions.show(true);
             }
         });
     }
@@ -1157,8 +1159,8 @@ public class BaseVaultFragment extends BaseFragment {
                     startDate.set(Integer.valueOf(year), Integer.valueOf(monthDate) - 1, 1);
                 }
 
-                h.a_2 pvTime = (new d.b(getContext(),
-                    new g_2() {
+                BasePickerView pvTime = (new TimePickerBuilder(getContext(),
+                    new OnTimeSelectListener() {
                         /**
                          * Invoked with the selected date
                          */
@@ -1173,20 +1175,20 @@ public class BaseVaultFragment extends BaseFragment {
                             edit.setText(dateString);
 
                         }
-                    })).f(new f_2() {
+                    })).setTimeSelectChangeListener(new OnTimeSelectChangeListener() {
                     @Override
                     public void onTimeSelectChanged(Date date) {
 
                         Log.info("Time picker changed: " + date.toString());
                     }
-                }).e(getResources().getString(R.string.common_done))
-                        .c(getResources().getString(R.string.common_cancel)).g(
+                }).setSubmitText(getResources().getString(R.string.common_done))
+                        .setCancelText(getResources().getString(R.string.common_cancel)).setType(
                                 new boolean[]{true, true, false, false, false, false})
-                        .b(sShowPickerAsDialog).d(startDate)
-                        .a();
+                        .isDialog(sShowPickerAsDialog).setDate(startDate)
+                        .build();
 
                 hideKeyboard();
-                pvTime.w(true);
+                pvTime.show(true);
             }
         });
     }
