@@ -1,0 +1,3 @@
+// Script of the password generator page (kept by SplashPageActivity.loadScript as GENERATESCRIPT).
+(function () {
+})();
