@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.util.Log;
 
 import com.pelsavio.directpass.helper.AccountStatusHelper;
+import com.pelsavio.directpass.properties.EnvProperty;
 
 /**
  * This file contains some flag definitions of feature.
@@ -191,7 +192,7 @@ public class FeatureList {
                 break;
         }
 
-        return auAddress;
+        return EnvProperty.url(auAddress);
     }
 
     public static String getAccountServiceAddress(Context context) {
@@ -226,7 +227,7 @@ public class FeatureList {
                 break;
         }
 
-        return accountSvcAddr;
+        return EnvProperty.url(accountSvcAddr);
     }
 
     public static String getForgetPwdServiceAddress(Context context) {
@@ -261,7 +262,7 @@ public class FeatureList {
                 break;
         }
 
-        return resetPwdAddr;
+        return EnvProperty.url(resetPwdAddr);
     }
 
     private static int getProcessStage(Context context) {
@@ -310,7 +311,7 @@ public class FeatureList {
                 break;
         }
 
-        return returnVal;
+        return EnvProperty.url(returnVal);
     }
 
 }

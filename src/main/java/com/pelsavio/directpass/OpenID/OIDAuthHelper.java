@@ -18,6 +18,7 @@ import com.pelsavio.directpass.RetrofitTask.CheckAccountWithOidcTokensTask;
 import com.pelsavio.directpass.RetrofitTask.account.AccountService;
 import com.pelsavio.directpass.client.RetrofitCallback;
 import com.pelsavio.directpass.misc.MyLogger;
+import com.pelsavio.directpass.properties.EnvProperty;
 import com.pelsavio.directpass.sso.SsoUtils;
 import com.pelsavio.directpass.views.CommonViews;
 
@@ -254,7 +255,7 @@ public class OIDAuthHelper {
         // OIDTokenState.
         OidcExchangeTokenService service = new Retrofit
                 .Builder()
-                .baseUrl("https://auth-gateway.example/")
+                .baseUrl(EnvProperty.url("https://auth-gateway.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(OidcExchangeTokenService.class);
@@ -339,7 +340,7 @@ public class OIDAuthHelper {
                             @Nullable AuthorizationException ex) {
                         triggerEndSessionIntent(activity, serviceConfiguration, ex);
                     }
-                });
+                }, EnvProperty.CONNECTIONS);
     }
 
     /**
@@ -357,7 +358,7 @@ public class OIDAuthHelper {
                             @Nullable AuthorizationException ex) {
                         obtainAuthCode(activity, serviceConfiguration, ex, null);
                     }
-                });
+                }, EnvProperty.CONNECTIONS);
     }
 
     /**
@@ -376,7 +377,7 @@ public class OIDAuthHelper {
                             @Nullable AuthorizationException ex) {
                         obtainAuthCode(activity, serviceConfiguration, ex, loginHint);
                     }
-                });
+                }, EnvProperty.CONNECTIONS);
     }
 
     /**
@@ -395,7 +396,7 @@ public class OIDAuthHelper {
                             @Nullable AuthorizationException ex) {
                         obtainAuthCodeByCallback(activity, serviceConfiguration, ex, loginHint, callback);
                     }
-                });
+                }, EnvProperty.CONNECTIONS);
 
 
     }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.auth0.android.jwt.JWT;
 import com.pelsavio.directpass.misc.MyLogger;
+import com.pelsavio.directpass.properties.EnvProperty;
 
 import f1.AppAuthConfiguration;
 
@@ -89,6 +90,7 @@ public class OIDAuthManager {
 
 		AppAuthConfiguration appAuthConfiguration =
 				new AppAuthConfiguration.Builder()
+						.setConnectionBuilder(EnvProperty.CONNECTIONS)
 						.build();
 		authService = new AuthorizationService(context, appAuthConfiguration);
 	}
@@ -96,13 +98,13 @@ public class OIDAuthManager {
 	private void initAuthParams() {
 		authParams = new OIDAuthParams();
 		authParams.setClientId(OIDConstant.CLIENT_ID);
-		authParams.setAuthorizationEndpointUri(OIDConstant.AUTH_ENDPOINT_URI);
+		authParams.setAuthorizationEndpointUri(EnvProperty.url(OIDConstant.AUTH_ENDPOINT_URI));
 		authParams.setRedirectUri(OIDConstant.REDIRECT_URI);
-		authParams.setEndSessionEndpointUri(OIDConstant.END_SESSION_ENDPOINT_URI);
+		authParams.setEndSessionEndpointUri(EnvProperty.url(OIDConstant.END_SESSION_ENDPOINT_URI));
 
 		authParams.setClientSecret(OIDConstant.CLIENT_SECRET);
 		authParams.setScope(OIDConstant.SCOPE);
-		authParams.setTokenEndpointUri(OIDConstant.TOKEN_ENDPOINT_URI);
+		authParams.setTokenEndpointUri(EnvProperty.url(OIDConstant.TOKEN_ENDPOINT_URI));
 		authParams.setResponseType(OIDConstant.RESPONSE_TYPE);
 	}
 

@@ -6,6 +6,7 @@ import com.pelsavio.directpass.client.RetrofitBaseApi;
 import com.pelsavio.directpass.client.RetrofitCallback;
 import com.pelsavio.directpass.client.portal.PortalRetrofit;
 import com.pelsavio.directpass.model.ActiveUserPayload;
+import com.pelsavio.directpass.properties.EnvProperty;
 
 import okhttp3.ResponseBody;
 
@@ -31,7 +32,7 @@ public class ActiveUserTask {
 
         mContext = context;
         mBaseAPI = new PortalRetrofit().getBaseAPI();
-        call = mBaseAPI.activeUser(payload);
+        call = mBaseAPI.activeUser(EnvProperty.url("https://feedback.service.example/pum"), payload);
     }
 
     /**

@@ -22,6 +22,7 @@ import com.pelsavio.directpass.helper.AccountStatusHelper;
 import com.pelsavio.directpass.helper.AppStatusHelper;
 import com.pelsavio.directpass.helper.DWMHelper;
 import com.pelsavio.directpass.misc.MyLogger;
+import com.pelsavio.directpass.properties.EnvProperty;
 import com.pelsavio.directpass.utils.CommonUtils;
 import com.pelsavio.directpass.utils.DeviceUtils;
 import com.pelsavio.directpass.utils.Encryption;
@@ -403,7 +404,7 @@ public class TCLogger {
         Log.debug("[OneLink] device_uuid: \t" + uuid);
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.onelink.example/")
+                .baseUrl(EnvProperty.url("https://api.onelink.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         OneLinkService apiOneLink = retrofit.create(OneLinkService.class);
@@ -840,7 +841,7 @@ public class TCLogger {
                     additional_info,
                     module_uuid,
                     social_id);
-            return "https://dataservice.example/tc.png?" + result;
+            return EnvProperty.url("https://dataservice.example/tc.png?" + result);
         }
     }
 

@@ -233,7 +233,7 @@ public class ExpiredPageActivity extends BaseActivity {
     			try {            		           	    
     				String returnCode = "-1";
     				try {
-    					returnContent = c.requestUrl("https://pwm.portal.example/api/license/downgrade");
+    					returnContent = c.requestUrl(EnvProperty.url("https://pwm.portal.example/api/license/downgrade"));
 						returnCode = getResJson(returnContent);
 					} catch (Exception e) {
     					runOnUiThread(new Runnable() {

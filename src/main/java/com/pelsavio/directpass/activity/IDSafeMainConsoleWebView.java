@@ -797,7 +797,7 @@ public class IDSafeMainConsoleWebView extends SecurityInspectActivity implements
         client.useCookie_2(true);
 
         try {
-          String resultJSONString = client.requestUrl("https://pwm.vendor.example/api/masterpassword/checkmasterpin_result/1");
+          String resultJSONString = client.requestUrl(EnvProperty.url("https://pwm.vendor.example/api/masterpassword/checkmasterpin_result/1"));
 
           Log.debug("DP_3_5_CHANGE_MP_CHECK = " + resultJSONString);
 

@@ -62,6 +62,7 @@ import retrofit2.http.POST;
 import retrofit2.http.PUT;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 /**
  * Retrofit endpoint definitions. Paths without a leading slash are resolved against the base URL's
@@ -454,10 +455,10 @@ public interface RetrofitBaseApi {
     );
 
     /**
-     * A full URL overrides the base URL, so this call always goes to the feedback host.
+     * The caller passes the feedback host's full URL, which overrides the base URL.
      */
-    @POST("https://feedback.service.example/pum")
-    public Call<ResponseBody> activeUser(@Body ActiveUserPayload userPayload);
+    @POST
+    public Call<ResponseBody> activeUser(@Url String url, @Body ActiveUserPayload userPayload);
 
     /**
      * Absolute path on the Omega host; the response is routed with what = 110.

@@ -1,13 +1,20 @@
 package com.pelsavio.directpass.properties;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Patterns;
 
 import com.pelsavio.directpass.model.UserDataResponse.DataBean.MasterpasswordBean;
 
+import net.openid.appauth.connectivity.ConnectionBuilder;
+import net.openid.appauth.connectivity.DefaultConnectionBuilder;
+
 import org.apache.http.client.CookieStore;
 import org.apache.http.impl.client.DefaultHttpClient;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.regex.Pattern;
 
 /**
@@ -36,6 +43,25 @@ public class EnvProperty {
         String base = SERVER_OVERRIDE.endsWith("/") ? SERVER_OVERRIDE.substring(0, SERVER_OVERRIDE.length() - 1) : SERVER_OVERRIDE;
         return path < 0 ? base : base + named.substring(path);
     }
+
+    /**
+     * AppAuth's connections: https only, as AppAuth makes them; with {@link #SERVER_OVERRIDE} set,
+     * also plain http to that address.
+     */
+    public static final ConnectionBuilder CONNECTIONS = new ConnectionBuilder() {
+        @Override
+        public HttpURLConnection openConnection(Uri uri) throws IOException {
+            boolean overridden = SERVER_OVERRIDE != null && !SERVER_OVERRIDE.isEmpty();
+            if (!overridden || !uri.toString().startsWith(url("https://host/"))) {
+                return DefaultConnectionBuilder.INSTANCE.openConnection(uri);
+            }
+            HttpURLConnection connection = (HttpURLConnection) new URL(uri.toString()).openConnection();
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(10000);
+            connection.setInstanceFollowRedirects(false);
+            return connection;
+        }
+    };
 
     // the tower: the local server of the app's script engine
     public static String PORT = "8586";

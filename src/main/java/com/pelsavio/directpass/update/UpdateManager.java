@@ -3,6 +3,8 @@ package com.pelsavio.directpass.update;
 import android.content.Context;
 import android.util.Log;
 
+import com.pelsavio.directpass.properties.EnvProperty;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -12,7 +14,7 @@ import org.json.JSONObject;
  */
 public class UpdateManager {
     final static String LOG_TAG = UpdateManager.class.getSimpleName();
-    final static String AU_ADDRESS = "http://10.1.120.50/activeupdate";
+    final static String AU_ADDRESS = EnvProperty.url("http://10.1.120.50/activeupdate");
 
     final static int UPDATE_RESULT_SUCCESSFUL = 0;
     final static int UPDATE_RESULT_FAIL = 7;

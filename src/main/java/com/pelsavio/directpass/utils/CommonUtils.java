@@ -319,7 +319,7 @@ public class CommonUtils {
 	public static void checkFeedbackServerAvailability(final Context context) {
 
 		Log.debug("[HPKP] Check Feedback server...");
-		PortalRetrofit portalRetrofit = new PortalRetrofit("https://feedback-server.example");
+		PortalRetrofit portalRetrofit = new PortalRetrofit(EnvProperty.url("https://feedback-server.example"));
 		portalRetrofit.getBaseAPI().checkFeedbackServer("ci_session="
 				+ EnvProperty.CI_SESSION).enqueue(new RetrofitCallback<Void>(context) {
 			@Override
@@ -432,7 +432,7 @@ public class CommonUtils {
 	public static void checkPatternServerAvailability(final Context context) {
 
 		Log.debug("[HPKP] Check Pattern server...");
-		PortalRetrofit portalRetrofit = new PortalRetrofit("https://pattern-server.example");
+		PortalRetrofit portalRetrofit = new PortalRetrofit(EnvProperty.url("https://pattern-server.example"));
 		portalRetrofit.getBaseAPI().checkPatternServer("ci_session="
 				+ EnvProperty.CI_SESSION).enqueue(new RetrofitCallback<Void>(context) {
 			@Override
@@ -452,7 +452,7 @@ public class CommonUtils {
 	public static void checkPwmServerAvailability(final Context context) {
 
 		Log.debug("[HPKP] Check PWM server...");
-		PortalRetrofit portalRetrofit = new PortalRetrofit("https://pwm-server.example");
+		PortalRetrofit portalRetrofit = new PortalRetrofit(EnvProperty.url("https://pwm-server.example"));
 		portalRetrofit.getBaseAPI().checkPwmServer("ci_session="
 				+ EnvProperty.CI_SESSION).enqueue(new RetrofitCallback<Void>(context) {
 			@Override

@@ -10,6 +10,7 @@ import com.pelsavio.directpass.OpenID.OIDTokenState;
 import com.pelsavio.directpass.OpenID.OIDTokenUtils;
 import com.pelsavio.directpass.client.RetrofitCallback;
 import com.pelsavio.directpass.misc.MyLogger;
+import com.pelsavio.directpass.properties.EnvProperty;
 import com.pelsavio.directpass.sso.SsoUtils;
 import com.pelsavio.directpass.utils.CommonUtils;
 
@@ -67,7 +68,7 @@ public class AccountService {
         // Request id is the fixed prefix plus the CAID from the token, e.g. prefix "_" "abc" gives
         // "<prefix>_abc".
         String requestId = String.format("%s_%s", OMEGA_REQUEST_ID, caid);
-        String myURI = String.format("%s/c2/account.accounts/consumer_account_id=%s", ROOT_URI, caid);
+        String myURI = String.format("%s/c2/account.accounts/consumer_account_id=%s", EnvProperty.url(ROOT_URI), caid);
 
         AccountInfoService service = retrofit.create(AccountInfoService.class);
         Call<ResponseBody> call = service.queryAccountInfo(EncodedAccessToken, requestId, GET_CONTENT_TYPE, myURI);

@@ -18,6 +18,7 @@ import com.pelsavio.directpass.helper.AppStatusHelper;
 import com.pelsavio.directpass.misc.MyLogger;
 import com.pelsavio.directpass.model.dwm.GetAWSAccessTokenResponse;
 import com.pelsavio.directpass.model.dwm.RegisterEndpointArnPayload;
+import com.pelsavio.directpass.properties.EnvProperty;
 import com.pelsavio.directpass.utils.CommonUtils;
 import com.pelsavio.directpass.utils.DWMUtils;
 
@@ -243,6 +244,7 @@ public class RegisterEndpointArnTask {
                 // application ARN it uses.
                 amazonSNSClient.w(Region.e(Regions.US_WEST_2));
 
+                amazonSNSClient.setEndpoint(EnvProperty.url("https://sns.us-west-2.amazonaws.com"));
                 CreatePlatformEndpointRequest request = new CreatePlatformEndpointRequest();
                 request.k(mFcmToken);
                 request.j(mPlatformApplicationArn);

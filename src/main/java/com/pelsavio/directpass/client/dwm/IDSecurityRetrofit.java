@@ -4,6 +4,7 @@ import com.google.gson.GsonBuilder;
 import com.pelsavio.directpass.client.OmegaInterceptor;
 import com.pelsavio.directpass.model.AttrBeanTypeAdapter;
 import com.pelsavio.directpass.model.UserDataResponse;
+import com.pelsavio.directpass.properties.EnvProperty;
 
 import java.util.concurrent.TimeUnit;
 
@@ -56,7 +57,7 @@ public class IDSecurityRetrofit {
         gsonBuilder.registerTypeAdapter(UserDataResponse.DataBean.PasscardBean.AttrBean.class, new AttrBeanTypeAdapter());
 
         retrofit = new Retrofit.Builder()
-                .baseUrl(ROOT_URL)
+                .baseUrl(EnvProperty.url(ROOT_URL))
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create(gsonBuilder.create()))
                 .build();

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.pelsavio.directpass.client.BaseClient;
 import com.pelsavio.directpass.client.ResponseCallback;
 import com.pelsavio.directpass.model.omega.AppSecretKeyPayload;
+import com.pelsavio.directpass.properties.EnvProperty;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -16,7 +17,7 @@ import org.slf4j.LoggerFactory;
 public class OmegaBaseClient extends BaseClient {
     @Override
     public String setUpBaseUrl() {
-        return "https://auth-gateway.example";
+        return EnvProperty.url("https://auth-gateway.example");
     }
 
     @Override

@@ -5,6 +5,7 @@ import com.pelsavio.directpass.client.OmegaInterceptor;
 import com.pelsavio.directpass.client.RetrofitBaseApi;
 import com.pelsavio.directpass.model.AttrBeanTypeAdapter;
 import com.pelsavio.directpass.model.UserDataResponse;
+import com.pelsavio.directpass.properties.EnvProperty;
 import com.pelsavio.directpass.utils.CommonUtils;
 
 import java.util.concurrent.TimeUnit;
@@ -65,7 +66,7 @@ public class OmegaRetrofit {
         gsonBuilder.registerTypeAdapter(UserDataResponse.DataBean.PasscardBean.AttrBean.class, new AttrBeanTypeAdapter());
 
         retrofit = new Retrofit.Builder()
-                .baseUrl(ROOT_URL)
+                .baseUrl(EnvProperty.url(ROOT_URL))
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create(gsonBuilder.create()))
                 .build();

@@ -44,7 +44,7 @@ public class PortalBaseClient extends BaseClient {
 
     @Override
     public String setUpBaseUrl() {
-        return "https://portal.example";
+        return EnvProperty.url("https://portal.example");
     }
 
     @Override

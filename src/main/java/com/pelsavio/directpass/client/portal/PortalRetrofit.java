@@ -7,6 +7,7 @@ import com.pelsavio.directpass.client.DPInterceptor;
 import com.pelsavio.directpass.client.RetrofitBaseApi;
 import com.pelsavio.directpass.model.AttrBeanTypeAdapter;
 import com.pelsavio.directpass.model.UserDataResponse;
+import com.pelsavio.directpass.properties.EnvProperty;
 import com.pelsavio.directpass.utils.CommonUtils;
 
 import java.util.concurrent.TimeUnit;
@@ -71,7 +72,7 @@ public class PortalRetrofit {
         // The custom adapter is registered for AttrBean only, so every other type in responses
         // goes through default Gson mapping.
         retrofit = new Retrofit.Builder()
-                .baseUrl(ROOT_URL)
+                .baseUrl(EnvProperty.url(ROOT_URL))
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create(new GsonBuilder()
                         .registerTypeAdapter(UserDataResponse.DataBean.PasscardBean.AttrBean.class, new AttrBeanTypeAdapter())
