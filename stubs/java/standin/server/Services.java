@@ -14,7 +14,7 @@ import standin.server.State.Account;
 import static standin.server.State.str;
 
 /**
- * Active-user feedback, telemetry pixels and install attribution (kept as received), app scanning
+ * Active-user feedback, telemetry pixels, analytics events and install attribution (kept as received), app scanning
  * (verdicts from a small list), and SNS CreatePlatformEndpoint in the AWS query protocol, with the
  * keys the portal's devices/sts gave out.
  */
@@ -39,6 +39,10 @@ final class Services {
         s.route("GET", "/tc\\.png", (r, m) -> {
             state.record("telemetry", State.GSON.toJsonTree(r.query));
             return new Res(200, "image/png", PIXEL);
+        });
+        s.route("POST", "/2014-06-05/events", (r, m) -> {
+            state.record("analytics events", r.json());
+            return new Res(202, "application/json", new byte[0]);
         });
         s.route("POST", "/events/app-information", (r, m) -> {
             JsonObject b = r.object();

@@ -244,7 +244,7 @@ public final class StandInServer {
             }
         }
         ex.getResponseHeaders().set("Content-Type", res.type);
-        boolean noBody = ex.getRequestMethod().equals("HEAD") || res.status == 204 || res.status == 304;
+        boolean noBody = ex.getRequestMethod().equals("HEAD") || res.status == 204 || res.status == 304 || res.body.length == 0;
         ex.sendResponseHeaders(res.status, noBody ? -1 : res.body.length);
         if (!noBody) {
             try (OutputStream out = ex.getResponseBody()) {
