@@ -17,7 +17,7 @@ public class ErrorBlockingActivity extends BaseActivity implements View.OnClickL
 		if(view.getId() == R.id.btn_try_again){
 			if (DeviceUtils.isNetworkConnected(this)) {
 				
-				Log_2.debug("Open WelcomePageActivity: Sign in directly");
+				log.debug("Open WelcomePageActivity: Sign in directly");
 				
 	            Intent intent = new Intent(ErrorBlockingActivity.this,
 	                    WelcomePageActivity.class);

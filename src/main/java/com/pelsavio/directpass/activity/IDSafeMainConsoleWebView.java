@@ -380,7 +380,7 @@ public class IDSafeMainConsoleWebView extends SecurityInspectActivity implements
                             @Override
                             public void onSuccessResponse(String method, Object data, String msg) {
                               Log.debug("message" + msg + ", method: " + method);
-                              Object obj = ((Response) data).body();
+                              Object obj = data;
 
                               // Only a success response carries the server-side log id that is
                               // shown to the user. Fail and error responses both go through

@@ -27,7 +27,6 @@ import k1.c_2;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import retrofit2.Response;
 
 /**
  * Folder create, rename and delete dialog. The mode comes from the title text, the positive button
@@ -207,7 +206,7 @@ public class CustomFolderDialog extends CustomDialog implements View.OnClickList
     public void onSuccessResponse(String method, Object success, String message) {
         Log.debug("message" + message + ", method: " +method);
         if (TextUtils.equals(message, "/api/folder")) {
-            Object object = ((Response) success).body();
+            Object object = success;
             if (object instanceof FolderListResponseBean) {
                 if (TextUtils.equals(method, BaseClient.METHOD.DELETE.name())) {
                     // mUpdatePosition must still index into mFolderList, otherwise this log line

@@ -77,7 +77,6 @@ class FcmRawIdRedirection extends FcmMessageRedirection {
         // Assemble the payload for starting the SplashPageActivity.
         Bundle bundle = new Bundle();
         bundle.putString("id", id);
-        // The URL goes under the key "url" here, but redirect() puts it under "browser_open_url".
         if (id.equals("browser_open_url")) {
             bundle.putString("url", url);
         }
@@ -105,7 +104,7 @@ class FcmRawIdRedirection extends FcmMessageRedirection {
         Bundle bundle = new Bundle();
         bundle.putString("id", id);
         if (id.equals("browser_open_url")) {
-            bundle.putString("browser_open_url", url);
+            bundle.putString("url", url);
         }
         FcmHelperFunc.performNotificationAction(mContext, bundle);
     }

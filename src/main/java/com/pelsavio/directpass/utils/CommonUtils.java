@@ -1861,7 +1861,7 @@ public class CommonUtils {
 
 		Resources res = context.getResources();
 		String strMsg = "";
-		UserDataResponse.DataBean.SettingsBean.UserLicenseBean.SubscriptionInfoBean subscriptionInfoBean = AccountStatusHelper.getSubscriptionInfoBean(context);
+		UserDataResponse.DataBean.SettingsBean.SubscriptionInfoBean subscriptionInfoBean = AccountStatusHelper.getSubscriptionInfoBean(context);
 		strMsg = res.getString(R.string.password_list_goingtoexpired_license_hint, subscriptionInfoBean.getExpires().trim());
 		return strMsg;
 	}
@@ -1898,7 +1898,7 @@ public class CommonUtils {
 	public static void openActivate(Activity activity, int ActivatRequestCode, boolean isFromPasscardList) {
 
 		Context context = activity.getBaseContext();
-		UserDataResponse.DataBean.SettingsBean.UserLicenseBean.SubscriptionInfoBean subscriptionInfoBean = AccountStatusHelper.getSubscriptionInfoBean(context);
+		UserDataResponse.DataBean.SettingsBean.SubscriptionInfoBean subscriptionInfoBean = AccountStatusHelper.getSubscriptionInfoBean(context);
 
 		boolean _NotBuildForTMCOM = false;
 		Log.debug("Is_Build_For_TMCOM = " + _NotBuildForTMCOM);
@@ -1944,7 +1944,7 @@ public class CommonUtils {
 		GlobalTracker.getInstance(context).sendEvent("CAT_AndroidSettings","action_BuyOrRenew");
 
 		String purchaseURL = EnvProperty.TMCOM_RENEW_URL;
-		UserDataResponse.DataBean.SettingsBean.UserAccountBean.AccountBean account = AccountStatusHelper.getAccountInfo(context).getAccount();
+		String account = AccountStatusHelper.getAccountInfo(context).getAccount();
 
 		IABHandler.getInstance().launchPurchaseFlow(activity,
 				PurchaseItemHelper.getInstance(activity.getApplicationContext()).getDefaultPurchaseItems().get(0));

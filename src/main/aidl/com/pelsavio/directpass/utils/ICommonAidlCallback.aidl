@@ -1,0 +1,5 @@
+package com.pelsavio.directpass.utils;
+
+interface ICommonAidlCallback {
+    void actionPerformed(int actionId);
+}

@@ -1,0 +1,12 @@
+package com.pelsavio.directpass.model.dwm;
+
+/**
+ * One leaked value of an alert's trigger items.
+ */
+public class SinItem {
+    private String value;
+
+    public String getValue() {
+        return value;
+    }
+}
