@@ -169,9 +169,8 @@ public class SQLWrapper {
 		  }
 		  c.close();
 		 
-		  // Lists tbl_name for every schema entry, indexes included, so a table with an index gets
-		  // one insert per index as well, which duplicates its rows.
-		  c = inputDB.rawQuery("select tbl_name from sqlite_master;", null);
+		  // One insert per table; index entries name their table too and would copy its rows again.
+		  c = inputDB.rawQuery("select tbl_name from sqlite_master where type='table';", null);
 		  for (int i = 0; i < c.getCount(); i++) {
 		   c.moveToPosition(i);
 		   PersistedData += "insert into main." + c.getString(0);
