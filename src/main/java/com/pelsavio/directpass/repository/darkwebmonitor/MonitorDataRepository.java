@@ -168,6 +168,10 @@ public class MonitorDataRepository {
         return typeDAO.getAllMonitorTypes();
     }
 
+    public MonitorType getTypeById(int type_id) {
+        return typeDAO.getMonitorTypeById(type_id);
+    }
+
     public List<MonitorItem> getItemsByValue(int type_id, String value) {
         if (DeviceUtils.isNetworkConnected(context)) {
             // Online, this returns whatever the remote gives, with no local fallback on null.
