@@ -852,7 +852,7 @@ public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedLis
                     // this response. The postValue calls below reach the LiveData later, on the
                     // main thread, so on the first response this list can hold null entries.
                     List<String> defaultPurchaseItemList = PurchaseItemHelper.getInstance(appContext).getDefaultPurchaseItems();
-                    List<SkuDetails> skuDetailsArray = new ArrayList<>();
+                    ArrayList<SkuDetails> skuDetailsArray = new ArrayList<>();
                     if (defaultPurchaseItemList != null && defaultPurchaseItemList.size() != 0) {
                         for (String sku : defaultPurchaseItemList) {
                             MutableLiveData<SkuDetails> skuDetailMap = skuDetailsLiveDataMap.get(sku);
@@ -863,7 +863,7 @@ public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedLis
                         Log.debug(defaultPurchaseItemList.toString());
                         EventBus.getDefault().post(new PurchaseEvent(6002, skuDetailsArray));
                     } else {
-                        List<String> pru = new ArrayList<>();
+                        ArrayList<SkuDetails> pru = new ArrayList<>();
                         EventBus.getDefault().post(new PurchaseEvent(6002, pru));
                     }
                     for (SkuDetails skuDetails : skuDetailsList) {

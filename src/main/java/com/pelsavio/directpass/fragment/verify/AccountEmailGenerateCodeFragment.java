@@ -230,7 +230,7 @@ public class AccountEmailGenerateCodeFragment extends BaseFragment implements Vi
 
         TextView content = $(R.id.content);
         content.setMovementMethod(LinkMovementMethod.getInstance());
-        Spannable spannableStr = CommonUtils.createEndianReplaceableClickableString(requireActivity(),
+        CharSequence spannableStr = CommonUtils.createEndianReplaceableClickableString(requireActivity(),
                 getString(R.string.dwm_verify_email_desc, mMonitorValue),
                 getString(R.string.dwm_verify_monitor_email_gen_code_learn_more),
                 new View.OnClickListener() {
