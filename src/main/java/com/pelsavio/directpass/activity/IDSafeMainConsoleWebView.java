@@ -1023,6 +1023,17 @@ public class IDSafeMainConsoleWebView extends SecurityInspectActivity implements
     return isGoodTiming;
   }
 
+  /**
+   * Opens the password manager tutorial in the in-app browser: the web tutorial when fromWeb (the
+   * empty passcard list's link), else the one of the tools menu.
+   */
+  public void openTutorial(boolean fromWeb) {
+    GlobalTracker.getInstance(getApplicationContext()).sendEvent("CAT_AndroidSideBar", fromWeb ? "action_viewTutorial_web" : "action_viewTutorial", "", 0L);
+    String url = getString(fromWeb ? R.string.view_tutorial_web_link : R.string.view_tutorial_sidebar_link);
+    CommonUtils.startGeneralBrowser(this, url, fromWeb ? "AndroidScreen_OpenBrowser_TutorialFromEmptyList" : "AndroidScreen_OpenBrowser_TutorialFromSideBar", true);
+    overridePendingTransition(R.anim.trans_up_in, R.anim.trans_up_out);
+  }
+
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);

@@ -66,7 +66,7 @@ public class SsoUtils {
                 if (providers != null) {
                     for (ProviderInfo provider : providers) {
                         if (provider.authority != null) {
-                            if (provider.authority.contains("trend")) {
+                            if (provider.authority.contains("pelsavio")) {
                                 if (provider.authority.endsWith(".provider.sso")) {
                                     if (!TextUtils.equals("com.pelsavio.directpass.phone.jp.provider.sso", provider.authority)) {
                                         Uri CONTENT_URI_TOKEN = Uri.parse("content://" + provider.authority + "/token");
@@ -135,7 +135,7 @@ public class SsoUtils {
                 if (providers != null) {
                     for (ProviderInfo provider : providers) {
                         if (provider.authority != null) {
-                            if (provider.authority.contains("trend")) {
+                            if (provider.authority.contains("pelsavio")) {
                                 if (provider.authority.endsWith(".provider.sso")) {
                                     if (!provider.authority.contains("directpass")) {
                                         Uri CONTENT_URI_TOKEN = Uri.parse("content://" + provider.authority + "/token");
@@ -183,7 +183,7 @@ public class SsoUtils {
                     for (ProviderInfo provider : providers) {
 
                         if (provider.authority != null) {
-                            if (provider.authority.contains("trend")) {
+                            if (provider.authority.contains("pelsavio")) {
                                 if (provider.authority.endsWith(".provider.sso")) {
                                     CONTENT_URI_TOKEN = Uri.parse("content://" + provider.authority + "/token");
 
@@ -258,7 +258,7 @@ public class SsoUtils {
                 if (providers != null) {
                     for (ProviderInfo provider : providers) {
                         if (provider.authority != null) {
-                            if (provider.authority.contains("trend")) {
+                            if (provider.authority.contains("pelsavio")) {
                                 if (provider.authority.endsWith(".provider.sso")) {
                                     if (!provider.authority.contains("directpass")) {
                                         Uri CONTENT_URI_TOKEN = Uri.parse("content://" + provider.authority + "/token");
@@ -314,7 +314,7 @@ public class SsoUtils {
                 if (providers != null) {
                     for (ProviderInfo provider : providers) {
                         if (provider.authority != null) {
-                            if (provider.authority.contains("trend")) {
+                            if (provider.authority.contains("pelsavio")) {
                                 if (provider.authority.endsWith(".provider.sso")) {
                                     CONTENT_URI_TOKEN = Uri.parse("content://" + provider.authority + "/token");
                                     Log.debug("SSO is  existing:" + CONTENT_URI_TOKEN.toString());
@@ -423,7 +423,7 @@ public class SsoUtils {
                 if (providers != null) {
                     for (ProviderInfo provider : providers) {
                         if (provider.authority != null) {
-                            if (provider.authority.contains("trend")) {
+                            if (provider.authority.contains("pelsavio")) {
                                 if (provider.authority.endsWith(".provider.sso")) {
                                     if (!TextUtils.equals("com.pelsavio.directpass.phone.jp.provider.sso", provider.authority)) {
                                         Uri CONTENT_URI_TOKEN = Uri.parse("content://" + provider.authority + "/oidc");
@@ -524,7 +524,7 @@ public class SsoUtils {
                 if (providers != null) {
                     for (ProviderInfo provider : providers) {
                         if (provider.authority != null) {
-                            if (provider.authority.contains("trend")) {
+                            if (provider.authority.contains("pelsavio")) {
                                 if (provider.authority.endsWith(".provider.sso")) {
                                     if (!provider.authority.contains("directpass")) {
                                         Uri CONTENT_URI_TOKEN = Uri.parse("content://" + provider.authority + "/oidc");
@@ -591,7 +591,7 @@ public class SsoUtils {
                 if (providers != null) {
                     for (ProviderInfo provider : providers) {
                         if (provider.authority != null) {
-                            if (provider.authority.contains("trend")) {
+                            if (provider.authority.contains("pelsavio")) {
                                 if (provider.authority.endsWith(".provider.sso")) {
                                     CONTENT_URI_TOKEN = SsoTokenMetaData.CONTENT_URI;
                                     Log.debug("OIDC token exists: " + CONTENT_URI_TOKEN.toString());

@@ -724,7 +724,7 @@ public class PasswordListFragment extends BaseListFragment implements PasswordCo
 
         if (ResourceUtils.getInstance(mActivity).isTabletMode() && mActivity instanceof IDSafeMainConsoleWebView) {
             if (((IDSafeMainConsoleWebView) mActivity).isGoodTimingToShowTutorial()) {
-                int tutorialOrder = TutorialView.cancelCurrentTutorial();
+                String tutorialOrder = TutorialView.cancelCurrentTutorial();
                 TutorialView.restartNamedTutorial(tutorialOrder, mActivity, mRecyclerView, null, mAddNoteButton);
             }
         }

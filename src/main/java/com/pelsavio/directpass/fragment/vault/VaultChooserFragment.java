@@ -127,17 +127,17 @@ public class VaultChooserFragment extends BaseFragment implements View.OnClickLi
         mRecyclerView.setLayoutManager(mLayoutManager);
         // Every row shares the colour pair of the "other" category, so all template icons are
         // tinted alike.
-        int colors[] = VaultUtils.getParseCategoryColor(getActivity(), VaultUtils.OTHER_CATEGORY, 0);
+        int colors[] = VaultUtils.getParseCategoryColor(getActivity(), VaultUtils.CATEGORY_FREE_FORMAT_NOTE, 0);
         // The string array is indexed by the category constants, so it must hold an entry at each
         // category's value or the lookups below throw.
         mCategoryText = getActivity().getResources().getStringArray(R.array.note_category_text);
         mList = new ArrayList<>();
-        mList.add(new IconPair(VaultUtils.getParseIconFont(getActivity(), VaultUtils.BANK_CATEGORY, true), VaultUtils.getParseIconFont(getActivity(), VaultUtils.BANK_CATEGORY, false), colors, VaultUtils.BANK_CATEGORY, mCategoryText[VaultUtils.BANK_CATEGORY]));
-        mList.add(new IconPair(VaultUtils.getParseIconFont(getActivity(), VaultUtils.MEMBERCARD_CATEGORY, true), VaultUtils.getParseIconFont(getActivity(), VaultUtils.MEMBERCARD_CATEGORY, false), colors, VaultUtils.MEMBERCARD_CATEGORY, mCategoryText[VaultUtils.MEMBERCARD_CATEGORY]));
-        mList.add(new IconPair(VaultUtils.getParseIconFont(getActivity(), VaultUtils.CONTACT_CATEGORY, true), VaultUtils.getParseIconFont(getActivity(), VaultUtils.CONTACT_CATEGORY, false), colors, VaultUtils.CONTACT_CATEGORY, mCategoryText[VaultUtils.CONTACT_CATEGORY]));
-        mList.add(new IconPair(VaultUtils.getParseIconFont(getActivity(), VaultUtils.CREDITCARD_CATEGORY, true), VaultUtils.getParseIconFont(getActivity(), VaultUtils.CREDITCARD_CATEGORY, false), colors, VaultUtils.CREDITCARD_CATEGORY, mCategoryText[VaultUtils.CREDITCARD_CATEGORY]));
-        mList.add(new IconPair(VaultUtils.getParseIconFont(getActivity(), VaultUtils.PASSPORT_CATEGORY, true), VaultUtils.getParseIconFont(getActivity(), VaultUtils.PASSPORT_CATEGORY, false), colors, VaultUtils.PASSPORT_CATEGORY, mCategoryText[VaultUtils.PASSPORT_CATEGORY]));
-        mList.add(new IconPair(VaultUtils.getParseIconFont(getActivity(), VaultUtils.OTHER_CATEGORY, true), VaultUtils.getParseIconFont(getActivity(), VaultUtils.OTHER_CATEGORY, false), colors, VaultUtils.OTHER_CATEGORY, mCategoryText[VaultUtils.OTHER_CATEGORY]));
+        mList.add(new IconPair(VaultUtils.getParseIconFont(getActivity(), VaultUtils.CATEGORY_BANK_ACCOUNT, true), VaultUtils.getParseIconFont(getActivity(), VaultUtils.CATEGORY_BANK_ACCOUNT, false), colors, VaultUtils.CATEGORY_BANK_ACCOUNT, mCategoryText[VaultUtils.CATEGORY_BANK_ACCOUNT]));
+        mList.add(new IconPair(VaultUtils.getParseIconFont(getActivity(), VaultUtils.CATEGORY_MEMBERSHIP, true), VaultUtils.getParseIconFont(getActivity(), VaultUtils.CATEGORY_MEMBERSHIP, false), colors, VaultUtils.CATEGORY_MEMBERSHIP, mCategoryText[VaultUtils.CATEGORY_MEMBERSHIP]));
+        mList.add(new IconPair(VaultUtils.getParseIconFont(getActivity(), VaultUtils.CATEGORY_CONTACTS, true), VaultUtils.getParseIconFont(getActivity(), VaultUtils.CATEGORY_CONTACTS, false), colors, VaultUtils.CATEGORY_CONTACTS, mCategoryText[VaultUtils.CATEGORY_CONTACTS]));
+        mList.add(new IconPair(VaultUtils.getParseIconFont(getActivity(), VaultUtils.CATEGORY_CREDIT_CARD, true), VaultUtils.getParseIconFont(getActivity(), VaultUtils.CATEGORY_CREDIT_CARD, false), colors, VaultUtils.CATEGORY_CREDIT_CARD, mCategoryText[VaultUtils.CATEGORY_CREDIT_CARD]));
+        mList.add(new IconPair(VaultUtils.getParseIconFont(getActivity(), VaultUtils.CATEGORY_PASSPORT, true), VaultUtils.getParseIconFont(getActivity(), VaultUtils.CATEGORY_PASSPORT, false), colors, VaultUtils.CATEGORY_PASSPORT, mCategoryText[VaultUtils.CATEGORY_PASSPORT]));
+        mList.add(new IconPair(VaultUtils.getParseIconFont(getActivity(), VaultUtils.CATEGORY_FREE_FORMAT_NOTE, true), VaultUtils.getParseIconFont(getActivity(), VaultUtils.CATEGORY_FREE_FORMAT_NOTE, false), colors, VaultUtils.CATEGORY_FREE_FORMAT_NOTE, mCategoryText[VaultUtils.CATEGORY_FREE_FORMAT_NOTE]));
         mAdapter = new VaultChooserAdapter(mList, new NoteItemCallback());
         mRecyclerView.setAdapter(mAdapter);
 
@@ -282,10 +282,10 @@ public class VaultChooserFragment extends BaseFragment implements View.OnClickLi
                 // drawable. Each branch sets both visibilities because recycled holders keep the
                 // state of their last row.
                 switch (currentCategory) {
-                    case VaultUtils.BANK_CATEGORY:
-                    case VaultUtils.MEMBERCARD_CATEGORY:
-                    case VaultUtils.CREDITCARD_CATEGORY:
-                    case VaultUtils.PASSPORT_CATEGORY:
+                    case VaultUtils.CATEGORY_BANK_ACCOUNT:
+                    case VaultUtils.CATEGORY_MEMBERSHIP:
+                    case VaultUtils.CATEGORY_CREDIT_CARD:
+                    case VaultUtils.CATEGORY_PASSPORT:
                         // Layout params for the light layer depend on the category, so the two
                         // layers line up per icon.
                         RelativeLayout.LayoutParams rlp = VaultUtils.getCategoryLayoutParams(mContext, mIconPairList.get(position).category);
@@ -303,12 +303,12 @@ public class VaultChooserFragment extends BaseFragment implements View.OnClickLi
                             templateViewHolder.darkIcon,
                             templateViewHolder.lightIcon);
                         break;
-                    case VaultUtils.CONTACT_CATEGORY:
+                    case VaultUtils.CATEGORY_CONTACTS:
                         templateViewHolder.icon.setVisibility(View.VISIBLE);
                         templateViewHolder.iconfontLayout.setVisibility(View.GONE);
                         templateViewHolder.icon.setImageResource(R.drawable.ic_contacts);
                         break;
-                    case VaultUtils.OTHER_CATEGORY:
+                    case VaultUtils.CATEGORY_FREE_FORMAT_NOTE:
                         templateViewHolder.icon.setVisibility(View.VISIBLE);
                         templateViewHolder.iconfontLayout.setVisibility(View.GONE);
                         templateViewHolder.icon.setImageResource(R.drawable.ic_other_notes);
@@ -318,27 +318,27 @@ public class VaultChooserFragment extends BaseFragment implements View.OnClickLi
                 // Content descriptions give automation tests a stable name per category,
                 // independent of the localized text.
                 switch (currentCategory) {
-                    case VaultUtils.BANK_CATEGORY:
+                    case VaultUtils.CATEGORY_BANK_ACCOUNT:
                         Automation.setContentDescription(templateViewHolder.itemView, "btn_add_bank_note");
                         Automation.setContentDescription(templateViewHolder.text, "txt_add_bank_note");
                         break;
-                    case VaultUtils.MEMBERCARD_CATEGORY:
+                    case VaultUtils.CATEGORY_MEMBERSHIP:
                         Automation.setContentDescription(templateViewHolder.itemView, "btn_add_member_card_note");
                         Automation.setContentDescription(templateViewHolder.text, "txt_add_member_card_note");
                         break;
-                    case VaultUtils.CONTACT_CATEGORY:
+                    case VaultUtils.CATEGORY_CONTACTS:
                         Automation.setContentDescription(templateViewHolder.itemView, "btn_add_contacts_note");
                         Automation.setContentDescription(templateViewHolder.text, "txt_add_contacts_note");
                         break;
-                    case VaultUtils.CREDITCARD_CATEGORY:
+                    case VaultUtils.CATEGORY_CREDIT_CARD:
                         Automation.setContentDescription(templateViewHolder.itemView, "btn_add_credit_card_note");
                         Automation.setContentDescription(templateViewHolder.text, "txt_add_credit_card_note");
                         break;
-                    case VaultUtils.PASSPORT_CATEGORY:
+                    case VaultUtils.CATEGORY_PASSPORT:
                         Automation.setContentDescription(templateViewHolder.itemView, "btn_add_passport_note");
                         Automation.setContentDescription(templateViewHolder.text, "txt_add_passport_note");
                         break;
-                    case VaultUtils.OTHER_CATEGORY:
+                    case VaultUtils.CATEGORY_FREE_FORMAT_NOTE:
                         Automation.setContentDescription(templateViewHolder.itemView, "btn_add_other_note");
                         Automation.setContentDescription(templateViewHolder.text, "txt_add_other_note");
                         break;
