@@ -1,4 +1,4 @@
-// Stand-in for the feedback, telemetry, install-attribution, app-scanning and AWS SNS services, which are not available here.
+// Stand-in for the feedback, telemetry, install-attribution, app-scanning, product-update and AWS SNS services, which are not available here.
 package standin.server;
 
 import com.google.gson.JsonObject;
@@ -15,7 +15,7 @@ import static standin.server.State.str;
 
 /**
  * Active-user feedback, telemetry pixels, analytics events and install attribution (kept as received), app scanning
- * (verdicts from a small list), and SNS CreatePlatformEndpoint in the AWS query protocol, with the
+ * (verdicts from a small list), product updates (the packages a test publishes), and SNS CreatePlatformEndpoint in the AWS query protocol, with the
  * keys the portal's devices/sts gave out.
  */
 final class Services {
@@ -80,6 +80,30 @@ final class Services {
             unknown.addProperty("malware", "0");
             unknown.addProperty("genuine", "0");
             return Res.json(404, unknown);
+        });
+
+        // product update: GET <update address>/product?type=<n> -> {type,version,size,path} of the latest
+        // package published for the type, 404 when none is; GET <path> -> the package
+        s.route("GET", "(/activeupdate/.*)/product", (r, m) -> {
+            JsonObject p;
+            synchronized (state) {
+                p = state.products.get(r.q("type"));
+            }
+            if (p == null) {
+                return Res.json(404, error("no product of type " + r.q("type")));
+            }
+            JsonObject o = p.deepCopy();
+            o.addProperty("path", m.group(1) + "/product/" + str(p, "type") + "/" + str(p, "version") + ".apk");
+            return Res.json(o);
+        });
+        s.route("GET", "/activeupdate/.*/product/(\\d+)/([^/]+)\\.apk", (r, m) -> {
+            synchronized (state) {
+                JsonObject p = state.products.get(m.group(1));
+                if (p == null || !str(p, "version").equals(m.group(2))) {
+                    return Res.json(404, error("no such package"));
+                }
+                return new Res(200, "application/vnd.android.package-archive", state.productFiles.get(m.group(1)));
+            }
         });
 
         s.route("POST", "/", (r, m) -> {

@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
 /**
  * Serves, on one address, the tower (the app's local script server), the portal, the auth gateway
  * (Omega and token exchange), the identity server, the account API, the OIDC identity provider,
- * feedback and telemetry, app scanning and AWS SNS. Paths tell the roles apart; where tower and
+ * feedback and telemetry, app scanning, product update and AWS SNS. Paths tell the roles apart; where tower and
  * portal share a path they share the state. Start it alone with
  * {@code java -cp <classes>:<gson.jar> standin.server.StandInServer [port]}.
  */
@@ -130,6 +130,21 @@ public final class StandInServer {
     public List<JsonObject> received() {
         synchronized (state) {
             return new ArrayList<>(state.received);
+        }
+    }
+
+    /**
+     * Publishes a product package on the update server: from now on it is the latest of its type
+     * (the app's string au_phone_product_type), with the given version ("1.6.1002").
+     */
+    public void publishProduct(int productType, String version, byte[] apk) {
+        JsonObject p = new JsonObject();
+        p.addProperty("type", productType);
+        p.addProperty("version", version);
+        p.addProperty("size", apk.length);
+        synchronized (state) {
+            state.products.put(String.valueOf(productType), p);
+            state.productFiles.put(String.valueOf(productType), apk.clone());
         }
     }
 

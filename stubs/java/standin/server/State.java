@@ -51,6 +51,8 @@ public final class State {
     final Map<String, Account> stsKeys = new HashMap<>();          // AWS access key -> account
     final Map<String, String> snsEndpoints = new HashMap<>();      // push token -> endpoint ARN
     final Map<String, String> installs = new HashMap<>();          // device uuid -> custom id
+    final Map<String, JsonObject> products = new HashMap<>();     // product type -> latest published
+    final Map<String, byte[]> productFiles = new HashMap<>();     // product type -> its package
     /** What the servers received from the app that nobody answers with data. */
     final List<JsonObject> received = new ArrayList<>();
     final List<String> mails = new ArrayList<>();

@@ -100,7 +100,7 @@ class NotificationAction extends FSMAction {
         // FLAG_UPDATE_CURRENT makes the one shared PendingIntent (request code 0) carry this
         // call's extras, so a tap reports the latest action name.
         int requestCode = 0;
-        final int androidEncodedFlag = Intent.FLAG_UPDATE_CURRENT;
+        final int androidEncodedFlag = PendingIntent.FLAG_UPDATE_CURRENT;
 
         PendingIntent contentIntent =
                 PendingIntent.getActivity(
@@ -150,7 +150,7 @@ class NotificationAction extends FSMAction {
         tapIntent.putExtra("msg", this.getName());
 
         int requestCode = 0;
-        final int androidEncodedFlag = Intent.FLAG_UPDATE_CURRENT;
+        final int androidEncodedFlag = PendingIntent.FLAG_UPDATE_CURRENT;
 
         PendingIntent contentIntent =
                 PendingIntent.getActivity(

@@ -677,8 +677,8 @@ public class AppExtensionPasswordListAdapter extends BaseAdapter implements Filt
                     Collections.sort(mItems, new Comparator<AppExtPasscardItemModel>() {
                         @Override public int compare(AppExtPasscardItemModel lha, AppExtPasscardItemModel rha) {
 
-                            Long date1 = lha.getBean().getLastUsed();
-                            Long date2 = rha.getBean().getLastUsed();
+                            Integer date1 = lha.getBean().getLastUsed();
+                            Integer date2 = rha.getBean().getLastUsed();
                             return date2.compareTo(date1);
                         }
                     });
@@ -686,8 +686,8 @@ public class AppExtensionPasswordListAdapter extends BaseAdapter implements Filt
                     Collections.sort(mFilteredList, new Comparator<AppExtPasscardItemModel>() {
                         @Override public int compare(AppExtPasscardItemModel lha, AppExtPasscardItemModel rha) {
 
-                            Long date1 = lha.getBean().getLastUsed();
-                            Long date2 = rha.getBean().getLastUsed();
+                            Integer date1 = lha.getBean().getLastUsed();
+                            Integer date2 = rha.getBean().getLastUsed();
                             return date2.compareTo(date1);
                         }
                     });
