@@ -15,19 +15,26 @@ import com.appsflyer.deeplink.DeepLinkListener;
 import com.appsflyer.deeplink.DeepLinkResult;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
+import com.pelsavio.directpass.Initializer;
 import com.pelsavio.directpass.L10n;
 import com.pelsavio.directpass.R;
+import com.pelsavio.directpass.helper.AccountStatusHelper;
 import com.pelsavio.directpass.misc.MyLogger;
+import com.pelsavio.directpass.module.DaggerFingerprintComponent;
+import com.pelsavio.directpass.module.FingerprintComponent;
+import com.pelsavio.directpass.module.FingerprintModule;
 import com.pelsavio.directpass.properties.EnvProperty;
 
 import java.util.List;
 import java.util.Map;
 
+import org.capriza.jxcore.jxcore;
 import org.slf4j.LoggerFactory;
 
 /**
  * The application: keeps the process-wide context that the helpers read statically, and at start
- * sets up what the screens rely on: the messages, Firebase and AppsFlyer.
+ * sets up what the screens rely on: the storage paths, the messages, the fingerprint component,
+ * Firebase and AppsFlyer, and the tower (the JS engine's local server).
  */
 public class TrendApplication extends Application {
     private static final MyLogger Log = new MyLogger(LoggerFactory.getLogger(TrendApplication.class), "[App] ");
@@ -40,6 +47,8 @@ public class TrendApplication extends Application {
     /** The last AppsFlyer deep link that names a dark-web alert ("alert_id"), or null. */
     private static DeepLink sAlertDeepLink;
 
+    private FingerprintComponent mFingerprintComponent;
+
     public static Context getContext() {
         return sContext;
     }
@@ -49,10 +58,23 @@ public class TrendApplication extends Application {
         super.onCreate();
         sContext = getApplicationContext();
 
+        Initializer.getSingleInstance(sContext).applicationInit();
         L10n.getSingleInstance(sContext);
+
+        mFingerprintComponent = DaggerFingerprintComponent.builder()
+                .fingerprintModule(new FingerprintModule(sContext))
+                .build();
 
         initFirebase();
         initAppsFlyer();
+
+        // The scripts call back into Java as soon as they run, so the methods are registered first.
+        new JavaRegisteredFunctions(sContext).registerFunction();
+        jxcore.Start();
+    }
+
+    public FingerprintComponent getFingerprintComponent() {
+        return mFingerprintComponent;
     }
 
     /** The default Firebase app, from the project's ids held in string resources. */
@@ -80,6 +102,9 @@ public class TrendApplication extends Application {
             public void onConversionDataSuccess(Map<String, Object> data) {
                 Object mediaSource = data.get("media_source");
                 Log.debug("AppsFlyer conversion data, media source: " + mediaSource);
+                if (mediaSource != null) {
+                    AccountStatusHelper.setAppsflyerMediaSource(sContext, mediaSource.toString());
+                }
             }
 
             @Override
