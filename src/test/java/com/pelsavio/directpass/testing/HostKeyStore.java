@@ -95,7 +95,10 @@ public final class HostKeyStore extends Provider {
         }
         @Override public KeyPair generateKeyPair() {
             try {
-                KeyPairGenerator generator = KeyPairGenerator.getInstance(algorithm(), algorithm().equals("EC") ? "SunEC" : "SunRsaSign");
+                // SunEC's generator cannot be made where another provider's EC parameters come first
+                // (Conscrypt in the sandbox): EC takes the first provider that has it
+                KeyPairGenerator generator = algorithm().equals("EC") ? KeyPairGenerator.getInstance("EC")
+                        : KeyPairGenerator.getInstance(algorithm(), "SunRsaSign");
                 if (algorithm().equals("EC")) {
                     generator.initialize(new ECGenParameterSpec("secp" + bits + "r1"), random);
                 } else {
