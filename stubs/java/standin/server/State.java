@@ -175,8 +175,8 @@ public final class State {
         return ciSession == null ? null : sessions.get(ciSession);
     }
 
+    /** Ends the account's sign-in at the identity provider; the portal's sessions (ci_session) are the portal's own. */
     synchronized void endSessions(Account account) {
-        sessions.values().removeIf(a -> a == account);
         refreshTokens.values().removeIf(a -> a == account);
     }
 

@@ -127,6 +127,7 @@ public final class SignedInApp {
 
     private void signInFromWelcome() throws Exception {
         Application app = device();
+        installBrowser(); // before the app starts: AppAuth's service (sign-out) picks the browser once
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         WelcomePageActivity welcome = follow(WelcomePageActivity.class);
         welcome.findViewById(R.id.welcome_accept_and_continue).performClick();
@@ -141,6 +142,23 @@ public final class SignedInApp {
      * receiver, and the result goes back to the activity.
      */
     public static void browserSignIn(Activity activity, String email, String password) {
+        browser(activity, page -> server().signIn(page, email, password));
+    }
+
+    /** As {@link #browserSignIn}, for the sign-out (end of session) the activity started: the provider's page redirects back. */
+    public static void browserSignOut(Activity activity) {
+        browser(activity, page -> {
+            try {
+                java.net.HttpURLConnection logout = (java.net.HttpURLConnection) new java.net.URL(page).openConnection();
+                logout.setInstanceFollowRedirects(false);
+                return logout.getHeaderField("Location");
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    private static void browser(Activity activity, java.util.function.UnaryOperator<String> page) {
         installBrowser();
         org.robolectric.shadows.ShadowApplication device = shadowOf(RuntimeEnvironment.getApplication());
         idleUntil(() -> device.peekNextStartedActivity() != null && device.peekNextStartedActivity().getComponent() != null
@@ -150,7 +168,7 @@ public final class SignedInApp {
                 Robolectric.buildActivity(AuthorizationManagementActivity.class, request).setup();
         Intent browser = device.getNextStartedActivity();
         auth.pause().stop();
-        String redirect = server().signIn(browser.getData().toString(), email, password);
+        String redirect = page.apply(browser.getData().toString());
         Robolectric.buildActivity(RedirectUriReceiverActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse(redirect))).setup();
         Intent response = device.getNextStartedActivity();
@@ -271,7 +289,7 @@ public final class SignedInApp {
 
     /**
      * What a new process starts without, which this JVM keeps from earlier tests: their screens
-     * on the event bus, the OIDC manager built on their application.
+     * on the event bus, the OIDC manager and the auto-lock helper built on their application.
      */
     private static void freshProcess() {
         Application app = RuntimeEnvironment.getApplication();
@@ -287,6 +305,12 @@ public final class SignedInApp {
             java.lang.reflect.Field manager = OIDAuthManager.class.getDeclaredField("instance");
             manager.setAccessible(true);
             manager.set(null, null);
+            java.lang.reflect.Field lock = com.pelsavio.directpass.helper.PendingEventHelper.class.getDeclaredField("sInstance");
+            lock.setAccessible(true);
+            if (lock.get(null) != null) {
+                bus.unregister(lock.get(null));
+                lock.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
