@@ -63,13 +63,17 @@ final class Data {
             + "{\"pkgname\":\"com.example.whatsapp.free\",\"label\":\"WhatsApp\",\"malware\":\"0\",\"genuine\":\"-1\"}"
             + "]").getAsJsonArray();
 
-    /** Login forms the form filler knows: the site id and the CSS selectors of the form's fields. */
+    /**
+     * Login forms the form filler knows: the site id and the CSS selectors of the form's fields
+     * (127.0.0.1: the test site these servers serve, Site).
+     */
     static final JsonArray PATTERNS = JsonParser.parseString("["
             + "{\"DomainURL\":\"accounts.google.com\",\"SiteId\":\"101\",\"Pattern\":\"{\\\"username\\\":\\\"input[type=email]\\\",\\\"password\\\":\\\"input[type=password]\\\",\\\"submit\\\":\\\"#identifierNext,#passwordNext\\\"}\"},"
             + "{\"DomainURL\":\"login.yahoo.com\",\"SiteId\":\"102\",\"Pattern\":\"{\\\"username\\\":\\\"#login-username\\\",\\\"password\\\":\\\"#login-passwd\\\",\\\"submit\\\":\\\"#login-signin\\\"}\"},"
             + "{\"DomainURL\":\"www.facebook.com\",\"SiteId\":\"103\",\"Pattern\":\"{\\\"username\\\":\\\"#email\\\",\\\"password\\\":\\\"#pass\\\",\\\"submit\\\":\\\"button[name=login]\\\"}\"},"
             + "{\"DomainURL\":\"github.com\",\"SiteId\":\"104\",\"Pattern\":\"{\\\"username\\\":\\\"#login_field\\\",\\\"password\\\":\\\"#password\\\",\\\"submit\\\":\\\"input[type=submit]\\\"}\"},"
-            + "{\"DomainURL\":\"www.amazon.com\",\"SiteId\":\"105\",\"Pattern\":\"{\\\"username\\\":\\\"#ap_email\\\",\\\"password\\\":\\\"#ap_password\\\",\\\"submit\\\":\\\"#signInSubmit\\\"}\"}"
+            + "{\"DomainURL\":\"www.amazon.com\",\"SiteId\":\"105\",\"Pattern\":\"{\\\"username\\\":\\\"#ap_email\\\",\\\"password\\\":\\\"#ap_password\\\",\\\"submit\\\":\\\"#signInSubmit\\\"}\"},"
+            + "{\"DomainURL\":\"127.0.0.1\",\"SiteId\":\"106\",\"Pattern\":\"{\\\"username\\\":\\\"#username\\\",\\\"password\\\":\\\"#password\\\",\\\"submit\\\":\\\"#signin\\\"}\"}"
             + "]").getAsJsonArray();
 
     /** The store's products (the app's in-app SKUs are parts of these ids). */

@@ -27,8 +27,9 @@ import java.util.regex.Pattern;
 /**
  * Serves, on one address, the tower (the app's local script server), the portal, the auth gateway
  * (Omega and token exchange), the identity server, the account API, the OIDC identity provider,
- * feedback and telemetry, app scanning, product update and AWS SNS. Paths tell the roles apart; where tower and
- * portal share a path they share the state. Start it alone with
+ * feedback and telemetry, app scanning, product update, AWS SNS and a test site with a login page.
+ * Paths tell the roles apart; where tower and portal share a path they share the state. Start it
+ * alone with
  * {@code java -cp <classes>:<gson.jar> standin.server.StandInServer [port]}.
  */
 public final class StandInServer {
@@ -47,6 +48,7 @@ public final class StandInServer {
             new Portal(state).routes(this);
             new Identity(state).routes(this);
             new Services(state).routes(this);
+            new Site(state).routes(this);
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newCachedThreadPool(r -> {
@@ -182,6 +184,11 @@ public final class StandInServer {
         synchronized (state) {
             state.towerSession = session == null ? "" : session;
         }
+    }
+
+    /** The scout script the tower serves (the engine reads it from the tower's scripts). */
+    public void scout(String script) {
+        tower.scout = script;
     }
 
     /** The form filler's site table, as the tower keeps it in the app's files. */

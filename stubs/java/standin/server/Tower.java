@@ -36,6 +36,8 @@ final class Tower {
     static final String DUPLICATE_PASSCARD = "93040002";
 
     private final State state;
+    /** The page side of auto sign-in that the tower serves to the in-app browser's pages. */
+    volatile String scout;
 
     Tower(State state) {
         this.state = state;
@@ -259,6 +261,8 @@ final class Tower {
             o.addProperty("Pattern", p == null ? "" : p.get("Pattern").getAsString());
             return Res.json(o);
         });
+        s.route("GET", "/scout\\.android\\.bundle\\.js", (r, m) -> scout == null ? Res.text(404, "Not Found")
+                : new Res(200, "application/javascript; charset=utf-8", scout.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
         s.route("POST", "/api/sendRealtimeFeedback", (r, m) -> {
             state.record("realtime feedback", r.json());
             return reply("0", new JsonObject());

@@ -3,10 +3,14 @@ package org.capriza.jxcore;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.pelsavio.directpass.phone.TrendApplication;
 import com.pelsavio.directpass.properties.EnvProperty;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.BindException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
@@ -20,8 +24,8 @@ import standin.server.StandInServer;
  * and which answer through {@link #CallJSMethod}. {@link #Start()} starts the engine: the tower
  * listens on {@code EnvProperty.PORT} (or, when that port is taken, on a free one that EnvProperty
  * then names), and the script restores the tower's state, takes over the app's session, writes the
- * form filler's site table, then reports {@code TowerGetReady}. From then on the tower writes its
- * data to the app's files after each change.
+ * form filler's site table, gives the tower the scout it serves to pages, then reports
+ * {@code TowerGetReady}. From then on the tower writes its data to the app's files after each change.
  */
 public class jxcore {
 
@@ -87,6 +91,7 @@ public class jxcore {
                     tower.towerSession("null".equals(session) ? "" : (String) session);
                 }
                 call("WriteNativePersistFileSync", EnvProperty.TowerPatternDataFile, StandInServer.patternData());
+                tower.scout(script("scout.android.bundle.js"));
                 tower.onTowerChange(new Runnable() {
                     @Override
                     public void run() {
@@ -98,6 +103,20 @@ public class jxcore {
             }
         }, "jxcore");
         script.start();
+    }
+
+    /** One of the engine's scripts, which ship in the app's assets; null when it is not there. */
+    private static String script(String name) {
+        try (InputStream in = TrendApplication.getContext().getAssets().open(name)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /** Writes the tower's data where the app reads it, and the tower's own state. */

@@ -92,7 +92,7 @@ public class CommonBrowser extends SecurityInspectActivity
 			cookieManager.removeSessionCookie();
 			cookieManager.removeAllCookie();
 			
-			cookieManager.setCookie("https://pwm.vendor.example", "ci_session=" + cisession);
+			cookieManager.setCookie(EnvProperty.url("https://pwm.vendor.example"), "ci_session=" + cisession);
 			CookieSyncManager.getInstance().sync();
 		}else{
 			Log.error("null cisession");

@@ -472,7 +472,7 @@ public class PassCardUtils
                 }
             }
         }
-        String ret = "https://pwm.service.example/mobile_android/replay_2.html?passcard_id=" + passcard_id + "&port=" + EnvProperty.DP_TOWER_MAIN_FQDN + "&param=" + result;
+        String ret = "https://replay.example/mobile_android/replay_2.html?passcard_id=" + passcard_id + "&port=" + EnvProperty.DP_TOWER_MAIN_FQDN + "&param=" + result;
         return ret;
     }
 
