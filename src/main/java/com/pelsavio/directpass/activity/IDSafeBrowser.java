@@ -63,6 +63,7 @@ public class IDSafeBrowser extends SecurityInspectActivity implements OperationC
     private OperationContext mOperationContext;
     /** The passcard (account, location) the page was opened for, as JSON; may be empty. */
     private String mCspMemoItem;
+    private String mUrlToOpen;
 
     private final BroadcastReceiver mForceCloseReceiver = new BroadcastReceiver() {
         @Override
@@ -184,7 +185,7 @@ public class IDSafeBrowser extends SecurityInspectActivity implements OperationC
             }
             mCspMemoItem = extras.getString("cspMemoItem", "");
         }
-        openUrl(url);
+        mUrlToOpen = url;
     }
 
     /**
@@ -210,10 +211,15 @@ public class IDSafeBrowser extends SecurityInspectActivity implements OperationC
         mBtnForward.setEnabled(mWebView.canGoForward());
     }
 
+    /** The page is opened once OperationContext listens for the tower's pattern (onStart). */
     @Override
     protected void onStart() {
         super.onStart();
         mOperationContext.onStart();
+        if (mUrlToOpen != null) {
+            openUrl(mUrlToOpen);
+            mUrlToOpen = null;
+        }
     }
 
     @Override

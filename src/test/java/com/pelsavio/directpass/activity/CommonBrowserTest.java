@@ -10,13 +10,15 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 
-import com.pelsavio.directpass.AppStart;
 import com.pelsavio.directpass.R;
 import com.pelsavio.directpass.properties.EnvProperty;
 import com.pelsavio.directpass.service.CommonAidlService;
+import com.pelsavio.directpass.testing.SignedInApp;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,13 +37,43 @@ import java.time.Duration;
 public class CommonBrowserTest {
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        AppStart.startStandIns();
+    public static void standIns() throws Exception {
+        SignedInApp.startStandIns();
+    }
+
+    @After
+    public void signOut() {
+        SignedInApp.reset();
+    }
+
+    @Test
+    public void activatingOnThePageSyncsTheAccountAndReportsTheLicenceUpdated() throws Exception {
+        SignedInApp app = SignedInApp.unlocked();
+        serviceBindable();
+        ((IDSafeMainConsoleWebView) app.screen()).onPreferenceClick(11); // settings: activate
+        CommonBrowser browser = app.follow(CommonBrowser.class);
+        SignedInApp.idle();
+
+        // the activation page of the signed-in account, with its session for the page's calls
+        WebView page = browser.findViewById(R.id.web_browser);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(SignedInApp.server().baseUrl() + "/activate?PID="));
+        assertEquals("ci_session=" + EnvProperty.CI_SESSION, CookieManager.getInstance().getCookie(url));
+
+        activated(browser);
+
+        assertTrue(browser.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(browser).getResultCode());
+        assertTrue(shadowOf(browser).getResultIntent().getBooleanExtra("LicenseUpdated", false));
     }
 
     @Test
     public void aSyncThatFailsClosesTheActivationPageWithoutALicenceUpdate() throws Exception {
-        CommonBrowser browser = open(EnvProperty.url(EnvProperty.AK_URL) + "?PID=none");
+        serviceBindable();
+        Application app = RuntimeEnvironment.getApplication();
+        CommonBrowser browser = Robolectric.buildActivity(CommonBrowser.class, new Intent(app, CommonBrowser.class)
+                .putExtra("url", EnvProperty.url(EnvProperty.AK_URL)).putExtra("securityInspectEnabled", false)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
 
         activated(browser);
 
@@ -50,17 +82,13 @@ public class CommonBrowserTest {
         assertNull(shadowOf(browser).getResultIntent());
     }
 
-    /** Opens the page as CommonUtils.openActivate does, with CommonAidlService bound as the system binds it. */
-    static CommonBrowser open(String url) {
+    /** CommonAidlService, for the system to bind when CommonBrowser asks. */
+    static void serviceBindable() {
         Application app = RuntimeEnvironment.getApplication();
         Intent bind = new Intent(app, CommonAidlService.class);
         CommonAidlService service = Robolectric.buildService(CommonAidlService.class, bind).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(app, CommonAidlService.class), service.onBind(bind));
-        Intent intent = new Intent(app, CommonBrowser.class).putExtra("url", url).putExtra("securityInspectEnabled", false);
-        CommonBrowser browser = Robolectric.buildActivity(CommonBrowser.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return browser;
     }
 
     /** The page reports the activation through its JSInterface; waits until the sync's answer closes the page. */

@@ -271,7 +271,8 @@ public final class SignedInApp {
 
     /**
      * What a new process starts without, which this JVM keeps from earlier tests: their screens
-     * on the event bus, the OIDC manager built on their application.
+     * on the event bus, the OIDC manager built on their application, the console's pending jump to
+     * its settings tab (set by a sync that finished while it was in the background).
      */
     private static void freshProcess() {
         Application app = RuntimeEnvironment.getApplication();
@@ -287,6 +288,7 @@ public final class SignedInApp {
             java.lang.reflect.Field manager = OIDAuthManager.class.getDeclaredField("instance");
             manager.setAccessible(true);
             manager.set(null, null);
+            IDSafeMainConsoleWebView.refresh_settings = false;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
