@@ -4,6 +4,7 @@ import java.security.Key;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyPairGeneratorSpi;
+import java.security.KeyStore;
 import java.security.KeyStoreSpi;
 import java.security.Provider;
 import java.security.PublicKey;
@@ -95,7 +96,8 @@ public final class HostKeyStore extends Provider {
         }
         @Override public KeyPair generateKeyPair() {
             try {
-                KeyPairGenerator generator = KeyPairGenerator.getInstance(algorithm(), algorithm().equals("EC") ? "SunEC" : "SunRsaSign");
+                // the host's first provider of the algorithm (this one comes after the platform's)
+                KeyPairGenerator generator = KeyPairGenerator.getInstance(algorithm());
                 if (algorithm().equals("EC")) {
                     generator.initialize(new ECGenParameterSpec("secp" + bits + "r1"), random);
                 } else {
@@ -143,6 +145,14 @@ public final class HostKeyStore extends Provider {
         @Override public Certificate engineGetCertificate(String alias) {
             Object key = KEYS.get(alias);
             return key instanceof KeyPair ? new KeyCertificate(((KeyPair) key).getPublic()) : null;
+        }
+        /** Entries without a password, as the device's keystore gives them (a JVM keystore asks for one). */
+        @Override public KeyStore.Entry engineGetEntry(String alias, KeyStore.ProtectionParameter protection) {
+            Object key = KEYS.get(alias);
+            if (key instanceof KeyPair) {
+                return new KeyStore.PrivateKeyEntry(((KeyPair) key).getPrivate(), engineGetCertificateChain(alias));
+            }
+            return key == null ? null : new KeyStore.SecretKeyEntry((SecretKey) key);
         }
         @Override public Date engineGetCreationDate(String alias) { return KEYS.containsKey(alias) ? new Date() : null; }
         @Override public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) {

@@ -1,0 +1,54 @@
+package com.pelsavio.directpass.helper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.pelsavio.directpass.properties.EnvProperty;
+
+import java.security.KeyStore;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountStatusHelperTest {
+
+    @After
+    public void forget() {
+        EnvProperty.CI_SESSION = "";
+        EnvProperty.MASTER_PIN = "";
+    }
+
+    /** The session and the master PIN are stored sealed by the device keystore's keys, and read back only with them. */
+    @Test
+    public void sessionAndMasterPinAreStoredSealedAndReadBackWithTheKeystoreKeys() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SharedPreferences pref = context.getSharedPreferences(AccountStatusHelper.ACCOUNT_PREF, 0);
+
+        AccountStatusHelper.setCISession(context, "session-1");
+        assertFalse(pref.getString("ECI_KEY_SESSION", "").contains("session-1"));
+        assertEquals("session-1", AccountStatusHelper.getCISession(context));
+
+        // the pair key's path: a password-based key whose parameters the RSA key seals
+        AccountStatusHelper.setCISession(context, "session-2", true);
+        assertEquals("session-2", AccountStatusHelper.getCISession(context));
+
+        AccountStatusHelper.setMasterPin(context, "pin ✓");
+        assertFalse(pref.getString("EMPIN", "").contains("pin"));
+        assertEquals("pin ✓", AccountStatusHelper.getMasterPin(context));
+
+        // keys the keystore no longer holds (e.g. a restored device) read nothing
+        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+        keyStore.load(null);
+        keyStore.deleteEntry(AccountStatusHelper.CI_SESSION);
+        keyStore.deleteEntry(AccountStatusHelper.CI_SESSION_KEY);
+        assertNull(AccountStatusHelper.getCISession(context));
+    }
+}
