@@ -289,7 +289,9 @@ public final class SignedInApp {
 
     /**
      * What a new process starts without, which this JVM keeps from earlier tests: their screens
-     * on the event bus, the OIDC manager and the auto-lock helper built on their application.
+     * on the event bus, the OIDC manager and the auto-lock helper built on their application, the
+     * console's pending jump to its settings tab (set by a sync that finished while it was in the
+     * background).
      */
     private static void freshProcess() {
         Application app = RuntimeEnvironment.getApplication();
@@ -311,6 +313,7 @@ public final class SignedInApp {
                 bus.unregister(lock.get(null));
                 lock.set(null, null);
             }
+            IDSafeMainConsoleWebView.refresh_settings = false;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
