@@ -315,7 +315,7 @@ public class LocalNotification {
                     scheduleChecking();
                     break;
                 case 8194:
-                    Log.info("[T] Not performing RestartSchedule()");
+                    scheduleChecking();
                     break;
                 case 8195:
                     if (event.data().hasValue()) {

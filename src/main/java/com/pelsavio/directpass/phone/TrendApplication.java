@@ -18,17 +18,22 @@ import com.google.firebase.FirebaseOptions;
 import com.pelsavio.directpass.Initializer;
 import com.pelsavio.directpass.L10n;
 import com.pelsavio.directpass.R;
+import com.pelsavio.directpass.event.NCEvent;
+import com.pelsavio.directpass.firebase.FcmPushNotification;
 import com.pelsavio.directpass.helper.AccountStatusHelper;
 import com.pelsavio.directpass.misc.MyLogger;
 import com.pelsavio.directpass.module.DaggerFingerprintComponent;
 import com.pelsavio.directpass.module.FingerprintComponent;
 import com.pelsavio.directpass.module.FingerprintModule;
+import com.pelsavio.directpass.notification.LocalNotification;
 import com.pelsavio.directpass.properties.EnvProperty;
+import com.pelsavio.directpass.survey.SurveyTask;
 
 import java.util.List;
 import java.util.Map;
 
 import org.capriza.jxcore.jxcore;
+import org.greenrobot.eventbus.EventBus;
 import org.slf4j.LoggerFactory;
 
 /**
@@ -67,6 +72,7 @@ public class TrendApplication extends Application {
 
         initFirebase();
         initAppsFlyer();
+        initNotifications();
 
         // The scripts call back into Java as soon as they run, so the methods are registered first.
         new JavaRegisteredFunctions(sContext).registerFunction();
@@ -89,6 +95,20 @@ public class TrendApplication extends Application {
                 .setGcmSenderId(getString(R.string.gcm_defaultSenderId))
                 .build();
         FirebaseApp.initializeApp(this, options);
+    }
+
+    /**
+     * Push messages are handled once the EULA was accepted (WelcomePageActivity starts them when it
+     * is); the onboarding reminders and the survey listen on the bus, and the reminders' schedule
+     * starts.
+     */
+    private void initNotifications() {
+        if (AccountStatusHelper.eulaAccepted()) {
+            FcmPushNotification.getInstance().fcmInitialize();
+        }
+        EventBus.getDefault().register(LocalNotification.getInstance());
+        EventBus.getDefault().register(SurveyTask.getInstance());
+        EventBus.getDefault().post(new NCEvent(NCEvent.StartSchedule));
     }
 
     /**
