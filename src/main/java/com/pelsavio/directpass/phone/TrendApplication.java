@@ -106,8 +106,11 @@ public class TrendApplication extends Application {
         if (AccountStatusHelper.eulaAccepted()) {
             FcmPushNotification.getInstance().fcmInitialize();
         }
-        EventBus.getDefault().register(LocalNotification.getInstance());
-        EventBus.getDefault().register(SurveyTask.getInstance());
+        for (Object listener : new Object[] {LocalNotification.getInstance(), SurveyTask.getInstance()}) {
+            if (!EventBus.getDefault().isRegistered(listener)) {
+                EventBus.getDefault().register(listener);
+            }
+        }
         EventBus.getDefault().post(new NCEvent(NCEvent.StartSchedule));
     }
 

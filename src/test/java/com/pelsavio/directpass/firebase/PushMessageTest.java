@@ -100,17 +100,19 @@ public class PushMessageTest {
     @Test
     public void aFilterLetsThePushThroughOnlyWhenTheAppMatches() {
         String build = com.pelsavio.directpass.utils.CommonUtils.getAppVersionName(app);
-        service.onMessageReceived(message("old", "redirect", "{\"template\":\"url\",\"url\":\"https://example.com/o\","
-                + "\"filter\":{\"template\":\"attribute.compare.value\",\"attribute\":\"build\",\"compare\":\"<\",\"value\":\"" + build + "\"}}"));
-        assertEquals(0, shadowOf(notifications()).getAllNotifications().size());
+        filtered("older", "build", "<", build);
+        filtered("numeric", "build", ">", "5.9"); // 5.80.x is the newer version, though not as text
+        filtered("local", "storage", "==", "local_mode");
+        filtered("unknown", "colour", "==", "blue");
+        List<Notification> shown = shadowOf(notifications()).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("Something for numeric", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
+    }
 
-        service.onMessageReceived(message("current", "redirect", "{\"template\":\"url\",\"url\":\"https://example.com/c\","
-                + "\"filter\":{\"template\":\"attribute.compare.value\",\"attribute\":\"build\",\"compare\":\">\",\"value\":\"6\"}}"));
-        assertEquals(0, shadowOf(notifications()).getAllNotifications().size());
-
-        service.onMessageReceived(message("mine", "redirect", "{\"template\":\"url\",\"url\":\"https://example.com/m\","
-                + "\"filter\":{\"template\":\"attribute.compare.value\",\"attribute\":\"storage\",\"compare\":\"!=\",\"value\":\"local_mode\"}}"));
-        assertEquals(1, shadowOf(notifications()).getAllNotifications().size());
+    private void filtered(String name, String attribute, String compare, String value) {
+        service.onMessageReceived(message(name, "redirect", "{\"template\":\"url\",\"url\":\"https://example.com/" + name + "\","
+                + "\"filter\":{\"template\":\"attribute.compare.value\",\"attribute\":\"" + attribute
+                + "\",\"compare\":\"" + compare + "\",\"value\":\"" + value + "\"}}"));
     }
 
     @Test
