@@ -120,6 +120,13 @@ public final class State {
             return System.currentTimeMillis() >= trialEnds;
         }
 
+        /** Moves the end of the trial, as the days passing would (a test's clock). */
+        public void trialEndsIn(int days) {
+            synchronized (State.shared()) {
+                trialEnds = System.currentTimeMillis() + days * 86400000L;
+            }
+        }
+
         int remainingDays() {
             return (int) Math.floor((trialEnds - System.currentTimeMillis()) / 86400000.0);
         }
