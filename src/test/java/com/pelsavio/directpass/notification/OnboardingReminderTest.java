@@ -17,6 +17,7 @@ import com.pelsavio.directpass.activity.SplashPageActivity;
 import com.pelsavio.directpass.event.NCEvent;
 import com.pelsavio.directpass.helper.AccountStatusHelper;
 import com.pelsavio.directpass.testing.NewProcess;
+import com.pelsavio.directpass.testing.SignedInApp;
 
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -27,6 +28,7 @@ import java.util.TimeZone;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,20 +51,30 @@ public class OnboardingReminderTest {
         NewProcess.begin();
         app = RuntimeEnvironment.getApplication();
         alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        // the app is in the background when its alarms go off
+    }
+
+    /** The app is in the background when its alarms go off. */
+    private void inBackground() {
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
                 app.getPackageName(), android.os.Process.myPid(), null);
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
     }
 
+    @BeforeClass
+    public static void standIns() throws Exception {
+        SignedInApp.startStandIns();
+    }
+
     @After
     public void restoreZone() {
         TimeZone.setDefault(zone);
+        SignedInApp.reset();
     }
 
     @Test
     public void theNoMasterPasswordReminderFiresFromItsAlarmAndKeepsItsTimeAcrossAZoneChange() {
+        inBackground();
         // the EULA accepted, the next start of the app schedules the reminders
         AccountStatusHelper.acceptEula();
         EventBus.getDefault().post(new NCEvent(NCEvent.StartSchedule));
@@ -90,6 +102,7 @@ public class OnboardingReminderTest {
 
     @Test
     public void aDismissedReminderComesBackInTheNextPhaseAndThreeAreTheMost() throws Exception {
+        inBackground();
         AccountStatusHelper.acceptEula();
         EventBus.getDefault().post(new NCEvent(NCEvent.StartSchedule));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -112,6 +125,25 @@ public class OnboardingReminderTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
         assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
+    }
+
+    @Test
+    public void onceTheMasterPasswordExistsTheReminderAsksForPasscards() throws Exception {
+        SignedInApp.unlocked();
+        ScheduledAlarm reminder = null;
+        for (ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (NCEvent.TYPE_LOCAL_NOTIFICATION.equals(shadowOf(alarm.operation).getSavedIntent().getStringExtra("type"))) {
+                reminder = alarm;
+            }
+        }
+        assertEquals(1, daysFromToday(reminder.getTriggerAtMs()));
+
+        inBackground();
+        shadowOf(alarms).fireAlarm(reminder);
+        SignedInApp.idle();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Let Password Manager remember your important information for you.",
+                shadowOf(notifications).getNotification(NotificationParam.MsgID).extras.getString(Notification.EXTRA_TEXT));
     }
 
     private static long daysFromToday(long millis) {
