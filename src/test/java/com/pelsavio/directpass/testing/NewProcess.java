@@ -5,7 +5,7 @@ import java.util.Map;
 
 /**
  * Robolectric runs all the tests of a JVM in one class loader, so the process-wide singletons of
- * the app (and its event bus) would outlive a test, bound to an Application that is gone. A test
+ * the app, its event bus and Firebase's apps would outlive a test, bound to an Application that is gone. A test
  * that starts the Application itself (@LazyApplication(ON)) calls {@link #begin()} first, so the
  * Application finds them unset, as in a process the system has just started.
  */
@@ -14,6 +14,9 @@ public final class NewProcess {
     }
 
     public static void begin() {
+        com.google.firebase.FirebaseApp.clearInstancesForTest();
+        forget("com.google.firebase.messaging.FirebaseMessaging", "store");
+        forget("com.google.firebase.messaging.TopicsStore", "topicsStoreWeakReference");
         forget("org.greenrobot.eventbus.EventBus", "defaultInstance");
         forget("com.pelsavio.directpass.notification.LocalNotification", "theInstance");
         forget("com.pelsavio.directpass.survey.SurveyTask", "theInstance");
