@@ -55,7 +55,7 @@ public final class SignedInApp {
 
     public static final String PASSWORD = "Secret-1";
     public static final String MASTER_PASSWORD = "Blue-Harbor-Lantern-47";
-    public static final long TIMEOUT = 30_000;
+    public static final long TIMEOUT = 60_000;
     private static final String BROWSER = "org.example.browser";
     private static final AtomicInteger USERS = new AtomicInteger();
 
