@@ -213,7 +213,10 @@ public final class State {
     }
 
     synchronized void restoreTower(String json) {
-        if (json == null || json.trim().isEmpty()) {
+        if (json == null || json.trim().isEmpty()) { // a new install: the tower starts empty
+            towerSession = "";
+            local = new Account("", "", "");
+            sessionKeys.clear();
             return;
         }
         JsonObject o = JsonParser.parseString(json).getAsJsonObject();
