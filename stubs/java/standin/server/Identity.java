@@ -31,7 +31,8 @@ final class Identity {
     static final String ISSUER = "https://login.example/auth/realms/Consumer";
     private static final String REALM = "/auth/realms/Consumer";
     private static final String OIDC = REALM + "/protocol/openid-connect";
-    private static final long ACCESS_LIFETIME = 3600, REFRESH_LIFETIME = 30 * 86400L;
+    /** An access token lasts a day: the app takes one with less than an hour left (OIDConfig) as expiring. */
+    private static final long ACCESS_LIFETIME = 86400, REFRESH_LIFETIME = 30 * 86400L;
 
     private final State state;
 

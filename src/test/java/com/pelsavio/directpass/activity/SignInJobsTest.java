@@ -13,11 +13,13 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
+import com.android.billingclient.api.Purchase;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pelsavio.directpass.OpenID.OIDAuthManager;
 import com.pelsavio.directpass.OpenID.OIDConstant;
 import com.pelsavio.directpass.R;
+import com.pelsavio.directpass.event.LocalModeIABPurchased;
 import com.pelsavio.directpass.fragment.passcard.PasswordListFragment;
 import com.pelsavio.directpass.helper.AccountStatusHelper;
 import com.pelsavio.directpass.properties.EnvProperty;
@@ -30,6 +32,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -127,6 +130,30 @@ public class SignInJobsTest {
         assertTrue(!AccountStatusHelper.isLocalMode(local.screen()));
     }
 
+    @Test
+    public void aPurchaseInLocalModeLeadsToSignUpWhichMovesTheDataWhileTheUnpaidLicenceStaysATrial() throws Exception {
+        SignedInApp app = SignedInApp.launched();
+        app.screen().findViewById(R.id.welcome_auth_panel_start_trial_button).performClick();
+        app.follow(MasterPasswordCreateActivity.class);
+        app.createMasterPassword(SignedInApp.MASTER_PASSWORD);
+        app.follow(IDSafeMainConsoleWebView.class);
+        String email = SignedInApp.newEmail();
+        server.createAccount(email, SignedInApp.PASSWORD); // signing up on the provider's page
+
+        // the store reports a purchase made in local mode (the licence server has no payment for it)
+        EventBus.getDefault().post(new LocalModeIABPurchased(new Purchase("{\"orderId\":\"GPA.1\",\"packageName\":\""
+                + RuntimeEnvironment.getApplication().getPackageName() + "\",\"productId\":\"iz_moai_1y\",\"purchaseTime\":"
+                + System.currentTimeMillis() + ",\"purchaseState\":0,\"purchaseToken\":\"token-1\"}", "")));
+        CreateAccountIAPActivity signUp = app.follow(CreateAccountIAPActivity.class);
+        signUp.findViewById(R.id.create_account_btn).performClick();
+        SignedInApp.browserSignIn(signUp, email, SignedInApp.PASSWORD);
+
+        app.follow(IDSafeMainConsoleWebView.class);
+        assertEquals(1, server.account(email).notes().size()); // the local note moved up
+        assertTrue(!server.account(email).masterpassword().entrySet().isEmpty());
+        assertEquals("Trial", AccountStatusHelper.getLicenseInfoBean(app.screen()).getBizModel());
+    }
+
     // ----- a sibling app of the same maker, signed in with its own client
 
     /** The sibling's SSO provider: one row with the OIDC access token it holds. */
@@ -167,7 +194,7 @@ public class SignInJobsTest {
     }
 
     /** Installs the sibling app with its provider, as the host's package manager lists it. */
-    private static void installSibling(String packageName, String authority) {
+    static void installSibling(String packageName, String authority) {
         ProviderInfo provider = new ProviderInfo();
         provider.authority = authority;
         provider.packageName = packageName;
@@ -184,9 +211,9 @@ public class SignInJobsTest {
     }
 
     /** The access token the sibling app got signing in by OIDC with its own client. */
-    private static String siblingToken(String email, String password) throws Exception {
+    static String siblingToken(String email, String password) throws Exception {
         String redirectUri = "com.pelsavio.mobilesecurity:/auth";
-        String redirect = server.signIn(EnvProperty.url(OIDConstant.AUTH_ENDPOINT_URI) + "protocol/openid-connect/auth"
+        String redirect = SignedInApp.server().signIn(EnvProperty.url(OIDConstant.AUTH_ENDPOINT_URI) + "protocol/openid-connect/auth"
                 + "?response_type=code&client_id=" + OIDConstant.TMMS_CLIENT_ID + "&redirect_uri=" + enc(redirectUri), email, password);
         String code = Uri.parse(redirect).getQueryParameter("code");
         HttpURLConnection c = (HttpURLConnection) new URL(EnvProperty.url(OIDConstant.TOKEN_ENDPOINT_URI)).openConnection();

@@ -50,6 +50,8 @@ import standin.server.StandInServer;
  *   app.screen(); app.email; app.masterPassword; app.account();    // where it is, who
  *   app.follow(SomeActivity.class);             // starts what the app starts until SomeActivity is on top
  *   SignedInApp.reinstall();                    // the app's data gone, as on a new device
+ *   SignedInApp.browserSignIn(activity, email, password);  // the browser step of an OIDC sign-in the activity asked for
+ *   SignedInApp.takeStarted(Intent.ACTION_VIEW); // what the app started outside itself (follow() leaves it)
  *   SignedInApp.idleUntil(() -> cond, 10_000);  // runs the main looper while background work answers
  * </pre>
  */
@@ -150,27 +152,83 @@ public final class SignedInApp {
      * receiver, and the result goes back to the activity.
      */
     public static void browserSignIn(Activity activity, String email, String password) {
-        org.robolectric.shadows.ShadowApplication device = shadowOf(RuntimeEnvironment.getApplication());
-        idleUntil(() -> device.peekNextStartedActivity() != null && device.peekNextStartedActivity().getComponent() != null
-                && device.peekNextStartedActivity().getComponent().getClassName().equals(AuthorizationManagementActivity.class.getName()), TIMEOUT);
-        Intent request = device.getNextStartedActivity();
+        browser(activity, email, password);
+    }
+
+    /** As {@link #browserSignIn}, but the user leaves the browser with Back instead of signing in. */
+    public static void browserCancel(Activity activity) {
+        browser(activity, null, null);
+    }
+
+    private static void browser(Activity activity, String email, String password) {
+        idleUntil(() -> take(AUTH, false) != null, TIMEOUT);
+        Intent request = take(AUTH, true);
         ActivityController<AuthorizationManagementActivity> auth =
                 Robolectric.buildActivity(AuthorizationManagementActivity.class, request).setup();
-        Intent browser = device.getNextStartedActivity();
+        Intent browser = take(Intent.ACTION_VIEW, true);
         auth.pause().stop();
-        String redirect = server().signIn(browser.getData().toString(), email, password);
-        Robolectric.buildActivity(RedirectUriReceiverActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse(redirect))).setup();
-        Intent response = device.getNextStartedActivity();
-        auth.newIntent(response).restart().resume();
+        String redirect = email != null ? server().signIn(browser.getDataString(), email, password)
+                : END_SESSION.equals(request.getStringExtra("authRequestType"))
+                ? visit(browser.getDataString()) : null;
+        if (redirect != null) {
+            Robolectric.buildActivity(RedirectUriReceiverActivity.class,
+                    new Intent(Intent.ACTION_VIEW, Uri.parse(redirect))).setup();
+            auth.newIntent(take(AUTH, true));
+        }
+        auth.restart().resume();
         ShadowActivity result = shadowOf(auth.get());
-        shadowOf(activity).receiveResult(request, result.getResultCode(), result.getResultIntent());
+        if (activity != null && !activity.isFinishing()) {
+            shadowOf(activity).receiveResult(request, result.getResultCode(), result.getResultIntent());
+        }
         auth.pause().stop().destroy();
     }
 
-    /** The application, on a device that has its ANDROID_ID (Robolectric's has none) and a browser. */
+    /** The browser opens a page that needs no one (the provider's sign-out): where it is sent back to. */
+    private static String visit(String url) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            c.setInstanceFollowRedirects(false);
+            c.getResponseCode();
+            return c.getHeaderField("Location");
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static final String AUTH = AuthorizationManagementActivity.class.getName();
+    /** AppAuth's request type (extra "authRequestType") of a sign-out. */
+    private static final String END_SESSION = "end_session";
+    /** What the app started and no screen took yet, oldest first. */
+    private static final List<Intent> STARTED = new ArrayList<>();
+
+    /** The first intent the app started for this activity class or (leaving the app) with this action; taken. */
+    public static Intent takeStarted(String classOrAction) {
+        return take(classOrAction, true);
+    }
+
+    private static Intent take(String what, boolean remove) {
+        List<Intent> newest = new ArrayList<>();
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            newest.add(0, i); // Robolectric hands the newest first
+        }
+        STARTED.addAll(newest);
+        for (Intent i : STARTED) {
+            boolean match = i.getComponent() != null ? i.getComponent().getClassName().equals(what) : what.equals(i.getAction());
+            if (match) {
+                if (remove) {
+                    STARTED.remove(i);
+                }
+                return i;
+            }
+        }
+        return null;
+    }
+
+    /** The application, on a device that has its ANDROID_ID (Robolectric's has none) and a browser; see step(). */
     private static Application device() {
         Application app = RuntimeEnvironment.getApplication();
+        // frames come as the clock moves (step), so an endless animation cannot hold the looper
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5a1b2c3d4e5f6071");
         installBrowser();
         return app;
@@ -233,6 +291,7 @@ public final class SignedInApp {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
             stack.add(controller);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // its first frame (data binding binds then)
             @SuppressWarnings("unchecked")
             T started = (T) controller.get();
             return started;
@@ -246,13 +305,29 @@ public final class SignedInApp {
      * until one of the given class is on top; fails after {@link #TIMEOUT} with the screens passed.
      */
     public <T extends Activity> T follow(Class<T> screen) {
-        Application app = RuntimeEnvironment.getApplication();
+        String own = RuntimeEnvironment.getApplication().getPackageName();
         List<String> passed = new ArrayList<>();
         long deadline = System.currentTimeMillis() + TIMEOUT;
         while (true) {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() != null
-                    && next.getComponent().getPackageName().equals(app.getPackageName())) {
+            take("", false);
+            Intent next = null;
+            for (Intent i : STARTED) {
+                if (i.getComponent() != null && i.getComponent().getPackageName().equals(own)) {
+                    next = i; // the next screen of the app (what leaves it stays for takeStarted)
+                    break;
+                }
+            }
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(AUTH)
+                    && screen != AuthorizationManagementActivity.class) {
+                if (!END_SESSION.equals(next.getStringExtra("authRequestType"))) {
+                    throw new AssertionError("the app asks for an OIDC sign-in (use browserSignIn) instead of reaching "
+                            + screen.getSimpleName() + "; passed " + passed);
+                }
+                browser(null, null, null); // the provider's sign-out page sends the browser straight back
+                continue;
+            }
+            if (next != null) {
+                STARTED.remove(next);
                 start(next);
                 passed.add(screen().getClass().getSimpleName());
                 continue;
@@ -276,6 +351,40 @@ public final class SignedInApp {
         }
         com.pelsavio.directpass.helper.AccountStatusHelper.logout(device());
         freshProcess();
+        forgetSingletons();
+        // the tower lives in this install's files: the next test's app starts its own
+        server().onTowerChange(null);
+        server().restoreTower("");
+    }
+
+    /** The app's singletons that keep the Context (its files) they were first made with. */
+    private static final String[] SINGLETONS = {"helper.PersistDataHelper", "helper.PassCardHelper", "helper.PasswordHelper",
+            "helper.NoteHelper", "helper.VaultHelper", "helper.PurchaseItemHelper", "helper.PromotionHelper",
+            "helper.PredefineListHelper", "helper.FaviconParserHelper", "helper.SearchPasswordHelper", "data.LocalUserDataRepo",
+            "fragment.passcard.PassCardRemoteSource", "fragment.passcard.PasswordRemoteSource", "fragment.note.SecureNoteRemoteSource",
+            "fragment.vault.VaultRemoteSource", "fragment.vault.VaultEventHelper", "fragment.profile.ProfileRemoteSource",
+            "repository.darkwebmonitor.MonitorDatabase", "repository.darkwebmonitor.MonitorDataRepository",
+            "repository.darkwebmonitor.MonitorRemoteSource", "repository.darkwebmonitor.AlertHistoryRepository",
+            "repository.darkwebmonitor.SearchPasswordDatabase", "repository.darkwebmonitor.SearchPasswordRepository",
+            "repository.darkwebmonitor.SearchPasswordRemoteSource", "utils.DWMUtils", "utils.ConfigReader", "utils.ConfigWriter",
+            "utils.ResourceUtils", "tracker.GlobalTracker", "tracker.UBMTracker", "event.controller.IABPurchasingEventController",
+            "dialog.PromotionDialogFactory", "mars.MarsHelper", "autofill.utils.AutofillUtils", "extension.AppExtensionController"};
+
+    /** A new process makes them again with its own application. */
+    private static void forgetSingletons() {
+        for (String name : SINGLETONS) {
+            try {
+                Class<?> c = Class.forName("com.pelsavio.directpass." + name);
+                for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                    if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                        f.setAccessible(true);
+                        f.set(null, null);
+                    }
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(name, e);
+            }
+        }
     }
 
     /**
@@ -291,7 +400,7 @@ public final class SignedInApp {
         }
         app.getContentResolver().delete(com.pelsavio.directpass.sso.SsoTokenMetaData.CONTENT_URI, null, null);
         delete(app.getFilesDir());
-        server().restoreTower(""); // the tower's state is in those files
+        org.capriza.jxcore.jxcore.Start(); // the new install's start: its tower begins empty
     }
 
     private static void delete(java.io.File dir) {
@@ -307,6 +416,7 @@ public final class SignedInApp {
      * on the event bus, the OIDC manager built on their application.
      */
     private static void freshProcess() {
+        STARTED.clear();
         Application app = RuntimeEnvironment.getApplication();
         EventBus bus = EventBus.getDefault();
         try {
