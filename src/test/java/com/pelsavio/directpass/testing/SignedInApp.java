@@ -229,11 +229,9 @@ public final class SignedInApp {
         return null;
     }
 
-    /** The application, on a device that has its ANDROID_ID (Robolectric's has none) and a browser; see step(). */
+    /** The application, on a device that has its ANDROID_ID (Robolectric's has none) and a browser. */
     private static Application device() {
         Application app = RuntimeEnvironment.getApplication();
-        // frames come as the clock moves (step), so an endless animation cannot hold the looper
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5a1b2c3d4e5f6071");
         installBrowser();
         return app;
@@ -430,6 +428,18 @@ public final class SignedInApp {
             for (Object s : new ArrayList<>(((java.util.Map<?, ?>) subscribers.get(bus)).keySet())) {
                 if (s instanceof Activity && ((Activity) s).getApplication() != app) {
                     bus.unregister(s);
+                }
+            }
+            // the bus's main-thread poster waits for a message of the earlier test's main looper,
+            // which Robolectric dropped: events posted from other threads would never arrive
+            java.lang.reflect.Field poster = EventBus.class.getDeclaredField("mainThreadPoster");
+            poster.setAccessible(true);
+            Object main = poster.get(bus);
+            if (main != null) {
+                java.lang.reflect.Field active = main.getClass().getDeclaredField("handlerActive");
+                active.setAccessible(true);
+                synchronized (main) {
+                    active.set(main, false);
                 }
             }
             java.lang.reflect.Field manager = OIDAuthManager.class.getDeclaredField("instance");
