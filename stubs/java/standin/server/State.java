@@ -127,6 +127,13 @@ public final class State {
             }
         }
 
+        /** Ends the portal's sessions (ci_session) of the account, as their lifetime running out would. */
+        public void expireSessions() {
+            synchronized (State.shared()) {
+                State.shared().sessions.values().removeIf(a -> a == this);
+            }
+        }
+
         int remainingDays() {
             return (int) Math.floor((trialEnds - System.currentTimeMillis()) / 86400000.0);
         }

@@ -16,7 +16,6 @@ import android.net.Uri;
 import com.android.billingclient.api.Purchase;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.pelsavio.directpass.OpenID.OIDAuthManager;
 import com.pelsavio.directpass.OpenID.OIDConstant;
 import com.pelsavio.directpass.R;
 import com.pelsavio.directpass.event.LocalModeIABPurchased;
@@ -92,9 +91,8 @@ public class SignInJobsTest {
     @Test
     public void anEndedSessionLandsOnTheSessionExpiredScreenWhichSignsOut() throws Exception {
         SignedInApp app = SignedInApp.unlocked();
-        // the user signs out of the account elsewhere: the provider ends its sessions
-        String idToken = OIDAuthManager.getInstance(app.screen()).getIdToken();
-        get(server.baseUrl() + "/auth/realms/Consumer/protocol/openid-connect/logout?id_token_hint=" + enc(idToken));
+        // the portal's session runs out
+        server.account(app.email).expireSessions();
 
         PasswordListFragment list = (PasswordListFragment) ((IDSafeMainConsoleWebView) app.screen())
                 .getSupportFragmentManager().getFragments().stream()
@@ -224,11 +222,6 @@ public class SignInJobsTest {
         }
         JsonObject tokens = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
         return tokens.get("access_token").getAsString();
-    }
-
-    private static void get(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        assertEquals(200, c.getResponseCode());
     }
 
     private static String enc(String s) throws Exception {
