@@ -12,6 +12,7 @@ import com.pelsavio.directpass.properties.EnvProperty;
 import java.security.KeyStore;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,17 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountStatusHelperTest {
+
+    /** The app's start reads the session for the tower on the tower's own thread and keeps it in memory: let it finish. */
+    @Before
+    public void towerStarted() throws InterruptedException {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if ("jxcore".equals(t.getName())) {
+                t.join(10_000);
+            }
+        }
+        EnvProperty.CI_SESSION = "";
+    }
 
     @After
     public void forget() {
