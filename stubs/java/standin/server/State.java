@@ -107,6 +107,8 @@ public final class State {
         public List<JsonObject> notes() { return Collections.unmodifiableList(notes); }
         public List<JsonObject> vault() { return Collections.unmodifiableList(vault); }
         public List<JsonObject> alerts() { return Collections.unmodifiableList(alerts); }
+        /** The monitored items the app uploaded, by category ({"credit_card":[{value,mask_data}],...}). */
+        public JsonObject monitors() { return monitorsData.deepCopy(); }
         public JsonObject masterpassword() { return masterpassword.deepCopy(); }
         public JsonObject prefs() { return prefs.deepCopy(); }
         public String profile() { return profile; }

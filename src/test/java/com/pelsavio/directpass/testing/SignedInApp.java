@@ -48,6 +48,7 @@ import standin.server.StandInServer;
  *   SignedInApp app = SignedInApp.signIn(email, password);  // a fresh install signs in to an existing account
  *   app.screen(); app.email; app.masterPassword; app.account();    // where it is, who
  *   app.follow(SomeActivity.class);             // starts what the app starts until SomeActivity is on top
+ *   app.back();                                 // the finished screen on top closed, its result handed back
  *   SignedInApp.idleUntil(() -> cond, 10_000);  // runs the main looper while background work answers
  * </pre>
  */
@@ -257,6 +258,30 @@ public final class SignedInApp {
             }
             step();
         }
+    }
+
+    /**
+     * The screen on top has finished: closes it as the system does, hands its result to the
+     * screen below when that one started it for a result, and brings that screen to the front.
+     */
+    public Activity back() {
+        ActivityController<? extends Activity> top = stack.remove(stack.size() - 1);
+        close(top);
+        ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+        boolean wasStopped = stopped.remove(below.get());
+        if (wasStopped) {
+            below.restart();
+        }
+        try {
+            ShadowActivity result = shadowOf(top.get());
+            shadowOf(below.get()).receiveResult(top.get().getIntent(), result.getResultCode(), result.getResultIntent());
+        } catch (RuntimeException notForAResult) {
+            // started with startActivity: no result to hand back
+        }
+        if (wasStopped) {
+            below.resume();
+        }
+        return below.get();
     }
 
     /** Closes every screen and clears what the app's sign-out clears; call it after each test. */
