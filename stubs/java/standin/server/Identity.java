@@ -202,7 +202,7 @@ final class Identity {
                 return Portal.idsError(401, "401", "the token is not valid");
             }
             synchronized (a) {
-                return new Portal(state).verifyPin(a, r.object());
+                return new Portal(state).verifyPin(a, r.object(), false);
             }
         });
         s.route("POST", "/api/v2/searches/password", (r, m) -> {

@@ -79,6 +79,12 @@ final class Portal {
         }));
         s.route("PUT", "/api/monitors", (r, m) -> cloud(r, a -> {
             JsonObject b = r.object();
+            JsonElement emails = b.has("data") && b.get("data").isJsonObject() ? b.getAsJsonObject("data").get("email") : null;
+            for (JsonElement e : emails != null && emails.isJsonArray() ? emails.getAsJsonArray() : new JsonArray()) {
+                if (e.isJsonObject() && verified(a, str(e.getAsJsonObject(), "value")) == null) {
+                    return error("94000020", "Email is not verified");
+                }
+            }
             a.monitorsEncrypted = str(b, "encrypted");
             a.monitorsData = b.has("data") && b.get("data").isJsonObject() ? b.getAsJsonObject("data") : new JsonObject();
             a.monitorsModified = Tower.now();
@@ -92,7 +98,7 @@ final class Portal {
                 return idsError(401, "", "not signed in");
             }
             synchronized (a) {
-                return verifyPin(a, r.object());
+                return verifyPin(a, r.object(), true);
             }
         });
         s.route("GET", "/api/dwm_auth/auth_token/", (r, m) -> cloud(r, a ->
@@ -304,8 +310,12 @@ final class Portal {
         return error("0", "sent");
     }
 
-    /** Checks a PIN the account asked for; 201 verified, 409 verified before, 422 with error_code otherwise. */
-    Res verifyPin(Account a, JsonObject b) {
+    /**
+     * Checks a PIN the account asked for; 201 verified, 409 verified before, 422 with error_code
+     * otherwise. The account's own e-mail address or phone number joins its account monitor; any
+     * other e-mail address may then be monitored.
+     */
+    Res verifyPin(Account a, JsonObject b, boolean own) {
         String code = str(b, "code").toLowerCase();
         String key = null;
         synchronized (state) {
@@ -350,7 +360,7 @@ final class Portal {
             item.addProperty("display_value", target);
             item.addProperty("mask_data", mask(target));
             item.addProperty("is_validated", true);
-            List<JsonObject> list = "telephone".equals(str(pin, "type")) ? a.basicPhone : a.basicEmail;
+            List<JsonObject> list = !own ? a.verifiedEmails : "telephone".equals(str(pin, "type")) ? a.basicPhone : a.basicEmail;
             list.removeIf(o -> str(o, "value").equals(str(item, "value")));
             list.add(item);
             a.monitorsModified = Tower.now();
@@ -360,6 +370,11 @@ final class Portal {
     }
 
     private static JsonObject verified(Account a, String hash) {
+        for (JsonObject o : a.verifiedEmails) {
+            if (str(o, "value").equalsIgnoreCase(hash)) {
+                return o;
+            }
+        }
         for (JsonObject o : a.basicEmail) {
             if (str(o, "value").equalsIgnoreCase(hash)) {
                 return o;

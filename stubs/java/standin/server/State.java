@@ -88,6 +88,7 @@ public final class State {
         JsonObject monitorsData = new JsonObject();
         long monitorsModified;
         final List<JsonObject> basicEmail = new ArrayList<>(), basicPhone = new ArrayList<>();
+        final List<JsonObject> verifiedEmails = new ArrayList<>();   // other e-mail addresses verified by PIN
         final List<JsonObject> alerts = new ArrayList<>();
         final Map<String, String> devices = new HashMap<>();     // device id -> endpoint ARN
         int nextItem = 1;
@@ -215,7 +216,10 @@ public final class State {
     }
 
     synchronized void restoreTower(String json) {
-        if (json == null || json.trim().isEmpty()) {
+        if (json == null || json.trim().isEmpty()) { // a new install: the tower starts empty
+            towerSession = "";
+            local = new Account("", "", "");
+            sessionKeys.clear();
             return;
         }
         JsonObject o = JsonParser.parseString(json).getAsJsonObject();

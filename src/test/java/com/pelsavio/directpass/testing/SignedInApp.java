@@ -19,6 +19,11 @@ import com.pelsavio.directpass.activity.IDSafeMainConsoleWebView;
 import com.pelsavio.directpass.activity.MasterPasswordCreateActivity;
 import com.pelsavio.directpass.activity.WelcomePageActivity;
 import com.pelsavio.directpass.properties.EnvProperty;
+import com.pelsavio.directpass.repository.darkwebmonitor.AlertHistoryRepository;
+import com.pelsavio.directpass.repository.darkwebmonitor.MonitorDataRepository;
+import com.pelsavio.directpass.repository.darkwebmonitor.MonitorRemoteSource;
+import com.pelsavio.directpass.repository.darkwebmonitor.SearchPasswordRemoteSource;
+import com.pelsavio.directpass.repository.darkwebmonitor.SearchPasswordRepository;
 
 import net.openid.appauth.AuthorizationManagementActivity;
 import net.openid.appauth.RedirectUriReceiverActivity;
@@ -46,9 +51,11 @@ import standin.server.StandInServer;
  *   SignedInApp app = SignedInApp.signedIn();   // a new account signed in by OIDC: on MasterPasswordCreateActivity
  *   SignedInApp app = SignedInApp.unlocked();   // and its master password created: on IDSafeMainConsoleWebView
  *   SignedInApp app = SignedInApp.signIn(email, password);  // a fresh install signs in to an existing account
+ *   SignedInApp app = SignedInApp.launched();   // a fresh install, EULA accepted: on the welcome page's sign-in panel
  *   app.screen(); app.email; app.masterPassword; app.account();    // where it is, who
  *   app.follow(SomeActivity.class);             // starts what the app starts until SomeActivity is on top
  *   app.back();                                 // the finished screen on top closed, its result handed back
+ *   SignedInApp.reinstall();                    // the app's data gone, as on a new device
  *   SignedInApp.idleUntil(() -> cond, 10_000);  // runs the main looper while background work answers
  * </pre>
  */
@@ -107,17 +114,6 @@ public final class SignedInApp {
         return app;
     }
 
-    /**
-     * A fresh install launched as a launcher does, the EULA accepted and the account of the
-     * stand-in signed in by OIDC; the app then goes where the account's state leads (follow it).
-     */
-    public static SignedInApp signIn(String email, String password) throws Exception {
-        freshProcess();
-        SignedInApp app = new SignedInApp(email, password);
-        app.signInFromWelcome();
-        return app;
-    }
-
     /** As {@link #signedIn()}, then the master password created on its screen: on the main console. */
     public static SignedInApp unlocked() throws Exception {
         SignedInApp app = signedIn();
@@ -126,14 +122,32 @@ public final class SignedInApp {
         return app;
     }
 
-    private void signInFromWelcome() throws Exception {
-        Application app = device();
-        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        WelcomePageActivity welcome = follow(WelcomePageActivity.class);
-        welcome.findViewById(R.id.welcome_accept_and_continue).performClick();
-        idle();
+    /**
+     * A fresh install launched as a launcher does, the EULA accepted and the account of the
+     * stand-in signed in by OIDC; the app then goes where the account's state leads (follow it).
+     */
+    public static SignedInApp signIn(String email, String password) throws Exception {
+        SignedInApp app = launched(email, password);
+        WelcomePageActivity welcome = (WelcomePageActivity) app.screen();
         welcome.findViewById(R.id.welcome_auth_panel_signin_button).performClick();
         browserSignIn(welcome, email, password);
+        return app;
+    }
+
+    /** A fresh install launched as a launcher does, the EULA accepted: on the welcome page's sign-in panel. */
+    public static SignedInApp launched() {
+        return launched(null, null);
+    }
+
+    private static SignedInApp launched(String email, String password) {
+        freshProcess();
+        SignedInApp app = new SignedInApp(email, password);
+        Application device = device();
+        app.start(device.getPackageManager().getLaunchIntentForPackage(device.getPackageName()));
+        WelcomePageActivity welcome = app.follow(WelcomePageActivity.class);
+        welcome.findViewById(R.id.welcome_accept_and_continue).performClick();
+        idle();
+        return app;
     }
 
     /**
@@ -142,7 +156,6 @@ public final class SignedInApp {
      * receiver, and the result goes back to the activity.
      */
     public static void browserSignIn(Activity activity, String email, String password) {
-        installBrowser();
         org.robolectric.shadows.ShadowApplication device = shadowOf(RuntimeEnvironment.getApplication());
         idleUntil(() -> device.peekNextStartedActivity() != null && device.peekNextStartedActivity().getComponent() != null
                 && device.peekNextStartedActivity().getComponent().getClassName().equals(AuthorizationManagementActivity.class.getName()), TIMEOUT);
@@ -161,10 +174,11 @@ public final class SignedInApp {
         auth.pause().stop().destroy();
     }
 
-    /** The application, on a device that has its ANDROID_ID (Robolectric's has none). */
+    /** The application, on a device that has its ANDROID_ID (Robolectric's has none) and a browser. */
     private static Application device() {
         Application app = RuntimeEnvironment.getApplication();
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5a1b2c3d4e5f6071");
+        installBrowser();
         return app;
     }
 
@@ -295,9 +309,34 @@ public final class SignedInApp {
     }
 
     /**
+     * The app removed and installed again, as a new device would have it: its screens closed, its
+     * preferences, files and SSO token gone (the stand-ins keep the account).
+     */
+    public static void reinstall() {
+        reset();
+        Application app = device();
+        java.io.File[] prefs = new java.io.File(app.getApplicationInfo().dataDir, "shared_prefs").listFiles();
+        for (java.io.File f : prefs == null ? new java.io.File[0] : prefs) {
+            app.getSharedPreferences(f.getName().replaceAll("\\.xml$", ""), 0).edit().clear().commit();
+        }
+        app.getContentResolver().delete(com.pelsavio.directpass.sso.SsoTokenMetaData.CONTENT_URI, null, null);
+        delete(app.getFilesDir());
+        server().restoreTower(""); // the tower's state is in those files
+    }
+
+    private static void delete(java.io.File dir) {
+        java.io.File[] files = dir.listFiles();
+        for (java.io.File f : files == null ? new java.io.File[0] : files) {
+            delete(f);
+            f.delete();
+        }
+    }
+
+    /**
      * What a new process starts without, which this JVM keeps from earlier tests: their screens
      * on the event bus, the OIDC manager built on their application, the console's pending jump to
-     * its settings tab (set by a sync that finished while it was in the background).
+     * its settings tab (set by a sync that finished while it was in the background), ID security's
+     * repositories.
      */
     private static void freshProcess() {
         Application app = RuntimeEnvironment.getApplication();
@@ -314,6 +353,16 @@ public final class SignedInApp {
             manager.setAccessible(true);
             manager.set(null, null);
             IDSafeMainConsoleWebView.refresh_settings = false;
+            // ID security's repositories and the remote sources under them, built on earlier screens
+            for (Class<?> c : new Class<?>[] {MonitorDataRepository.class, MonitorRemoteSource.class, AlertHistoryRepository.class,
+                    SearchPasswordRepository.class, SearchPasswordRemoteSource.class}) {
+                java.lang.reflect.Field instance = c.getDeclaredField("instance");
+                instance.setAccessible(true);
+                if (instance.get(null) != null && bus.isRegistered(instance.get(null))) {
+                    bus.unregister(instance.get(null));
+                }
+                instance.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

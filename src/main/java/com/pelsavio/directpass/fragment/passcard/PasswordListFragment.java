@@ -1264,7 +1264,8 @@ public class PasswordListFragment extends BaseListFragment implements PasswordCo
         if (mActivity == null) return;
         CustomSnackbar snackbar = mCustomSnackbar = CommonUtils.showSnackBar(mActivity, mViewGroup, mMainLayout, mCustomSnackbar,
                 this, isExpired, -1, false, persistent, false, false);
-        if (isExpired) snackbar.setTag(SnackBarUtils.Type.NOTIFICATION_PURCHASE_EXPIRE_DAY);
+        // no bar is made when there is no message (local mode shows none without a purchase hint)
+        if (isExpired && snackbar != null) snackbar.setTag(SnackBarUtils.Type.NOTIFICATION_PURCHASE_EXPIRE_DAY);
     }
 
     private void showSnackBar(boolean isExpired, boolean persistent, boolean isShortcut) {

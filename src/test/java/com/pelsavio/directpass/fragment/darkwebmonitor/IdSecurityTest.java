@@ -1,9 +1,41 @@
 package com.pelsavio.directpass.fragment.darkwebmonitor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.ImageView;
+import com.pelsavio.directpass.activity.MasterPasswordCreateActivity;
+import com.pelsavio.directpass.fragment.passcard.PassCardDataSource;
+import com.pelsavio.directpass.fragment.passcard.PassCardRemoteSource;
+import com.pelsavio.directpass.fragment.passcard.PasswordItem;
+import com.pelsavio.directpass.model.UserDataResponse.DataBean.PasscardBean;
+import java.util.concurrent.atomic.AtomicReference;
+import android.app.Activity;
+import com.google.android.material.tabs.TabLayout;
+import com.pelsavio.directpass.RetrofitTask.dwm.GetMyAccountMonitorsTask;
+import com.pelsavio.directpass.RetrofitTask.dwm.RegisterEndpointArnTask;
+import com.pelsavio.directpass.ViewModel.AlertHistoryViewModel;
+import com.pelsavio.directpass.activity.AlertCenterActivity;
+import com.pelsavio.directpass.activity.IDSafeMainConsoleWebView;
+import com.pelsavio.directpass.activity.PurchaseActivity;
+import com.pelsavio.directpass.event.DWMEvent;
+import com.pelsavio.directpass.helper.AppStatusHelper;
+import com.pelsavio.directpass.model.dwm.AlertBean;
+import com.pelsavio.directpass.properties.EnvProperty;
+import com.pelsavio.directpass.repository.darkwebmonitor.AlertHistoryRepository;
+import com.pelsavio.directpass.repository.darkwebmonitor.MonitorDataRepository;
+import com.pelsavio.directpass.repository.darkwebmonitor.MonitorItem;
+import com.pelsavio.directpass.utils.CommonUtils;
+import com.pelsavio.directpass.utils.DWMUtils;
+import com.pelsavio.directpass.utils.LocalPreference;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -38,11 +70,34 @@ public class IdSecurityTest {
     @BeforeClass
     public static void standIns() throws Exception {
         SignedInApp.startStandIns();
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
     }
 
     @After
-    public void signOut() {
-        SignedInApp.reset();
+    public void newInstall() {
+        SignedInApp.reinstall();
+    }
+
+    /** The DWM events the app posts on its bus. */
+    public static class DwmEvents {
+        final List<DWMEvent> seen = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void on(DWMEvent event) {
+            seen.add(event);
+        }
+
+        /** Runs the action and returns the first event of the type that follows it. */
+        DWMEvent await(int type, Runnable action) {
+            EventBus.getDefault().register(this);
+            try {
+                action.run();
+                SignedInApp.idleUntil(() -> seen.stream().anyMatch(e -> e.getType() == type), SignedInApp.TIMEOUT);
+                return seen.stream().filter(e -> e.getType() == type).findFirst().get();
+            } finally {
+                EventBus.getDefault().unregister(this);
+            }
+        }
     }
 
     /** ID security as the console opens it (MoreToolsActivity, fragment_id 0), past its introduction. */
@@ -164,5 +219,165 @@ public class IdSecurityTest {
         View row = ((FragmentIdSecurityMainBinding) binding(tools)).rvMonitorItems.getChildAt(0);
         assertEquals(View.GONE, row.findViewById(R.id.text_item_unverified).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.btn_verify_email).getVisibility());
+    }
+
+    @Test
+    public void anAlertOfTheServerAboutAMonitoredCardIsKeptEncryptedAndNamesTheCard() throws Exception {
+        SignedInApp app = SignedInApp.unlocked();
+        Activity console = app.screen();
+        MonitorDataRepository monitors = MonitorDataRepository.getInstance(console);
+        monitors.insertItem(new MonitorItem(2, CARD)); // the card leaked in the stand-in's shop.example breach
+        SignedInApp.idleUntil(() -> app.account().alerts().size() == 1, SignedInApp.TIMEOUT);
+
+        AlertHistoryRepository history = AlertHistoryRepository.getInstance(console);
+        assertEquals("OK", new DwmEvents().await(8009, history::open).mValue);
+
+        AlertHistoryViewModel alerts = new AlertHistoryViewModel();
+        alerts.setAlertHistoryRepository(history);
+        alerts.setMonitorRepository(monitors);
+        assertTrue(alerts.hasMonitoredData(console));
+        AlertBean alert = alerts.getAlerts().get(0);
+        assertTrue(alerts.hasAlert(alert.getAlertId()));
+        assertEquals("shop.example", alert.getSite());
+        alerts.setAlertData(alert);
+        assertEquals(Collections.singletonList(CARD), alerts.getAffectedCreditCards());
+        String cached = new LocalPreference("alert_history").read("dwm_alert_history", "");
+        assertFalse(cached.contains("shop.example"));
+        assertTrue(CommonUtils.decryptString(console, cached).contains(alert.getAlertId()));
+    }
+
+    @Test
+    public void pushRegistrationStoresTheEndpointOnTheServerAndSigningOutRemovesIt() throws Exception {
+        SignedInApp app = SignedInApp.unlocked();
+        Activity console = app.screen();
+        new RegisterEndpointArnTask(console, "fcm-token-" + app.email, EnvProperty.CI_SESSION).start();
+        String device = AppStatusHelper.getDWMDeviceID(console);
+        SignedInApp.idleUntil(() -> app.account().devices().containsKey(device), SignedInApp.TIMEOUT);
+        String endpoint = app.account().devices().get(device);
+        assertTrue(endpoint, endpoint.startsWith("arn:aws:sns:us-west-2:000000000000:endpoint/GCM/PLATFORM_APPLICATION_NAME/"));
+        SignedInApp.idleUntil(() -> endpoint.equals(DWMUtils.getInstance(console).getCachedEndpointArn()), SignedInApp.TIMEOUT);
+
+        DWMHelper.getInstance().closeRepositories(console);
+        SignedInApp.idleUntil(() -> app.account().devices().isEmpty(), SignedInApp.TIMEOUT);
+    }
+
+    @Test
+    public void theAccountsOwnVerifiedEmailComesBackAsItsAccountMonitor() throws Exception {
+        SignedInApp app = SignedInApp.unlocked();
+        Activity console = app.screen();
+        VerifyMonitorItemActivity verify = app.start(new Intent(console, VerifyMonitorItemActivity.class)
+                .putExtra(VerifyMonitorItemActivity.KEY_VERIFY_FLOW, DWMUtils.VerifyFlow.ID_SECURITY_FLOW)
+                .putExtra(VerifyMonitorItemActivity.KEY_VERIFY_MONITOR_TYPE, DWMUtils.VerifyMonitorType.ACCOUNT_EMAIL)
+                .putExtra(VerifyMonitorItemActivity.KEY_VERIFY_MONITOR_ITEM, app.email)
+                .putExtra(VerifyMonitorItemActivity.KEY_VERIFY_FORCE_TO_GENERATE_CODE, true));
+        verify.findViewById(R.id.btn_send_code).performClick();
+        SignedInApp.idleUntil(() -> verify.findViewById(R.id.btn_verify) != null, SignedInApp.TIMEOUT);
+        ((TextView) verify.findViewById(R.id.edittext_pin_code)).setText(app.server().lastPin(app.email));
+        verify.findViewById(R.id.btn_verify).performClick();
+        SignedInApp.idleUntil(verify::isFinishing, SignedInApp.TIMEOUT);
+
+        new GetMyAccountMonitorsTask(console).executeAsync();
+        SignedInApp.idleUntil(() -> app.email.equals(DWMHelper.getInstance().getMonitoredAccountEmailDisplayValue()), SignedInApp.TIMEOUT);
+        assertEquals(DWMHelper.getInstance().getSha256HashWithLowercase(app.email), DWMHelper.getInstance().getMonitoredAccountEmailHashValue());
+    }
+
+    /** The licence checks in force: a trial has ID security and the alert centre only as offers to buy. */
+    @Test
+    public void aTrialSeesIdSecurityAndTheAlertCentreAsOffersToBuy() throws Exception {
+        SignedInApp app = SignedInApp.unlocked();
+        IDSafeMainConsoleWebView console = (IDSafeMainConsoleWebView) app.screen();
+        ((TabLayout) console.findViewById(R.id.main_tablayout)).getTabAt(2).select();
+        SignedInApp.idle();
+        RecyclerView tools = console.findViewById(R.id.list);
+        View row = layout(tools).getChildAt(0);
+        assertEquals(console.getString(R.string.sidebar_IDSecurity), ((TextView) row.findViewById(R.id.more_tools_item_title)).getText().toString());
+        row.performClick();
+        assertEquals(PurchaseActivity.class.getName(), shadowOf(console).getNextStartedActivity().getComponent().getClassName());
+
+        DWMHelper.getInstance().showAlertCenter(console);
+        AlertCenterActivity centre = app.follow(AlertCenterActivity.class);
+        SignedInApp.idle();
+        assertEquals(centre.getString(R.string.dwm_alert_center_empty_no_monitor_item_content_title),
+                ((TextView) centre.findViewById(R.id.title)).getText().toString());
+        assertEquals(centre.getString(R.string.dwm_alert_center_empty_buy), ((TextView) centre.findViewById(R.id.action_link)).getText().toString());
+    }
+
+    @Test
+    public void aLeakedPasswordIsFlaggedInThePasswordListAndACleanOneIsNot() throws Exception {
+        SignedInApp app = SignedInApp.launched(); // local mode: its trial checks passwords for leaks
+        app.screen().findViewById(R.id.welcome_auth_panel_start_trial_button).performClick();
+        app.follow(MasterPasswordCreateActivity.class);
+        app.createMasterPassword(SignedInApp.MASTER_PASSWORD);
+        IDSafeMainConsoleWebView console = app.follow(IDSafeMainConsoleWebView.class);
+        for (String[] card : new String[][] {{"Leaky shop", "123456"}, {"Safe bank", "x7#Vq!t9Lw2"}}) {
+            PasscardBean saved = save(console, card[0], card[1]);
+            // the search the add-password form asks for after a save, until the search is ready
+            new DwmEvents().await(8004, () -> EventBus.getDefault().post(new DWMEvent(8003, saved.getFields().getEncrypted())));
+        }
+
+        SignedInApp.idleUntil(() -> detailsIcon(console, "Leaky shop") == R.drawable.btn_exclamation, SignedInApp.TIMEOUT);
+        assertEquals(R.drawable.btn_info, detailsIcon(console, "Safe bank"));
+    }
+
+    /** Saves a passcard as the add-password form does (PassCardRemoteSource). */
+    private static PasscardBean save(Activity activity, String name, String password) {
+        PasswordItem item = new PasswordItem();
+        item.displayName = name;
+        item.account = "me@mail.example";
+        item.value = password;
+        item.url = "https://" + name.replace(' ', '-').toLowerCase() + ".example/login";
+        AtomicReference<PasscardBean> saved = new AtomicReference<>();
+        PassCardRemoteSource source = PassCardRemoteSource.getInstance(activity);
+        source.loadPassCard(item, new PassCardDataSource.LoadPassCardCallback() {
+            @Override
+            public void onPassCardLoaded(PasswordItem passwordItem) {
+            }
+
+            @Override
+            public void onDataNotAvailable() {
+            }
+        });
+        source.savePassCard(new PassCardDataSource.SavePassCardCallback() {
+            @Override
+            public void onPassCardSaved(PasscardBean bean) {
+                saved.set(bean);
+            }
+
+            @Override
+            public void onDataNotAvailable() {
+            }
+
+            @Override
+            public void onDataError(int key) {
+            }
+        });
+        SignedInApp.idleUntil(() -> saved.get() != null, SignedInApp.TIMEOUT);
+        return saved.get();
+    }
+
+    /** The image of the details button on the password list's row of the named passcard, or 0. */
+    private static int detailsIcon(Activity console, String name) {
+        RecyclerView list = find(console.findViewById(R.id.main_view), RecyclerView.class);
+        for (int i = 0; list != null && i < layout(list).getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView title = row.findViewById(R.id.password_title);
+            if (title != null && name.contentEquals(title.getText())) {
+                return shadowOf(((ImageView) row.findViewById(R.id.btn_details)).getDrawable()).getCreatedFromResId();
+            }
+        }
+        return 0;
+    }
+
+    private static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) {
+            return cls.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), cls);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
