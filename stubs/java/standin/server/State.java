@@ -123,6 +123,20 @@ public final class State {
             return System.currentTimeMillis() >= trialEnds;
         }
 
+        /** Moves the end of the trial, as the days passing would (a test's clock). */
+        public void trialEndsIn(int days) {
+            synchronized (State.shared()) {
+                trialEnds = System.currentTimeMillis() + days * 86400000L;
+            }
+        }
+
+        /** Ends the portal's sessions (ci_session) of the account, as their lifetime running out would. */
+        public void expireSessions() {
+            synchronized (State.shared()) {
+                State.shared().sessions.values().removeIf(a -> a == this);
+            }
+        }
+
         int remainingDays() {
             return (int) Math.floor((trialEnds - System.currentTimeMillis()) / 86400000.0);
         }
@@ -178,8 +192,8 @@ public final class State {
         return ciSession == null ? null : sessions.get(ciSession);
     }
 
+    /** Ends the account's sign-in at the identity provider; the portal's sessions (ci_session) are the portal's own. */
     synchronized void endSessions(Account account) {
-        sessions.values().removeIf(a -> a == account);
         refreshTokens.values().removeIf(a -> a == account);
     }
 

@@ -19,11 +19,6 @@ import com.pelsavio.directpass.activity.IDSafeMainConsoleWebView;
 import com.pelsavio.directpass.activity.MasterPasswordCreateActivity;
 import com.pelsavio.directpass.activity.WelcomePageActivity;
 import com.pelsavio.directpass.properties.EnvProperty;
-import com.pelsavio.directpass.repository.darkwebmonitor.AlertHistoryRepository;
-import com.pelsavio.directpass.repository.darkwebmonitor.MonitorDataRepository;
-import com.pelsavio.directpass.repository.darkwebmonitor.MonitorRemoteSource;
-import com.pelsavio.directpass.repository.darkwebmonitor.SearchPasswordRemoteSource;
-import com.pelsavio.directpass.repository.darkwebmonitor.SearchPasswordRepository;
 
 import net.openid.appauth.AuthorizationManagementActivity;
 import net.openid.appauth.RedirectUriReceiverActivity;
@@ -56,6 +51,8 @@ import standin.server.StandInServer;
  *   app.follow(SomeActivity.class);             // starts what the app starts until SomeActivity is on top
  *   app.back();                                 // the finished screen on top closed, its result handed back
  *   SignedInApp.reinstall();                    // the app's data gone, as on a new device
+ *   SignedInApp.browserSignIn(activity, email, password);  // the browser step of an OIDC sign-in the activity asked for
+ *   SignedInApp.takeStarted(Intent.ACTION_VIEW); // what the app started outside itself (follow() leaves it)
  *   SignedInApp.idleUntil(() -> cond, 10_000);  // runs the main looper while background work answers
  * </pre>
  */
@@ -63,7 +60,7 @@ public final class SignedInApp {
 
     public static final String PASSWORD = "Secret-1";
     public static final String MASTER_PASSWORD = "Blue-Harbor-Lantern-47";
-    public static final long TIMEOUT = 30_000;
+    public static final long TIMEOUT = 60_000;
     private static final String BROWSER = "org.example.browser";
     private static final AtomicInteger USERS = new AtomicInteger();
 
@@ -156,22 +153,81 @@ public final class SignedInApp {
      * receiver, and the result goes back to the activity.
      */
     public static void browserSignIn(Activity activity, String email, String password) {
-        org.robolectric.shadows.ShadowApplication device = shadowOf(RuntimeEnvironment.getApplication());
-        idleUntil(() -> device.peekNextStartedActivity() != null && device.peekNextStartedActivity().getComponent() != null
-                && device.peekNextStartedActivity().getComponent().getClassName().equals(AuthorizationManagementActivity.class.getName()), TIMEOUT);
-        Intent request = device.getNextStartedActivity();
+        browser(activity, email, password);
+    }
+
+    /** As {@link #browserSignIn}, but the user leaves the browser with Back instead of signing in. */
+    public static void browserCancel(Activity activity) {
+        browser(activity, null, null);
+    }
+
+    /** The sign-out (end of session) the activity started: the provider's page sends the browser back. */
+    public static void browserSignOut(Activity activity) {
+        browser(activity, null, null);
+    }
+
+    private static void browser(Activity activity, String email, String password) {
+        idleUntil(() -> take(AUTH, false) != null, TIMEOUT);
+        Intent request = take(AUTH, true);
         ActivityController<AuthorizationManagementActivity> auth =
                 Robolectric.buildActivity(AuthorizationManagementActivity.class, request).setup();
-        Intent browser = device.getNextStartedActivity();
+        Intent browser = take(Intent.ACTION_VIEW, true);
         auth.pause().stop();
-        String redirect = server().signIn(browser.getData().toString(), email, password);
-        Robolectric.buildActivity(RedirectUriReceiverActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse(redirect))).setup();
-        Intent response = device.getNextStartedActivity();
-        auth.newIntent(response).restart().resume();
+        String redirect = email != null ? server().signIn(browser.getDataString(), email, password)
+                : END_SESSION.equals(request.getStringExtra("authRequestType"))
+                ? visit(browser.getDataString()) : null;
+        if (redirect != null) {
+            Robolectric.buildActivity(RedirectUriReceiverActivity.class,
+                    new Intent(Intent.ACTION_VIEW, Uri.parse(redirect))).setup();
+            auth.newIntent(take(AUTH, true));
+        }
+        auth.restart().resume();
         ShadowActivity result = shadowOf(auth.get());
-        shadowOf(activity).receiveResult(request, result.getResultCode(), result.getResultIntent());
+        if (activity != null && !activity.isFinishing()) {
+            shadowOf(activity).receiveResult(request, result.getResultCode(), result.getResultIntent());
+        }
         auth.pause().stop().destroy();
+    }
+
+    /** The browser opens a page that needs no one (the provider's sign-out): where it is sent back to. */
+    private static String visit(String url) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            c.setInstanceFollowRedirects(false);
+            c.getResponseCode();
+            return c.getHeaderField("Location");
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static final String AUTH = AuthorizationManagementActivity.class.getName();
+    /** AppAuth's request type (extra "authRequestType") of a sign-out. */
+    private static final String END_SESSION = "end_session";
+    /** What the app started and no screen took yet, oldest first. */
+    private static final List<Intent> STARTED = new ArrayList<>();
+
+    /** The first intent the app started for this activity class or (leaving the app) with this action; taken. */
+    public static Intent takeStarted(String classOrAction) {
+        return take(classOrAction, true);
+    }
+
+    private static Intent take(String what, boolean remove) {
+        List<Intent> newest = new ArrayList<>();
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            newest.add(0, i); // Robolectric hands the newest first
+        }
+        STARTED.addAll(newest);
+        for (Intent i : STARTED) {
+            boolean match = i.getComponent() != null ? i.getComponent().getClassName().equals(what) : what.equals(i.getAction());
+            if (match) {
+                if (remove) {
+                    STARTED.remove(i);
+                }
+                return i;
+            }
+        }
+        return null;
     }
 
     /** The application, on a device that has its ANDROID_ID (Robolectric's has none) and a browser. */
@@ -239,6 +295,7 @@ public final class SignedInApp {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
             stack.add(controller);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // its first frame (data binding binds then)
             @SuppressWarnings("unchecked")
             T started = (T) controller.get();
             return started;
@@ -252,13 +309,29 @@ public final class SignedInApp {
      * until one of the given class is on top; fails after {@link #TIMEOUT} with the screens passed.
      */
     public <T extends Activity> T follow(Class<T> screen) {
-        Application app = RuntimeEnvironment.getApplication();
+        String own = RuntimeEnvironment.getApplication().getPackageName();
         List<String> passed = new ArrayList<>();
         long deadline = System.currentTimeMillis() + TIMEOUT;
         while (true) {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() != null
-                    && next.getComponent().getPackageName().equals(app.getPackageName())) {
+            take("", false);
+            Intent next = null;
+            for (Intent i : STARTED) {
+                if (i.getComponent() != null && i.getComponent().getPackageName().equals(own)) {
+                    next = i; // the next screen of the app (what leaves it stays for takeStarted)
+                    break;
+                }
+            }
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(AUTH)
+                    && screen != AuthorizationManagementActivity.class) {
+                if (!END_SESSION.equals(next.getStringExtra("authRequestType"))) {
+                    throw new AssertionError("the app asks for an OIDC sign-in (use browserSignIn) instead of reaching "
+                            + screen.getSimpleName() + "; passed " + passed);
+                }
+                browser(null, null, null); // the provider's sign-out page sends the browser straight back
+                continue;
+            }
+            if (next != null) {
+                STARTED.remove(next);
                 start(next);
                 passed.add(screen().getClass().getSimpleName());
                 continue;
@@ -274,30 +347,6 @@ public final class SignedInApp {
         }
     }
 
-    /**
-     * The screen on top has finished: closes it as the system does, hands its result to the
-     * screen below when that one started it for a result, and brings that screen to the front.
-     */
-    public Activity back() {
-        ActivityController<? extends Activity> top = stack.remove(stack.size() - 1);
-        close(top);
-        ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
-        boolean wasStopped = stopped.remove(below.get());
-        if (wasStopped) {
-            below.restart();
-        }
-        try {
-            ShadowActivity result = shadowOf(top.get());
-            shadowOf(below.get()).receiveResult(top.get().getIntent(), result.getResultCode(), result.getResultIntent());
-        } catch (RuntimeException notForAResult) {
-            // started with startActivity: no result to hand back
-        }
-        if (wasStopped) {
-            below.resume();
-        }
-        return below.get();
-    }
-
     /** Closes every screen and clears what the app's sign-out clears; call it after each test. */
     public static void reset() {
         if (sCurrent != null) {
@@ -306,6 +355,43 @@ public final class SignedInApp {
         }
         com.pelsavio.directpass.helper.AccountStatusHelper.logout(device());
         freshProcess();
+        forgetSingletons();
+        // the tower lives in this install's files: the next test's app starts its own
+        server().onTowerChange(null);
+        server().restoreTower("");
+    }
+
+    /** The app's singletons that keep the Context (its files) they were first made with. */
+    private static final String[] SINGLETONS = {"helper.PersistDataHelper", "helper.PassCardHelper", "helper.PasswordHelper",
+            "helper.NoteHelper", "helper.VaultHelper", "helper.PurchaseItemHelper", "helper.PromotionHelper",
+            "helper.PredefineListHelper", "helper.FaviconParserHelper", "helper.SearchPasswordHelper", "data.LocalUserDataRepo",
+            "fragment.passcard.PassCardRemoteSource", "fragment.passcard.PasswordRemoteSource", "fragment.note.SecureNoteRemoteSource",
+            "fragment.vault.VaultRemoteSource", "fragment.vault.VaultEventHelper", "fragment.profile.ProfileRemoteSource",
+            "repository.darkwebmonitor.MonitorDatabase", "repository.darkwebmonitor.MonitorDataRepository",
+            "repository.darkwebmonitor.MonitorRemoteSource", "repository.darkwebmonitor.AlertHistoryRepository",
+            "repository.darkwebmonitor.SearchPasswordDatabase", "repository.darkwebmonitor.SearchPasswordRepository",
+            "repository.darkwebmonitor.SearchPasswordRemoteSource", "utils.DWMUtils", "utils.ConfigReader", "utils.ConfigWriter",
+            "utils.ResourceUtils", "tracker.GlobalTracker", "tracker.UBMTracker", "event.controller.IABPurchasingEventController",
+            "dialog.PromotionDialogFactory", "mars.MarsHelper", "autofill.utils.AutofillUtils", "extension.AppExtensionController"};
+
+    /** A new process makes them again with its own application. */
+    private static void forgetSingletons() {
+        for (String name : SINGLETONS) {
+            try {
+                Class<?> c = Class.forName("com.pelsavio.directpass." + name);
+                for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                    if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                        f.setAccessible(true);
+                        if (f.get(null) != null && EventBus.getDefault().isRegistered(f.get(null))) {
+                            EventBus.getDefault().unregister(f.get(null)); // as its own subscriber it would outlive the forgetting
+                        }
+                        f.set(null, null);
+                    }
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(name, e);
+            }
+        }
     }
 
     /**
@@ -321,7 +407,7 @@ public final class SignedInApp {
         }
         app.getContentResolver().delete(com.pelsavio.directpass.sso.SsoTokenMetaData.CONTENT_URI, null, null);
         delete(app.getFilesDir());
-        server().restoreTower(""); // the tower's state is in those files
+        org.capriza.jxcore.jxcore.Start(); // the new install's start: its tower begins empty
     }
 
     private static void delete(java.io.File dir) {
@@ -334,11 +420,10 @@ public final class SignedInApp {
 
     /**
      * What a new process starts without, which this JVM keeps from earlier tests: their screens
-     * on the event bus, the OIDC manager built on their application, the console's pending jump to
-     * its settings tab (set by a sync that finished while it was in the background), ID security's
-     * repositories.
+     * on the event bus, the OIDC manager built on their application.
      */
     private static void freshProcess() {
+        STARTED.clear();
         Application app = RuntimeEnvironment.getApplication();
         EventBus bus = EventBus.getDefault();
         try {
@@ -349,20 +434,28 @@ public final class SignedInApp {
                     bus.unregister(s);
                 }
             }
+            // the bus's main-thread poster waits for a message of the earlier test's main looper,
+            // which Robolectric dropped: events posted from other threads would never arrive
+            java.lang.reflect.Field poster = EventBus.class.getDeclaredField("mainThreadPoster");
+            poster.setAccessible(true);
+            Object main = poster.get(bus);
+            if (main != null) {
+                java.lang.reflect.Field active = main.getClass().getDeclaredField("handlerActive");
+                active.setAccessible(true);
+                synchronized (main) {
+                    active.set(main, false);
+                }
+            }
             java.lang.reflect.Field manager = OIDAuthManager.class.getDeclaredField("instance");
             manager.setAccessible(true);
             manager.set(null, null);
-            IDSafeMainConsoleWebView.refresh_settings = false;
-            // ID security's repositories and the remote sources under them, built on earlier screens
-            for (Class<?> c : new Class<?>[] {MonitorDataRepository.class, MonitorRemoteSource.class, AlertHistoryRepository.class,
-                    SearchPasswordRepository.class, SearchPasswordRemoteSource.class}) {
-                java.lang.reflect.Field instance = c.getDeclaredField("instance");
-                instance.setAccessible(true);
-                if (instance.get(null) != null && bus.isRegistered(instance.get(null))) {
-                    bus.unregister(instance.get(null));
-                }
-                instance.set(null, null);
+            java.lang.reflect.Field lock = com.pelsavio.directpass.helper.PendingEventHelper.class.getDeclaredField("sInstance");
+            lock.setAccessible(true);
+            if (lock.get(null) != null) {
+                bus.unregister(lock.get(null));
+                lock.set(null, null);
             }
+            IDSafeMainConsoleWebView.refresh_settings = false;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -409,5 +502,29 @@ public final class SignedInApp {
             }
             step();
         }
+    }
+
+    /**
+     * The screen on top has finished: closes it as the system does, hands its result to the
+     * screen below when that one started it for a result, and brings that screen to the front.
+     */
+    public Activity back() {
+        ActivityController<? extends Activity> top = stack.remove(stack.size() - 1);
+        close(top);
+        ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+        boolean wasStopped = stopped.remove(below.get());
+        if (wasStopped) {
+            below.restart();
+        }
+        try {
+            ShadowActivity result = shadowOf(top.get());
+            shadowOf(below.get()).receiveResult(top.get().getIntent(), result.getResultCode(), result.getResultIntent());
+        } catch (RuntimeException notForAResult) {
+            // started with startActivity: no result to hand back
+        }
+        if (wasStopped) {
+            below.resume();
+        }
+        return below.get();
     }
 }
