@@ -70,7 +70,6 @@ public class IdSecurityTest {
     @BeforeClass
     public static void standIns() throws Exception {
         SignedInApp.startStandIns();
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
     }
 
     @After
@@ -299,7 +298,7 @@ public class IdSecurityTest {
         SignedInApp.idle();
         assertEquals(centre.getString(R.string.dwm_alert_center_empty_no_monitor_item_content_title),
                 ((TextView) centre.findViewById(R.id.title)).getText().toString());
-        assertEquals(centre.getString(R.string.dwm_alert_center_empty_buy), ((TextView) centre.findViewById(R.id.action_link)).getText().toString());
+        assertEquals(centre.getString(R.string.dwm_alert_center_empty_buy), ((TextView) centre.findViewById(R.id.action_link)).getText().toString().trim());
     }
 
     @Test
