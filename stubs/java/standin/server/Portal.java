@@ -19,15 +19,17 @@ import static standin.server.StandInServer.sessionExpired;
 import static standin.server.State.str;
 
 /**
- * Sign-in to the portal (ci_session), the licence and store calls (a new account is a trial and
- * nothing is ever paid), the local-to-cloud merge check, monitors with their PIN verification and
- * alerts, push devices, footprints and uploaded logs. The vault paths are the tower's (shared).
+ * Sign-in to the portal (ci_session), the licence and store calls (a new account is a trial,
+ * nothing is ever paid, an expired trial may switch to the free licence), the local-to-cloud
+ * merge check, monitors with their PIN verification and alerts, push devices, footprints and
+ * uploaded logs. The vault paths are the tower's (shared).
  */
 final class Portal {
 
     static final String SIGN_IN_FAILED = "98000004";
     static final String LICENSE_EXPIRED = "94050003";
     static final String NOTHING_PAID = "91000026";
+    static final String NO_ACCOUNT_FOR_TOKEN = "91000045";
     private static final long PIN_LIFETIME = 10 * 60 * 1000L;
     private static final int PIN_TRIES = 3, PIN_MAILS = 5;
 
@@ -57,16 +59,22 @@ final class Portal {
             return store("GetProductInfoListResponse", "0", list);
         });
         s.route("POST", "/api/auth/GetAccountByGoogleSubscriptionToken", (r, m) ->
-                store("GetAccountByGoogleSubscriptionTokenResponse", NOTHING_PAID,
-                        new com.google.gson.JsonPrimitive("no account has a paid subscription with this token")));
+                store("GetAccountByGoogleSubscriptionTokenResponse", NO_ACCOUNT_FOR_TOKEN,
+                        new com.google.gson.JsonPrimitive("no account holds this subscription token")));
         s.route("POST", "/api/auth/UpdateLicenseByInAppPurchase", (r, m) -> cloud(r, a ->
                 store("UpdateLicenseByInAppPurchaseResponse", NOTHING_PAID,
                         new com.google.gson.JsonPrimitive("the store has no payment for this purchase"))));
         s.route("POST", "/api/auth/UpdateLicenseByInAppSubscription", (r, m) -> cloud(r, a ->
                 store("UpdateLicenseByInAppSubscriptionGoogleResponse", NOTHING_PAID,
                         new com.google.gson.JsonPrimitive("the store has no payment for this subscription"))));
-        s.route("GET", "/api/license/downgrade", (r, m) -> cloud(r, a ->
-                error(NOTHING_PAID, "the licence server does not change licences")));
+        // an expired licence may switch to the free one (Lite); that is no payment
+        s.route("GET", "/api/license/downgrade", (r, m) -> cloud(r, a -> {
+            if (!a.expired()) {
+                return error(Tower.INVALID, "only an expired licence switches to the free version");
+            }
+            a.lite = true;
+            return reply("0", new JsonObject());
+        }));
         s.route("POST", "/api/auth/is_able_to_merge", (r, m) -> cloud(r, a -> a.isEmpty()
                 ? error("0", "the account is empty: local data can be merged")
                 : error(Tower.MASTERPASSWORD_EXISTS, "the account has a master password or data")));

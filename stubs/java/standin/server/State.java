@@ -78,6 +78,8 @@ public final class State {
         String firstName = "", lastName = "", consumerId, locale = "en-US";
         long created = System.currentTimeMillis();
         long trialEnds = created + TRIAL_DAYS * 86400000L;
+        /** Switched to the free (Lite) licence, which does not expire. */
+        boolean lite;
         JsonObject masterpassword = new JsonObject();
         final JsonObject prefs = new JsonObject();
         List<JsonObject> passcards = new ArrayList<>(), folders = new ArrayList<>(),
@@ -116,8 +118,13 @@ public final class State {
             return !State.str(masterpassword, "Major").isEmpty();
         }
 
+        /** The trial ends now, as it does when a real account reaches its end date. */
+        public synchronized void endTrial() {
+            trialEnds = Math.min(trialEnds, System.currentTimeMillis() - 86400000L);
+        }
+
         boolean expired() {
-            return System.currentTimeMillis() >= trialEnds;
+            return !lite && System.currentTimeMillis() >= trialEnds;
         }
 
         int remainingDays() {

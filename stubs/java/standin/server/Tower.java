@@ -327,7 +327,7 @@ final class Tower {
 
     JsonObject settings(Account a) {
         boolean expired = a.expired();
-        int days = a.remainingDays();
+        int days = a.lite ? 0 : a.remainingDays();
         JsonObject s = new JsonObject();
         s.addProperty("user_name", a.firstName);
         s.addProperty("user_account", a.email);
@@ -364,10 +364,10 @@ final class Tower {
         auth.addProperty("AccountID", a.id);
         auth.addProperty("AccountToken", a.id.isEmpty() ? "" : State.hex("SHA-256", a.id + a.email));
         JsonObject licence = new JsonObject();
-        licence.addProperty("ServiceID", "3061");
-        licence.addProperty("ServiceName", "Trial");
+        licence.addProperty("ServiceID", a.lite ? "3062" : "3061");
+        licence.addProperty("ServiceName", a.lite ? "Lite" : "Trial");
         licence.addProperty("ServiceStatus", "0");
-        licence.addProperty("BizModel", "Trial");
+        licence.addProperty("BizModel", a.lite ? "Free" : "Trial");
         licence.addProperty("Channel", "Retail");
         licence.addProperty("ExpireDate", State.date(a.trialEnds));
         licence.addProperty("RemainDays", String.valueOf(days));
@@ -387,7 +387,7 @@ final class Tower {
         s.add("user_license", userLicense);
 
         JsonObject sub = new JsonObject();
-        sub.addProperty("license_type", expired ? 2 : 1);
+        sub.addProperty("license_type", a.lite ? 0 : expired ? 2 : 1);
         sub.addProperty("license_detail_type", 1);
         sub.addProperty("expires", State.date(a.trialEnds));
         sub.addProperty("remain_days", String.valueOf(days));
@@ -397,13 +397,13 @@ final class Tower {
         sub.addProperty("subscription_button_link", "");
         sub.addProperty("show_downgrade_to_lite", expired);
         sub.addProperty("downgrade_to_lite_api", "/api/license/downgrade");
-        sub.addProperty("show_ak", false);
+        sub.addProperty("show_ak", true); // a retail licence may be activated with a key
         sub.addProperty("show_no_ak_provided", false);
         s.add("subscription_info", sub);
 
         JsonObject popup = new JsonObject();
-        popup.addProperty("goingexpire_14", !expired && days <= 14);
-        popup.addProperty("goingexpire_6", !expired && days <= 6);
+        popup.addProperty("goingexpire_14", !a.lite && !expired && days <= 14);
+        popup.addProperty("goingexpire_6", !a.lite && !expired && days <= 6);
         popup.addProperty("expired", expired);
         popup.addProperty("retailmigration", false);
         popup.addProperty("ID30_over30days", false);
