@@ -106,7 +106,7 @@ public class LocalModeSignInEntryActivity extends LocalModeSignInEventHandler {
 
             // The domain comes from a fixed URL. The debug label appears only when the domain is
             // non-empty and does not start with "pwm35.vendor".
-            EnvProperty.DP_3_5_DOMAIN = getDomainName("https://pwm35.vendor.example");
+            EnvProperty.DP_3_5_DOMAIN = getDomainName(EnvProperty.url("https://pwm35.vendor.example"));
             AccountStatusHelper.setDomain(LocalModeSignInEntryActivity.this,EnvProperty.DP_3_5_DOMAIN);
             if (EnvProperty.DP_3_5_DOMAIN!=null && !TextUtils.isEmpty(EnvProperty.DP_3_5_DOMAIN) && !EnvProperty.DP_3_5_DOMAIN.startsWith("pwm35.vendor")){
                 mDebugLabelTextView.setText(EnvProperty.DP_3_5_DOMAIN);

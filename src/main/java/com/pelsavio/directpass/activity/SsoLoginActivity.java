@@ -526,7 +526,7 @@ public class SsoLoginActivity extends CustomBaseLoginActivity {
             // The host is parsed from a fixed URL. The debug label is shown only when the host
             // does not start with the expected prefix.
             EnvProperty.DP_3_5_DOMAIN =
-                    getDomainName("https://pwm35.vendor.example");
+                    getDomainName(EnvProperty.url("https://pwm35.vendor.example"));
             AccountStatusHelper.setDomain(getApplicationContext(), EnvProperty.DP_3_5_DOMAIN);
             if (EnvProperty.DP_3_5_DOMAIN != null && !TextUtils.isEmpty(EnvProperty.DP_3_5_DOMAIN) &&
                     !EnvProperty.DP_3_5_DOMAIN.startsWith("pwm35.vendor")) {

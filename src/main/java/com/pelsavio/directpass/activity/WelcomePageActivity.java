@@ -77,7 +77,7 @@ public class WelcomePageActivity extends CustomBaseLoginActivity implements View
         EnvProperty.VID = AnalyticsReceiver.getVID(this);
         // The domain is stored in both EnvProperty and AccountStatusHelper; both must be set
         // before checkUserSignInState builds any request.
-        EnvProperty.DP_3_5_DOMAIN = UrlUtils.getDomainName("https://pwm35.vendor.example");
+        EnvProperty.DP_3_5_DOMAIN = UrlUtils.getDomainName(EnvProperty.url("https://pwm35.vendor.example"));
         AccountStatusHelper.setDomain(this, EnvProperty.DP_3_5_DOMAIN);
 
         ((TextView) findViewById(R.id.debug_label)).setVisibility(View.GONE);

@@ -1902,7 +1902,7 @@ public class CommonUtils {
 
 		boolean _NotBuildForTMCOM = false;
 		Log.debug("Is_Build_For_TMCOM = " + _NotBuildForTMCOM);
-		String url = EnvProperty.AK_URL;
+		String url = EnvProperty.url(EnvProperty.AK_URL);
 
 		UserDataResponse.DataBean.SettingsBean.UserLicenseBean.AccountAuthenticationBean accountAuthenticationBean = AccountStatusHelper.getAccountAuthenticationBean(context);
 		UserDataResponse.DataBean.SettingsBean.UserLicenseBean.LicenseInfoBean licenseInfoBean = AccountStatusHelper.getLicenseInfoBean(context);

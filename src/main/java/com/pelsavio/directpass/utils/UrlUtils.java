@@ -190,8 +190,7 @@ public class UrlUtils {
 
     }
     public static String getDomainName(String url){
-        String authority = Uri.parse(url).getAuthority();
-        return getTopPrivateDomain(authority);
+        return getTopPrivateDomain(Uri.parse(url).getHost());
     }
 
     public static String getDomainDisplayName(String url) {

@@ -1,9 +1,5 @@
 package com.pelsavio.directpass.billing;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
@@ -14,11 +10,9 @@ import com.pelsavio.directpass.phone.TrendApplication;
 import com.pelsavio.directpass.utils.IABHandler;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -74,16 +68,6 @@ public final class Store {
     public void purchased(Purchase purchase) {
         BillingResult ok = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build();
         BillingDataSource.getInstance().onPurchasesUpdated(ok, Collections.singletonList(purchase));
-    }
-
-    /** Runs the main looper and lets the app's threads answer until the condition holds. */
-    public static boolean await(BooleanSupplier condition, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        return condition.getAsBoolean();
     }
 
     public void close() {

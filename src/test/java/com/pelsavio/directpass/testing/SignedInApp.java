@@ -48,6 +48,7 @@ import standin.server.StandInServer;
  *   SignedInApp app = SignedInApp.signIn(email, password);  // a fresh install signs in to an existing account
  *   app.screen(); app.email; app.masterPassword; app.account();    // where it is, who
  *   app.follow(SomeActivity.class);             // starts what the app starts until SomeActivity is on top
+ *   app.back(); app.relaunch();                 // back to the screen below; the app opened again
  *   SignedInApp.idleUntil(() -> cond, 10_000);  // runs the main looper while background work answers
  * </pre>
  */
@@ -127,6 +128,7 @@ public final class SignedInApp {
 
     private void signInFromWelcome() throws Exception {
         Application app = device();
+        installBrowser(); // before AppAuth's service is made: it picks the browser once (end session uses it)
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         WelcomePageActivity welcome = follow(WelcomePageActivity.class);
         welcome.findViewById(R.id.welcome_accept_and_continue).performClick();
@@ -297,6 +299,27 @@ public final class SignedInApp {
             c.pause().stop();
         }
         c.destroy();
+    }
+
+    /** The app's screens closed and the app opened again from the launcher (follow where it goes). */
+    public void relaunch() {
+        close();
+        Application app = RuntimeEnvironment.getApplication();
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /**
+     * After the screen on top finished (its close button, or {@code screen().onBackPressed()}):
+     * closes it and brings back the one below, which resumes as after the system's back.
+     */
+    public Activity back() {
+        close(stack.remove(stack.size() - 1));
+        ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+        if (stopped.remove(below.get())) {
+            below.restart();
+        }
+        below.resume();
+        return below.get();
     }
 
     /** Closes this app's screens (which unregisters them from the event bus). */

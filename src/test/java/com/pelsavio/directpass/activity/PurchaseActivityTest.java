@@ -1,0 +1,90 @@
+package com.pelsavio.directpass.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.fragment.app.FragmentActivity;
+
+import com.pelsavio.directpass.R;
+import com.pelsavio.directpass.billing.Store;
+import com.pelsavio.directpass.event.PurchaseEvent;
+import com.pelsavio.directpass.fragment.BuyFragment;
+import com.pelsavio.directpass.helper.AccountStatusHelper;
+import com.pelsavio.directpass.helper.PurchaseItemHelper;
+import com.pelsavio.directpass.testing.SignedInApp;
+import com.pelsavio.directpass.views.PurchaseBarForTrialLicense;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The purchase page and the upsells that lead to it, with no store on this machine. */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseActivityTest {
+    private Store store;
+
+    @BeforeClass
+    public static void standIns() throws Exception {
+        SignedInApp.startStandIns();
+    }
+
+    @Before
+    public void newProcess() throws Exception {
+        store = new Store();
+    }
+
+    @After
+    public void signOut() {
+        store.close();
+        SignedInApp.reset();
+    }
+
+    @Test
+    public void theTrialsUpsellOpensThePurchasePageWhichListsTheServersProductsAndEndsUnpaid() throws Exception {
+        SignedInApp app = SignedInApp.unlocked();
+        IDSafeMainConsoleWebView console = (IDSafeMainConsoleWebView) app.screen();
+        CoordinatorLayout owner = new CoordinatorLayout(console);
+        ((ViewGroup) console.findViewById(android.R.id.content)).addView(owner);
+        new PurchaseBarForTrialLicense(console, owner).show();
+        owner.findViewById(R.id.custom_snackbar_button).performClick();
+
+        PurchaseActivity page = app.follow(PurchaseActivity.class);
+        SignedInApp.idleUntil(() -> page.findViewById(R.id.view_product_list_progressbar).getVisibility() == View.GONE,
+                SignedInApp.TIMEOUT);
+
+        assertEquals(Arrays.asList("iz_moai_dwm_ar1month_jp", "iz_moai_dwm_ar1year_jp"),
+                PurchaseItemHelper.getInstance(page).getPurchaseItemList());
+        // no store: no prices, nothing to buy
+        assertTrue(store.purchaseEvents.contains(PurchaseEvent.TYPE_QUERY_PURCHASE_ITEM_FAIL));
+        assertEquals(View.GONE, page.findViewById(R.id.purchase_item_1m).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.purchase_item_1y).getVisibility());
+        assertFalse(PurchaseItemHelper.getInstance(page).hasPurchasedItem());
+        assertEquals(AccountStatusHelper.LIC_TYPE.PREMIUM, AccountStatusHelper.getLicenseType(page));
+    }
+
+    @Test
+    public void buyingFromTheBuyDialogWithNoStoreFailsAndLeavesTheLicence() throws Exception {
+        SignedInApp app = SignedInApp.unlocked();
+        FragmentActivity console = (FragmentActivity) app.screen();
+        BuyFragment buy = BuyFragment.newInstance(null, null);
+        buy.show(console.getSupportFragmentManager(), "buy");
+        SignedInApp.idle();
+
+        buy.getView().findViewById(R.id.btn_buy).performClick();
+        SignedInApp.idle();
+
+        assertTrue(store.purchaseEvents.contains(PurchaseEvent.TYPE_PURCHASE_FAIL));
+        assertFalse(buy.isAdded());
+        assertEquals(AccountStatusHelper.LIC_TYPE.PREMIUM, AccountStatusHelper.getLicenseType(console));
+    }
+}
