@@ -273,7 +273,8 @@ public final class SignedInApp {
 
     /**
      * What a new process starts without, which this JVM keeps from earlier tests: their screens
-     * on the event bus, the OIDC manager built on their application.
+     * on the event bus, the bus's wait for their main looper, the OIDC manager built on their
+     * application.
      */
     private static void freshProcess() {
         Application app = RuntimeEnvironment.getApplication();
@@ -284,6 +285,18 @@ public final class SignedInApp {
             for (Object s : new ArrayList<>(((java.util.Map<?, ?>) subscribers.get(bus)).keySet())) {
                 if (s instanceof Activity && ((Activity) s).getApplication() != app) {
                     bus.unregister(s);
+                }
+            }
+            // the bus's main-thread poster waits for a message of the earlier test's main looper,
+            // which Robolectric dropped: events posted from other threads would never arrive
+            java.lang.reflect.Field poster = EventBus.class.getDeclaredField("mainThreadPoster");
+            poster.setAccessible(true);
+            Object main = poster.get(bus);
+            if (main != null) {
+                java.lang.reflect.Field active = main.getClass().getDeclaredField("handlerActive");
+                active.setAccessible(true);
+                synchronized (main) {
+                    active.set(main, false);
                 }
             }
             java.lang.reflect.Field manager = OIDAuthManager.class.getDeclaredField("instance");
