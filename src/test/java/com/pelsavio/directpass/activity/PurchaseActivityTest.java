@@ -2,23 +2,31 @@ package com.pelsavio.directpass.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.tabs.TabLayout;
 
 import com.pelsavio.directpass.R;
 import com.pelsavio.directpass.billing.Store;
 import com.pelsavio.directpass.event.PurchaseEvent;
 import com.pelsavio.directpass.fragment.BuyFragment;
+import com.pelsavio.directpass.fragment.passcard.PasswordListFragment;
+import com.pelsavio.directpass.fragment.settings.SettingsFragment;
 import com.pelsavio.directpass.helper.AccountStatusHelper;
 import com.pelsavio.directpass.helper.PurchaseItemHelper;
 import com.pelsavio.directpass.testing.SignedInApp;
+import com.pelsavio.directpass.utils.LocalPreference;
 import com.pelsavio.directpass.views.PurchaseBarForTrialLicense;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -86,5 +94,44 @@ public class PurchaseActivityTest {
         assertTrue(store.purchaseEvents.contains(PurchaseEvent.TYPE_PURCHASE_FAIL));
         assertFalse(buy.isAdded());
         assertEquals(AccountStatusHelper.LIC_TYPE.PREMIUM, AccountStatusHelper.getLicenseType(console));
+    }
+
+    @Test
+    public void aLocalTrialThatRanOutLocksAddingAPasscardBehindThePurchaseBar() throws Exception {
+        Field trialPref = Class.forName(AccountStatusHelper.class.getName() + "$time").getDeclaredField("mPref");
+        trialPref.setAccessible(true);
+        trialPref.set(null, null); // a new process reads its own application's trial file
+        SignedInApp app = SignedInApp.launched();
+        app.screen().findViewById(R.id.welcome_auth_panel_start_trial_button).performClick();
+        app.follow(MasterPasswordCreateActivity.class);
+        app.createMasterPassword("Local-Orchard-Key-93");
+        IDSafeMainConsoleWebView created = app.follow(IDSafeMainConsoleWebView.class);
+
+        // the trial began 31 days ago; the app is locked and unlocked again
+        LocalPreference trial = new LocalPreference("LocalTrial.Pref");
+        trial.write("as-firstLaunchTimestamp", trial.read("as-firstLaunchTimestamp", 0L) - 31L * 24 * 60);
+        ((TabLayout) created.findViewById(R.id.main_tablayout)).getTabAt(3).select();
+        SignedInApp.idle();
+        ((SettingsFragment) created.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SettingsFragment).findFirst().get()).findPreference("pref_lock_now").performClick();
+        SignedInApp.idle();
+        ValidateMasterPassword lock = app.follow(ValidateMasterPassword.class);
+        ((EditText) lock.findViewById(R.id.master_password_validate)).setText("Local-Orchard-Key-93");
+        lock.findViewById(R.id.master_password_validate_submit).performClick();
+        for (int i = 0; i < 60; i++) { // the submit button's 500 ms spin before the console opens
+            SignedInApp.step();
+        }
+        IDSafeMainConsoleWebView console = app.follow(IDSafeMainConsoleWebView.class);
+        assertTrue(AccountStatusHelper.isTrialExpired(console));
+
+        PasswordListFragment list = (PasswordListFragment) console.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PasswordListFragment).findFirst().get();
+        list.getView().findViewById(R.id.btn_add).performClick();
+        SignedInApp.idle();
+        // the purchase bar instead of a new passcard; its button opens the purchase page
+        View bar = list.getView().findViewById(R.id.custom_snackbar_button);
+        assertNotNull("the purchase bar", bar);
+        bar.performClick();
+        app.follow(PurchaseActivity.class);
     }
 }
