@@ -26,7 +26,6 @@ import com.pelsavio.directpass.testing.SignedInApp;
 import com.pelsavio.directpass.utils.LocalPreference;
 import com.pelsavio.directpass.views.PurchaseBarForTrialLicense;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -98,9 +97,6 @@ public class PurchaseActivityTest {
 
     @Test
     public void aLocalTrialThatRanOutLocksAddingAPasscardBehindThePurchaseBar() throws Exception {
-        Field trialPref = Class.forName(AccountStatusHelper.class.getName() + "$time").getDeclaredField("mPref");
-        trialPref.setAccessible(true);
-        trialPref.set(null, null); // a new process reads its own application's trial file
         SignedInApp app = SignedInApp.launched();
         app.screen().findViewById(R.id.welcome_auth_panel_start_trial_button).performClick();
         app.follow(MasterPasswordCreateActivity.class);

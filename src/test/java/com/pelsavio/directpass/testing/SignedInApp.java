@@ -456,6 +456,10 @@ public final class SignedInApp {
                 lock.set(null, null);
             }
             IDSafeMainConsoleWebView.refresh_settings = false;
+            // the local trial's preference, opened on the context it was first read with
+            java.lang.reflect.Field trial = Class.forName("com.pelsavio.directpass.helper.AccountStatusHelper$time").getDeclaredField("mPref");
+            trial.setAccessible(true);
+            trial.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
