@@ -125,6 +125,20 @@ public final class State {
             return System.currentTimeMillis() >= trialEnds;
         }
 
+        /** Moves the end of the trial, as the days passing would (a test's clock). */
+        public void trialEndsIn(int days) {
+            synchronized (State.shared()) {
+                trialEnds = System.currentTimeMillis() + days * 86400000L;
+            }
+        }
+
+        /** Ends the portal's sessions (ci_session) of the account, as their lifetime running out would. */
+        public void expireSessions() {
+            synchronized (State.shared()) {
+                State.shared().sessions.values().removeIf(a -> a == this);
+            }
+        }
+
         int remainingDays() {
             return (int) Math.floor((trialEnds - System.currentTimeMillis()) / 86400000.0);
         }
@@ -180,8 +194,8 @@ public final class State {
         return ciSession == null ? null : sessions.get(ciSession);
     }
 
+    /** Ends the account's sign-in at the identity provider; the portal's sessions (ci_session) are the portal's own. */
     synchronized void endSessions(Account account) {
-        sessions.values().removeIf(a -> a == account);
         refreshTokens.values().removeIf(a -> a == account);
     }
 
@@ -218,7 +232,10 @@ public final class State {
     }
 
     synchronized void restoreTower(String json) {
-        if (json == null || json.trim().isEmpty()) {
+        if (json == null || json.trim().isEmpty()) { // a new install: the tower starts empty
+            towerSession = "";
+            local = new Account("", "", "");
+            sessionKeys.clear();
             return;
         }
         JsonObject o = JsonParser.parseString(json).getAsJsonObject();

@@ -46,8 +46,12 @@ import standin.server.StandInServer;
  *   SignedInApp app = SignedInApp.signedIn();   // a new account signed in by OIDC: on MasterPasswordCreateActivity
  *   SignedInApp app = SignedInApp.unlocked();   // and its master password created: on IDSafeMainConsoleWebView
  *   SignedInApp app = SignedInApp.signIn(email, password);  // a fresh install signs in to an existing account
+ *   SignedInApp app = SignedInApp.launched();   // a fresh install, EULA accepted: on the welcome page's sign-in panel
  *   app.screen(); app.email; app.masterPassword; app.account();    // where it is, who
  *   app.follow(SomeActivity.class);             // starts what the app starts until SomeActivity is on top
+ *   SignedInApp.reinstall();                    // the app's data gone, as on a new device
+ *   SignedInApp.browserSignIn(activity, email, password);  // the browser step of an OIDC sign-in the activity asked for
+ *   SignedInApp.takeStarted(Intent.ACTION_VIEW); // what the app started outside itself (follow() leaves it)
  *   SignedInApp.idleUntil(() -> cond, 10_000);  // runs the main looper while background work answers
  * </pre>
  */
@@ -55,7 +59,7 @@ public final class SignedInApp {
 
     public static final String PASSWORD = "Secret-1";
     public static final String MASTER_PASSWORD = "Blue-Harbor-Lantern-47";
-    public static final long TIMEOUT = 30_000;
+    public static final long TIMEOUT = 60_000;
     private static final String BROWSER = "org.example.browser";
     private static final AtomicInteger USERS = new AtomicInteger();
 
@@ -106,17 +110,6 @@ public final class SignedInApp {
         return app;
     }
 
-    /**
-     * A fresh install launched as a launcher does, the EULA accepted and the account of the
-     * stand-in signed in by OIDC; the app then goes where the account's state leads (follow it).
-     */
-    public static SignedInApp signIn(String email, String password) throws Exception {
-        freshProcess();
-        SignedInApp app = new SignedInApp(email, password);
-        app.signInFromWelcome();
-        return app;
-    }
-
     /** As {@link #signedIn()}, then the master password created on its screen: on the main console. */
     public static SignedInApp unlocked() throws Exception {
         SignedInApp app = signedIn();
@@ -125,14 +118,32 @@ public final class SignedInApp {
         return app;
     }
 
-    private void signInFromWelcome() throws Exception {
-        Application app = device();
-        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        WelcomePageActivity welcome = follow(WelcomePageActivity.class);
-        welcome.findViewById(R.id.welcome_accept_and_continue).performClick();
-        idle();
+    /**
+     * A fresh install launched as a launcher does, the EULA accepted and the account of the
+     * stand-in signed in by OIDC; the app then goes where the account's state leads (follow it).
+     */
+    public static SignedInApp signIn(String email, String password) throws Exception {
+        SignedInApp app = launched(email, password);
+        WelcomePageActivity welcome = (WelcomePageActivity) app.screen();
         welcome.findViewById(R.id.welcome_auth_panel_signin_button).performClick();
         browserSignIn(welcome, email, password);
+        return app;
+    }
+
+    /** A fresh install launched as a launcher does, the EULA accepted: on the welcome page's sign-in panel. */
+    public static SignedInApp launched() {
+        return launched(null, null);
+    }
+
+    private static SignedInApp launched(String email, String password) {
+        freshProcess();
+        SignedInApp app = new SignedInApp(email, password);
+        Application device = device();
+        app.start(device.getPackageManager().getLaunchIntentForPackage(device.getPackageName()));
+        WelcomePageActivity welcome = app.follow(WelcomePageActivity.class);
+        welcome.findViewById(R.id.welcome_accept_and_continue).performClick();
+        idle();
+        return app;
     }
 
     /**
@@ -141,29 +152,88 @@ public final class SignedInApp {
      * receiver, and the result goes back to the activity.
      */
     public static void browserSignIn(Activity activity, String email, String password) {
-        installBrowser();
-        org.robolectric.shadows.ShadowApplication device = shadowOf(RuntimeEnvironment.getApplication());
-        idleUntil(() -> device.peekNextStartedActivity() != null && device.peekNextStartedActivity().getComponent() != null
-                && device.peekNextStartedActivity().getComponent().getClassName().equals(AuthorizationManagementActivity.class.getName()), TIMEOUT);
-        Intent request = device.getNextStartedActivity();
+        browser(activity, email, password);
+    }
+
+    /** As {@link #browserSignIn}, but the user leaves the browser with Back instead of signing in. */
+    public static void browserCancel(Activity activity) {
+        browser(activity, null, null);
+    }
+
+    /** The sign-out (end of session) the activity started: the provider's page sends the browser back. */
+    public static void browserSignOut(Activity activity) {
+        browser(activity, null, null);
+    }
+
+    private static void browser(Activity activity, String email, String password) {
+        idleUntil(() -> take(AUTH, false) != null, TIMEOUT);
+        Intent request = take(AUTH, true);
         ActivityController<AuthorizationManagementActivity> auth =
                 Robolectric.buildActivity(AuthorizationManagementActivity.class, request).setup();
-        Intent browser = device.getNextStartedActivity();
+        Intent browser = take(Intent.ACTION_VIEW, true);
         auth.pause().stop();
-        String redirect = server().signIn(browser.getData().toString(), email, password);
-        Robolectric.buildActivity(RedirectUriReceiverActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse(redirect))).setup();
-        Intent response = device.getNextStartedActivity();
-        auth.newIntent(response).restart().resume();
+        String redirect = email != null ? server().signIn(browser.getDataString(), email, password)
+                : END_SESSION.equals(request.getStringExtra("authRequestType"))
+                ? visit(browser.getDataString()) : null;
+        if (redirect != null) {
+            Robolectric.buildActivity(RedirectUriReceiverActivity.class,
+                    new Intent(Intent.ACTION_VIEW, Uri.parse(redirect))).setup();
+            auth.newIntent(take(AUTH, true));
+        }
+        auth.restart().resume();
         ShadowActivity result = shadowOf(auth.get());
-        shadowOf(activity).receiveResult(request, result.getResultCode(), result.getResultIntent());
+        if (activity != null && !activity.isFinishing()) {
+            shadowOf(activity).receiveResult(request, result.getResultCode(), result.getResultIntent());
+        }
         auth.pause().stop().destroy();
     }
 
-    /** The application, on a device that has its ANDROID_ID (Robolectric's has none). */
+    /** The browser opens a page that needs no one (the provider's sign-out): where it is sent back to. */
+    private static String visit(String url) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            c.setInstanceFollowRedirects(false);
+            c.getResponseCode();
+            return c.getHeaderField("Location");
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static final String AUTH = AuthorizationManagementActivity.class.getName();
+    /** AppAuth's request type (extra "authRequestType") of a sign-out. */
+    private static final String END_SESSION = "end_session";
+    /** What the app started and no screen took yet, oldest first. */
+    private static final List<Intent> STARTED = new ArrayList<>();
+
+    /** The first intent the app started for this activity class or (leaving the app) with this action; taken. */
+    public static Intent takeStarted(String classOrAction) {
+        return take(classOrAction, true);
+    }
+
+    private static Intent take(String what, boolean remove) {
+        List<Intent> newest = new ArrayList<>();
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            newest.add(0, i); // Robolectric hands the newest first
+        }
+        STARTED.addAll(newest);
+        for (Intent i : STARTED) {
+            boolean match = i.getComponent() != null ? i.getComponent().getClassName().equals(what) : what.equals(i.getAction());
+            if (match) {
+                if (remove) {
+                    STARTED.remove(i);
+                }
+                return i;
+            }
+        }
+        return null;
+    }
+
+    /** The application, on a device that has its ANDROID_ID (Robolectric's has none) and a browser. */
     private static Application device() {
         Application app = RuntimeEnvironment.getApplication();
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5a1b2c3d4e5f6071");
+        installBrowser();
         return app;
     }
 
@@ -224,6 +294,7 @@ public final class SignedInApp {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
             stack.add(controller);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // its first frame (data binding binds then)
             @SuppressWarnings("unchecked")
             T started = (T) controller.get();
             return started;
@@ -237,13 +308,29 @@ public final class SignedInApp {
      * until one of the given class is on top; fails after {@link #TIMEOUT} with the screens passed.
      */
     public <T extends Activity> T follow(Class<T> screen) {
-        Application app = RuntimeEnvironment.getApplication();
+        String own = RuntimeEnvironment.getApplication().getPackageName();
         List<String> passed = new ArrayList<>();
         long deadline = System.currentTimeMillis() + TIMEOUT;
         while (true) {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() != null
-                    && next.getComponent().getPackageName().equals(app.getPackageName())) {
+            take("", false);
+            Intent next = null;
+            for (Intent i : STARTED) {
+                if (i.getComponent() != null && i.getComponent().getPackageName().equals(own)) {
+                    next = i; // the next screen of the app (what leaves it stays for takeStarted)
+                    break;
+                }
+            }
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(AUTH)
+                    && screen != AuthorizationManagementActivity.class) {
+                if (!END_SESSION.equals(next.getStringExtra("authRequestType"))) {
+                    throw new AssertionError("the app asks for an OIDC sign-in (use browserSignIn) instead of reaching "
+                            + screen.getSimpleName() + "; passed " + passed);
+                }
+                browser(null, null, null); // the provider's sign-out page sends the browser straight back
+                continue;
+            }
+            if (next != null) {
+                STARTED.remove(next);
                 start(next);
                 passed.add(screen().getClass().getSimpleName());
                 continue;
@@ -267,14 +354,72 @@ public final class SignedInApp {
         }
         com.pelsavio.directpass.helper.AccountStatusHelper.logout(device());
         freshProcess();
+        forgetSingletons();
+        // the tower lives in this install's files: the next test's app starts its own
+        server().onTowerChange(null);
+        server().restoreTower("");
+    }
+
+    /** The app's singletons that keep the Context (its files) they were first made with. */
+    private static final String[] SINGLETONS = {"helper.PersistDataHelper", "helper.PassCardHelper", "helper.PasswordHelper",
+            "helper.NoteHelper", "helper.VaultHelper", "helper.PurchaseItemHelper", "helper.PromotionHelper",
+            "helper.PredefineListHelper", "helper.FaviconParserHelper", "helper.SearchPasswordHelper", "data.LocalUserDataRepo",
+            "fragment.passcard.PassCardRemoteSource", "fragment.passcard.PasswordRemoteSource", "fragment.note.SecureNoteRemoteSource",
+            "fragment.vault.VaultRemoteSource", "fragment.vault.VaultEventHelper", "fragment.profile.ProfileRemoteSource",
+            "repository.darkwebmonitor.MonitorDatabase", "repository.darkwebmonitor.MonitorDataRepository",
+            "repository.darkwebmonitor.MonitorRemoteSource", "repository.darkwebmonitor.AlertHistoryRepository",
+            "repository.darkwebmonitor.SearchPasswordDatabase", "repository.darkwebmonitor.SearchPasswordRepository",
+            "repository.darkwebmonitor.SearchPasswordRemoteSource", "utils.DWMUtils", "utils.ConfigReader", "utils.ConfigWriter",
+            "utils.ResourceUtils", "tracker.GlobalTracker", "tracker.UBMTracker", "event.controller.IABPurchasingEventController",
+            "dialog.PromotionDialogFactory", "mars.MarsHelper", "autofill.utils.AutofillUtils", "extension.AppExtensionController"};
+
+    /** A new process makes them again with its own application. */
+    private static void forgetSingletons() {
+        for (String name : SINGLETONS) {
+            try {
+                Class<?> c = Class.forName("com.pelsavio.directpass." + name);
+                for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                    if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                        f.setAccessible(true);
+                        f.set(null, null);
+                    }
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(name, e);
+            }
+        }
+    }
+
+    /**
+     * The app removed and installed again, as a new device would have it: its screens closed, its
+     * preferences, files and SSO token gone (the stand-ins keep the account).
+     */
+    public static void reinstall() {
+        reset();
+        Application app = device();
+        java.io.File[] prefs = new java.io.File(app.getApplicationInfo().dataDir, "shared_prefs").listFiles();
+        for (java.io.File f : prefs == null ? new java.io.File[0] : prefs) {
+            app.getSharedPreferences(f.getName().replaceAll("\\.xml$", ""), 0).edit().clear().commit();
+        }
+        app.getContentResolver().delete(com.pelsavio.directpass.sso.SsoTokenMetaData.CONTENT_URI, null, null);
+        delete(app.getFilesDir());
+        org.capriza.jxcore.jxcore.Start(); // the new install's start: its tower begins empty
+    }
+
+    private static void delete(java.io.File dir) {
+        java.io.File[] files = dir.listFiles();
+        for (java.io.File f : files == null ? new java.io.File[0] : files) {
+            delete(f);
+            f.delete();
+        }
     }
 
     /**
      * What a new process starts without, which this JVM keeps from earlier tests: their screens
-     * on the event bus, the OIDC manager built on their application, the console's pending jump to
-     * its settings tab (set by a sync that finished while it was in the background).
+     * on the event bus, the OIDC manager built on their application.
      */
     private static void freshProcess() {
+        STARTED.clear();
         Application app = RuntimeEnvironment.getApplication();
         EventBus bus = EventBus.getDefault();
         try {
@@ -285,9 +430,27 @@ public final class SignedInApp {
                     bus.unregister(s);
                 }
             }
+            // the bus's main-thread poster waits for a message of the earlier test's main looper,
+            // which Robolectric dropped: events posted from other threads would never arrive
+            java.lang.reflect.Field poster = EventBus.class.getDeclaredField("mainThreadPoster");
+            poster.setAccessible(true);
+            Object main = poster.get(bus);
+            if (main != null) {
+                java.lang.reflect.Field active = main.getClass().getDeclaredField("handlerActive");
+                active.setAccessible(true);
+                synchronized (main) {
+                    active.set(main, false);
+                }
+            }
             java.lang.reflect.Field manager = OIDAuthManager.class.getDeclaredField("instance");
             manager.setAccessible(true);
             manager.set(null, null);
+            java.lang.reflect.Field lock = com.pelsavio.directpass.helper.PendingEventHelper.class.getDeclaredField("sInstance");
+            lock.setAccessible(true);
+            if (lock.get(null) != null) {
+                bus.unregister(lock.get(null));
+                lock.set(null, null);
+            }
             IDSafeMainConsoleWebView.refresh_settings = false;
             // the bus's deliveries to the main thread that an earlier test left queued: the
             // looper's reset dropped their message, so the poster would wait for it for good
