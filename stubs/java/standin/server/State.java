@@ -112,11 +112,6 @@ public final class State {
         public String profile() { return profile; }
         public Map<String, String> devices() { return Collections.unmodifiableMap(devices); }
 
-        /** Ends the trial now, as when its days have run out. */
-        public void endTrial() {
-            trialEnds = System.currentTimeMillis() - 86400000L;
-        }
-
         boolean hasMasterpassword() {
             return !State.str(masterpassword, "Major").isEmpty();
         }

@@ -452,22 +452,6 @@ public final class SignedInApp {
                 lock.set(null, null);
             }
             IDSafeMainConsoleWebView.refresh_settings = false;
-            // the bus's deliveries to the main thread that an earlier test left queued: the
-            // looper's reset dropped their message, so the poster would wait for it for good
-            java.lang.reflect.Field poster = EventBus.class.getDeclaredField("mainThreadPoster");
-            poster.setAccessible(true);
-            Object mainPoster = poster.get(bus);
-            java.lang.reflect.Field active = mainPoster.getClass().getDeclaredField("handlerActive");
-            active.setAccessible(true);
-            active.setBoolean(mainPoster, false);
-            java.lang.reflect.Field queue = mainPoster.getClass().getDeclaredField("queue");
-            queue.setAccessible(true);
-            Object pending = queue.get(mainPoster);
-            java.lang.reflect.Method poll = pending.getClass().getDeclaredMethod("poll");
-            poll.setAccessible(true);
-            while (poll.invoke(pending) != null) {
-                // dropped with the looper's message
-            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
