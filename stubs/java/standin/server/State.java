@@ -88,6 +88,7 @@ public final class State {
         JsonObject monitorsData = new JsonObject();
         long monitorsModified;
         final List<JsonObject> basicEmail = new ArrayList<>(), basicPhone = new ArrayList<>();
+        final List<JsonObject> verifiedEmails = new ArrayList<>();   // other e-mail addresses verified by PIN
         final List<JsonObject> alerts = new ArrayList<>();
         final Map<String, String> devices = new HashMap<>();     // device id -> endpoint ARN
         int nextItem = 1;
@@ -107,6 +108,8 @@ public final class State {
         public List<JsonObject> notes() { return Collections.unmodifiableList(notes); }
         public List<JsonObject> vault() { return Collections.unmodifiableList(vault); }
         public List<JsonObject> alerts() { return Collections.unmodifiableList(alerts); }
+        /** The monitored items the app uploaded, by category ({"credit_card":[{value,mask_data}],...}). */
+        public JsonObject monitors() { return monitorsData.deepCopy(); }
         public JsonObject masterpassword() { return masterpassword.deepCopy(); }
         public JsonObject prefs() { return prefs.deepCopy(); }
         public String profile() { return profile; }

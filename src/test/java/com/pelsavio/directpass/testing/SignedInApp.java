@@ -49,6 +49,7 @@ import standin.server.StandInServer;
  *   SignedInApp app = SignedInApp.launched();   // a fresh install, EULA accepted: on the welcome page's sign-in panel
  *   app.screen(); app.email; app.masterPassword; app.account();    // where it is, who
  *   app.follow(SomeActivity.class);             // starts what the app starts until SomeActivity is on top
+ *   app.back();                                 // the finished screen on top closed, its result handed back
  *   SignedInApp.reinstall();                    // the app's data gone, as on a new device
  *   SignedInApp.browserSignIn(activity, email, password);  // the browser step of an OIDC sign-in the activity asked for
  *   SignedInApp.takeStarted(Intent.ACTION_VIEW); // what the app started outside itself (follow() leaves it)
@@ -381,6 +382,9 @@ public final class SignedInApp {
                 for (java.lang.reflect.Field f : c.getDeclaredFields()) {
                     if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
                         f.setAccessible(true);
+                        if (f.get(null) != null && EventBus.getDefault().isRegistered(f.get(null))) {
+                            EventBus.getDefault().unregister(f.get(null)); // as its own subscriber it would outlive the forgetting
+                        }
                         f.set(null, null);
                     }
                 }
@@ -498,5 +502,29 @@ public final class SignedInApp {
             }
             step();
         }
+    }
+
+    /**
+     * The screen on top has finished: closes it as the system does, hands its result to the
+     * screen below when that one started it for a result, and brings that screen to the front.
+     */
+    public Activity back() {
+        ActivityController<? extends Activity> top = stack.remove(stack.size() - 1);
+        close(top);
+        ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+        boolean wasStopped = stopped.remove(below.get());
+        if (wasStopped) {
+            below.restart();
+        }
+        try {
+            ShadowActivity result = shadowOf(top.get());
+            shadowOf(below.get()).receiveResult(top.get().getIntent(), result.getResultCode(), result.getResultIntent());
+        } catch (RuntimeException notForAResult) {
+            // started with startActivity: no result to hand back
+        }
+        if (wasStopped) {
+            below.resume();
+        }
+        return below.get();
     }
 }
