@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
  * The host's side of autofill: another app's login screen, the AssistStructure the system takes of
  * it, and the fill and save requests it sends the app's autofill service.
  */
-final class Forms {
+public final class Forms {
 
     private Forms() {
     }
@@ -120,7 +120,7 @@ final class Forms {
     }
 
     /** Adds a passcard for an app through the app's own save path and waits until it is stored. */
-    static void addPasscard(Context context, String name, String account, String password, String packageName) {
+    public static void addPasscard(Context context, String name, String account, String password, String packageName) {
         PasswordItem item = new PasswordItem();
         item.displayName = name;
         item.account = account;
