@@ -122,8 +122,7 @@ public class PwMAutofillServiceTest {
 
         Forms.save(service, login, SHOP);
 
-        SignedInApp.idleUntil(() -> app.account().passcards().stream()
-                .anyMatch(p -> p.get("DisplayName").getAsString().equals("example")), SignedInApp.TIMEOUT);
+        SignedInApp.idleUntil(() -> hasPasscardNamed(app, "example"), SignedInApp.TIMEOUT);
         List<UserDataResponse.DataBean.PasscardBean> mine = PasswordHelper.getInstance(app.screen()).getMatchPasswordsByAutofill(false, SHOP);
         assertEquals(1, mine.size());
         assertEquals("carol@mail.example", CommonUtils.decryptString(app.screen(), mine.get(0).getAccount()));
@@ -143,6 +142,14 @@ public class PwMAutofillServiceTest {
         AutofillContainerActivity container = app.start(authenticate(response.getDatasets().get(0)));
         SignedInApp.idle();
         assertTrue(top(container) instanceof AutofillExpireFragment);
+    }
+
+    private static boolean hasPasscardNamed(SignedInApp app, String name) {
+        try {
+            return app.account().passcards().stream().anyMatch(p -> p.get("DisplayName").getAsString().equals(name));
+        } catch (java.util.ConcurrentModificationException writing) {
+            return false; // the stand-in is storing it right now
+        }
     }
 
     /** The system starts the dataset's authentication when the user picks it: the app's unlock screen. */
