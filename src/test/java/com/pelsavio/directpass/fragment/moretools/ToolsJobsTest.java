@@ -1,0 +1,211 @@
+package com.pelsavio.directpass.fragment.moretools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabHost;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.pelsavio.directpass.R;
+import com.pelsavio.directpass.activity.IDSafeMainConsoleWebView;
+import com.pelsavio.directpass.activity.MoreToolsActivity;
+import com.pelsavio.directpass.fragment.passcard.PassCardDataSource;
+import com.pelsavio.directpass.fragment.passcard.PassCardRemoteSource;
+import com.pelsavio.directpass.fragment.passcard.PasswordItem;
+import com.pelsavio.directpass.model.UserDataResponse.DataBean.PasscardBean;
+import com.pelsavio.directpass.testing.SignedInApp;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The tools tab of the console and the screens its rows open, signed in through the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class ToolsJobsTest {
+
+    @BeforeClass
+    public static void standIns() throws Exception {
+        SignedInApp.startStandIns();
+    }
+
+    @After
+    public void signOut() {
+        SignedInApp.reset();
+    }
+
+    /** A passcard saved through the app's own data source, as its add screen saves one. */
+    static PasscardBean save(Activity activity, String name, String account, String password, String url) {
+        PasswordItem item = new PasswordItem();
+        item.displayName = name;
+        item.account = account;
+        item.value = password;
+        item.url = url;
+        final AtomicReference<PasscardBean> saved = new AtomicReference<>();
+        PassCardRemoteSource source = PassCardRemoteSource.getInstance(activity);
+        source.loadPassCard(item, new PassCardDataSource.LoadPassCardCallback() {
+            public void onPassCardLoaded(PasswordItem passwordItem) { }
+            public void onDataNotAvailable() { }
+        });
+        source.savePassCard(new PassCardDataSource.SavePassCardCallback() {
+            public void onPassCardSaved(PasscardBean bean) { saved.set(bean); }
+            public void onDataNotAvailable() { }
+            public void onDataError(int key) { }
+        });
+        SignedInApp.idleUntil(() -> saved.get() != null, SignedInApp.TIMEOUT);
+        return saved.get();
+    }
+
+    /** The console's tools tab: its list of tools. */
+    static RecyclerView toolsList(IDSafeMainConsoleWebView console) {
+        ((TabLayout) console.findViewById(R.id.main_tablayout)).getTabAt(2).select();
+        SignedInApp.idle();
+        for (Fragment f : console.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MoreToolsFragment) {
+                return f.getView().findViewById(R.id.list);
+            }
+        }
+        throw new AssertionError("no tools tab");
+    }
+
+    /** Taps the row whose title is the given text. */
+    static void tap(RecyclerView list, String title) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            SignedInApp.idle();
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            if (title.contentEquals(((TextView) row.findViewById(R.id.more_tools_item_title)).getText())) {
+                row.performClick();
+                SignedInApp.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /**
+     * Robolectric's TabHost shadow adds each tab's indicator to the TabHost itself, where a device
+     * adds it to the TabWidget (the doctor reads its tab counts there): moved where a device has it.
+     */
+    static void realTabHosts() {
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new ActivityCreated() {
+            @Override
+            public void onActivityCreated(Activity a, android.os.Bundle b) {
+                ((FragmentActivity) a).getSupportFragmentManager().registerFragmentLifecycleCallbacks(
+                        new FragmentManager.FragmentLifecycleCallbacks() {
+                    @Override
+                    public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, android.os.Bundle b) {
+                                        for (TabHost host : views(v, TabHost.class)) {
+                            TabWidget widget = host.findViewById(android.R.id.tabs);
+                            for (int i = host.getChildCount() - 1; i >= 0; i--) {
+                                View c = host.getChildAt(i);
+                                if (!(c instanceof ViewGroup) || ((ViewGroup) c).findViewById(android.R.id.tabs) == null) {
+                                    host.removeView(c);
+                                    widget.addView(c, 0);
+                                }
+                            }
+                        }
+                    }
+                }, true);
+            }
+        });
+    }
+
+    static <T extends View> List<T> views(View v, Class<T> cls) {
+        List<T> out = new ArrayList<>();
+        if (cls.isInstance(v)) {
+            out.add(cls.cast(v));
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(views(((ViewGroup) v).getChildAt(i), cls));
+            }
+        }
+        return out;
+    }
+
+    /** Activity callbacks of which only creation matters. */
+    abstract static class ActivityCreated implements Application.ActivityLifecycleCallbacks {
+        public void onActivityStarted(Activity a) { }
+        public void onActivityResumed(Activity a) { }
+        public void onActivityPaused(Activity a) { }
+        public void onActivityStopped(Activity a) { }
+        public void onActivitySaveInstanceState(Activity a, android.os.Bundle b) { }
+        public void onActivityDestroyed(Activity a) { }
+    }
+
+    static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> cls) {
+        List<Fragment> all = new ArrayList<>(activity.getSupportFragmentManager().getFragments());
+        for (int i = 0; i < all.size(); i++) {
+            if (cls.isInstance(all.get(i))) {
+                return cls.cast(all.get(i));
+            }
+            all.addAll(all.get(i).getChildFragmentManager().getFragments());
+        }
+        return null;
+    }
+
+    static List<String> texts(View v, int id) {
+        List<String> out = new ArrayList<>();
+        if (v.getId() == id && v instanceof TextView) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) v).getChildAt(i), id));
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void doctorListsWeakAndReusedPasswords() throws Exception {
+        SignedInApp app = SignedInApp.unlocked();
+        IDSafeMainConsoleWebView console = app.follow(IDSafeMainConsoleWebView.class);
+        save(console, "Mail", "bob", "sunshine", "https://mail.example/login");
+        save(console, "Shop", "alice", "Tangerine-Falcon-Orbit-62", "https://shop.example/login");
+        save(console, "Bank", "alice", "Tangerine-Falcon-Orbit-62", "https://bank.example/login");
+        save(console, "Club", "carol", "Violet+Glacier-Comet-93", "https://club.example/login");
+        realTabHosts();
+        tap(toolsList(console), console.getString(R.string.sidebar_PasswordDoctor));
+        MoreToolsActivity tools = app.follow(MoreToolsActivity.class);
+        SignedInApp.idleUntil(() -> !tools.findViewById(R.id.doctor_loading_view).isShown(), SignedInApp.TIMEOUT);
+        assertEquals(Arrays.asList("Mail"), texts(tools.findViewById(android.R.id.tabcontent), R.id.password_title));
+
+        ((TabHost) tools.findViewById(R.id.checking_risk_fragment_tabhost)).setCurrentTab(1);
+        SignedInApp.idle();
+        // one row per group of cards sharing the account and password
+        assertEquals(Arrays.asList("Shop is also used by 1 other passcards"),
+                texts(tools.findViewById(android.R.id.tabcontent), R.id.password_title));
+    }
+
+    static void dump(View v, String indent) {
+        String s = indent + v.getClass().getSimpleName() + (v.getId() > 0 ? " #" + v.getResources().getResourceEntryName(v.getId()) : "")
+                + (v.isShown() ? "" : " (hidden)");
+        if (v instanceof TextView) s += " '" + ((TextView) v).getText() + "'";
+        System.out.println(s);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+        }
+    }
+}
