@@ -3,6 +3,7 @@ package com.pelsavio.directpass.fragment.moretools;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -21,7 +22,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.pelsavio.directpass.R;
 import com.pelsavio.directpass.activity.IDSafeMainConsoleWebView;
+import com.pelsavio.directpass.activity.IDSafeBrowser;
 import com.pelsavio.directpass.activity.MoreToolsActivity;
+import com.pelsavio.directpass.activity.PurchaseActivity;
 import com.pelsavio.directpass.fragment.passcard.PassCardDataSource;
 import com.pelsavio.directpass.fragment.passcard.PassCardRemoteSource;
 import com.pelsavio.directpass.fragment.passcard.PasswordItem;
@@ -37,7 +40,10 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 
 /** The tools tab of the console and the screens its rows open, signed in through the stand-ins. */
@@ -197,6 +203,71 @@ public class ToolsJobsTest {
         // one row per group of cards sharing the account and password
         assertEquals(Arrays.asList("Shop is also used by 1 other passcards"),
                 texts(tools.findViewById(android.R.id.tabcontent), R.id.password_title));
+    }
+
+    /** What tapping each row of the tools tab opens: the tool's screen (its fragment), dialog or outside app. */
+    @Test
+    public void eachToolOpensItsScreen() throws Exception {
+        SignedInApp app = SignedInApp.unlocked();
+        IDSafeMainConsoleWebView console = app.follow(IDSafeMainConsoleWebView.class);
+        realTabHosts();
+        RecyclerView list = toolsList(console);
+        List<String> opened = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            SignedInApp.idle();
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            String title = ((TextView) row.findViewById(R.id.more_tools_item_title)).getText().toString();
+            row.performClick();
+            SignedInApp.idle();
+            opened.add(title + ": " + opened(app));
+        }
+        // a trial has no ID security (a full licence's feature): its row leads to the purchase
+        assertEquals(Arrays.asList("ID Security: PurchaseActivity", "Password Generator: PasswordGeneratorDialog",
+                "Password Doctor: PasswordDoctorFragment", "Autofill settings: AutofillSettingsFragment",
+                "Secure browser: IDSafeBrowser", "Install on other devices: DownloadOtherClientActivity",
+                "Personal details: FormFillingFragment"), opened);
+
+        // the tools screen as others start it: by its action, and the autofill settings from anywhere
+        Intent byAction = new Intent("com.pelsavio.directpass.activity.MoreToolsActivity").addCategory(Intent.CATEGORY_DEFAULT)
+                .putExtra("fragment_id", MoreToolsFragment.ITEM_ID_SECURITY).putExtra("dwm_type_id", 1);
+        android.content.pm.ResolveInfo resolved = console.getPackageManager().resolveActivity(byAction, 0);
+        assertEquals(MoreToolsActivity.class.getName(), resolved.activityInfo.name);
+        console.startActivity(byAction.setClassName(console, resolved.activityInfo.name));
+        assertEquals("IdSecurityFTEFragment", opened(app));
+        MoreToolsActivity.showAutofillSetupFragment(RuntimeEnvironment.getApplication());
+        assertEquals("AutofillSettingsFragment", opened(app));
+    }
+
+    private static String opened(SignedInApp app) {
+        Intent tool = SignedInApp.takeStarted(MoreToolsActivity.class.getName());
+        if (tool != null) {
+            ActivityController<MoreToolsActivity> c = Robolectric.buildActivity(MoreToolsActivity.class, tool).setup();
+            SignedInApp.idle();
+            Fragment f = c.get().getSupportFragmentManager().findFragmentById(R.id.more_tools_main_view);
+            c.pause().stop().destroy();
+            return f == null ? "MoreToolsActivity" : f.getClass().getSimpleName();
+        }
+        Intent devices = SignedInApp.takeStarted(com.pelsavio.directpass.activity.DownloadOtherClientActivity.class.getName());
+        if (devices != null) {
+            ActivityController<com.pelsavio.directpass.activity.DownloadOtherClientActivity> c =
+                    Robolectric.buildActivity(com.pelsavio.directpass.activity.DownloadOtherClientActivity.class, devices).setup();
+            String r = c.get().isFinishing() ? "finished" : "DownloadOtherClientActivity";
+            c.pause().stop().destroy();
+            return r;
+        }
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            d.dismiss();
+            SignedInApp.idle();
+            return d.getClass().getSimpleName();
+        }
+        for (Class<?> screen : new Class<?>[]{IDSafeBrowser.class, PurchaseActivity.class}) {
+            if (SignedInApp.takeStarted(screen.getName()) != null) {
+                return screen.getSimpleName();
+            }
+        }
+        return "nothing";
     }
 
     static void dump(View v, String indent) {
