@@ -1,8 +1,6 @@
 package com.pelsavio.directpass.fragment.moretools;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -61,7 +59,7 @@ public class ToolsJobsTest {
     }
 
     /** A passcard saved through the app's own data source, as its add screen saves one. */
-    static PasscardBean save(Activity activity, String name, String account, String password, String url) {
+    public static PasscardBean save(Activity activity, String name, String account, String password, String url) {
         PasswordItem item = new PasswordItem();
         item.displayName = name;
         item.account = account;
@@ -121,7 +119,7 @@ public class ToolsJobsTest {
                         new FragmentManager.FragmentLifecycleCallbacks() {
                     @Override
                     public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, android.os.Bundle b) {
-                                        for (TabHost host : views(v, TabHost.class)) {
+                        for (TabHost host : views(v, TabHost.class)) {
                             TabWidget widget = host.findViewById(android.R.id.tabs);
                             for (int i = host.getChildCount() - 1; i >= 0; i--) {
                                 View c = host.getChildAt(i);
@@ -137,7 +135,7 @@ public class ToolsJobsTest {
         });
     }
 
-    static <T extends View> List<T> views(View v, Class<T> cls) {
+    public static <T extends View> List<T> views(View v, Class<T> cls) {
         List<T> out = new ArrayList<>();
         if (cls.isInstance(v)) {
             out.add(cls.cast(v));
@@ -160,7 +158,7 @@ public class ToolsJobsTest {
         public void onActivityDestroyed(Activity a) { }
     }
 
-    static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> cls) {
+    public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> cls) {
         List<Fragment> all = new ArrayList<>(activity.getSupportFragmentManager().getFragments());
         for (int i = 0; i < all.size(); i++) {
             if (cls.isInstance(all.get(i))) {
@@ -268,15 +266,5 @@ public class ToolsJobsTest {
             }
         }
         return "nothing";
-    }
-
-    static void dump(View v, String indent) {
-        String s = indent + v.getClass().getSimpleName() + (v.getId() > 0 ? " #" + v.getResources().getResourceEntryName(v.getId()) : "")
-                + (v.isShown() ? "" : " (hidden)");
-        if (v instanceof TextView) s += " '" + ((TextView) v).getText() + "'";
-        System.out.println(s);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
-        }
     }
 }
