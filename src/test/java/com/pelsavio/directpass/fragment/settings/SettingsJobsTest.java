@@ -129,8 +129,14 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void aboutAndLicencePagesShow() throws Exception {
+    public void helpAboutAndLicencePagesShow() throws Exception {
         SettingsFragment settings = settings();
+        click(settings, "pref_help");
+        WebView help = fragment(console, HelpPageFragment.class).getView().findViewById(R.id.web_browser);
+        assertTrue(shadowOf(help).getLastLoadedUrl().startsWith(console.getString(R.string.gr_link_landingpage_mobilehsc)));
+        console.onBackPressed();
+        SignedInApp.idle();
+
         click(settings, "pref_about");
         AboutFragment about = fragment(console, AboutFragment.class);
         assertTrue(((TextView) about.getView().findViewById(R.id.build_info)).getText().length() > 0);
