@@ -190,6 +190,8 @@ public class ToolsJobsTest {
         save(console, "Shop", "alice", "Tangerine-Falcon-Orbit-62", "https://shop.example/login");
         save(console, "Bank", "alice", "Tangerine-Falcon-Orbit-62", "https://bank.example/login");
         save(console, "Club", "carol", "Violet+Glacier-Comet-93", "https://club.example/login");
+        // the same password under another account is not a reuse
+        save(console, "Forum", "dave", "Tangerine-Falcon-Orbit-62", "https://forum.example/login");
         realTabHosts();
         tap(toolsList(console), console.getString(R.string.sidebar_PasswordDoctor));
         MoreToolsActivity tools = app.follow(MoreToolsActivity.class);

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** The console's settings tab and the pages it opens, signed in through the stand-ins. */
@@ -111,6 +114,33 @@ public class SettingsJobsTest {
         level.getView().findViewById(R.id.lock_item_4).performClick(); // five minutes
         assertEquals(300_000, lockIn());
         assertEquals(3, AccountStatusHelper.getAutoLockTimeMode(console));
+    }
+
+    @Test
+    public void neverLockCancelsTheArmedLockAndSyncNowNeedsANetwork() throws Exception {
+        SettingsFragment settings = settings();
+        click(settings, "pref_auto_lock");
+        SecureLevelFragment level = fragment(console, SecureLevelFragment.class);
+        level.getView().findViewById(R.id.lock_item_2).performClick(); // one minute
+        assertEquals(60_000, lockIn());
+        level.getView().findViewById(R.id.lock_item_9).performClick(); // never
+        assertEquals(-1, lockIn());
+        level.getView().findViewById(R.id.lock_item_1).performClick(); // always: locks on leaving, no timer
+        assertEquals(-1, lockIn());
+        console.onBackPressed();
+        SignedInApp.idle();
+
+        ConnectivityManager cm = console.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        String synced = AccountStatusHelper.getSyncTime(console);
+        click(fragment(console, SettingsFragment.class), "pref_sync_now");
+        assertEquals(console.getString(R.string.login_dialog_no_wifi_conn_message_title), ShadowToast.getTextOfLatestToast());
+        assertFalse(IDSafeMainConsoleWebView.sync_now);
+        for (int i = 0; i < 100; i++) {
+            SignedInApp.step();
+        }
+        assertEquals(synced, AccountStatusHelper.getSyncTime(console));
     }
 
     @Test
