@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
@@ -23,6 +24,8 @@ import com.pelsavio.directpass.R;
 import com.pelsavio.directpass.activity.IDSafeMainConsoleWebView;
 import com.pelsavio.directpass.activity.ValidateMasterPassword;
 import com.pelsavio.directpass.helper.AccountStatusHelper;
+import com.pelsavio.directpass.helper.PromotionHelper;
+import com.pelsavio.directpass.tracker.UBMProperty;
 import com.pelsavio.directpass.testing.SignedInApp;
 
 import java.util.ArrayList;
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -186,5 +190,23 @@ public class SettingsJobsTest {
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.contains("&email=" + app.email));
         assertNotNull(shadowOf(page).getJavascriptInterface("JSHandler"));
+    }
+
+    /** The passcard list's tips offer feedback and a rating: the feedback form for the account, the store page. */
+    @Test
+    public void feedbackAndRatingPromotionsLeadToTheFormAndTheStore() throws Exception {
+        settings();
+        PromotionHelper.getInstance(console).showFeedbackDialog(console, "AndroidScreen_PasscardList", UBMProperty.promotionType.FEATURETIP);
+        SignedInApp.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm).performClick();
+        SignedInApp.idle();
+        String url = shadowOf((WebView) fragment(console, FeedbackFormFragment.class).getView().findViewById(R.id.browser)).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("&email=" + app.email));
+
+        PromotionHelper.getInstance(console).showGiveRatingDialog(console, "AndroidScreen_PasscardList", UBMProperty.promotionType.FEATURETIP);
+        SignedInApp.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm).performClick();
+        SignedInApp.idle();
+        assertEquals("market://details?id=" + console.getPackageName(), SignedInApp.takeStarted(Intent.ACTION_VIEW).getDataString());
     }
 }
