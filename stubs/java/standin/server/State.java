@@ -105,11 +105,17 @@ public final class State {
         public String id() { return id; }
         public String email() { return email; }
         public String consumerId() { return consumerId; }
-        public List<JsonObject> passcards() { return Collections.unmodifiableList(passcards); }
-        public List<JsonObject> folders() { return Collections.unmodifiableList(folders); }
-        public List<JsonObject> notes() { return Collections.unmodifiableList(notes); }
-        public List<JsonObject> vault() { return Collections.unmodifiableList(vault); }
-        public List<JsonObject> alerts() { return Collections.unmodifiableList(alerts); }
+        public List<JsonObject> passcards() { return copy(passcards); }
+        public List<JsonObject> folders() { return copy(folders); }
+        public List<JsonObject> notes() { return copy(notes); }
+        public List<JsonObject> vault() { return copy(vault); }
+        public List<JsonObject> alerts() { return copy(alerts); }
+        /** A copy, taken under the account's lock that the servers write under: a test reads it while they may be writing. */
+        private List<JsonObject> copy(List<JsonObject> list) {
+            synchronized (this) {
+                return Collections.unmodifiableList(new java.util.ArrayList<>(list));
+            }
+        }
         /** The monitored items the app uploaded, by category ({"credit_card":[{value,mask_data}],...}). */
         public JsonObject monitors() { return monitorsData.deepCopy(); }
         public JsonObject masterpassword() { return masterpassword.deepCopy(); }

@@ -145,11 +145,7 @@ public class PwMAutofillServiceTest {
     }
 
     private static boolean hasPasscardNamed(SignedInApp app, String name) {
-        try {
-            return app.account().passcards().stream().anyMatch(p -> p.get("DisplayName").getAsString().equals(name));
-        } catch (java.util.ConcurrentModificationException writing) {
-            return false; // the stand-in is storing it right now
-        }
+        return app.account().passcards().stream().anyMatch(p -> p.get("DisplayName").getAsString().equals(name));
     }
 
     /** The system starts the dataset's authentication when the user picks it: the app's unlock screen. */
