@@ -10,34 +10,26 @@ import com.pelsavio.directpass.fragment.note.SecureNoteAddFragment;
 import com.pelsavio.directpass.fragment.note.SecureNoteEditFragment;
 import com.pelsavio.directpass.fragment.vault.AddVaultFragment;
 import com.pelsavio.directpass.fragment.vault.VaultChooserFragment;
-import com.pelsavio.directpass.fragment.vault.VaultEventHelper;
 import com.pelsavio.directpass.fragment.vault.VaultUtils;
 import com.pelsavio.directpass.model.AddSecureNotePayload;
 import com.pelsavio.directpass.properties.EnvProperty;
 import com.pelsavio.directpass.utils.CommonUtils;
 
-import org.greenrobot.eventbus.EventBus;
-
 /**
  * Hosts one secure-note or vault form, picked by the launching extras: "vault_chooser" the
  * category chooser, "vault_chooser_type" the add form of that category, "secure_note_item" (a note
- * as JSON) the note editor, none of them the add-note form. While it is open the VaultEventHelper
- * acts on this screen (back, delete prompt), and the one it replaced is put back when it closes.
+ * as JSON) the note editor, none of them the add-note form. What a saved form leads to (the new
+ * item's details or note editor) the console's VaultEventHelper opens on the console.
  */
 public class SecureNoteContainerActivity extends SecurityInspectActivity {
 
     private boolean mLeaveAnimation = true;
-    private VaultEventHelper mPreviousHelper;
-    private VaultEventHelper mHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setDefaultOrientation(this);
         getSupportActionBar().hide();
-
-        mPreviousHelper = VaultEventHelper.sInstance;
-        mHelper = VaultEventHelper.getInstance(this);
 
         if (savedInstanceState != null) {
             return;
@@ -105,17 +97,5 @@ public class SecureNoteContainerActivity extends SecurityInspectActivity {
         } else {
             overridePendingTransition(0, 0);
         }
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (VaultEventHelper.sInstance == mHelper) {
-            mHelper.unregister();
-            VaultEventHelper.sInstance = mPreviousHelper;
-            if (mPreviousHelper != null) {
-                EventBus.getDefault().register(mPreviousHelper);
-            }
-        }
-        super.onDestroy();
     }
 }
