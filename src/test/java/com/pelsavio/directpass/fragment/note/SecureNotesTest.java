@@ -12,7 +12,6 @@ import static com.pelsavio.directpass.fragment.vault.VaultScreens.type;
 import static com.pelsavio.directpass.fragment.vault.VaultScreens.vaultsTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -116,8 +115,8 @@ public class SecureNotesTest {
         type(editor.getView().findViewById(R.id.note_body), "Wifi at home\npassword: rose-7");
         click(editor.getView().findViewById(R.id.btn_back));
         SignedInApp.idleUntil(() -> shown(console, SecureNoteEditFragment.class) == null, SignedInApp.TIMEOUT);
-        assertEquals("Wifi at home\npassword: rose-7",
-                decrypted(console, noteOnServer(app, console, "Wifi at home").get("NoteBody").getAsString()));
+        SignedInApp.idleUntil(() -> noteOnServer(app, console, "Wifi at home") != null && "Wifi at home\npassword: rose-7".equals(
+                decrypted(console, noteOnServer(app, console, "Wifi at home").get("NoteBody").getAsString())), SignedInApp.TIMEOUT);
 
         // deleted after the prompt
         RecyclerView relisted = await(console, VaultListFragment.class).getView().findViewById(R.id.list);
@@ -125,8 +124,8 @@ public class SecureNotesTest {
         click(row(relisted, "Bank PIN"));
         click(await(console, SecureNoteEditFragment.class).getView().findViewById(R.id.btn_delete));
         confirm();
-        SignedInApp.idleUntil(() -> shown(console, SecureNoteEditFragment.class) == null, SignedInApp.TIMEOUT);
-        assertNull(noteOnServer(app, console, "Bank PIN"));
+        SignedInApp.idleUntil(() -> shown(console, SecureNoteEditFragment.class) == null
+                && noteOnServer(app, console, "Bank PIN") == null, SignedInApp.TIMEOUT);
         assertTrue(titlesOnServer(app, console).contains("Wifi at home"));
         RecyclerView remaining = await(console, VaultListFragment.class).getView().findViewById(R.id.list);
         SignedInApp.idleUntil(() -> !rowTitles(remaining).contains("Bank PIN") && rowTitles(remaining).contains("Wifi at home"), SignedInApp.TIMEOUT);

@@ -119,10 +119,6 @@ public class VaultItemsTest {
         assertEquals(2, stored.get("Version").getAsInt());
         assertEquals("ADA LOVELACE", content(console, stored).get("name_on_card").getAsString());
         assertEquals("5500000000000004", content(console, stored).get("card_number").getAsString());
-        click(shown(console, VaultDetailsFragment.class).getView().findViewById(R.id.btn_back));
-        VaultsFragment vf = await(console, VaultsFragment.class);
-        for (int k = 0; k < 50; k++) SignedInApp.step();
-        System.out.println("DEBUG count " + text(vf.getView().findViewById(R.id.item_credit_card).findViewById(R.id.note_count)) + " notes " + text(vf.getView().findViewById(R.id.item_other_notes).findViewById(R.id.note_count)));
     }
 
     @Test
