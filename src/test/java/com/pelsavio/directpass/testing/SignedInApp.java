@@ -393,6 +393,9 @@ public final class SignedInApp {
                 for (java.lang.reflect.Field f : c.getDeclaredFields()) {
                     if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
                         f.setAccessible(true);
+                        if (f.get(null) != null && EventBus.getDefault().isRegistered(f.get(null))) {
+                            EventBus.getDefault().unregister(f.get(null)); // a new process has no such subscriber
+                        }
                         f.set(null, null);
                     }
                 }
