@@ -132,6 +132,24 @@ public class SecureNotesTest {
     }
 
     @Test
+    public void aNoteTheServerRefusesClosesTheFormAndIsNotListed() throws Exception {
+        SignedInApp app = SignedInApp.unlocked();
+        IDSafeMainConsoleWebView console = (IDSafeMainConsoleWebView) app.screen();
+        vaultsTab(console);
+        int notes = app.account().notes().size();
+        SecureNoteContainerActivity container = chooserRow(app, console, "Other notes");
+        app.account().expireSessions();
+        saveNote(app, container, "Gate code\n2718");
+
+        assertEquals(notes, app.account().notes().size());
+        assertTrue(app.screen() == console && shown(console, SecureNoteEditFragment.class) == null);
+        click(await(console, VaultsFragment.class).getView().findViewById(R.id.item_other_notes));
+        RecyclerView list = await(console, VaultListFragment.class).getView().findViewById(R.id.list);
+        SignedInApp.idle();
+        assertFalse(rowTitles(list).contains("Gate code"));
+    }
+
+    @Test
     public void aNoteWithAnEmptyTitleOrAnEmptyCardFormCannotBeSaved() throws Exception {
         SignedInApp app = SignedInApp.unlocked();
         IDSafeMainConsoleWebView console = (IDSafeMainConsoleWebView) app.screen();
