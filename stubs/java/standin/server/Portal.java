@@ -19,15 +19,17 @@ import static standin.server.StandInServer.sessionExpired;
 import static standin.server.State.str;
 
 /**
- * Sign-in to the portal (ci_session), the licence and store calls (a new account is a trial and
- * nothing is ever paid), the local-to-cloud merge check, monitors with their PIN verification and
- * alerts, push devices, footprints and uploaded logs. The vault paths are the tower's (shared).
+ * Sign-in to the portal (ci_session), the licence and store calls (a new account is a trial,
+ * nothing is ever paid, an expired trial may switch to the free licence), the local-to-cloud
+ * merge check, monitors with their PIN verification and alerts, push devices, footprints and
+ * uploaded logs. The vault paths are the tower's (shared).
  */
 final class Portal {
 
     static final String SIGN_IN_FAILED = "98000004";
     static final String LICENSE_EXPIRED = "94050003";
     static final String NOTHING_PAID = "91000026";
+    static final String NO_ACCOUNT_FOR_TOKEN = "91000045";
     private static final long PIN_LIFETIME = 10 * 60 * 1000L;
     private static final int PIN_TRIES = 3, PIN_MAILS = 5;
 
@@ -57,16 +59,22 @@ final class Portal {
             return store("GetProductInfoListResponse", "0", list);
         });
         s.route("POST", "/api/auth/GetAccountByGoogleSubscriptionToken", (r, m) ->
-                store("GetAccountByGoogleSubscriptionTokenResponse", NOTHING_PAID,
-                        new com.google.gson.JsonPrimitive("no account has a paid subscription with this token")));
+                store("GetAccountByGoogleSubscriptionTokenResponse", NO_ACCOUNT_FOR_TOKEN,
+                        new com.google.gson.JsonPrimitive("no account holds this subscription token")));
         s.route("POST", "/api/auth/UpdateLicenseByInAppPurchase", (r, m) -> cloud(r, a ->
                 store("UpdateLicenseByInAppPurchaseResponse", NOTHING_PAID,
                         new com.google.gson.JsonPrimitive("the store has no payment for this purchase"))));
         s.route("POST", "/api/auth/UpdateLicenseByInAppSubscription", (r, m) -> cloud(r, a ->
                 store("UpdateLicenseByInAppSubscriptionGoogleResponse", NOTHING_PAID,
                         new com.google.gson.JsonPrimitive("the store has no payment for this subscription"))));
-        s.route("GET", "/api/license/downgrade", (r, m) -> cloud(r, a ->
-                error(NOTHING_PAID, "the licence server does not change licences")));
+        // an expired licence may switch to the free one (Lite); that is no payment
+        s.route("GET", "/api/license/downgrade", (r, m) -> cloud(r, a -> {
+            if (!a.expired()) {
+                return error(Tower.INVALID, "only an expired licence switches to the free version");
+            }
+            a.lite = true;
+            return reply("0", new JsonObject());
+        }));
         s.route("POST", "/api/auth/is_able_to_merge", (r, m) -> cloud(r, a -> a.isEmpty()
                 ? error("0", "the account is empty: local data can be merged")
                 : error(Tower.MASTERPASSWORD_EXISTS, "the account has a master password or data")));
@@ -79,6 +87,12 @@ final class Portal {
         }));
         s.route("PUT", "/api/monitors", (r, m) -> cloud(r, a -> {
             JsonObject b = r.object();
+            JsonElement emails = b.has("data") && b.get("data").isJsonObject() ? b.getAsJsonObject("data").get("email") : null;
+            for (JsonElement e : emails != null && emails.isJsonArray() ? emails.getAsJsonArray() : new JsonArray()) {
+                if (e.isJsonObject() && verified(a, str(e.getAsJsonObject(), "value")) == null) {
+                    return error("94000020", "Email is not verified");
+                }
+            }
             a.monitorsEncrypted = str(b, "encrypted");
             a.monitorsData = b.has("data") && b.get("data").isJsonObject() ? b.getAsJsonObject("data") : new JsonObject();
             a.monitorsModified = Tower.now();
@@ -92,7 +106,7 @@ final class Portal {
                 return idsError(401, "", "not signed in");
             }
             synchronized (a) {
-                return verifyPin(a, r.object());
+                return verifyPin(a, r.object(), true);
             }
         });
         s.route("GET", "/api/dwm_auth/auth_token/", (r, m) -> cloud(r, a ->
@@ -304,8 +318,12 @@ final class Portal {
         return error("0", "sent");
     }
 
-    /** Checks a PIN the account asked for; 201 verified, 409 verified before, 422 with error_code otherwise. */
-    Res verifyPin(Account a, JsonObject b) {
+    /**
+     * Checks a PIN the account asked for; 201 verified, 409 verified before, 422 with error_code
+     * otherwise. The account's own e-mail address or phone number joins its account monitor; any
+     * other e-mail address may then be monitored.
+     */
+    Res verifyPin(Account a, JsonObject b, boolean own) {
         String code = str(b, "code").toLowerCase();
         String key = null;
         synchronized (state) {
@@ -350,7 +368,7 @@ final class Portal {
             item.addProperty("display_value", target);
             item.addProperty("mask_data", mask(target));
             item.addProperty("is_validated", true);
-            List<JsonObject> list = "telephone".equals(str(pin, "type")) ? a.basicPhone : a.basicEmail;
+            List<JsonObject> list = !own ? a.verifiedEmails : "telephone".equals(str(pin, "type")) ? a.basicPhone : a.basicEmail;
             list.removeIf(o -> str(o, "value").equals(str(item, "value")));
             list.add(item);
             a.monitorsModified = Tower.now();
@@ -360,6 +378,11 @@ final class Portal {
     }
 
     private static JsonObject verified(Account a, String hash) {
+        for (JsonObject o : a.verifiedEmails) {
+            if (str(o, "value").equalsIgnoreCase(hash)) {
+                return o;
+            }
+        }
         for (JsonObject o : a.basicEmail) {
             if (str(o, "value").equalsIgnoreCase(hash)) {
                 return o;

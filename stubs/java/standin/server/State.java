@@ -78,6 +78,8 @@ public final class State {
         String firstName = "", lastName = "", consumerId, locale = "en-US";
         long created = System.currentTimeMillis();
         long trialEnds = created + TRIAL_DAYS * 86400000L;
+        /** Switched to the free (Lite) licence, which does not expire. */
+        boolean lite;
         JsonObject masterpassword = new JsonObject();
         final JsonObject prefs = new JsonObject();
         List<JsonObject> passcards = new ArrayList<>(), folders = new ArrayList<>(),
@@ -88,6 +90,7 @@ public final class State {
         JsonObject monitorsData = new JsonObject();
         long monitorsModified;
         final List<JsonObject> basicEmail = new ArrayList<>(), basicPhone = new ArrayList<>();
+        final List<JsonObject> verifiedEmails = new ArrayList<>();   // other e-mail addresses verified by PIN
         final List<JsonObject> alerts = new ArrayList<>();
         final Map<String, String> devices = new HashMap<>();     // device id -> endpoint ARN
         int nextItem = 1;
@@ -107,6 +110,8 @@ public final class State {
         public List<JsonObject> notes() { return Collections.unmodifiableList(notes); }
         public List<JsonObject> vault() { return Collections.unmodifiableList(vault); }
         public List<JsonObject> alerts() { return Collections.unmodifiableList(alerts); }
+        /** The monitored items the app uploaded, by category ({"credit_card":[{value,mask_data}],...}). */
+        public JsonObject monitors() { return monitorsData.deepCopy(); }
         public JsonObject masterpassword() { return masterpassword.deepCopy(); }
         public JsonObject prefs() { return prefs.deepCopy(); }
         public String profile() { return profile; }
@@ -116,8 +121,13 @@ public final class State {
             return !State.str(masterpassword, "Major").isEmpty();
         }
 
+        /** The trial ends now, as it does when a real account reaches its end date. */
+        public synchronized void endTrial() {
+            trialEnds = Math.min(trialEnds, System.currentTimeMillis() - 86400000L);
+        }
+
         boolean expired() {
-            return System.currentTimeMillis() >= trialEnds;
+            return !lite && System.currentTimeMillis() >= trialEnds;
         }
 
         /** Moves the end of the trial, as the days passing would (a test's clock). */

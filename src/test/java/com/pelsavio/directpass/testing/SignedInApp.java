@@ -49,6 +49,7 @@ import standin.server.StandInServer;
  *   SignedInApp app = SignedInApp.launched();   // a fresh install, EULA accepted: on the welcome page's sign-in panel
  *   app.screen(); app.email; app.masterPassword; app.account();    // where it is, who
  *   app.follow(SomeActivity.class);             // starts what the app starts until SomeActivity is on top
+ *   app.back(); app.relaunch();                 // back to the screen below; the app opened again
  *   SignedInApp.reinstall();                    // the app's data gone, as on a new device
  *   SignedInApp.browserSignIn(activity, email, password);  // the browser step of an OIDC sign-in the activity asked for
  *   SignedInApp.takeStarted(Intent.ACTION_VIEW); // what the app started outside itself (follow() leaves it)
@@ -346,18 +347,6 @@ public final class SignedInApp {
         }
     }
 
-    /** Closes the finished screens on top and resumes the one beneath, as the system does after finish(). */
-    public Activity popFinished() {
-        while (stack.size() > 1 && screen().isFinishing()) {
-            close(stack.remove(stack.size() - 1));
-            ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
-            if (stopped.remove(top.get())) {
-                top.restart().resume();
-            }
-        }
-        return screen();
-    }
-
     /** Closes every screen and clears what the app's sign-out clears; call it after each test. */
     public static void reset() {
         if (sCurrent != null) {
@@ -394,7 +383,7 @@ public final class SignedInApp {
                     if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
                         f.setAccessible(true);
                         if (f.get(null) != null && EventBus.getDefault().isRegistered(f.get(null))) {
-                            EventBus.getDefault().unregister(f.get(null)); // a new process has no such subscriber
+                            EventBus.getDefault().unregister(f.get(null)); // as its own subscriber it would outlive the forgetting
                         }
                         f.set(null, null);
                     }
@@ -513,5 +502,36 @@ public final class SignedInApp {
             }
             step();
         }
+    }
+
+    /** The app's screens closed and the app opened again from the launcher (follow where it goes). */
+    public void relaunch() {
+        close();
+        Application app = RuntimeEnvironment.getApplication();
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /**
+     * The screen on top has finished: closes it as the system does, hands its result to the
+     * screen below when that one started it for a result, and brings that screen to the front.
+     */
+    public Activity back() {
+        ActivityController<? extends Activity> top = stack.remove(stack.size() - 1);
+        close(top);
+        ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+        boolean wasStopped = stopped.remove(below.get());
+        if (wasStopped) {
+            below.restart();
+        }
+        try {
+            ShadowActivity result = shadowOf(top.get());
+            shadowOf(below.get()).receiveResult(top.get().getIntent(), result.getResultCode(), result.getResultIntent());
+        } catch (RuntimeException notForAResult) {
+            // started with startActivity: no result to hand back
+        }
+        if (wasStopped) {
+            below.resume();
+        }
+        return below.get();
     }
 }

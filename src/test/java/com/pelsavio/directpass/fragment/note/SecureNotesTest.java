@@ -64,7 +64,7 @@ public class SecureNotesTest {
         type(form.getView().findViewById(R.id.note_body), body);
         click(form.getView().findViewById(R.id.btn_save));
         SignedInApp.idleUntil(container::isFinishing, SignedInApp.TIMEOUT);
-        app.popFinished();
+        app.back();
     }
 
     private static List<String> titlesOnServer(SignedInApp app, IDSafeMainConsoleWebView console) {
@@ -169,7 +169,7 @@ public class SecureNotesTest {
         assertEquals("Locker code\n3141", text(note.getView().findViewById(R.id.note_body)));
         click(note.getView().findViewById(R.id.btn_cancel));
         assertTrue(container.isFinishing());
-        app.popFinished();
+        app.back();
 
         container = chooserRow(app, console, "Credit cards");
         AddVaultFragment card = await(container, AddVaultFragment.class);

@@ -88,7 +88,7 @@ public class VaultItemsTest {
 
         // the form closes and the new card's details open on the console, decrypted
         SignedInApp.idleUntil(chooser::isFinishing, SignedInApp.TIMEOUT);
-        app.popFinished();
+        app.back();
         VaultDetailsFragment details = await(console, VaultDetailsFragment.class);
         assertEquals("Travel card", text(field(details, DETAIL, 0)));
         assertEquals("Mastercard", text(field(details, DETAIL, 1)));
@@ -140,7 +140,7 @@ public class VaultItemsTest {
         click(form.getView().findViewById(R.id.btn_save));
 
         SignedInApp.idleUntil(container::isFinishing, SignedInApp.TIMEOUT);
-        app.popFinished();
+        app.back();
         VaultDetailsFragment details = await(console, VaultDetailsFragment.class);
         assertEquals("Passport", text(field(details, DETAIL, 0)));
         assertEquals("X1234567", text(field(details, DETAIL, 2)));
@@ -185,7 +185,7 @@ public class VaultItemsTest {
             assertEquals(titles[titles.length - 1], text(lastRow.findViewById(R.id.title_pass_card)));
             click(form.getView().findViewById(R.id.btn_cancel));
             assertTrue(chooser.isFinishing());
-            app.popFinished();
+            app.back();
         }
         SecureNoteContainerActivity chooser = chooser(app, console);
         click(row(chooser.findViewById(R.id.note_template_list), "Other notes"));
