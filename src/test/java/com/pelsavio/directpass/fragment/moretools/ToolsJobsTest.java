@@ -21,6 +21,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.pelsavio.directpass.R;
 import com.pelsavio.directpass.activity.IDSafeMainConsoleWebView;
 import com.pelsavio.directpass.activity.IDSafeBrowser;
+import com.pelsavio.directpass.fragment.doctor.PasswordDoctorFragment;
 import com.pelsavio.directpass.activity.MoreToolsActivity;
 import com.pelsavio.directpass.activity.PurchaseActivity;
 import com.pelsavio.directpass.fragment.passcard.PassCardDataSource;
@@ -239,12 +240,32 @@ public class ToolsJobsTest {
         assertEquals("AutofillSettingsFragment", opened(app));
     }
 
+    private static boolean doctorLoaded(Fragment doctor) {
+        try {
+            java.lang.reflect.Field task = PasswordDoctorFragment.class.getDeclaredField("mLoadingTask");
+            task.setAccessible(true);
+            Object loading = task.get(doctor);
+            if (loading == null) {
+                return false;
+            }
+            java.lang.reflect.Field completed = loading.getClass().getDeclaredField("isLoadingCompleted");
+            completed.setAccessible(true);
+            return completed.getBoolean(loading);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static String opened(SignedInApp app) {
         Intent tool = SignedInApp.takeStarted(MoreToolsActivity.class.getName());
         if (tool != null) {
             ActivityController<MoreToolsActivity> c = Robolectric.buildActivity(MoreToolsActivity.class, tool).setup();
             SignedInApp.idle();
             Fragment f = c.get().getSupportFragmentManager().findFragmentById(R.id.more_tools_main_view);
+            if (f instanceof PasswordDoctorFragment) { // its passcards arrive from another thread: let them in before it closes
+                SignedInApp.idleUntil(() -> doctorLoaded(f), SignedInApp.TIMEOUT);
+                SignedInApp.step();
+            }
             c.pause().stop().destroy();
             return f == null ? "MoreToolsActivity" : f.getClass().getSimpleName();
         }
