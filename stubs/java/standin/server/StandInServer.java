@@ -107,6 +107,11 @@ public final class StandInServer {
         return state.account(email);
     }
 
+    /** Stores a passcard in the account, as another of the user's devices does; returns it with its id. */
+    public JsonObject addPasscard(String email, JsonObject passcard) {
+        return tower.addPasscard(state.account(email), passcard);
+    }
+
     /** Every mail sent so far (PIN codes among them), oldest first. */
     public List<String> mails() {
         synchronized (state) {

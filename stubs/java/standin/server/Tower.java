@@ -496,8 +496,8 @@ final class Tower {
             add(a, a.notes, n, "id");
         }
         JsonObject hidden = objectMember(body, "HiddenProfile");
-        if (hidden != null && a.profile.isEmpty()) {
-            a.profile = hidden.toString();
+        if (hidden != null) {
+            a.hiddenProfile = hidden.toString();
         }
         changed(a);
         return ok(one(mp(a)));
@@ -576,6 +576,16 @@ final class Tower {
             items.add(o);
         }
         return o.deepCopy();
+    }
+
+    /** A passcard another of the account's devices stored. */
+    JsonObject addPasscard(Account a, JsonObject passcard) {
+        JsonObject added;
+        synchronized (a) {
+            added = add(a, a.passcards, passcard, "ID");
+        }
+        changed(a);
+        return added;
     }
 
     private Res update(Account a, List<JsonObject> items, String idField, String id, JsonObject edits) {

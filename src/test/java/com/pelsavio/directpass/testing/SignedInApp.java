@@ -259,14 +259,30 @@ public final class SignedInApp {
         }
     }
 
+    /** Closes the finished screens on top and resumes the one beneath, as the system does after finish(). */
+    public Activity popFinished() {
+        while (stack.size() > 1 && screen().isFinishing()) {
+            close(stack.remove(stack.size() - 1));
+            ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+            if (stopped.remove(top.get())) {
+                top.restart().resume();
+            }
+        }
+        return screen();
+    }
+
     /** Closes every screen and clears what the app's sign-out clears; call it after each test. */
     public static void reset() {
+        idle();
         if (sCurrent != null) {
             sCurrent.close();
             sCurrent = null;
         }
         com.pelsavio.directpass.helper.AccountStatusHelper.logout(device());
         freshProcess();
+        // The event bus delivers to the main thread in turns it posts itself; one cut off by the
+        // end of the test (whose looper is then cleared) would hold back every later delivery.
+        idle();
     }
 
     /**

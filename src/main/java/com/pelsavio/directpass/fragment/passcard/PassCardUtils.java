@@ -453,7 +453,7 @@ public class PassCardUtils
         String result = "";
         if ((originalUrl.startsWith("http://") || originalUrl.startsWith("https://")) && originalUrl.split("//").length < 2)
         {
-            return "https://pwm.service.example/mobile/noURL.html";
+            return EnvProperty.url("https://pwm.service.example/mobile/noURL.html");
         }
         if (!TextUtils.isEmpty(originalUrl))
         {
@@ -472,7 +472,7 @@ public class PassCardUtils
                 }
             }
         }
-        String ret = "https://pwm.service.example/mobile_android/replay_2.html?passcard_id=" + passcard_id + "&port=" + EnvProperty.DP_TOWER_MAIN_FQDN + "&param=" + result;
+        String ret = EnvProperty.url("https://pwm.service.example/mobile_android/replay_2.html?passcard_id=") + passcard_id + "&port=" + EnvProperty.DP_TOWER_MAIN_FQDN + "&param=" + result;
         return ret;
     }
 
