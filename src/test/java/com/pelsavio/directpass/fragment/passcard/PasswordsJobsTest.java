@@ -145,7 +145,7 @@ public class PasswordsJobsTest {
         assertEquals(IDSafeBrowser.class.getName(), browser.getComponent().getClassName());
         String id = passcard(app, "Google").get("ID").getAsString();
         assertTrue(browser.getStringExtra("mandatoryURL"), browser.getStringExtra("mandatoryURL")
-                .startsWith(SignedInApp.server().baseUrl() + "/mobile_android/replay_2.html?passcard_id=" + id + "&"));
+                .startsWith("https://replay.example/mobile_android/replay_2.html?passcard_id=" + id + "&"));
     }
 
     @Test
