@@ -12,6 +12,7 @@ import com.pelsavio.directpass.properties.EnvProperty;
 import java.security.KeyStore;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,16 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountStatusHelperTest {
+
+    /** The app's start reads the session on the engine's thread (GetCISession keeps it in memory): let it end first. */
+    @Before
+    public void appStarted() throws InterruptedException {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if ("jxcore".equals(t.getName())) {
+                t.join(10000);
+            }
+        }
+    }
 
     @After
     public void forget() {
