@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -34,6 +35,8 @@ import com.pelsavio.directpass.activity.PasscardChooserActivity;
 import com.pelsavio.directpass.dialog.CustomDialog;
 import com.pelsavio.directpass.dialog.PasswordGeneratorDialog;
 import com.pelsavio.directpass.fragment.settings.SettingsFragment;
+import com.pelsavio.directpass.helper.FaviconParserHelper;
+import com.pelsavio.directpass.model.Favicon;
 import com.pelsavio.directpass.testing.SignedInApp;
 import com.pelsavio.directpass.utils.CommonUtils;
 
@@ -41,6 +44,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -251,6 +256,27 @@ public class PasswordsJobsTest {
         assertEquals(chooser.getString(R.string.fragment_template_display_name_hint),
                 text(chooser.findViewById(R.id.item_displayName), R.id.hint_pass_card));
         assertEquals(1, app.account().passcards().size());
+    }
+
+    @Test
+    public void aTemplatesFaviconIsTheTallestImageOfItsSitesIcoFile() throws Exception {
+        // as the chooser's templates load theirs (HeaderBottomItemAdapter.loadFavicon): the site and its icon address
+        String site = SignedInApp.server().baseUrl() + "/testsite";
+        List<Favicon> found = Collections.synchronizedList(new ArrayList<Favicon>());
+        CountDownLatch done = new CountDownLatch(1);
+        FaviconParserHelper helper = FaviconParserHelper.getInstance(RuntimeEnvironment.getApplication());
+        helper.initThreadPool();
+        helper.addTask(helper.createTask(0, site + "/login", site + "/favicon.ico", 40, (task, icons, cached) -> {
+            found.addAll(icons);
+            done.countDown();
+        }));
+        assertTrue(done.await(SignedInApp.TIMEOUT, TimeUnit.MILLISECONDS));
+
+        assertEquals(1, found.size());   // of its 16 and 32 px images
+        Bitmap icon = found.get(0).getIcon();
+        assertEquals(32, icon.getWidth());
+        assertEquals(32, icon.getHeight());
+        assertEquals(0xFFE07020, icon.getPixel(7, 21));
     }
 
     // ----- the screens, as a user goes through them
