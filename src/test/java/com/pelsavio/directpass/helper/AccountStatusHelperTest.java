@@ -21,14 +21,15 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AccountStatusHelperTest {
 
-    /** The app's start reads the session on the engine's thread (GetCISession keeps it in memory): let it end first. */
+    /** The app's start reads the session for the tower on the tower's own thread and keeps it in memory: let it finish. */
     @Before
-    public void appStarted() throws InterruptedException {
+    public void towerStarted() throws InterruptedException {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if ("jxcore".equals(t.getName())) {
-                t.join(10000);
+                t.join(10_000);
             }
         }
+        EnvProperty.CI_SESSION = "";
     }
 
     @After

@@ -317,7 +317,7 @@ public class PasswordsJobsTest {
         until(chooser::isFinishing);
         int[] steps = {0};
         until(() -> ++steps[0] > 20);   // what the form still does before the system closes the screen
-        app.popFinished();
+        app.back();
         details(app, site);   // the console shows the new passcard
         app.screen().onBackPressed();
         until(() -> titles(app).contains(site));
