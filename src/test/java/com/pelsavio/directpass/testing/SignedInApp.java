@@ -49,7 +49,7 @@ import standin.server.StandInServer;
  *   SignedInApp app = SignedInApp.launched();   // a fresh install, EULA accepted: on the welcome page's sign-in panel
  *   app.screen(); app.email; app.masterPassword; app.account();    // where it is, who
  *   app.follow(SomeActivity.class);             // starts what the app starts until SomeActivity is on top
- *   app.back();                                 // the finished screen on top closed, its result handed back
+ *   app.back(); app.relaunch();                 // back to the screen below; the app opened again
  *   SignedInApp.reinstall();                    // the app's data gone, as on a new device
  *   SignedInApp.browserSignIn(activity, email, password);  // the browser step of an OIDC sign-in the activity asked for
  *   SignedInApp.takeStarted(Intent.ACTION_VIEW); // what the app started outside itself (follow() leaves it)
@@ -502,6 +502,13 @@ public final class SignedInApp {
             }
             step();
         }
+    }
+
+    /** The app's screens closed and the app opened again from the launcher (follow where it goes). */
+    public void relaunch() {
+        close();
+        Application app = RuntimeEnvironment.getApplication();
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
     /**
