@@ -453,7 +453,7 @@ public class PassCardUtils
         String result = "";
         if ((originalUrl.startsWith("http://") || originalUrl.startsWith("https://")) && originalUrl.split("//").length < 2)
         {
-            return "https://pwm.service.example/mobile/noURL.html";
+            return EnvProperty.url("https://pwm.service.example/mobile/noURL.html");
         }
         if (!TextUtils.isEmpty(originalUrl))
         {
