@@ -58,7 +58,7 @@ public class IDSafeBrowserTest {
         SignedInApp app = SignedInApp.unlocked();
         StandInServer server = SignedInApp.server();
         String login = server.baseUrl() + "/testsite/login";
-        PasscardBean card = save(app.screen(), "Test site", "alice", "Orange-Kite-93", login);
+        PasscardBean card = SignedInApp.savePasscard(app.screen(), "Test site", "alice", "Orange-Kite-93", login);
 
         // the passcard list's sign-in action (PasswordListFragment.replayPasscardItem)
         CommonUtils.openNativeBrowser(false, app.screen(), PassCardUtils.getReplayUrl(card.getID(), login),
@@ -142,41 +142,6 @@ public class IDSafeBrowserTest {
         shadowOf(page).getWebViewClient().onPageFinished(page, url);
     }
 
-    /** Saves a passcard as the add-passcard form does (PassCardRemoteSource) and returns it as saved. */
-    static PasscardBean save(Activity activity, String name, String account, String password, String url) {
-        PasswordItem item = new PasswordItem();
-        item.displayName = name;
-        item.account = account;
-        item.value = password;
-        item.url = url;
-        final AtomicReference<PasscardBean> saved = new AtomicReference<>();
-        PassCardRemoteSource source = PassCardRemoteSource.getInstance(activity);
-        source.loadPassCard(item, new PassCardDataSource.LoadPassCardCallback() {
-            @Override
-            public void onPassCardLoaded(PasswordItem passwordItem) {
-            }
-
-            @Override
-            public void onDataNotAvailable() {
-            }
-        });
-        source.savePassCard(new PassCardDataSource.SavePassCardCallback() {
-            @Override
-            public void onPassCardSaved(PasscardBean bean) {
-                saved.set(bean);
-            }
-
-            @Override
-            public void onDataNotAvailable() {
-            }
-
-            @Override
-            public void onDataError(int key) {
-            }
-        });
-        SignedInApp.idleUntil(() -> saved.get() != null, SignedInApp.TIMEOUT);
-        return saved.get();
-    }
 
     /** A value the content script leaves on the page: "window.<name> = <JSON>;". */
     static Object injected(String script, String name) throws Exception {

@@ -1,5 +1,10 @@
 package com.pelsavio.directpass.testing;
 
+import com.pelsavio.directpass.fragment.passcard.PassCardDataSource;
+import com.pelsavio.directpass.fragment.passcard.PassCardRemoteSource;
+import com.pelsavio.directpass.fragment.passcard.PasswordItem;
+import com.pelsavio.directpass.model.UserDataResponse.DataBean.PasscardBean;
+import java.util.concurrent.atomic.AtomicReference;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -537,5 +542,27 @@ public final class SignedInApp {
             below.resume();
         }
         return below.get();
+    }
+
+    /** A passcard saved through the app's own data source, as its add screen saves one. */
+    public static PasscardBean savePasscard(Activity activity, String name, String account, String password, String url) {
+        PasswordItem item = new PasswordItem();
+        item.displayName = name;
+        item.account = account;
+        item.value = password;
+        item.url = url;
+        final AtomicReference<PasscardBean> saved = new AtomicReference<>();
+        PassCardRemoteSource source = PassCardRemoteSource.getInstance(activity);
+        source.loadPassCard(item, new PassCardDataSource.LoadPassCardCallback() {
+            public void onPassCardLoaded(PasswordItem passwordItem) { }
+            public void onDataNotAvailable() { }
+        });
+        source.savePassCard(new PassCardDataSource.SavePassCardCallback() {
+            public void onPassCardSaved(PasscardBean bean) { saved.set(bean); }
+            public void onDataNotAvailable() { }
+            public void onDataError(int key) { }
+        });
+        SignedInApp.idleUntil(() -> saved.get() != null, SignedInApp.TIMEOUT);
+        return saved.get();
     }
 }

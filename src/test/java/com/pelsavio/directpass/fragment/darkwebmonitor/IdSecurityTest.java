@@ -320,40 +320,10 @@ public class IdSecurityTest {
         assertEquals(R.drawable.btn_info, detailsIcon(console, "Safe bank"));
     }
 
-    /** Saves a passcard as the add-password form does (PassCardRemoteSource). */
+    /** Saves a passcard as the add-password form does, for a site named after it. */
     private static PasscardBean save(Activity activity, String name, String password) {
-        PasswordItem item = new PasswordItem();
-        item.displayName = name;
-        item.account = "me@mail.example";
-        item.value = password;
-        item.url = "https://" + name.replace(' ', '-').toLowerCase() + ".example/login";
-        AtomicReference<PasscardBean> saved = new AtomicReference<>();
-        PassCardRemoteSource source = PassCardRemoteSource.getInstance(activity);
-        source.loadPassCard(item, new PassCardDataSource.LoadPassCardCallback() {
-            @Override
-            public void onPassCardLoaded(PasswordItem passwordItem) {
-            }
-
-            @Override
-            public void onDataNotAvailable() {
-            }
-        });
-        source.savePassCard(new PassCardDataSource.SavePassCardCallback() {
-            @Override
-            public void onPassCardSaved(PasscardBean bean) {
-                saved.set(bean);
-            }
-
-            @Override
-            public void onDataNotAvailable() {
-            }
-
-            @Override
-            public void onDataError(int key) {
-            }
-        });
-        SignedInApp.idleUntil(() -> saved.get() != null, SignedInApp.TIMEOUT);
-        return saved.get();
+        return SignedInApp.savePasscard(activity, name, "me@mail.example", password,
+                "https://" + name.replace(' ', '-').toLowerCase() + ".example/login");
     }
 
     /** The image of the details button on the password list's row of the named passcard, or 0. */

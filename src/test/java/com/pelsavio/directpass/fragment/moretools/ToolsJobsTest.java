@@ -59,27 +59,6 @@ public class ToolsJobsTest {
         SignedInApp.reset();
     }
 
-    /** A passcard saved through the app's own data source, as its add screen saves one. */
-    public static PasscardBean save(Activity activity, String name, String account, String password, String url) {
-        PasswordItem item = new PasswordItem();
-        item.displayName = name;
-        item.account = account;
-        item.value = password;
-        item.url = url;
-        final AtomicReference<PasscardBean> saved = new AtomicReference<>();
-        PassCardRemoteSource source = PassCardRemoteSource.getInstance(activity);
-        source.loadPassCard(item, new PassCardDataSource.LoadPassCardCallback() {
-            public void onPassCardLoaded(PasswordItem passwordItem) { }
-            public void onDataNotAvailable() { }
-        });
-        source.savePassCard(new PassCardDataSource.SavePassCardCallback() {
-            public void onPassCardSaved(PasscardBean bean) { saved.set(bean); }
-            public void onDataNotAvailable() { }
-            public void onDataError(int key) { }
-        });
-        SignedInApp.idleUntil(() -> saved.get() != null, SignedInApp.TIMEOUT);
-        return saved.get();
-    }
 
     /** The console's tools tab: its list of tools. */
     static RecyclerView toolsList(IDSafeMainConsoleWebView console) {
@@ -187,12 +166,12 @@ public class ToolsJobsTest {
     public void doctorListsWeakAndReusedPasswords() throws Exception {
         SignedInApp app = SignedInApp.unlocked();
         IDSafeMainConsoleWebView console = app.follow(IDSafeMainConsoleWebView.class);
-        save(console, "Mail", "bob", "sunshine", "https://mail.example/login");
-        save(console, "Shop", "alice", "Tangerine-Falcon-Orbit-62", "https://shop.example/login");
-        save(console, "Bank", "alice", "Tangerine-Falcon-Orbit-62", "https://bank.example/login");
-        save(console, "Club", "carol", "Violet+Glacier-Comet-93", "https://club.example/login");
+        SignedInApp.savePasscard(console, "Mail", "bob", "sunshine", "https://mail.example/login");
+        SignedInApp.savePasscard(console, "Shop", "alice", "Tangerine-Falcon-Orbit-62", "https://shop.example/login");
+        SignedInApp.savePasscard(console, "Bank", "alice", "Tangerine-Falcon-Orbit-62", "https://bank.example/login");
+        SignedInApp.savePasscard(console, "Club", "carol", "Violet+Glacier-Comet-93", "https://club.example/login");
         // the same password under another account is not a reuse
-        save(console, "Forum", "dave", "Tangerine-Falcon-Orbit-62", "https://forum.example/login");
+        SignedInApp.savePasscard(console, "Forum", "dave", "Tangerine-Falcon-Orbit-62", "https://forum.example/login");
         realTabHosts();
         tap(toolsList(console), console.getString(R.string.sidebar_PasswordDoctor));
         MoreToolsActivity tools = app.follow(MoreToolsActivity.class);
