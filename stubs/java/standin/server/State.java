@@ -85,8 +85,6 @@ public final class State {
         List<JsonObject> passcards = new ArrayList<>(), folders = new ArrayList<>(),
                 notes = new ArrayList<>(), vault = new ArrayList<>();
         String profile = "";
-        /** The account's hidden profile, as the master password's creation sent it (not the form-filling profile). */
-        String hiddenProfile = "";
         boolean formFilling = true;
         String monitorsEncrypted = "";
         JsonObject monitorsData = new JsonObject();

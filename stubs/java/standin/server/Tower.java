@@ -500,8 +500,8 @@ final class Tower {
             add(a, a.notes, n, "id");
         }
         JsonObject hidden = objectMember(body, "HiddenProfile");
-        if (hidden != null) {
-            a.hiddenProfile = hidden.toString();
+        if (hidden != null && a.profile.isEmpty()) {
+            a.profile = str(hidden, "AccountInfo"); // the account's empty profile, encrypted with the new key: the form fills it
         }
         changed(a);
         return ok(one(mp(a)));

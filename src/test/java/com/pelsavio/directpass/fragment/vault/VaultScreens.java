@@ -55,7 +55,12 @@ public final class VaultScreens {
 
     /** Waits (running the main looper) until the activity shows a fragment of that class. */
     public static <T extends Fragment> T await(FragmentActivity activity, Class<T> cls) {
-        SignedInApp.idleUntil(() -> shown(activity, cls) != null && shown(activity, cls).isResumed(), SignedInApp.TIMEOUT);
+        try {
+            SignedInApp.idleUntil(() -> shown(activity, cls) != null && shown(activity, cls).isResumed(), SignedInApp.TIMEOUT);
+        } catch (AssertionError e) {
+            throw new AssertionError("no resumed " + cls.getSimpleName() + " on " + activity + " (resumed: "
+                    + activity.getLifecycle().getCurrentState() + "), it shows " + activity.getSupportFragmentManager().getFragments(), e);
+        }
         return shown(activity, cls);
     }
 
