@@ -42,18 +42,23 @@ public final class Forms {
     private Forms() {
     }
 
-    /** A login screen of two fields, an e-mail address and a password, as an app shows it. */
-    static Activity loginScreen() {
-        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-        LinearLayout form = new LinearLayout(screen);
+    /** A login form of two fields, an e-mail address and a password, as an app shows it. */
+    public static LinearLayout loginForm(Context context) {
+        LinearLayout form = new LinearLayout(context);
         form.setOrientation(LinearLayout.VERTICAL);
-        EditText user = new EditText(screen);
+        EditText user = new EditText(context);
         user.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-        EditText password = new EditText(screen);
+        EditText password = new EditText(context);
         password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         form.addView(user);
         form.addView(password);
-        screen.setContentView(form);
+        return form;
+    }
+
+    /** A login screen showing the login form. */
+    static Activity loginScreen() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        screen.setContentView(loginForm(screen));
         SignedInApp.idle();
         return screen;
     }

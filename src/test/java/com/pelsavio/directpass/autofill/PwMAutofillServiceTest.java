@@ -1,5 +1,7 @@
 package com.pelsavio.directpass.autofill;
 
+import static com.pelsavio.directpass.fragment.vault.VaultScreens.rowOf;
+import static com.pelsavio.directpass.fragment.vault.VaultScreens.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -11,8 +13,6 @@ import android.content.Intent;
 import android.service.autofill.Dataset;
 import android.service.autofill.FillResponse;
 import android.service.autofill.IAutoFillService;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.autofill.AutofillValue;
 import android.widget.TextView;
 
@@ -89,7 +89,7 @@ public class PwMAutofillServiceTest {
         container.findViewById(R.id.master_password_validate_submit).performClick();
         SignedInApp.idleUntil(() -> top(container) instanceof AutofillPasswordListFragment
                 && withText(container.getWindow().getDecorView(), "Shop 2") != null, SignedInApp.TIMEOUT);
-        itemOf(withText(container.getWindow().getDecorView(), "Shop 2")).performClick();
+        rowOf(withText(container.getWindow().getDecorView(), "Shop 2")).performClick();
 
         assertTrue(container.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(container).getResultCode());
@@ -159,28 +159,5 @@ public class PwMAutofillServiceTest {
     private static Fragment top(FragmentActivity activity) {
         List<Fragment> pages = activity.getSupportFragmentManager().getFragments();
         return pages.isEmpty() ? null : pages.get(pages.size() - 1);
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The list row holding the view. */
-    private static View itemOf(View view) {
-        while (!(view.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        return view;
     }
 }

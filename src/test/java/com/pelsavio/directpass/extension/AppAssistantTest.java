@@ -1,5 +1,7 @@
 package com.pelsavio.directpass.extension;
 
+import static com.pelsavio.directpass.fragment.vault.VaultScreens.rowOf;
+import static com.pelsavio.directpass.fragment.vault.VaultScreens.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,19 +17,14 @@ import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Binder;
 import android.os.SystemClock;
-import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelsavio.directpass.autofill.Forms;
 import com.pelsavio.directpass.extension.service.AppExtensionAccessibilityService;
@@ -114,14 +111,9 @@ public class AppAssistantTest {
                 return packageName;
             }
         };
-        LinearLayout form = new LinearLayout(other);
-        form.setOrientation(LinearLayout.VERTICAL);
-        EditText user = new EditText(other);
-        user.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-        EditText password = new EditText(other);
-        password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        form.addView(user);
-        form.addView(password);
+        LinearLayout form = Forms.loginForm(other);
+        EditText user = (EditText) form.getChildAt(0);
+        EditText password = (EditText) form.getChildAt(1);
         host.getWindowManager().addView(form, new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.TYPE_APPLICATION, 0, PixelFormat.OPAQUE));
         SignedInApp.idle();
@@ -149,27 +141,5 @@ public class AppAssistantTest {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View rowOf(View view) {
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        return view;
     }
 }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelsavio.directpass.R;
 import com.pelsavio.directpass.activity.IDSafeMainConsoleWebView;
-import com.pelsavio.directpass.fragment.moretools.ToolsJobsTest;
+import com.pelsavio.directpass.fragment.vault.VaultScreens;
 import com.pelsavio.directpass.testing.SignedInApp;
 
 import java.util.ArrayList;
@@ -59,8 +59,8 @@ public class TutorialTest {
     }
 
     private static void next(IDSafeMainConsoleWebView console) {
-        TutorialShowCaseView step = ToolsJobsTest.views(console.findViewById(android.R.id.content), TutorialShowCaseView.class).get(0);
-        ToolsJobsTest.views(step, Button.class).get(0).performClick();
+        TutorialShowCaseView step = VaultScreens.views(console.findViewById(android.R.id.content), TutorialShowCaseView.class, null).get(0);
+        VaultScreens.views(step, Button.class, null).get(0).performClick();
         for (int k = 0; k < 50; k++) {
             SignedInApp.step(); // its fade
         }
@@ -69,8 +69,8 @@ public class TutorialTest {
     /** The descriptions of the tutorial steps on the screen. */
     private static List<String> shown(IDSafeMainConsoleWebView console) {
         List<String> out = new ArrayList<>();
-        for (TutorialShowCaseView v : ToolsJobsTest.views(console.findViewById(android.R.id.content), TutorialShowCaseView.class)) {
-            for (TextView t : ToolsJobsTest.views(v, TextView.class)) {
+        for (TutorialShowCaseView v : VaultScreens.views(console.findViewById(android.R.id.content), TutorialShowCaseView.class, null)) {
+            for (TextView t : VaultScreens.views(v, TextView.class, null)) {
                 if (!(t instanceof Button)) {
                     out.add(t.getText().toString());
                 }

@@ -27,6 +27,7 @@ import com.pelsavio.directpass.activity.PurchaseActivity;
 import com.pelsavio.directpass.fragment.passcard.PassCardDataSource;
 import com.pelsavio.directpass.fragment.passcard.PassCardRemoteSource;
 import com.pelsavio.directpass.fragment.passcard.PasswordItem;
+import com.pelsavio.directpass.fragment.vault.VaultScreens;
 import com.pelsavio.directpass.model.UserDataResponse.DataBean.PasscardBean;
 import com.pelsavio.directpass.testing.SignedInApp;
 
@@ -99,7 +100,7 @@ public class ToolsJobsTest {
                         new FragmentManager.FragmentLifecycleCallbacks() {
                     @Override
                     public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, android.os.Bundle b) {
-                        for (TabHost host : views(v, TabHost.class)) {
+                        for (TabHost host : VaultScreens.views(v, TabHost.class, null)) {
                             TabWidget widget = host.findViewById(android.R.id.tabs);
                             for (int i = host.getChildCount() - 1; i >= 0; i--) {
                                 View c = host.getChildAt(i);
@@ -113,19 +114,6 @@ public class ToolsJobsTest {
                 }, true);
             }
         });
-    }
-
-    public static <T extends View> List<T> views(View v, Class<T> cls) {
-        List<T> out = new ArrayList<>();
-        if (cls.isInstance(v)) {
-            out.add(cls.cast(v));
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                out.addAll(views(((ViewGroup) v).getChildAt(i), cls));
-            }
-        }
-        return out;
     }
 
     /** Activity callbacks of which only creation matters. */

@@ -123,6 +123,24 @@ public final class VaultScreens {
         return found;
     }
 
+    /** The first view on screen under the root that shows the text, or null. */
+    public static View withText(View root, String text) {
+        for (TextView v : views(root, TextView.class, text)) {
+            if (v.isShown()) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** The list row holding the view. */
+    public static View rowOf(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
     /** Turns the wheels of the picker on screen to the values and presses its submit button. */
     public static void pick(int... values) {
         Dialog picker = ShadowDialog.getLatestDialog();
