@@ -392,7 +392,7 @@ final class Tower {
 
         JsonObject sub = new JsonObject();
         sub.addProperty("license_type", a.lite ? 0 : expired ? 2 : 1);
-        sub.addProperty("license_detail_type", 1);
+        sub.addProperty("license_detail_type", 4); // a licence with an end date (ONE_TIME_PURCHASE), no store subscription
         sub.addProperty("expires", State.date(a.trialEnds));
         sub.addProperty("remain_days", String.valueOf(days));
         sub.addProperty("status_symbol", expired ? 2 : 0);

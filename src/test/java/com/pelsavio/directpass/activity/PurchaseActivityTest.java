@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.tabs.TabLayout;
@@ -20,11 +18,11 @@ import com.pelsavio.directpass.event.PurchaseEvent;
 import com.pelsavio.directpass.fragment.BuyFragment;
 import com.pelsavio.directpass.fragment.passcard.PasswordListFragment;
 import com.pelsavio.directpass.fragment.settings.SettingsFragment;
+import com.pelsavio.directpass.fragment.vault.VaultScreens;
 import com.pelsavio.directpass.helper.AccountStatusHelper;
 import com.pelsavio.directpass.helper.PurchaseItemHelper;
 import com.pelsavio.directpass.testing.SignedInApp;
 import com.pelsavio.directpass.utils.LocalPreference;
-import com.pelsavio.directpass.views.PurchaseBarForTrialLicense;
 
 import java.util.Arrays;
 
@@ -57,13 +55,15 @@ public class PurchaseActivityTest {
     }
 
     @Test
-    public void theTrialsUpsellOpensThePurchasePageWhichListsTheServersProductsAndEndsUnpaid() throws Exception {
+    public void theTrialsBuyRowInSettingsOpensThePurchasePageWhichListsTheServersProductsAndEndsUnpaid() throws Exception {
         SignedInApp app = SignedInApp.unlocked();
         IDSafeMainConsoleWebView console = (IDSafeMainConsoleWebView) app.screen();
-        CoordinatorLayout owner = new CoordinatorLayout(console);
-        ((ViewGroup) console.findViewById(android.R.id.content)).addView(owner);
-        new PurchaseBarForTrialLicense(console, owner).show();
-        owner.findViewById(R.id.custom_snackbar_button).performClick();
+        ((TabLayout) console.findViewById(R.id.main_tablayout)).getTabAt(3).select();
+        SettingsFragment settings = VaultScreens.await(console, SettingsFragment.class);
+        // the Buy row is on screen (a trial is no store subscription), and a tap on it
+        View buy = VaultScreens.withText(settings.getView(), settings.findPreference("pref_account_purchase_option").getTitle().toString());
+        assertNotNull("the Buy row", buy);
+        VaultScreens.click(VaultScreens.rowOf(buy));
 
         PurchaseActivity page = app.follow(PurchaseActivity.class);
         SignedInApp.idleUntil(() -> page.findViewById(R.id.view_product_list_progressbar).getVisibility() == View.GONE,

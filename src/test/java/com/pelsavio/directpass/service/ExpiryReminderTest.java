@@ -69,16 +69,17 @@ public class ExpiryReminderTest {
         Robolectric.buildService(NotificationSchedulerService.class).create().get().onStartJob(null);
         SignedInApp.idleUntil(() -> !expiryAlarms(context).isEmpty(), SignedInApp.TIMEOUT);
 
+        // a trial is no store subscription, so its reminders start before it ends: 3 days before
         ScheduledAlarm first = expiryAlarms(context).get(0);
         shadowOf(alarms(context)).fireAlarm(first);
         SignedInApp.idle();
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification reminder = shadowOf(notifications).getNotification(NotificationSchedulerService.NOTIFICATION_GOING_TO_EXPIRE_ID);
-        assertEquals(context.getString(R.string.notification_paid_expired_title),
+        assertEquals(context.getString(R.string.notification_paid_going_to_expire_title),
                 reminder.extras.getString(Notification.EXTRA_TITLE));
         Intent tap = shadowOf(reminder.contentIntent).getSavedIntent();
         assertEquals(SplashPageActivity.class.getName(), tap.getComponent().getClassName());
-        assertEquals(-1, tap.getIntExtra("key_notification_going_to_expire_trigger_day", 0));
+        assertEquals(3, tap.getIntExtra("key_notification_going_to_expire_trigger_day", 0));
     }
 
     @Test
