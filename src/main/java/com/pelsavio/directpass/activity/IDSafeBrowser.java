@@ -30,7 +30,11 @@ import androidx.core.content.ContextCompat;
 import com.pelsavio.directpass.Initializer;
 import com.pelsavio.directpass.PwmEngine.OperationContext;
 import com.pelsavio.directpass.R;
+import com.pelsavio.directpass.data.WebPageData;
+import com.pelsavio.directpass.exception.ExceptionHandler;
+import com.pelsavio.directpass.exception.TrendException;
 import com.pelsavio.directpass.misc.MyLogger;
+import com.pelsavio.directpass.misc.WebViewManager;
 import com.pelsavio.directpass.phone.TrendApplication;
 import com.pelsavio.directpass.utils.ActionBarUtils;
 import com.pelsavio.directpass.utils.CommonUtils;
@@ -47,12 +51,15 @@ import org.slf4j.LoggerFactory;
  * injects the content script with the passcard and pattern; the page's script answers through
  * the JavaScript interface "JSInterface" (postMessage(message, channelName), channels ":engine"
  * and ":user"). The browser closes on the broadcast ACTION_FORCE_CLOSE_BROWSER (sign-out).
+ * Its tabs button keeps the page shown in WebViewManager and opens the tab switcher
+ * (WebScrollViewTabActivity), which returns the page to show or asks for a new one.
  */
 @SuppressLint("SetJavaScriptEnabled")
 public class IDSafeBrowser extends SecurityInspectActivity implements OperationContext.OperationCallback {
     private static final MyLogger Log = new MyLogger(LoggerFactory.getLogger(IDSafeBrowser.class), "[IDSafeBrowser] ");
 
     public static final String ACTION_FORCE_CLOSE_BROWSER = "com.directpass.browser.ForceCloseBrowser";
+    private static final int REQUEST_CODE_TABS = 1;
 
     private WebView mWebView;
     private ProgressBar mProgressBar;
@@ -64,6 +71,8 @@ public class IDSafeBrowser extends SecurityInspectActivity implements OperationC
     /** The passcard (account, location) the page was opened for, as JSON; may be empty. */
     private String mCspMemoItem;
     private String mUrlToOpen;
+    /** The page shown: its index among WebViewManager's pages. */
+    private int mPageIdx = 0;
 
     private final BroadcastReceiver mForceCloseReceiver = new BroadcastReceiver() {
         @Override
@@ -85,6 +94,11 @@ public class IDSafeBrowser extends SecurityInspectActivity implements OperationC
                 mWebView.goForward();
             } else if (id == R.id.btn_reload) {
                 mWebView.reload();
+            } else if (id == R.id.btn_tabs) {
+                keepPage(WebViewManager.captureWebContent(1f, 0f, mWebView.getWidth(), mWebView.getHeight(),
+                        mWebView, mPageIdx, false, IDSafeBrowser.this));
+                startActivityForResult(new Intent(IDSafeBrowser.this, WebScrollViewTabActivity.class)
+                        .putExtra("selected_index", mPageIdx), REQUEST_CODE_TABS);
             }
         }
     };
@@ -117,6 +131,9 @@ public class IDSafeBrowser extends SecurityInspectActivity implements OperationC
 
         View titleView = LayoutInflater.from(this).inflate(R.layout.action_bar_browser, null);
         titleView.findViewById(R.id.btn_close).setOnClickListener(mOnClickListener);
+        View btnTabs = titleView.findViewById(R.id.btn_tabs);
+        btnTabs.setVisibility(View.VISIBLE);
+        btnTabs.setOnClickListener(mOnClickListener);
         mTitleTextView = titleView.findViewById(R.id.action_bar_title);
         if (getSupportActionBar() != null) {
             new ActionBarUtils.Builder(getSupportActionBar())
@@ -206,6 +223,33 @@ public class IDSafeBrowser extends SecurityInspectActivity implements OperationC
         mProgressBar.setVisibility(View.VISIBLE);
     }
 
+    /** Keeps a page in WebViewManager as page mPageIdx of the tab switcher. */
+    private void keepPage(WebPageData page) {
+        try {
+            WebViewManager.add(mPageIdx, page);
+        } catch (TrendException e) {
+            ExceptionHandler.handleTrendException(e);
+        }
+    }
+
+    /** The tab switcher's choice: a kept page to show again, or a new empty page. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_CODE_TABS || resultCode != RESULT_OK) {
+            return;
+        }
+        if (data.getBooleanExtra("addNewPage", false)) {
+            // kept at once: captureWebContent keeps a page in the place it already has
+            mPageIdx = WebViewManager.getCount();
+            keepPage(new WebPageData());
+            mWebView.loadUrl("about:blank");
+        } else {
+            mPageIdx = data.getIntExtra("pageIdx", 0);
+            mWebView.loadUrl(WebViewManager.getPageData(mPageIdx).url);
+        }
+    }
+
     private void updateNavigationButtons() {
         mBtnBackward.setEnabled(mWebView.canGoBack());
         mBtnForward.setEnabled(mWebView.canGoForward());
@@ -232,6 +276,8 @@ public class IDSafeBrowser extends SecurityInspectActivity implements OperationC
     protected void onDestroy() {
         unregisterReceiver(mForceCloseReceiver);
         mWebView.destroy();
+        // the next browser starts its pages again from page 0
+        WebViewManager.cleanAll();
         super.onDestroy();
     }
 

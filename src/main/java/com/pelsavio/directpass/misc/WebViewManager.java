@@ -2,6 +2,7 @@ package com.pelsavio.directpass.misc;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,10 +78,9 @@ public class WebViewManager {
         if (xwalkTextureView != null) {
             bmpWebView = xwalkTextureView.getBitmap();
         } else {
-            Log.warn("null xwalkTextureView");
-            // Returns null when no XWalk TextureView is found or no bitmap is given, before any
-            // file is written.
-            return null;
+            // A WebView of the platform has no XWalk TextureView: the view draws the page itself.
+            bmpWebView = Bitmap.createBitmap((int) width, (int) height, Bitmap.Config.ARGB_8888);
+            webView.draw(new Canvas(bmpWebView));
         }
 
         if (bmpWebView == null) {

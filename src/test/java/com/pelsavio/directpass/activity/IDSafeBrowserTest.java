@@ -1,11 +1,17 @@
 package com.pelsavio.directpass.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.google.gson.Gson;
@@ -16,6 +22,7 @@ import com.pelsavio.directpass.fragment.passcard.PassCardDataSource;
 import com.pelsavio.directpass.fragment.passcard.PassCardRemoteSource;
 import com.pelsavio.directpass.fragment.passcard.PassCardUtils;
 import com.pelsavio.directpass.fragment.passcard.PasswordItem;
+import com.pelsavio.directpass.misc.WebViewManager;
 import com.pelsavio.directpass.model.CspMemoItem;
 import com.pelsavio.directpass.model.UserDataResponse.DataBean.PasscardBean;
 import com.pelsavio.directpass.testing.SignedInApp;
@@ -29,7 +36,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.server.StandInServer;
@@ -93,6 +103,56 @@ public class IDSafeBrowserTest {
     }
 
     @Test
+    public void theTabsButtonKeepsThePageAndTheTabSwitcherAddsChoosesAndClosesPages() throws Exception {
+        SignedInApp app = SignedInApp.unlocked();
+        String login = SignedInApp.server().baseUrl() + "/testsite/login";
+        PasscardBean card = SignedInApp.savePasscard(app.screen(), "Test site", "alice", "Orange-Kite-93", login);
+        CommonUtils.openNativeBrowser(false, app.screen(), PassCardUtils.getReplayUrl(card.getID(), login),
+                new Gson().toJson(new CspMemoItem("alice", login)));
+        IDSafeBrowser browser = app.follow(IDSafeBrowser.class);
+        WebView page = browser.findViewById(R.id.main_webview);
+        SignedInApp.idleUntil(() -> login.equals(shadowOf(page).getLastLoadedUrl()), SignedInApp.TIMEOUT);
+        loaded(page);
+
+        // tabs: the switcher shows the site's page; its add button brings the browser back on a new page
+        WebScrollViewTabActivity tabs = tabs(app, browser);
+        assertEquals(1, ((ViewGroup) tabs.findViewById(R.id.container)).getChildCount());
+        assertEquals(login, WebViewManager.getPageData(0).url);
+        tabs.findViewById(R.id.browser_add_window_imgview).performClick();
+        assertSame(browser, app.back());
+        assertEquals("about:blank", shadowOf(page).getLastLoadedUrl());
+        loaded(page);
+
+        // tabs again: two pages, the new one shown; a swipe back to the first and a tap show its site
+        tabs = tabs(app, browser);
+        ViewGroup pages = tabs.findViewById(R.id.container);
+        assertEquals(2, pages.getChildCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // it scrolls to the page shown
+        View scroll = tabs.findViewById(R.id.pagescrollview);
+        touch(scroll, MotionEvent.ACTION_DOWN, 5);
+        touch(scroll, MotionEvent.ACTION_UP, scroll.getWidth() / 2);
+        View first = ((ViewGroup) pages.getChildAt(0)).getChildAt(0);
+        touch(first, MotionEvent.ACTION_DOWN, 10);
+        touch(first, MotionEvent.ACTION_UP, 10);
+        app.back();
+        assertEquals(login, shadowOf(page).getLastLoadedUrl());
+        loaded(page);
+
+        // tabs again: closing the site's page leaves the new one, alone and not closable, and the browser shows it
+        tabs = tabs(app, browser);
+        pages = tabs.findViewById(R.id.container);
+        File thumbnail = new File(WebViewManager.getPageData(0).thumbnail_file_path);
+        ((ViewGroup) pages.getChildAt(0)).getChildAt(1).performClick();
+        assertEquals(1, pages.getChildCount());
+        assertEquals(1, WebViewManager.getCount());
+        assertFalse(thumbnail.exists());
+        assertEquals(View.INVISIBLE, ((ViewGroup) pages.getChildAt(0)).getChildAt(1).getVisibility());
+        tabs.onBackPressed();
+        app.back();
+        assertEquals("about:blank", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
     public void theForceCloseBroadcastClosesTheBrowser() throws Exception {
         SignedInApp app = SignedInApp.unlocked();
         IDSafeMainConsoleWebView console = (IDSafeMainConsoleWebView) app.screen();
@@ -142,6 +202,26 @@ public class IDSafeBrowserTest {
         shadowOf(page).getWebViewClient().onPageFinished(page, url);
     }
 
+
+    /**
+     * The browser's tabs button, and the tab switcher it opens. Robolectric's WebView has no
+     * engine to set its frame, so it has no size: it is given its place's, as on a device.
+     */
+    private static WebScrollViewTabActivity tabs(SignedInApp app, IDSafeBrowser browser) {
+        View page = browser.findViewById(R.id.main_webview);
+        View place = (View) page.getParent();
+        ReflectionHelpers.setField(page, "mRight", place.getWidth());
+        ReflectionHelpers.setField(page, "mBottom", place.getHeight());
+        browser.findViewById(R.id.btn_tabs).performClick();
+        return app.follow(WebScrollViewTabActivity.class);
+    }
+
+    /** A finger put down or lifted on a view, at x. */
+    private static void touch(View view, int action, float x) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, 10, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
 
     /** A value the content script leaves on the page: "window.<name> = <JSON>;". */
     static Object injected(String script, String name) throws Exception {
