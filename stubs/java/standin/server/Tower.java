@@ -306,9 +306,7 @@ final class Tower {
         if (a == null) {
             return sessionExpired();
         }
-        synchronized (a) {
-            return w.run(a);
-        }
+        return run(a, w);
     }
 
     /** For the cloud account's calls: a signed-in session is required. */
@@ -317,14 +315,38 @@ final class Tower {
         if (a == null) {
             return sessionExpired();
         }
-        synchronized (a) {
-            return w.run(a);
+        return run(a, w);
+    }
+
+    /** Whether the call on this thread changed its account's data (null: no call on this thread). */
+    private static final ThreadLocal<Boolean> CHANGED = new ThreadLocal<>();
+
+    /**
+     * The call under the account's lock; a change is written once the account is free (the hook
+     * runs on the app's main looper, where a test may read the account), before the answer.
+     */
+    private Res run(Account a, Work w) throws Exception {
+        CHANGED.set(Boolean.FALSE);
+        try {
+            synchronized (a) {
+                return w.run(a);
+            }
+        } finally {
+            boolean changed = CHANGED.get();
+            CHANGED.remove();
+            if (changed) {
+                state.towerChanged();
+            }
         }
     }
 
     private void changed(Account a) {
         // the tower keeps its account's data in the app's files; the hook writes them again
-        state.towerChanged();
+        if (CHANGED.get() == null) {
+            state.towerChanged();
+        } else {
+            CHANGED.set(Boolean.TRUE);
+        }
     }
 
     // ----- settings and user data

@@ -6,6 +6,9 @@ import com.google.gson.JsonParser;
 import com.pelsavio.directpass.phone.TrendApplication;
 import com.pelsavio.directpass.properties.EnvProperty;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,6 +18,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.server.StandInServer;
@@ -25,7 +30,8 @@ import standin.server.StandInServer;
  * listens on {@code EnvProperty.PORT} (or, when that port is taken, on a free one that EnvProperty
  * then names), and the script restores the tower's state, takes over the app's session, writes the
  * form filler's site table, gives the tower the scout it serves to pages, then reports
- * {@code TowerGetReady}. From then on the tower writes its data to the app's files after each change.
+ * {@code TowerGetReady}. From then on the tower writes its data to the app's files after each change,
+ * on the app's main thread, where the engine runs its loop, before it answers the call.
  */
 public class jxcore {
 
@@ -95,7 +101,12 @@ public class jxcore {
                 tower.onTowerChange(new Runnable() {
                     @Override
                     public void run() {
-                        persist(tower);
+                        onMainLooper(new Runnable() {
+                            @Override
+                            public void run() {
+                                persist(tower);
+                            }
+                        });
                     }
                 });
                 persist(tower);
@@ -116,6 +127,42 @@ public class jxcore {
             return new String(out.toByteArray(), StandardCharsets.UTF_8);
         } catch (IOException e) {
             return null;
+        }
+    }
+
+    /**
+     * Runs the engine's work as JXcore does, in a turn of the app's main looper, and waits for it:
+     * what the main thread is doing (a screen that reads the tower's files) comes first. A turn
+     * the main looper dropped unrun (the app's process ended) is not waited for.
+     */
+    private static void onMainLooper(final Runnable work) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            work.run();
+            return;
+        }
+        final CountDownLatch started = new CountDownLatch(1);
+        final CountDownLatch done = new CountDownLatch(1);
+        Runnable turn = new Runnable() {
+            @Override
+            public void run() {
+                started.countDown();
+                try {
+                    work.run();
+                } finally {
+                    done.countDown();
+                }
+            }
+        };
+        Handler main = new Handler(Looper.getMainLooper());
+        main.post(turn);
+        try {
+            while (!done.await(50, TimeUnit.MILLISECONDS)) {
+                if (started.getCount() > 0 && !main.hasCallbacks(turn)) {
+                    return;
+                }
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

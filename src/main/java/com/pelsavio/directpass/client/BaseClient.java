@@ -10,6 +10,7 @@ import com.pelsavio.directpass.properties.EnvProperty;
 
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 import org.slf4j.Logger;
@@ -53,7 +54,11 @@ public abstract class BaseClient {
                     Log.debug(message);
                 }
             });
+            // one request at a time, so the results reach the callers in the order they asked
+            Dispatcher dispatcher = new Dispatcher();
+            dispatcher.setMaxRequests(1);
             mOkHttpClient = new OkHttpClient.Builder()
+                    .dispatcher(dispatcher)
                     .addInterceptor(new DPInterceptor(Log))
                     .addNetworkInterceptor(networkInterceptor)
                     .readTimeout(30, TimeUnit.SECONDS)

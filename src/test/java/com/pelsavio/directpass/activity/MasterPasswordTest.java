@@ -187,10 +187,8 @@ public class MasterPasswordTest {
         SignedInApp.idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         SignedInApp.idle(); // the dialog's click, which starts the sign-out thread
-        for (int i = 0; i < 3000 && !locked.isFinishing(); i++) { // the thread opens the welcome page
-            Thread.sleep(10);
-        }
-        Intent welcome = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        SignedInApp.idleUntil(locked::isFinishing, SignedInApp.TIMEOUT); // the thread opens the welcome page (the tower answers it on the main looper)
+        Intent welcome = SignedInApp.takeStarted(WelcomePageActivity.class.getName());
         SignedInApp.browserSignOut(locked); // after the welcome page, the provider's session ends
         app.start(welcome);
         assertTrue(app.screen() instanceof WelcomePageActivity);
