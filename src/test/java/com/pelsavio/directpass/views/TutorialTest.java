@@ -3,6 +3,7 @@ package com.pelsavio.directpass.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -23,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The password list's tutorial over the console, signed in through the stand-ins. */
+/** The password list's tutorial over the console of a new account, signed in through the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTest {
 
@@ -37,15 +38,20 @@ public class TutorialTest {
         SignedInApp.reset();
     }
 
+    /** The list shows the sample passcard the app adds, once, and its tutorial's entry, whose link starts it. */
     @Test
     public void passwordListTutorialWalksItsSteps() throws Exception {
         SignedInApp app = SignedInApp.unlocked();
         IDSafeMainConsoleWebView console = app.follow(IDSafeMainConsoleWebView.class);
         RecyclerView list = console.findViewById(R.id.list);
-        new TutorialView(console, list).startOneTimePasscardTutorial(false);
-        for (int i = 0; i < 50; i++) {
-            SignedInApp.step();
-        }
+        View link = console.findViewById(R.id.tutorial_entry_link);
+        SignedInApp.idleUntil(link::hasOnClickListeners, SignedInApp.TIMEOUT);   // the entry of a list of one
+        assertEquals(1, app.account().passcards().size());
+        assertEquals(1, VaultScreens.views(list, TextView.class, console.getString(R.string.demo_passcard_title_jp)).size());
+        assertEquals(View.VISIBLE, console.findViewById(R.id.tutorial_entry).getVisibility());
+
+        VaultScreens.click(link);
+        SignedInApp.idleUntil(() -> !shown(console).isEmpty(), SignedInApp.TIMEOUT);
         String first = console.getString(R.string.activation_tutorial_1_icon_jp);
         assertEquals(Arrays.asList(first), shown(console));
         List<String> seen = new ArrayList<>();

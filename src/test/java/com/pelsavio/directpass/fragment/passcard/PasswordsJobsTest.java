@@ -319,8 +319,11 @@ public class PasswordsJobsTest {
         until(() -> ++steps[0] > 20);   // what the form still does before the system closes the screen
         app.back();
         details(app, site);   // the console shows the new passcard
+        Fragment details = fragment(app.screen(), PasswordDetailsTypeFragment.class);
         app.screen().onBackPressed();
-        until(() -> titles(app).contains(site));
+        // the list settles once the details, gone, have reloaded it (a reload that starts after a
+        // tap on the folders takes the tap's answer: PasswordRemoteSource keeps one callback)
+        until(() -> titles(app).contains(site) && details.getHost() == null);
     }
 
     private static void search(SignedInApp app, String text) {
