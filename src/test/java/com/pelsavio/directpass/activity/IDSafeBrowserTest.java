@@ -68,17 +68,8 @@ public class IDSafeBrowserTest {
         SignedInApp app = SignedInApp.unlocked();
         StandInServer server = SignedInApp.server();
         String login = server.baseUrl() + "/testsite/login";
-        PasscardBean card = SignedInApp.savePasscard(app.screen(), "Test site", "alice", "Orange-Kite-93", login);
-
-        // the passcard list's sign-in action (PasswordListFragment.replayPasscardItem)
-        CommonUtils.openNativeBrowser(false, app.screen(), PassCardUtils.getReplayUrl(card.getID(), login),
-                new Gson().toJson(new CspMemoItem("alice", login)));
-        IDSafeBrowser browser = app.follow(IDSafeBrowser.class);
-        WebView page = browser.findViewById(R.id.main_webview);
-
         // the tower's pattern first, then the passcard's site, with the passcard and pattern injected
-        SignedInApp.idleUntil(() -> login.equals(shadowOf(page).getLastLoadedUrl()), SignedInApp.TIMEOUT);
-        loaded(page);
+        WebView page = signIn(app, login).findViewById(R.id.main_webview);
         String script = shadowOf(page).getLastEvaluatedJavascript();
         JSONObject passcard = (JSONObject) injected(script, "pwmCurrentPasscard");
         assertEquals("alice", passcard.getString("Account"));
@@ -106,13 +97,8 @@ public class IDSafeBrowserTest {
     public void theTabsButtonKeepsThePageAndTheTabSwitcherAddsChoosesAndClosesPages() throws Exception {
         SignedInApp app = SignedInApp.unlocked();
         String login = SignedInApp.server().baseUrl() + "/testsite/login";
-        PasscardBean card = SignedInApp.savePasscard(app.screen(), "Test site", "alice", "Orange-Kite-93", login);
-        CommonUtils.openNativeBrowser(false, app.screen(), PassCardUtils.getReplayUrl(card.getID(), login),
-                new Gson().toJson(new CspMemoItem("alice", login)));
-        IDSafeBrowser browser = app.follow(IDSafeBrowser.class);
+        IDSafeBrowser browser = signIn(app, login);
         WebView page = browser.findViewById(R.id.main_webview);
-        SignedInApp.idleUntil(() -> login.equals(shadowOf(page).getLastLoadedUrl()), SignedInApp.TIMEOUT);
-        loaded(page);
 
         // tabs: the switcher shows the site's page; its add button brings the browser back on a new page
         WebScrollViewTabActivity tabs = tabs(app, browser);
@@ -193,6 +179,21 @@ public class IDSafeBrowserTest {
         assertEquals("failed", failed.get("result").getAsString());
         assertEquals("heuristic", failed.get("type").getAsString());
         assertEquals(before + 1, feedbacks(server).size());
+    }
+
+    /**
+     * A passcard for the site saved, and its sign-in opened as the passcard list's action does
+     * (PasswordListFragment.replayPasscardItem): the browser, once the site's page has loaded.
+     */
+    private static IDSafeBrowser signIn(SignedInApp app, String login) throws Exception {
+        PasscardBean card = SignedInApp.savePasscard(app.screen(), "Test site", "alice", "Orange-Kite-93", login);
+        CommonUtils.openNativeBrowser(false, app.screen(), PassCardUtils.getReplayUrl(card.getID(), login),
+                new Gson().toJson(new CspMemoItem("alice", login)));
+        IDSafeBrowser browser = app.follow(IDSafeBrowser.class);
+        WebView page = browser.findViewById(R.id.main_webview);
+        SignedInApp.idleUntil(() -> login.equals(shadowOf(page).getLastLoadedUrl()), SignedInApp.TIMEOUT);
+        loaded(page);
+        return browser;
     }
 
     /** What the WebView reports when the page it was asked for has loaded. */
