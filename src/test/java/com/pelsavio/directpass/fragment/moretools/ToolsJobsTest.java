@@ -207,22 +207,6 @@ public class ToolsJobsTest {
         assertEquals("AutofillSettingsFragment", opened(app));
     }
 
-    private static boolean doctorLoaded(Fragment doctor) {
-        try {
-            java.lang.reflect.Field task = PasswordDoctorFragment.class.getDeclaredField("mLoadingTask");
-            task.setAccessible(true);
-            Object loading = task.get(doctor);
-            if (loading == null) {
-                return false;
-            }
-            java.lang.reflect.Field completed = loading.getClass().getDeclaredField("isLoadingCompleted");
-            completed.setAccessible(true);
-            return completed.getBoolean(loading);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private static String opened(SignedInApp app) {
         Intent tool = SignedInApp.takeStarted(MoreToolsActivity.class.getName());
         if (tool != null) {
@@ -230,8 +214,8 @@ public class ToolsJobsTest {
             SignedInApp.idle();
             Fragment f = c.get().getSupportFragmentManager().findFragmentById(R.id.more_tools_main_view);
             if (f instanceof PasswordDoctorFragment) { // its passcards arrive from another thread: let them in before it closes
-                SignedInApp.idleUntil(() -> doctorLoaded(f), SignedInApp.TIMEOUT);
-                SignedInApp.step();
+                TextView summary = f.getView().findViewById(R.id.checking_risk_summary_text);
+                SignedInApp.idleUntil(() -> summary.length() > 0, SignedInApp.TIMEOUT);   // shown by refreshView, posted once they are in
             }
             c.pause().stop().destroy();
             return f == null ? "MoreToolsActivity" : f.getClass().getSimpleName();
