@@ -271,6 +271,9 @@ public final class StandInServer {
             }
         }
         ex.getResponseHeaders().set("Content-Type", res.type);
+        // no connection is kept for a next request: this server drops one that sits idle, and the
+        // app's clients do not retry a request on a connection that was dropped
+        ex.getResponseHeaders().set("Connection", "close");
         boolean noBody = ex.getRequestMethod().equals("HEAD") || res.status == 204 || res.status == 304 || res.body.length == 0;
         ex.sendResponseHeaders(res.status, noBody ? -1 : res.body.length);
         if (!noBody) {

@@ -10,8 +10,10 @@ import com.pelsavio.directpass.properties.EnvProperty;
 
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Call;
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import okhttp3.logging.HttpLoggingInterceptor;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -21,7 +23,9 @@ import retrofit2.converter.gson.GsonConverterFactory;
 /**
  * Base of the Tower, Portal and Omega clients: one Retrofit stack against the client's base URL
  * (built on the first request), and one thread on which the results reach the callers. Each
- * request gets its own BaseClientHandler, bound to that request's callback.
+ * request carries the callback that its thread last gave init (callers on several threads share
+ * mHandler, and a request may go out through another client's Retrofit stack, since the Tower
+ * clients share TowerBaseClient.sTowerApi), and its result goes to that callback.
  */
 public abstract class BaseClient {
     static final Logger Log = LoggerFactory.getLogger(BaseClient.class);
@@ -33,6 +37,8 @@ public abstract class BaseClient {
 
     private OkHttpClient mOkHttpClient;
     private HandlerThread mThread;
+    /** The callback that init last had on each thread, which the request it then sends carries. */
+    private static final ThreadLocal<ResponseCallback> sCallback = new ThreadLocal<>();
 
     /** The base URL, without the trailing "/". */
     public abstract String setUpBaseUrl();
@@ -45,7 +51,7 @@ public abstract class BaseClient {
     /** The unsent Call for apiPath and method, or null when there is none. */
     public abstract Object executeApi(Context context, String apiPath, String method, Object target, ResponseCallback callback);
 
-    /** Readies the stack and sets mHandler to deliver this request's result to callback. */
+    /** Readies the stack and mHandler; the request this thread sends next reports to callback. */
     public synchronized void init(Context context, String apiPath, ResponseCallback callback) {
         if (mRetrofit == null) {
             HttpLoggingInterceptor networkInterceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
@@ -70,7 +76,12 @@ public abstract class BaseClient {
                     .registerTypeAdapter(UserDataResponse.DataBean.PasscardBean.AttrBean.class, new AttrBeanTypeAdapter());
             mRetrofit = new Retrofit.Builder()
                     .baseUrl(EnvProperty.url(setUpBaseUrl()) + "/")
-                    .client(mOkHttpClient)
+                    .callFactory(new Call.Factory() {
+                        @Override
+                        public Call newCall(Request request) {
+                            return mOkHttpClient.newCall(request.newBuilder().tag(ResponseCallback.class, sCallback.get()).build());
+                        }
+                    })
                     .addConverterFactory(GsonConverterFactory.create(gsonBuilder.create()))
                     .build();
             setUpApi();
@@ -78,9 +89,10 @@ public abstract class BaseClient {
         if (mThread == null) {
             mThread = new HandlerThread(setUpThreadName());
             mThread.start();
+            mHandler = new BaseClientHandler(mThread.getLooper());
         }
         Log.debug("init " + apiPath);
-        mHandler = new BaseClientHandler(mThread.getLooper(), callback);
+        sCallback.set(callback);
     }
 
     /** Cancels every request of this client that is queued or under way; each reports a failure. */

@@ -19,7 +19,8 @@ import retrofit2.Response;
 
 /**
  * Turns the Retrofit response of one request (sent by ResponseBodyCallback, with the method and
- * API path in its data) into a call of the request's ResponseCallback, the API path as message:
+ * API path in its data) into a call of the ResponseCallback that the request carries as its tag
+ * (see BaseClient), the API path as message:
  * onSuccessResponse with the passcard for extension_passcard, the profile text for
  * extension_profile and the body for the other APIs; onErrorResponse with the reply's return code
  * (as text) when it is not "0" or the HTTP status is not a success, or "IOException" when the error
@@ -28,31 +29,32 @@ import retrofit2.Response;
 public class BaseClientHandler<T> extends Handler {
     static final Logger Log = LoggerFactory.getLogger(BaseClientHandler.class);
 
-    private final ResponseCallback<Object> mCallback;
-
-    public BaseClientHandler(Looper looper, ResponseCallback callback) {
+    public BaseClientHandler(Looper looper) {
         super(looper);
-        mCallback = callback;
     }
 
     @Override
     public void handleMessage(Message msg) {
-        if (mCallback == null || !(msg.obj instanceof Response)) {
+        if (!(msg.obj instanceof Response)) {
             return;
         }
         Response<?> response = (Response<?>) msg.obj;
+        ResponseCallback<Object> callback = response.raw().request().tag(ResponseCallback.class);
+        if (callback == null) {
+            return;
+        }
         String method = msg.getData().getString("method");
         String apiMode = msg.getData().getString("apiMode");
         Object body = response.body();
 
         if (!response.isSuccessful() || body == null) {
-            mCallback.onErrorResponse(method, errorCode(response), apiMode);
+            callback.onErrorResponse(method, errorCode(response), apiMode);
             return;
         }
 
         String returnCode = returnCode(body);
         if (returnCode != null && !returnCode.equals("0")) {
-            mCallback.onErrorResponse(method, returnCode, apiMode);
+            callback.onErrorResponse(method, returnCode, apiMode);
             return;
         }
 
@@ -62,7 +64,7 @@ public class BaseClientHandler<T> extends Handler {
         } else if (body instanceof ProfileResponse) {
             result = ((ProfileResponse) body).getData();
         }
-        mCallback.onSuccessResponse(method, result, apiMode);
+        callback.onSuccessResponse(method, result, apiMode);
     }
 
     /** The "returncode" the body carries, or null for a body without one. */

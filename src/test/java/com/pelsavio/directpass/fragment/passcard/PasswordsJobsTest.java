@@ -12,6 +12,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,6 +33,7 @@ import com.pelsavio.directpass.R;
 import com.pelsavio.directpass.activity.IDSafeBrowser;
 import com.pelsavio.directpass.activity.IDSafeMainConsoleWebView;
 import com.pelsavio.directpass.activity.PasscardChooserActivity;
+import com.pelsavio.directpass.client.tower.TowerClient;
 import com.pelsavio.directpass.dialog.CustomDialog;
 import com.pelsavio.directpass.dialog.PasswordGeneratorDialog;
 import com.pelsavio.directpass.fragment.settings.SettingsFragment;
@@ -55,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The passwords tab's jobs, signed in and unlocked through the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -315,8 +318,12 @@ public class PasswordsJobsTest {
     private static void save(SignedInApp app, Activity chooser, String site) {
         chooser.findViewById(R.id.btn_save).performClick();
         until(chooser::isFinishing);
-        int[] steps = {0};
-        until(() -> ++steps[0] > 20);   // what the form still does before the system closes the screen
+        // the save's answer, on the tower client's thread, also ends the form from there
+        // (AddPasswordTypeFragment.showPasswordList): the system closes the screen after that
+        CountDownLatch answered = new CountDownLatch(1);
+        ((Handler) ReflectionHelpers.getField(TowerClient.getInstance(), "mHandler")).post(answered::countDown);
+        until(() -> answered.getCount() == 0);
+        SignedInApp.idle();
         app.back();
         details(app, site);   // the console shows the new passcard
         Fragment details = fragment(app.screen(), PasswordDetailsTypeFragment.class);
