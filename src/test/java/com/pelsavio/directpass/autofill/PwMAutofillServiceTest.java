@@ -122,8 +122,11 @@ public class PwMAutofillServiceTest {
 
         Forms.save(service, login, SHOP);
 
-        SignedInApp.idleUntil(() -> hasPasscardNamed(app, "example"), SignedInApp.TIMEOUT);
-        List<UserDataResponse.DataBean.PasscardBean> mine = PasswordHelper.getInstance(app.screen()).getMatchPasswordsByAutofill(false, SHOP);
+        PasswordHelper helper = PasswordHelper.getInstance(app.screen());
+        // the tower writes its data to the app's files after the change, on the main looper
+        SignedInApp.idleUntil(() -> hasPasscardNamed(app, "example")
+                && !helper.getMatchPasswordsByAutofill(false, SHOP).isEmpty(), SignedInApp.TIMEOUT);
+        List<UserDataResponse.DataBean.PasscardBean> mine = helper.getMatchPasswordsByAutofill(false, SHOP);
         assertEquals(1, mine.size());
         assertEquals("carol@mail.example", CommonUtils.decryptString(app.screen(), mine.get(0).getAccount()));
     }
