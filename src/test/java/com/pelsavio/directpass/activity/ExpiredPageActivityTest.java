@@ -58,10 +58,12 @@ public class ExpiredPageActivityTest {
         assertTrue(activate.intent.getStringExtra("url"), activate.intent.getStringExtra("url")
                 .startsWith(SignedInApp.server().baseUrl() + "/activate?PID=&Locale=en-US&AccountID=" + app.account().id() + "&"));
 
-        // renew: the purchase page; back from it without paying, the app starts again and the
-        // licence is still expired
+        // renew: the purchase page, whose yearly plan the store ends unpaid; back from it, the app
+        // starts again and the licence is still expired
         page.findViewById(R.id.renew_btn).performClick();
-        app.follow(PurchaseActivity.class).findViewById(R.id.btn_close).performClick();
+        PurchaseActivity purchase = app.follow(PurchaseActivity.class);
+        PurchaseActivityTest.buyUnpaid(purchase, R.id.purchase_item_1y);
+        purchase.findViewById(R.id.btn_close).performClick();
         app.back();
         ExpiredPageActivity again = app.follow(ExpiredPageActivity.class);
         assertTrue(again != page);

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -15,6 +18,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.pelsavio.directpass.R;
 import com.pelsavio.directpass.billing.Store;
 import com.pelsavio.directpass.event.PurchaseEvent;
+import com.pelsavio.directpass.event.PwMJobsEvent;
 import com.pelsavio.directpass.fragment.BuyFragment;
 import com.pelsavio.directpass.fragment.passcard.PasswordListFragment;
 import com.pelsavio.directpass.fragment.settings.SettingsFragment;
@@ -22,8 +26,10 @@ import com.pelsavio.directpass.fragment.vault.VaultScreens;
 import com.pelsavio.directpass.helper.AccountStatusHelper;
 import com.pelsavio.directpass.helper.PurchaseItemHelper;
 import com.pelsavio.directpass.testing.SignedInApp;
+import com.pelsavio.directpass.utils.IABHandler;
 import com.pelsavio.directpass.utils.LocalPreference;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -32,8 +38,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The purchase page and the upsells that lead to it, with no store on this machine. */
+/** The purchase page and the upsells that lead to it, with the stand-in store that nobody pays. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseActivityTest {
     private Store store;
@@ -55,32 +62,49 @@ public class PurchaseActivityTest {
     }
 
     @Test
-    public void theTrialsBuyRowInSettingsOpensThePurchasePageWhichListsTheServersProductsAndEndsUnpaid() throws Exception {
+    public void theTrialsRenewRowOpensThePurchasePageWhoseYearlyPlanTheStoreEndsUnpaid() throws Exception {
         SignedInApp app = SignedInApp.unlocked();
         IDSafeMainConsoleWebView console = (IDSafeMainConsoleWebView) app.screen();
         ((TabLayout) console.findViewById(R.id.main_tablayout)).getTabAt(3).select();
         SettingsFragment settings = VaultScreens.await(console, SettingsFragment.class);
-        // the Buy row is on screen (a trial is no store subscription), and a tap on it
+        // the Renew row is on screen (a trial is no store subscription), and a tap on it
         View buy = VaultScreens.withText(settings.getView(), settings.findPreference("pref_account_purchase_option").getTitle().toString());
-        assertNotNull("the Buy row", buy);
+        assertNotNull("the Renew row", buy);
         VaultScreens.click(VaultScreens.rowOf(buy));
 
         PurchaseActivity page = app.follow(PurchaseActivity.class);
-        SignedInApp.idleUntil(() -> page.findViewById(R.id.view_product_list_progressbar).getVisibility() == View.GONE,
-                SignedInApp.TIMEOUT);
-
         assertEquals(Arrays.asList("iz_moai_dwm_ar1month_jp", "iz_moai_dwm_ar1year_jp"),
                 PurchaseItemHelper.getInstance(page).getPurchaseItemList());
-        // no store: no prices, nothing to buy
-        assertTrue(store.purchaseEvents.contains(PurchaseEvent.TYPE_QUERY_PURCHASE_ITEM_FAIL));
-        assertEquals(View.GONE, page.findViewById(R.id.purchase_item_1m).getVisibility());
-        assertEquals(View.GONE, page.findViewById(R.id.purchase_item_1y).getVisibility());
+        buyUnpaid(page, R.id.purchase_item_1y);
+        // the store's catalogue prices, the yearly one with its monthly figure
+        assertEquals("¥480", ((TextView) page.findViewById(R.id.purchase_item_1m).findViewById(R.id.txt_purchase_item_price)).getText().toString());
+        assertEquals("¥4,800", ((TextView) page.findViewById(R.id.purchase_item_1y).findViewById(R.id.txt_purchase_item_price)).getText().toString());
+        assertEquals(page.getString(R.string.purchase_subscription_1y_summary, "¥400"),
+                ((TextView) page.findViewById(R.id.purchase_item_1y).findViewById(R.id.txt_purchase_item_summary)).getText().toString());
+
+        assertTrue(store.purchaseEvents.contains(PurchaseEvent.TYPE_PURCHASE_FAIL));
+        assertTrue("no order reached the licence server", new ArrayList<>(store.jobEvents).stream()
+                .noneMatch(job -> job.what == PwMJobsEvent.HandleMessages.UPDATE_LICENSE_START));
         assertFalse(PurchaseItemHelper.getInstance(page).hasPurchasedItem());
-        assertEquals(AccountStatusHelper.LIC_TYPE.PREMIUM, AccountStatusHelper.getLicenseType(page));
+        app.relaunch();
+        assertEquals("Trial", AccountStatusHelper.getLicenseInfoBean(app.follow(IDSafeMainConsoleWebView.class)).getBizModel());
+    }
+
+    /**
+     * Once the page shows the store's plans, taps one: the store's flow ends unpaid and the page's
+     * progress dialog closes.
+     */
+    static void buyUnpaid(PurchaseActivity page, int plan) {
+        SignedInApp.idleUntil(() -> page.findViewById(plan).getVisibility() == View.VISIBLE
+                && page.findViewById(R.id.view_product_list_progressbar).getVisibility() == View.GONE, SignedInApp.TIMEOUT);
+        page.findViewById(plan).findViewById(R.id.view_purchase_item).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        SignedInApp.idleUntil(() -> !progress.isShowing() && !IABHandler.getInstance().isInPurchaseFlow, SignedInApp.TIMEOUT);
+        assertEquals(0, page.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
     @Test
-    public void buyingFromTheBuyDialogWithNoStoreFailsAndLeavesTheLicence() throws Exception {
+    public void buyingFromTheBuyDialogEndsUnpaidAndLeavesTheLicence() throws Exception {
         SignedInApp app = SignedInApp.unlocked();
         FragmentActivity console = (FragmentActivity) app.screen();
         BuyFragment buy = BuyFragment.newInstance(null, null);

@@ -377,7 +377,8 @@ public final class SignedInApp {
             "repository.darkwebmonitor.SearchPasswordDatabase", "repository.darkwebmonitor.SearchPasswordRepository",
             "repository.darkwebmonitor.SearchPasswordRemoteSource", "utils.DWMUtils", "utils.ConfigReader", "utils.ConfigWriter",
             "utils.ResourceUtils", "tracker.GlobalTracker", "tracker.UBMTracker", "event.controller.IABPurchasingEventController",
-            "dialog.PromotionDialogFactory", "mars.MarsHelper", "autofill.utils.AutofillUtils", "extension.AppExtensionController"};
+            "dialog.PromotionDialogFactory", "mars.MarsHelper", "autofill.utils.AutofillUtils", "extension.AppExtensionController",
+            "billing.BillingDataSource", "utils.IABHandler"};
 
     /** A new process makes them again with its own application. */
     private static void forgetSingletons() {
