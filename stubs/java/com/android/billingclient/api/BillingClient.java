@@ -106,14 +106,16 @@ public class BillingClient {
         main.post(() -> listener.onQueryPurchasesResponse(held.getBillingResult(), held.getPurchasesList()));
     }
 
+    /** The answer for a purchase token: no purchase is held, so none holds it. */
+    private static BillingResult notOwned(String purchaseToken) {
+        return result(BillingResponseCode.ITEM_NOT_OWNED, "No purchase holds the token " + purchaseToken);
+    }
+
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {
-        main.post(() -> listener.onAcknowledgePurchaseResponse(
-                result(BillingResponseCode.ITEM_NOT_OWNED, "No purchase holds the token " + params.getPurchaseToken())));
+        main.post(() -> listener.onAcknowledgePurchaseResponse(notOwned(params.getPurchaseToken())));
     }
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) {
-        main.post(() -> listener.onConsumeResponse(
-                result(BillingResponseCode.ITEM_NOT_OWNED, "No purchase holds the token " + params.getPurchaseToken()),
-                params.getPurchaseToken()));
+        main.post(() -> listener.onConsumeResponse(notOwned(params.getPurchaseToken()), params.getPurchaseToken()));
     }
 }

@@ -1,14 +1,12 @@
 // Stand-in for the store's billing service (Play Billing): what a purchase flow buys, and the
-// subscription it replaces.
+// subscription it replaces. This store holds no subscription, so the one to replace is not kept.
 package com.android.billingclient.api;
 
 public final class BillingFlowParams {
     private final SkuDetails skuDetails;
-    private final SubscriptionUpdateParams subscriptionUpdateParams;
 
-    private BillingFlowParams(SkuDetails skuDetails, SubscriptionUpdateParams subscriptionUpdateParams) {
+    private BillingFlowParams(SkuDetails skuDetails) {
         this.skuDetails = skuDetails;
-        this.subscriptionUpdateParams = subscriptionUpdateParams;
     }
 
     public static Builder newBuilder() {
@@ -21,7 +19,6 @@ public final class BillingFlowParams {
 
     public static final class Builder {
         private SkuDetails skuDetails;
-        private SubscriptionUpdateParams subscriptionUpdateParams;
 
         public Builder setSkuDetails(SkuDetails skuDetails) {
             this.skuDetails = skuDetails;
@@ -29,20 +26,16 @@ public final class BillingFlowParams {
         }
 
         public Builder setSubscriptionUpdateParams(SubscriptionUpdateParams subscriptionUpdateParams) {
-            this.subscriptionUpdateParams = subscriptionUpdateParams;
             return this;
         }
 
         public BillingFlowParams build() {
-            return new BillingFlowParams(skuDetails, subscriptionUpdateParams);
+            return new BillingFlowParams(skuDetails);
         }
     }
 
     public static final class SubscriptionUpdateParams {
-        private final String oldSkuPurchaseToken;
-
-        private SubscriptionUpdateParams(String oldSkuPurchaseToken) {
-            this.oldSkuPurchaseToken = oldSkuPurchaseToken;
+        private SubscriptionUpdateParams() {
         }
 
         public static Builder newBuilder() {
@@ -50,15 +43,12 @@ public final class BillingFlowParams {
         }
 
         public static final class Builder {
-            private String oldSkuPurchaseToken;
-
             public Builder setOldSkuPurchaseToken(String oldSkuPurchaseToken) {
-                this.oldSkuPurchaseToken = oldSkuPurchaseToken;
                 return this;
             }
 
             public SubscriptionUpdateParams build() {
-                return new SubscriptionUpdateParams(oldSkuPurchaseToken);
+                return new SubscriptionUpdateParams();
             }
         }
     }

@@ -49,13 +49,14 @@ public class Purchase {
     /** The products bought: productIds, or the one productId. */
     public ArrayList<String> getSkus() {
         ArrayList<String> skus = new ArrayList<>();
-        JSONArray ids = json().optJSONArray("productIds");
+        JSONObject json = json();
+        JSONArray ids = json.optJSONArray("productIds");
         if (ids != null) {
             for (int i = 0; i < ids.length(); i++) {
                 skus.add(ids.optString(i));
             }
-        } else if (json().has("productId")) {
-            skus.add(json().optString("productId"));
+        } else if (json.has("productId")) {
+            skus.add(json.optString("productId"));
         }
         return skus;
     }

@@ -7,9 +7,7 @@ import com.pelsavio.directpass.event.PurchaseEvent;
 import com.pelsavio.directpass.event.PwMJobsEvent;
 import com.pelsavio.directpass.helper.PurchaseItemHelper;
 import com.pelsavio.directpass.phone.TrendApplication;
-import com.pelsavio.directpass.utils.IABHandler;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -19,8 +17,8 @@ import org.greenrobot.eventbus.Subscribe;
 
 /**
  * What the store (Play Billing) would tell the app, as a test's own calls, and what the app posts
- * back on its event bus. The billing singletons are dropped first, so each test's app starts
- * them as a new process would.
+ * back on its event bus. The purchase helper's product list (static, so SignedInApp's reset
+ * leaves it) is cleared first, so each test's purchase page asks for it as a new process would.
  */
 public final class Store {
     public final List<Integer> purchaseEvents = Collections.synchronizedList(new ArrayList<>());
@@ -32,15 +30,7 @@ public final class Store {
             EventBus.getDefault().unregister(helper);
         }
         helper.clearAll();
-        drop(BillingDataSource.class);
-        drop(IABHandler.class);
         EventBus.getDefault().register(this);
-    }
-
-    private static void drop(Class<?> singleton) throws Exception {
-        Field field = singleton.getDeclaredField("sInstance");
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     @Subscribe
