@@ -67,6 +67,9 @@ public class PurchaseActivityTest {
         IDSafeMainConsoleWebView console = (IDSafeMainConsoleWebView) app.screen();
         ((TabLayout) console.findViewById(R.id.main_tablayout)).getTabAt(3).select();
         SettingsFragment settings = VaultScreens.await(console, SettingsFragment.class);
+        // the licence row shows the account's date after a space
+        String expires = AccountStatusHelper.getSubscriptionInfoBean(console).getExpires().trim();
+        assertNotNull("the licence row", VaultScreens.withText(settings.getView(), "Expires on " + expires));
         // the Renew row is on screen (a trial is no store subscription), and a tap on it
         View buy = VaultScreens.withText(settings.getView(), settings.findPreference("pref_account_purchase_option").getTitle().toString());
         assertNotNull("the Renew row", buy);
