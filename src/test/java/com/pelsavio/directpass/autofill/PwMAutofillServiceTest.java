@@ -106,7 +106,9 @@ public class PwMAutofillServiceTest {
 
         AutofillContainerActivity container = app.start(authenticate(response.getDatasets().get(0)));
 
-        SignedInApp.idleUntil(() -> top(container) instanceof AutofillMarsDangerousFragment, SignedInApp.TIMEOUT);
+        // the helper hears the scan's verdict on its own, after the page may be up
+        SignedInApp.idleUntil(() -> top(container) instanceof AutofillMarsDangerousFragment
+                && MarsHelper.getInstance(container).getLastResult() != MarsHelper.MARS_NO_RESPONSE, SignedInApp.TIMEOUT);
         assertEquals(MarsHelper.MARS_APP_IS_MALICIOUS, MarsHelper.getInstance(container).getLastResult());
         assertNull(shadowOf(container).getResultIntent());
     }
