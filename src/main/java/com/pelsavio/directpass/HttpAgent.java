@@ -23,6 +23,7 @@ import java.security.UnrecoverableKeyException;
 import java.util.Iterator;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
@@ -126,6 +127,7 @@ public class HttpAgent {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -217,7 +219,7 @@ public class HttpAgent {
 
         try {
             HttpResponse response = httpClient.execute(httpGet);
-            int statusCode = response.getStatusLine().getStatusCode();
+            statusCode = response.getStatusLine().getStatusCode();
             if (statusCode == HttpStatus.SC_OK) {
                 try {
                     InputStream in = response.getEntity().getContent();
@@ -277,7 +279,9 @@ public class HttpAgent {
         @Override
         public Socket createSocket(Socket socket, String host, int port, boolean autoClose)
                 throws IOException, UnknownHostException {
-            return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+            SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+            getHostnameVerifier().verify(host, sslSocket);
+            return sslSocket;
         }
 
         @Override
@@ -305,9 +309,9 @@ public class HttpAgent {
         String body = bodyInput;
         if (body != null) {
             try {
-                StringEntity entity = new StringEntity(body);
+                StringEntity entity = new StringEntity(body, HTTP.UTF_8);
                 httpPost.setEntity(entity);
-            } catch (UnsupportedEncodingException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
                 return null;
             }
@@ -335,8 +339,8 @@ public class HttpAgent {
         try {
             HttpResponse response = httpClient.execute(httpPost);
 
-            InputStream in = response.getEntity().getContent();
-            results = inputStream2String(in, HTTP.UTF_8);
+            InputStream in = response.getEntity() != null ? response.getEntity().getContent() : null;
+            results = in != null ? inputStream2String(in, HTTP.UTF_8) : "";
             httpClient.getConnectionManager().shutdown();
 
             json.put("HTTP_STATUS", response.getStatusLine().getStatusCode());
@@ -378,11 +382,8 @@ public class HttpAgent {
       
         String body = bodyInput;
         try {
-            StringEntity entity = new StringEntity(body);
+            StringEntity entity = new StringEntity(body, HTTP.UTF_8);
             httpPut.setEntity(entity);
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-            return composeErrorJSONFormat(500, null);
         }catch(Exception e){
             e.printStackTrace();
             return composeErrorJSONFormat(500, null);
@@ -411,8 +412,8 @@ public class HttpAgent {
         
         try {
             HttpResponse response = httpClient.execute(httpPut);
-            InputStream in = response.getEntity().getContent();
-            results = inputStream2String(in, HTTP.UTF_8);
+            InputStream in = response.getEntity() != null ? response.getEntity().getContent() : null;
+            results = in != null ? inputStream2String(in, HTTP.UTF_8) : "";
             httpClient.getConnectionManager().shutdown();
 
             json.put("HTTP_STATUS", response.getStatusLine().getStatusCode());
