@@ -200,7 +200,7 @@ public class OIDAuthHelper {
                 }
 
                 // All three values are needed for the account check. If any is missing, the error
-                // is only logged and uiCallback is never told, so the UI receives no result.
+                // is logged and uiCallback is told of the failure.
                 if (!TextUtils.isEmpty(remoteAccessToken)
                         && !TextUtils.isEmpty(refreshToken)
                         && expiresInValue != 0) {
@@ -214,6 +214,9 @@ public class OIDAuthHelper {
                                 "refresh_token=%s\n" +
                                 "RefreshExpiresIn=%d",
                         maskToken(accessTokenOrg), maskToken(refreshToken), expiresInValue));
+                if (uiCallback != null) {
+                    uiCallback.onFailure(ERROR_OID_UNIDENTIFIED_ERROR);
+                }
             }
 
             @Override
@@ -402,12 +405,16 @@ public class OIDAuthHelper {
     }
 
     /**
-     * Config-fetch errors are not checked here. A null serviceConfiguration or token state leads
+     * Config-fetch failures are only logged. A null token state leads
      * to an exception while the request is built.
      */
     private void triggerEndSessionIntent(
             Activity activity, AuthorizationServiceConfiguration serviceConfiguration,
             AuthorizationException ex) {
+        if (ex != null || serviceConfiguration == null) {
+            Log.error("endSession: Failed to fetch config. " + (ex != null ? ex.toJsonString() : ""));
+            return;
+        }
         OIDAuthParams authParams = OIDAuthManager.getInstance(activity).getAuthParams();
         OIDTokenState tokenState = OIDAuthManager.getInstance(activity).getTokenState();
 
