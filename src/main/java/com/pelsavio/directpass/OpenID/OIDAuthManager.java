@@ -129,16 +129,20 @@ public class OIDAuthManager {
 		OIDTokenState tokenstate = getExchangedTokenState();
 
 
-		// If either state is missing, a fresh OIDTokenState is built from AuthState alone and
+		if (authstate == null && tokenstate != null) {
+			return tokenstate;
+		}
+		// If the exchanged state is missing, a fresh OIDTokenState is built from AuthState alone and
 		// persisted. If AuthState is also null, an empty, unsaved object is returned.
 		if (tokenstate == null || authstate == null) {
 			authstate = getAuthState();
 			tokenstate = new OIDTokenState();
 			if (authstate != null) {
-				// Stores the absolute expiry from getAccessTokenExpirationTime in the expires-in field. The cast
-				// to int throws if getAccessTokenExpirationTime returns null and truncates values beyond the int
-				// range.
-				tokenstate.setExpiresIn((int) (long) authstate.getAccessTokenExpirationTime());
+				// Stores the seconds left until the expiry from getAccessTokenExpirationTime in the
+				// expires-in field, or 0 when no expiry is known.
+				Long expirationTime = authstate.getAccessTokenExpirationTime();
+				tokenstate.setExpiresIn(expirationTime != null
+						? (int) ((expirationTime - System.currentTimeMillis()) / 1000) : 0);
 				tokenstate.setAccessToken(authstate.getAccessToken());
 				tokenstate.setIdToken(authstate.getIdToken());
 				tokenstate.setRefreshToken(authstate.getRefreshToken());
@@ -154,7 +158,7 @@ public class OIDAuthManager {
 			// The NullPointerException from unboxing a null expiry leaves the field at 0.
 			if (tokenstate.getExpiresIn() == 0) {
 				try {
-					tokenstate.setExpiresIn((int) (long) authstate.getAccessTokenExpirationTime());
+					tokenstate.setExpiresIn((int) (((long) authstate.getAccessTokenExpirationTime() - System.currentTimeMillis()) / 1000));
 				} catch (NullPointerException ne) {
 					tokenstate.setExpiresIn(0);
 				}
@@ -203,12 +207,14 @@ public class OIDAuthManager {
 	}
 
 	/**
-	 * An existing AuthState is kept, and the new response and error are ignored. Either way, the
+	 * An existing AuthState is updated with the new response or error. Either way, the
 	 * current state is saved.
 	 */
 	public void setAuthState(AuthorizationResponse authResponse, AuthorizationException error) {
 		if (this.authState == null) {
 			this.authState = new AuthState(authResponse, error);
+		} else {
+			this.authState.update(authResponse, error);
 		}
 		authStateStore.saveAuthState(authState);
 	}
@@ -267,15 +273,16 @@ public class OIDAuthManager {
 	}
 
 	/**
-	 * Only storage is cleared. The in-memory authState and exchangedTokenState stay until the
-	 * process restarts.
+	 * Both storage and the in-memory state are cleared.
 	 */
 	public void clearAuthState() {
 		authStateStore.clearAuthState();
+		authState = null;
 	}
 
 	public void clearExchangeTokenState() {
 		authStateStore.clearExchangeTokenState();
+		exchangedTokenState = null;
 	}
 
 	public AuthorizationService getAuthService() {
