@@ -71,8 +71,14 @@ public class AddSecureNoteTask {
 
                 super.onResponse(response);
 
-                // A null body, such as from an HTTP error status, makes getReturncode throw.
+                // A null body, such as from an HTTP error status, goes to the fail event.
                 SecureNoteResponse res = response.body();
+
+                if (res == null) {
+                    EventBus.getDefault().post(RetrofitHttpEvent.BestOnFailureRetrofitEvent(
+                            new Exception("HTTP " + response.code()), mDatumFAILEvent, mPortal));
+                    return;
+                }
 
                 RetrofitHttpEvent event;
 
