@@ -70,13 +70,12 @@ public class AddVaultTask {
 
                 super.onResponse(response);
 
-                // Unlike the note task, a null body is not guarded and will throw on the next
-                // call.
+                // A null body leaves the return code null, which goes to the fail event.
                 VaultResponse res = response.body();
 
                 RetrofitHttpEvent event;
 
-                String Returncode = res.getReturncode();
+                String Returncode = res != null ? res.getReturncode() : null;
 
                 // Return code "0" is success; anything else, including null, goes to the fail
                 // event.
