@@ -74,9 +74,12 @@ public class CheckAccountByCredentialTask {
 
                 CheckAccountResponse res = response.body();
 
-                // A null body returns silently, so subscribers receive no event at all.
-                if (res == null)
+                // A null body posts the fail event with the HTTP status.
+                if (res == null) {
+                    EventBus.getDefault().post(new RetrofitHttpEvent(mDatumFAILEvent, null,
+                            String.valueOf(response.code()), response.message()));
                     return;
+                }
 
                 RetrofitHttpEvent event;
 
