@@ -79,15 +79,18 @@ public class DataControlImportPasscardsTask {
 
                     RetrofitHttpEvent retrofitHttpEvent;
                     try {
-                        String body_string = response.body().string();
+                        ResponseBody response_body = response.body();
+                        if (response_body == null) {
+                            throw new IOException("HTTP " + response.code());
+                        }
+                        String body_string = response_body.string();
                         Log.info("api/datacontrol_import:" + body_string);
                         JSONObject json_object = new JSONObject(body_string);
 
                         String success_string = json_object.optString("success");
                         String return_code = json_object.optString("returncode");
                         // Integer.valueOf throws NumberFormatException when "success" is missing
-                        // or not numeric. That exception is not caught below, so no event is
-                        // posted in that case.
+                        // or not numeric. The catch below then reports a generic 1506 event.
                         int str2int = Integer.valueOf(success_string);
                         // Any positive value counts as success, so "1" and "2" are both treated as
                         // success, while "0" or a negative value is a failure.
@@ -110,6 +113,10 @@ public class DataControlImportPasscardsTask {
                         Log.error(e.toString());
                         retrofitHttpEvent = RetrofitHttpEvent.BestOnFailureRetrofitEvent(e, 1506, true);
                     } catch (JSONException e) {
+                        e.printStackTrace();
+                        Log.error(e.toString());
+                        retrofitHttpEvent = RetrofitHttpEvent.BestOnFailureRetrofitEvent(e, 1506, true);
+                    } catch (NumberFormatException e) {
                         e.printStackTrace();
                         Log.error(e.toString());
                         retrofitHttpEvent = RetrofitHttpEvent.BestOnFailureRetrofitEvent(e, 1506, true);
