@@ -73,9 +73,13 @@ public class DeleteSecureNoteTask {
                         super.onResponse(response);
                         RetrofitHttpEvent retrofitHttpEvent;
 
-                        // body() is null for a non-2xx response or an empty body, and this line
-                        // would then throw.
+                        // body() is null for a non-2xx response or an empty body, and a fail
+                        // event is then posted.
                         FootPrintResponse footPrintResponse = response.body();
+                        if (footPrintResponse == null) {
+                            EventBus.getDefault().post(new RetrofitHttpEvent(mDatumFAILEvent, null, String.valueOf(response.code()), response.message()));
+                            return;
+                        }
                         String return_code = footPrintResponse.getReturncode();
 
                         // Only the exact string "0" is success. A null return code throws here,
