@@ -73,9 +73,9 @@ public class DeleteVaultTask {
                         super.onResponse(response);
                         RetrofitHttpEvent retrofitHttpEvent;
 
-                        // body() is null for a non-2xx response, so the next line would throw.
+                        // body() is null for a non-2xx response, which leaves the return code null.
                         VaultResponse vaultResponse = response.body();
-                        String return_code = vaultResponse.getReturncode();
+                        String return_code = vaultResponse != null ? vaultResponse.getReturncode() : null;
 
                         // TextUtils.equals accepts a null return code and treats it as failure
                         // instead of throwing.
