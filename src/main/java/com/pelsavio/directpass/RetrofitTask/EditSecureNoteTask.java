@@ -78,9 +78,12 @@ public class EditSecureNoteTask {
                         super.onResponse(response);
                         RetrofitHttpEvent retrofitHttpEvent;
 
-                        // body() is null for a non-2xx response, and the next line would then
-                        // throw.
+                        // body() is null for a non-2xx response, which is reported as a failure.
                         SecureNoteResponse secureNoteResponse = response.body();
+                        if (secureNoteResponse == null) {
+                            EventBus.getDefault().post(new RetrofitHttpEvent(mDatumFAILEvent, null, String.valueOf(response.code()), response.message()));
+                            return;
+                        }
                         String return_code = secureNoteResponse.getReturncode();
 
                         // A null return code throws here, since equals is called on it directly.
