@@ -83,9 +83,12 @@ public class EditSettingsTask {
                         super.onResponse(response);
                         RetrofitHttpEvent retrofitHttpEvent;
 
-                        // body() is null for a non-2xx response, and the next line would then
-                        // throw.
+                        // body() is null for a non-2xx response, which is reported as a failure.
                         SettingsResponse settingsResponse = response.body();
+                        if (settingsResponse == null) {
+                            EventBus.getDefault().post(new RetrofitHttpEvent(mDatumFAILEvent, null, String.valueOf(response.code()), response.message()));
+                            return;
+                        }
                         String return_code = settingsResponse.getReturncode();
 
                         if (return_code.equals("0")) {
