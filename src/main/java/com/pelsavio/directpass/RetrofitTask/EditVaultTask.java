@@ -72,9 +72,9 @@ public class EditVaultTask {
                         super.onResponse(response);
                         RetrofitHttpEvent retrofitHttpEvent;
 
-                        // body() is null for a non-2xx response, so the next line would throw.
+                        // body() is null for a non-2xx response, so the return code is left null.
                         VaultResponse vaultResponse = response.body();
-                        String return_code = vaultResponse.getReturncode();
+                        String return_code = vaultResponse == null ? null : vaultResponse.getReturncode();
 
                         // A null return code is accepted here and treated as failure.
                         if (TextUtils.equals(return_code, "0")) {
