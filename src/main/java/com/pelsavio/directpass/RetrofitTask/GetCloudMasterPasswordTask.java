@@ -44,10 +44,13 @@ public class GetCloudMasterPasswordTask {
     }
 
     /**
-     * Blocking request; must not run on the main thread. A null body makes checkReturnCode throw.
+     * Blocking request; must not run on the main thread. A null body throws an IOException.
      */
     public boolean hasMasterPassword() throws IOException {
         mMasterPasswordResponse = call.execute().body();
+        if (mMasterPasswordResponse == null) {
+            throw new IOException("Empty master password response");
+        }
         mHasMasterPassword = checkReturnCode();
         return mHasMasterPassword;
     }
@@ -84,9 +87,13 @@ public class GetCloudMasterPasswordTask {
 
             @Override
             public void onResponse(Response<MPResponse> response) {
-                // Unlike the other tasks, a null body or null return code here throws instead of
+                // Unlike the other tasks, a null return code here throws instead of
                 // posting a failure event.
                 MPResponse mpResponse = response.body();
+                if (mpResponse == null) {
+                    onFailure(new IOException("Empty master password response"));
+                    return;
+                }
 
                 RetrofitHttpEvent event;
                 String returnCode = mpResponse.getReturncode();
