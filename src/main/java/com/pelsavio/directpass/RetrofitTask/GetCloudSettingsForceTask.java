@@ -46,6 +46,15 @@ public class GetCloudSettingsForceTask {
                 SettingsResponse settingsResponse = response.body();
 
                 RetrofitHttpEvent event;
+                if (settingsResponse == null) {
+                    event = new RetrofitHttpEvent(
+                            1225,
+                            null,
+                            String.valueOf(response.code()),
+                            response.message());
+                    EventBus.getDefault().post(event);
+                    return;
+                }
                 String returnCode = settingsResponse.getReturncode();
                 if (returnCode.equals("0")) {
                     // An expired account is reported on the failure id 1225 even though the
