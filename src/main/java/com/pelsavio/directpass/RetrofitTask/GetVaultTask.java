@@ -63,10 +63,12 @@ public class GetVaultTask {
             public void onResponse(Response<VaultResponse> response) {
                 super.onResponse(response);
                 VaultResponse VaultRes = response.body();
-                // If the body is null, no event is posted at all, so a listener waiting on this
-                // task never hears back.
-                if (VaultRes == null)
+                // If the body is null, a failure event is posted so a listener waiting on this
+                // task still hears back.
+                if (VaultRes == null) {
+                    EventBus.getDefault().post(new RetrofitHttpEvent(mDatumFAILEvent, null, null, ""));
                     return;
+                }
 
                 String returncode = VaultRes.getReturncode();
                 RetrofitHttpEvent event = null;
