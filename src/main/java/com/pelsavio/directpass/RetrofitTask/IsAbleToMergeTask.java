@@ -57,9 +57,14 @@ public class IsAbleToMergeTask {
             @Override
             public void onResponse(Response<ResponseBody> response) {
                 try {
-                    // A null body throws a NullPointerException here, since only IOException is
-                    // caught. The body stream can be read only once.
-                    String jsonResponse = response.body().string();
+                    // A null body (non-success status) posts a failure event. The body stream can
+                    // be read only once.
+                    ResponseBody body = response.body();
+                    if (body == null) {
+                        EventBus.getDefault().post(new RetrofitHttpEvent(mDatumFAILEvent, null, String.valueOf(response.code()), null));
+                        return;
+                    }
+                    String jsonResponse = body.string();
                     // The empty first argument reads returncode from the top level of the JSON;
                     // description is read from under "data".
                     String returncode = FcmHelperFunc.getValueFromJsonString(jsonResponse, "", "returncode");
