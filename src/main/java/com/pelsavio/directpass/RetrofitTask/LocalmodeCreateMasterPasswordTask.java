@@ -54,7 +54,11 @@ public class LocalmodeCreateMasterPasswordTask {
 
                 MPResponse MPRes = response.body();
 
-                // A null body, as on an HTTP error, throws here because there is no null check.
+                // A null body, as on an HTTP error, is reported to listeners as a failure.
+                if (MPRes == null) {
+                    EventBus.getDefault().post(new RetrofitHttpEvent(1111, null, String.valueOf(response.code()), response.message()));
+                    return;
+                }
                 String returncode = MPRes.getReturncode();
 
                 RetrofitHttpEvent event = null;
