@@ -66,9 +66,10 @@ public class ResetMasterPasswordTask {
       public void onResponse(Response<PureResponseBean> response) {
         super.onResponse(response);
         RetrofitHttpEvent httpevent = null;
-        // Assumes a non-null body; an error response with no body throws here.
-        String returncode = response.body().getReturncode();
-        if (returncode.equals("0")) {
+        // An error response with no body is reported as a failure.
+        PureResponseBean body = response.body();
+        String returncode = body == null ? null : body.getReturncode();
+        if ("0".equals(returncode)) {
           httpevent = new RetrofitHttpEvent(mDatumSUCCEvent, null);
 
           // On success the local hint and master-pin table are cleared, with
