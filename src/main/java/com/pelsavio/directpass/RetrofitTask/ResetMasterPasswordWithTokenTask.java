@@ -80,16 +80,16 @@ public class ResetMasterPasswordWithTokenTask {
                 super.onResponse(response);
                 PureResponseBean pureResponseBean = response.body();
 
-                // A null body, such as on an HTTP error status, would throw here before any event
-                // is posted.
-                String strResponse = pureResponseBean.toString();
+                // A null body, such as on an HTTP error status, is logged as "null" and reported
+                // through the fail event.
+                String strResponse = String.valueOf(pureResponseBean);
                 Log.debug("Response: " + strResponse);
 
                 RetrofitHttpEvent event;
-                String returncode = pureResponseBean.getReturncode();
+                String returncode = pureResponseBean != null ? pureResponseBean.getReturncode() : null;
                 // Only a returncode of exactly "0" counts as success; any other value goes to the
                 // fail event with the code attached.
-                if (returncode.equals("0")) {
+                if ("0".equals(returncode)) {
                     Log.debug("Portal reset OK.");
                     event = new RetrofitHttpEvent(mDatumSUCCEvent, null);
 
