@@ -49,6 +49,9 @@ public class SessionKeyTask {
     public ResponseBody execute() throws IOException {
         Response<ResponseBody> response = call.execute();
         ResponseBody body = response.body();
+        if (body == null) {
+            throw new IOException("HTTP " + response.code());
+        }
 
         // The whole response text is taken as the session key and stored both in memory and in
         // account storage.
@@ -77,6 +80,9 @@ public class SessionKeyTask {
 
                 try {
                     ResponseBody body = response.body();
+                    if (body == null) {
+                        throw new IOException("HTTP " + response.code());
+                    }
 
                     String sessionKey = body.string();
                     EnvProperty.SESSION_KEY = sessionKey;
