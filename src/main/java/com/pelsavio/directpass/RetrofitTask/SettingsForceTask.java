@@ -80,8 +80,11 @@ public class SettingsForceTask {
                 super.onResponse(response);
 
                 SettingsResponse restResponse = response.body();
-                // A null body throws here and no event is posted, unlike SettingsTask, which
-                // checks for null.
+                // A null body posts the failure event, as SettingsTask also checks for null.
+                if (restResponse == null) {
+                    EventBus.getDefault().post(new RetrofitHttpEvent(mDatumFAILEvent, null, String.valueOf(response.code()), response.message()));
+                    return;
+                }
                 String returncode = restResponse.getReturncode();
                 RetrofitHttpEvent event;
 
