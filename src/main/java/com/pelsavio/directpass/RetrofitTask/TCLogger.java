@@ -231,7 +231,7 @@ public class TCLogger {
             private String[] getAppFingerprintFromReferralResponse(String referralUrl) {
                 try {
                     referralUrl = URLDecoder.decode(referralUrl, "UTF-8");
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                     CommonUtils.recordNonFatalException("getAppFingerprintFromReferralResponse - URLDecoder.decode: " + referralUrl);
                 }
