@@ -70,9 +70,12 @@ public class UpdatePasscardLastUsedTask {
             public void onResponse(Response<UpdatePasscardLastUsedResponse> response) {
                 super.onResponse(response);
 
-                // The body is used without a null check, so an empty or unparsable response throws
-                // inside the callback.
+                // An empty or unparsable response is reported as a failure event.
                 UpdatePasscardLastUsedResponse response2 = response.body();
+                if (response2 == null) {
+                    EventBus.getDefault().post(new RetrofitHttpEvent(mDatumFAILEvent, null, String.valueOf(response.code()), response.message()));
+                    return;
+                }
                 String updatePasscardLastUsedResponseReturnCode = response2.getReturncode();
 
                 RetrofitHttpEvent result;
