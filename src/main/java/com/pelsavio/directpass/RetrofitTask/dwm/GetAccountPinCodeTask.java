@@ -33,15 +33,15 @@ public class GetAccountPinCodeTask
     public static boolean printErrorAndShowsDialog(final String errCode)
     {
         final boolean fgIsShowDialog;
-        // TextUtils.equals handles null, but a null code that is not "0" would make the switch
-        // below throw.
+        // TextUtils.equals handles null, and a null code is treated as unknown by the switch
+        // below.
         if (TextUtils.equals(errCode, "0"))
         {
             return false;
         }
 
         String err_msg;
-        switch (errCode) {
+        switch (errCode == null ? "" : errCode) {
             case "94010001":
                 err_msg = "User has not signin";
                 fgIsShowDialog = false;
