@@ -60,9 +60,10 @@ public class GetCommonEmailPinCodeTask {
                 super.onResponse(response);
 
                 GetPinCodeResponse getPinCodeResponse = response.body();
-                // A null body, for example on an HTTP error status, returns without posting
-                // anything, so listeners get no event for that case.
+                // A null body, for example on an HTTP error status, posts the failure event
+                // with the HTTP status as its code, so listeners still get a result for that case.
                 if(getPinCodeResponse == null){
+                    EventBus.getDefault().post(new RetrofitHttpEvent(failEvent, null, String.valueOf(response.code()), response.message()));
                     return;
                 }
                 String retCode = getPinCodeResponse.getReturncode();
@@ -74,9 +75,9 @@ public class GetCommonEmailPinCodeTask {
                 if (TextUtils.equals(retCode, "0")) {
                     event = new RetrofitHttpEvent(succEvent, null);
                 } else {
-                    // getData() must be non-null here, or a NullPointerException is thrown inside
-                    // the callback and no event is posted.
-                    event = new RetrofitHttpEvent(failEvent, null, retCode, getPinCodeResponse.getData().getDescription());
+                    // getData() may be null here, in which case the description is passed as null.
+                    String description = getPinCodeResponse.getData() == null ? null : getPinCodeResponse.getData().getDescription();
+                    event = new RetrofitHttpEvent(failEvent, null, retCode, description);
                 }
                 EventBus.getDefault().post(event);
             }
