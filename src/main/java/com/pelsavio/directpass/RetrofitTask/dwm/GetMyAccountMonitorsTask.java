@@ -187,7 +187,7 @@ public class GetMyAccountMonitorsTask extends IDSecurityBaseTask {
                     } else {
                         // Read before the 401 check so the posted failure carries the server's
                         // error details in every non-success case.
-                        String errorMessage = parseErrorResponse(response.body());
+                        String errorMessage = parseErrorResponse(response.errorBody());
 
                         // A 401 clears the stored token so the next executeAsync fetches a new
                         // one; no retry is started here.
