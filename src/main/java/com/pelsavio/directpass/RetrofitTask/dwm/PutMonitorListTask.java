@@ -50,10 +50,12 @@ public class PutMonitorListTask {
         call.enqueue(new RetrofitCallback<ResponseBody>(context){
             @Override
             public void onFailure(Throwable t) {
-                // Network failures post no event, so callers waiting for 1580 or 1581 hear
-                // nothing.
+                // Network failures post 1581 with the generic code, unless callbacks are suppressed.
                 Log.error("GetMonitorListTask.onFailure: " + t.getLocalizedMessage());
                 super.onFailure(t);
+                if (needCallback) {
+                    EventBus.getDefault().post(new RetrofitHttpEvent(eventFAIL, null, String.valueOf(49010001), t.getLocalizedMessage()));
+                }
             }
 
             @Override
