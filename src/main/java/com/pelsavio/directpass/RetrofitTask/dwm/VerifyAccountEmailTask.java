@@ -49,6 +49,7 @@ public class VerifyAccountEmailTask {
             public void onFailure(Throwable t) {
                 super.onFailure(t);
                 Log.error("VerifyAccountEmailTask(), onFailure: " + t.getLocalizedMessage());
+                EventBus.getDefault().post(RetrofitHttpEvent.BestOnFailureRetrofitEvent(t, failEvent, false));
             }
 
             @Override
@@ -109,7 +110,7 @@ public class VerifyAccountEmailTask {
                         break;
                 }
                 // An event is posted for every HTTP response. A transport failure in onFailure
-                // only logs and posts nothing.
+                // logs and posts the failure event.
                 EventBus.getDefault().post(httpEvent);
             }
         });
