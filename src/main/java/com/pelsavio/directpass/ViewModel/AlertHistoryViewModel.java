@@ -166,6 +166,8 @@ public class AlertHistoryViewModel extends ViewModel {
      */
     public List<LeakedDomainEmail> collectLeakedDomainEmails() {
         List<LeakedDomainEmail> domainEmailItems = new ArrayList<LeakedDomainEmail>();
+        AlertBean selectedAlert = alertData;
+        boolean selectedAlertVerified = alertDataVerified;
 
         List<AlertBean> alerts = getAlerts();
         for (AlertBean eachAlert : alerts) {
@@ -173,8 +175,8 @@ public class AlertHistoryViewModel extends ViewModel {
             if (TextUtils.isEmpty(domain))
                 continue;
 
-            // This overwrites the selected alertData and sets alertDataVerified for each alert, so
-            // after the loop the last alert with a site stays selected.
+            // This overwrites the selected alertData and sets alertDataVerified for each alert;
+            // the previous selection is put back after the loop.
             setAlertData(eachAlert);
             List<String> emails = getAffectedEmails();
             if (emails == null || emails.size() == 0)
@@ -186,6 +188,8 @@ public class AlertHistoryViewModel extends ViewModel {
             }
         }
 
+        alertData = selectedAlert;
+        alertDataVerified = selectedAlertVerified;
         leakedDomainEmails = domainEmailItems;
 
         return domainEmailItems;
