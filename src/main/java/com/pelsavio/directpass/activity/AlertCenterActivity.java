@@ -143,7 +143,7 @@ public class AlertCenterActivity extends SecurityInspectActivity implements View
         int type = evt.getType();
         String value = evt.mValue;
         // Only event type 8009 is handled here; every other DWM event is ignored.
-        if (type != 8009) {
+        if (type != 8009 || mViewModel == null) {
             return;
         }
         // Continue only once the alerts API has answered
