@@ -274,6 +274,14 @@ public class AutofillContainerActivity extends SecurityInspectActivity implement
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
     public void onScanResult(int result) {
 
         // Results 1 and 2 mean a dangerous application was found. Every other result, including
@@ -303,8 +311,8 @@ public class AutofillContainerActivity extends SecurityInspectActivity implement
     @Override
     protected void onStart() {
         super.onStart();
-        // Registered in onStart and unregistered in onPause, so events posted while the activity
-        // is paused are not received here.
+        // Registered in onStart (and again in onResume if needed) and unregistered in onPause, so
+        // events posted while the activity is paused are not received here.
         EventBus.getDefault().register(this);
     }
 }
