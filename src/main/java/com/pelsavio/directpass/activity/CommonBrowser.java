@@ -149,10 +149,12 @@ public class CommonBrowser extends SecurityInspectActivity
 
 	@Override
 	protected void onDestroy() {		
-		try {
-			mService.unregisterEventController();
-		} catch (RemoteException e) {
-			e.printStackTrace();
+		if (mService != null) {
+			try {
+				mService.unregisterEventController();
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		unbindService(mConnection);
