@@ -186,6 +186,7 @@ public class CustomBaseLoginActivity extends BaseActivity {
                 checkWhichPage(1);
                 break;
             case 95000630:
+                mLatestErrorCode = String.valueOf(responseCode);
                 showDialog(DIALOG_VOA_ERROR);
                 break;
             default:
@@ -1028,10 +1029,10 @@ public class CustomBaseLoginActivity extends BaseActivity {
                         @Override
                         public void onResponse(Response<ResponseBody> response) {
                             try {
-                                // body() can be null on a non-2xx response. That would throw
-                                // NullPointerException, which the IOException catch does not
-                                // cover.
-                                Log.debug("checkmasterpasswordresult: " + response.body().string());
+                                // body() can be null on a non-2xx response, so it is read only
+                                // when present.
+                                ResponseBody body = response.body();
+                                Log.debug("checkmasterpasswordresult: " + (body != null ? body.string() : null));
 
                                 // Get device status for session keys
                                 RetrofitBaseApi baseAPI = new TowerRetrofit().getBaseAPI();
