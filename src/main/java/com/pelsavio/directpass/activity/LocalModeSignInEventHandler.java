@@ -182,8 +182,8 @@ public class LocalModeSignInEventHandler extends BaseActivity {
 
     /**
      * With a null delegate, the same list instance is returned. Otherwise a new list is returned,
-     * holding the entries the delegate accepts, in their original order. A null rawList fails at
-     * rawList.size().
+     * holding the entries the delegate accepts, in their original order. A null rawList gives an
+     * empty list.
      */
     public static <T> List<T> filterList(List<T> rawList, DataFilterClass<T> delegate) {
 
@@ -192,6 +192,9 @@ public class LocalModeSignInEventHandler extends BaseActivity {
         }
 
         List<T> result = new ArrayList<>();
+        if (rawList == null) {
+            return result;
+        }
         try {
             for (int i = 0; i < rawList.size(); i++) {
                 T entry = rawList.get(i);
@@ -514,7 +517,7 @@ public class LocalModeSignInEventHandler extends BaseActivity {
         AccountStatusHelper.startImportingPasscards(this);
 
         // This needs sRawPasswordList to have been filled by preloadLocalUserData. A null list
-        // here reaches rawList.size() in filterList.
+        // here is treated as empty by filterList.
         mSendingPasscardsGroups = transformPasscardData(sRawPasswordList);
 
         // splitLongListIntoGroups always returns at least one group, so get(0) is safe once the
@@ -1516,6 +1519,7 @@ public class LocalModeSignInEventHandler extends BaseActivity {
                 showDialog(LocalModeSignInEventHandler.DIALOG_ACCOUNT_EXPIRED);
                 break;
             case 95000630:
+                this.setLastErrorCodeStr(String.valueOf(errorCode));
                 this.cancelLogin();
                 showDialog(LocalModeSignInEventHandler.DIALOG_VOA_ERROR);
                 break;
