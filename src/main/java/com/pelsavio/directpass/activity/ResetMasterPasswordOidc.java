@@ -87,9 +87,11 @@ public class ResetMasterPasswordOidc extends BaseActivity {
                 }
                 Log.debug("call to performOidcAuthentication()");
                 performOidcReAuth(loginHint);
-                // The progress bar is shown even when performOidcReAuth returns early because
-                // there is no network. In that case no 1242 or 1243 event follows to hide it.
-                showProgressBar();
+                // The progress bar is shown only with a network connection, because without one
+                // performOidcReAuth returns early and no 1242 or 1243 event follows to hide it.
+                if (DeviceUtils.isNetworkConnected(ResetMasterPasswordOidc.this)) {
+                    showProgressBar();
+                }
             }
         }
     };
@@ -174,6 +176,7 @@ public class ResetMasterPasswordOidc extends BaseActivity {
                                 @Override
                                 public void onFailure(String errorMsg) {
                                     Log.error(errorMsg);
+                                    hideProgressLayout();
                                     showInternalErrorMsgSafe(ResetMasterPasswordOidc.this, errorMsg);
                                 }
 
@@ -198,6 +201,7 @@ public class ResetMasterPasswordOidc extends BaseActivity {
 
                         } else {
                             Log.error("onActivityResult: something wrong");
+                            hideProgressLayout();
                         }
 
                     }
@@ -298,7 +302,9 @@ public class ResetMasterPasswordOidc extends BaseActivity {
             @Override
             public void onFailure(String errorMsg) {
                 Log.error("onFailure() called: " + errorMsg);
+                hideProgressLayout();
             }
+
 
             @Override
             public void launchActivityForResult(Intent intent) {
