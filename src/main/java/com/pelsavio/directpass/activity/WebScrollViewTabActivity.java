@@ -86,12 +86,13 @@ public class WebScrollViewTabActivity extends BaseLayoutActivity implements
         for (int i = 0; i < len; i++) {
             wpd = WebViewManager.getPageData(i);
             final File wt = new File(wpd.thumbnail_file_path);
-            // A tab whose thumbnail file is missing gets no page, so from then on page positions
-            // no longer match WebViewManager indexes.
-            if (wt.exists()) {
+            // A tab whose thumbnail file is missing still gets a page, just without an image, so
+            // page positions keep matching WebViewManager indexes.
+            {
                 Log.debug(i + " thumbnail_file_path:"
                         + wpd.thumbnail_file_path);
-                final Bitmap bm = BitmapFactory.decodeFile(wt.getAbsolutePath());
+                final Bitmap bm = wt.exists()
+                        ? BitmapFactory.decodeFile(wt.getAbsolutePath()) : null;
                 final int wt_dp = pxToDp(getWinWidth());
                 final int ht_dp = pxToDp(getWinHeight());
                 Log.debug("wt_dp:" + wt_dp + ", ht_dp:" + ht_dp);
