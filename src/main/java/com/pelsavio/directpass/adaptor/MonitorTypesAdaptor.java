@@ -54,15 +54,14 @@ public class MonitorTypesAdaptor extends RecyclerView.Adapter<MonitorTypesAdapto
                     int position = getAdapterPosition();
                     if(position == RecyclerView.NO_POSITION) return;
 
-                    // The click path derives the type id from the position mapping, yet the
-                    // listener receives monitorTypeList.get(position) by list index, so the two
-                    // agree only when the list order matches that mapping.
+                    // The click path resolves the type through the same position mapping used
+                    // when binding, so the list may be in any order.
                     int monitorTypeId = convertPosToTypeId(position);
                     // Throws NullPointerException if the mapped type id has no flag entry, since
                     // the Boolean is unboxed.
                     resetTypeFlagList(monitorTypeId);
 
-                    MonitorType monitorType = monitorTypeList.get(position);
+                    MonitorType monitorType = convertPosToType(position);
 
                     if (monitorType != null) {
 
