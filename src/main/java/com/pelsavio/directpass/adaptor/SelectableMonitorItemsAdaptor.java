@@ -261,6 +261,7 @@ public class SelectableMonitorItemsAdaptor extends RecyclerView.Adapter<Selectab
      * previous states are kept, yet getItemCount will throw.
      */
     public void setMonitorItemList(List<MonitorItem> monitorItemList) {
+        List<ItemState> oldItemStateList = itemStateList;
         this.monitorItemList = monitorItemList;
 
         if (monitorItemList != null) {
@@ -271,7 +272,7 @@ public class SelectableMonitorItemsAdaptor extends RecyclerView.Adapter<Selectab
             }
         }
 
-        signalDataChanged(null, itemStateList);
+        signalDataChanged(oldItemStateList, itemStateList);
     }
 
     @Override
