@@ -203,6 +203,7 @@ public class UserDataItemsAdaptor extends RecyclerView.Adapter<UserDataItemsAdap
      * inserted.
      */
     public void setUserDataItems(List<String> userDatas) {
+        List<UserDataItemState> oldItemStateList = itemStateList;
         if (userDatas != null) {
             itemStateList = new ArrayList<>();
             for (int nCounter = 0; nCounter < userDatas.size(); nCounter++) {
@@ -210,7 +211,7 @@ public class UserDataItemsAdaptor extends RecyclerView.Adapter<UserDataItemsAdap
                 itemStateList.add(itemState);
             }
         }
-        signalDataChanged(null, itemStateList);
+        signalDataChanged(oldItemStateList, itemStateList);
     }
 
     @Override
