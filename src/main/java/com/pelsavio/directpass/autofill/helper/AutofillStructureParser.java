@@ -45,11 +45,15 @@ public class AutofillStructureParser {
     private boolean addAutofillableByInputType(
             @NonNull Map<String, AutofillId> fields, AssistStructure.ViewNode currentNode) {
         int autoType = currentNode.getInputType();
-        // Bitmask checks: a field matches when all bits of an entry are set, so a class-text
-        // password field satisfies both the plain and the combined entries.
+        // A field matches when its variation equals that of an entry and all class bits of the
+        // entry are set, so a class-text password field satisfies both the plain and the combined
+        // entries.
+        int variation = autoType & InputType.TYPE_MASK_VARIATION;
         int[] typePWs = {
                 InputType.TYPE_TEXT_VARIATION_PASSWORD,
                 InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+                InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD,
+                InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD,
                 InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
                 InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
         };
@@ -57,7 +61,8 @@ public class AutofillStructureParser {
         CharSequence className = currentNode.getClassName();
         if (null != className && className.toString().contains("EditText")) {
             for (int counter = 0; counter < typePWs.length; counter++) {
-                if ((autoType & typePWs[counter]) == typePWs[counter]) {
+                if ((autoType & typePWs[counter]) == typePWs[counter]
+                        && variation == (typePWs[counter] & InputType.TYPE_MASK_VARIATION)) {
                     return addFields("password", currentNode, fields);
                 }
             }
