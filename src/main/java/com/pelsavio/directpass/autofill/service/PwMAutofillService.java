@@ -143,6 +143,7 @@ public class PwMAutofillService extends AutofillService {
 
         if(AutofillHelper.getAutofillServiceSetting(PwMAutofillService.this) == false) {
             Log.info("The autofill settings is closed.");
+            callback.onSuccess(null);
             return;
         }
 
@@ -179,8 +180,11 @@ public class PwMAutofillService extends AutofillService {
                     FillResponse fillResponse = createResponse(isEnableAssistant, true, fillableIds);
                     if (fillResponse != null)
                         callback.onSuccess(fillResponse);
+                    else
+                        callback.onSuccess(null);
                 } else {
                     Log.info("Can not find the account and password field.");
+                    callback.onSuccess(null);
                 }
             } else {
                 boolean isEnableAssistant = AppExtensionUtils.isEnableAppAssistant(this);
@@ -194,6 +198,7 @@ public class PwMAutofillService extends AutofillService {
                             AppExtensionHelper.setEnableFromAutofill(true);
                         }
                     }
+                    callback.onSuccess(null);
                 } else {
                     if (checkFieldsHasAccountOrPassword(fillableIds)) {
                         Log.info("Find the account and password field, request unlock pin.");
@@ -202,8 +207,11 @@ public class PwMAutofillService extends AutofillService {
                         FillResponse fillResponse = createResponse(isEnableAssistant2, true, fillableIds);
                         if (fillResponse != null)
                             callback.onSuccess(fillResponse);
+                        else
+                            callback.onSuccess(null);
                     } else {
                         Log.info("Can not find the account and password field.");
+                        callback.onSuccess(null);
                     }
                 }
             }
