@@ -130,20 +130,20 @@ public class PostJSONMethodClient {
         int timeoutSocket = 15000;
         HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
-        // The client is stored in a static field so cancel() can reach it, which means concurrent
-        // posts overwrite each other's client.
-        EnvProperty.mHttpClient = new DefaultHttpClient(httpParameters);
+        // The client is also stored in a static field so cancel() can reach it; concurrent posts
+        // overwrite that field, but each request executes on and shuts down its own client.
+        DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
+        EnvProperty.mHttpClient = httpClient;
         HttpPost httppost = new HttpPost(uri);
         Log.debug("posted url = "+ uri);
         int errCode = 0;
         try {
             StringEntity jsonEntity;
-            // Only the three master-password paths encode the body as UTF-8; the rest use
-            // StringEntity's default charset, which can mangle non-Latin characters. A null
+            // The body is encoded as UTF-8 on every path. A null
             // jsonObj throws here and is reported as ERROR_UNKNOWN.
             if(uri.indexOf("masterpassword/change")==-1 && uri.indexOf("masterpassword/create")==-1 && uri.indexOf("masterpassword/resetempty")==-1){
 
-                jsonEntity = new StringEntity(jsonObj.toString());
+                jsonEntity = new StringEntity(jsonObj.toString(), "UTF-8");
             }else{
                 jsonEntity = new StringEntity(jsonObj.toString(), "UTF-8");
             }
@@ -170,11 +170,11 @@ public class PostJSONMethodClient {
                 cookie.setDomain(EnvProperty.DP_3_5_DOMAIN);
 
                 cookieStore.addCookie(cookie);
-                EnvProperty.mHttpClient.setCookieStore(cookieStore);
+                httpClient.setCookieStore(cookieStore);
                 EnvProperty.IS_CREATE_ACCOUNT = false;
-                response = EnvProperty.mHttpClient.execute(httppost);
+                response = httpClient.execute(httppost);
             } else {
-                response = EnvProperty.mHttpClient.execute(httppost);
+                response = httpClient.execute(httppost);
             }
 
             InputStream inputStream = response.getEntity().getContent();
@@ -226,7 +226,7 @@ public class PostJSONMethodClient {
             }
             if(getCookie){
                 Log.debug("post get cookie");
-                EnvProperty.cookieStore = EnvProperty.mHttpClient.getCookieStore();
+                EnvProperty.cookieStore = httpClient.getCookieStore();
             }
         } catch (SocketTimeoutException e) {
             errCode = ERROR_CONNECTION;
@@ -244,7 +244,7 @@ public class PostJSONMethodClient {
         } finally {
             // Runs on every path, including the early timeout return, so the client's connections
             // are always released; later use of EnvProperty.mHttpClient needs a new client.
-            EnvProperty.mHttpClient.getConnectionManager().shutdown();
+            httpClient.getConnectionManager().shutdown();
         }
 
         if (errCode != 0) {
