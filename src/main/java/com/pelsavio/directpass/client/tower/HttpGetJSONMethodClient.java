@@ -186,11 +186,12 @@ public class HttpGetJSONMethodClient {
 
         String result = null;
         BasicClientCookie basicClientCookie;
+        DefaultHttpClient httpClient = new DefaultHttpClient();
 
         try {
-            // The client is stored in a shared static field and shut down after every request.
-            // Concurrent calls can therefore shut down each other's client.
-            EnvProperty.mHttpClient = new DefaultHttpClient();
+            // Each call uses its own client, which is also stored in a shared static field, and
+            // shuts it down after the request.
+            EnvProperty.mHttpClient = httpClient;
 
             HttpGet getRequest = new HttpGet(url);
 
@@ -202,7 +203,7 @@ public class HttpGetJSONMethodClient {
                 String sCookie = getCookieFromAppCookieManager(url);
                 // sCookie may be null when WebView holds no cookie for the host.
                 getRequest.addHeader("Cookie", sCookie);
-                httpResponse = EnvProperty.mHttpClient.execute(getRequest);
+                httpResponse = httpClient.execute(getRequest);
             }
             else if(useCookie_2) {
                 CookieStore cookieStore = new BasicCookieStore();
@@ -216,16 +217,16 @@ public class HttpGetJSONMethodClient {
                 basicClientCookie = new BasicClientCookie("ci_session", EnvProperty.CI_SESSION);
                 basicClientCookie.setDomain(EnvProperty.DP_3_5_DOMAIN);
                 cookieStore.addCookie(basicClientCookie);
-                EnvProperty.mHttpClient.setCookieStore(cookieStore);
+                httpClient.setCookieStore(cookieStore);
 
-                httpResponse = EnvProperty.mHttpClient.execute(getRequest);
+                httpResponse = httpClient.execute(getRequest);
             } else
-                httpResponse = EnvProperty.mHttpClient.execute(getRequest);
+                httpResponse = httpClient.execute(getRequest);
 
             int statusCode=httpResponse.getStatusLine().getStatusCode();
 
             if(statusCode != HttpStatus.SC_OK) {
-                EnvProperty.mHttpClient.getConnectionManager().shutdown();
+                httpClient.getConnectionManager().shutdown();
                 throw new TrendException("Suggestion request failed", 21002);
             }
 
@@ -235,7 +236,7 @@ public class HttpGetJSONMethodClient {
             String resultString = IOUtils.convertStreamToString(httpEntity.getContent());
             // The body has already been read fully into a string, so shutting down here does not
             // lose data.
-            EnvProperty.mHttpClient.getConnectionManager().shutdown();
+            httpClient.getConnectionManager().shutdown();
 
             result = resultString;
 
@@ -245,14 +246,16 @@ public class HttpGetJSONMethodClient {
                 result = getResultJson(resultString);
             }
 
+        } catch (TrendException e) {
+            throw e;
         } catch (ClientProtocolException e) {
-            EnvProperty.mHttpClient.getConnectionManager().shutdown();
+            httpClient.getConnectionManager().shutdown();
             throw new TrendException("ClientProtocolException", 21003);
         } catch (IOException e) {
-            EnvProperty.mHttpClient.getConnectionManager().shutdown();
+            httpClient.getConnectionManager().shutdown();
             throw new TrendException("IOException", 21004);
         } catch (Exception e) {
-            EnvProperty.mHttpClient.getConnectionManager().shutdown();
+            httpClient.getConnectionManager().shutdown();
             ExceptionHandler.handleUnCheckedException(e);
         }
 
