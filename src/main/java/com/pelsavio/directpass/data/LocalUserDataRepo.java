@@ -467,12 +467,14 @@ public class LocalUserDataRepo {
             @Override
             public void run() {
                 Log.debug("reloadData() -> processUserData()");
-                processUserData();
-
-                // The flag is cleared only after processing completes, so overlapping triggers
-                // collapse into the running reload.
-                isProcessingData = false;
-                Log.debug("reloadData() isProcessingData==false");
+                try {
+                    processUserData();
+                } finally {
+                    // The flag is cleared only after processing ends, so overlapping triggers
+                    // collapse into the running reload.
+                    isProcessingData = false;
+                    Log.debug("reloadData() isProcessingData==false");
+                }
             }
         });
     }
@@ -489,10 +491,13 @@ public class LocalUserDataRepo {
         isProcessingData = true;
 
         Log.debug("reloadDataSync() -> processUserData()");
-        processUserData();
+        try {
+            processUserData();
+        } finally {
+            isProcessingData = false;
+            Log.debug("reloadDataSync() isProcessingData==false");
+        }
 
-        isProcessingData = false;
-        Log.debug("reloadDataSync() isProcessingData==false");
     }
 
     /** ----------
@@ -651,15 +656,15 @@ public class LocalUserDataRepo {
     class PasscardValidateClass implements DataFilterClass<UserDataResponse.DataBean.PasscardBean> {
         @Override
         public boolean filter(UserDataResponse.DataBean.PasscardBean data) {
-            // Meta, attribute and fields objects may be absent. When present, their encrypted text
-            // must be non-empty.
+            // Meta and attribute objects may be absent; the fields object is required. When
+            // present, their encrypted text must be non-empty.
             if(data == null) return false;
             if(TextUtils.isEmpty(data.getID())) return false;
             if(TextUtils.isEmpty(data.getAccount())) return false;
             if(data.getAccountMeta() != null && TextUtils.isEmpty(data.getAccountMeta().getEncrypted())) return false;
             if(data.getAttrEnc() != null && TextUtils.isEmpty(data.getAttrEnc().getEncrypted())) return false;
             if(TextUtils.isEmpty(data.getDisplayName())) return false;
-            if(data.getFields() != null && TextUtils.isEmpty(data.getFields().getEncrypted())) return false;
+            if(data.getFields() == null || TextUtils.isEmpty(data.getFields().getEncrypted())) return false;
 
             return true;
         }
