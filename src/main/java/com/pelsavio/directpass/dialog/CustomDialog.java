@@ -435,7 +435,7 @@ public class CustomDialog extends BaseDialog {
     }
 
     public void setPositiveButtonEnable(boolean enable) {
-        mPositiveButton.setEnabled(!enable);
+        mPositiveButton.setEnabled(enable);
     }
 
     /**
