@@ -357,7 +357,7 @@ public class PasswordGeneratorDialog extends BaseDialog implements View.OnClickL
 
         String str = pwd;
         int score = ParamChecker.getPinStrength(str);
-        Log.debug("data: " + pwd);
+        Log.debug("data length: " + pwd.length());
         Log.debug("score: " + score);
         // Only the scores 25 or lower, 50, 75 and 100 change the image. Any other score leaves the
         // previous image.
