@@ -63,11 +63,12 @@ public class ExceptionHandler
 			Log.e(LOG_TAG, "Deeper message: " + e.getMessage());
 		}
 
-		// Unlike the one-argument form, this casts without checking. Any other exception type
-		// throws ClassCastException.
-		TrendException te = (TrendException) e;
-		if (te.getErrorConstant() != 0) {
-			Log.e(LOG_TAG, "Error code: " + te.getErrorConstant());
+		// Only a TrendException carries an error code; other exception types log none.
+		if (e instanceof TrendException) {
+			TrendException te = (TrendException) e;
+			if (te.getErrorConstant() != 0) {
+				Log.e(LOG_TAG, "Error code: " + te.getErrorConstant());
+			}
 		}
 	}
 
