@@ -1117,7 +1117,9 @@ public class AppExtensionController implements OnUpdateViewListener {
 
         if (mIsAddedValidateFingerprintView) {
             updateDefaultParams(x, y);
-            mWindowManager.updateViewLayout(mFingerprintLayout, mDefaultLayoutParams);
+            if (mFingerprintLayout.getParent() != null) {
+                mWindowManager.updateViewLayout(mFingerprintLayout, mDefaultLayoutParams);
+            }
         }
 
         if (mIsAddedValidatePinView) {
