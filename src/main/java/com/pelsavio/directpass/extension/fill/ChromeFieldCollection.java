@@ -105,7 +105,7 @@ public class ChromeFieldCollection implements Cloneable{
      */
     public boolean setUrlNode(AccessibilityNodeInfo urlNode){
         String urlText = "";
-        if(urlNode!=null){
+        if(urlNode!=null && urlNode.getText()!=null){
             urlText = urlNode.getText().toString();
         }
         chromeUrlNode = urlNode;
