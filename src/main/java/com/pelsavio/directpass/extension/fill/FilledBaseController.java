@@ -88,6 +88,9 @@ abstract class FilledBaseController {
                 }
             }
         }
+        if (mClip == null) {
+            return;
+        }
         mClipboard.setPrimaryClip(mClip);
         try {
             performActionSelection(fillNode);
@@ -110,6 +113,9 @@ abstract class FilledBaseController {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            mClip = null;
+            mClipboard.setPrimaryClip(ClipData.newPlainText("label_info", ""));
         }
 
     }
