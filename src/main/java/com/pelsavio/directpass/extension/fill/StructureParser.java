@@ -347,11 +347,13 @@ public class StructureParser {
         int childCount = parentNode.getChildCount();
 
         // A parent with a single child gives too little context for the walk.
-        // iterateParentNodeInfo returns the node it was given, so this call only walks up,
-        // recycling the ancestors; the child count is then read again from that same node.
+        // The walk then starts one level higher, and the child count is read from that node.
         if (childCount == 1) {
-            parentNode = iterateParentNodeInfo(parentNode);
-            childCount = parentNode.getChildCount();
+            AccessibilityNodeInfo upperNode = parentNode.getParent();
+            if (!checkNullNode(upperNode)) {
+                parentNode = upperNode;
+                childCount = parentNode.getChildCount();
+            }
         }
 
         // The node map is reset before every walk so fields from a previous page do not mix with
