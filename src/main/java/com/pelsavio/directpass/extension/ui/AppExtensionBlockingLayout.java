@@ -58,7 +58,10 @@ public class AppExtensionBlockingLayout extends AppExtensionBaseRelativeLayout{
     @Override
     public void init() {
         // Replaces the thread and handler that the base constructor created just before; the
-        // earlier thread is not quit here.
+        // earlier thread is quit first.
+        if (mThread != null) {
+            mThread.quit();
+        }
         mThread = new HandlerThread(AppExtensionBlockingLayout.class.getName());
         mThread.start();
         mHandler = new Handler(mThread.getLooper());
