@@ -127,8 +127,11 @@ public class AppExtensionPasswordDetailsLayout extends AppExtensionBaseRelativeL
         mTitle = getResources().getStringArray(R.array.fragment_detail_type_multi_pwd_title);
         mHint = getResources().getStringArray(R.array.fragment_detail_type_multi_pwd_hint);
 
-        // The thread is started here and its handler kept, but nothing in this class posts to it
-        // or quits it.
+        // The thread is started here and its handler kept, but nothing in this class posts to it;
+        // a thread left from an earlier init is quit first.
+        if (mThread != null) {
+            mThread.quit();
+        }
         mThread = new HandlerThread("Edit-Password-Thread");
         mThread.start();
         mHandler = new Handler(mThread.getLooper());
