@@ -148,7 +148,7 @@ public class AppExtensionPasswordListAdapter extends BaseAdapter implements Filt
             showAllLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mListener.onAllListItemClick(getAdapterPosition(), mIsChrome, mPackageName, mText);
+                    mListener.onAllListItemClick(mCurrentState, mIsChrome, mPackageName, mText);
                 }
             });
 
@@ -270,6 +270,7 @@ public class AppExtensionPasswordListAdapter extends BaseAdapter implements Filt
         // The lists and the inflater must be set before this call, because sorting reads mItems
         // and the redraw needs them.
         notifySortChanged();
+        buildSearchList();
     }
 
     /**
@@ -560,7 +561,7 @@ public class AppExtensionPasswordListAdapter extends BaseAdapter implements Filt
                 // Matching is a case-insensitive substring test against either the title or the
                 // data of each search entry. An empty constraint produces an empty result.
                 String search = constraint.toString();
-                mFilteredList.clear();
+
                 ArrayList<UserDataResponse.DataBean.PasscardBean> filteredList = new ArrayList<>();
                 if(!TextUtils.isEmpty(constraint)) {
                     search = search.toLowerCase();
@@ -824,6 +825,7 @@ public class AppExtensionPasswordListAdapter extends BaseAdapter implements Filt
             notifySortChanged();
         else
             notifyDataSetChanged();
+        buildSearchList();
     }
 
     public void setCurrentState(int state) {
