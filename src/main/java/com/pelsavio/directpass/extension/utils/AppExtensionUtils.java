@@ -332,7 +332,7 @@ public class AppExtensionUtils {
 
     /**
      * Looks up the string resource named target inside package keyName, giving that package's own
-     * label. Returns argKey when the package is not found.
+     * label. Returns argKey when the package or the string is not found.
      */
     public static String getVitualNavigationKey(Context context, String target, String keyName, String argKey) {
         String key = argKey;
@@ -341,7 +341,7 @@ public class AppExtensionUtils {
             Resources resources = pm.getResourcesForApplication(keyName);
             int id = resources.getIdentifier(target, "string", keyName);
             key = resources.getString(id);
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | Resources.NotFoundException e) {
             key = argKey;
         }
         return key;
