@@ -47,8 +47,13 @@ public class FaviconParserExecutor {
         mTaskArray.add(task);
     }
     public void setPriority(int index,int priority){
-        if (index >=0 &&index < mTaskArray.size())
-            mTaskArray.get(index).setPriority(priority);
+        if (index >=0 &&index < mTaskArray.size()) {
+            FaviconParserTask task = mTaskArray.get(index);
+            boolean queued = mBlockingQueue.remove(task);
+            task.setPriority(priority);
+            if (queued)
+                mBlockingQueue.add(task);
+        }
     }
     public void clear(){
         mBlockingQueue.clear();
