@@ -73,8 +73,10 @@ public class FcmPushNotification {
     }
 
     public void fcmTerminate() {
-        // Clears only the static reference. Any event registration made in fcmInitialize is not
-        // undone here.
+        // Clears the static reference and undoes the event registration made in fcmInitialize.
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
         theInstance = null;
     }
 
