@@ -192,6 +192,10 @@ public class AppAssistantFragment extends BaseFragment implements View.OnClickLi
         } catch (RemoteException e) {
             e.printStackTrace();
         }
+
+        if (mThread != null) {
+            mThread.quit();
+        }
     }
 
     @Override
