@@ -164,8 +164,11 @@ public abstract class BaseListFragment extends BaseFragment {
         mDialog.setIndeterminate(true);
         mDialog.setMessage(mActivity.getString(R.string.login_loading_message));
 
-        // Each init starts a new HandlerThread; it is not quit in onDestroy here, so every call
-        // leaves one more running thread unless a subclass stops it.
+        // Each init starts a new HandlerThread; any earlier one is quit first, and the thread is
+        // quit in onDestroy.
+        if (mThread != null) {
+            mThread.quit();
+        }
         mThread = new HandlerThread("Base-List-Thread");
         mThread.start();
         mHandler = new BaseUIHandler(mThread.getLooper(), getContext());
@@ -193,6 +196,9 @@ public abstract class BaseListFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         dismissPopup();
+        if (mThread != null) {
+            mThread.quit();
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
