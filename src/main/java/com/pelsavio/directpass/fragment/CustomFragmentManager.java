@@ -223,7 +223,7 @@ public class CustomFragmentManager {
          * afterwards.
          */
         public Fragment pop() {
-            if (mStack.size() > 0) {
+            if (mStack.size() > 0 && mStack.get(mStack.size() - 1) != null) {
                 mLastFragment = mStack.get(mStack.size() - 1);
                 mStack.remove(mStack.size() - 1);
                 return mLastFragment;
