@@ -153,8 +153,8 @@ public class AutofillPasswordListFragment extends BaseListFragment implements Vi
         } else {
             account = item.getAccount();
         }
-        // Only the first filtered password field (index 0) is filled; an empty array would make
-        // get(0) return null.
+        // Only the first filtered password field (index 0) is filled; with an empty array the
+        // password field is left unfilled.
         String encryptedPassword = CommonUtils.decryptString(getContext(), item.getFields().getEncrypted());
         SparseArray<PasswordField> passwordArray = PassCardUtils.getFilteredPasswordArray(encryptedPassword);
 
@@ -171,7 +171,7 @@ public class AutofillPasswordListFragment extends BaseListFragment implements Vi
                     datasetBuilder.setValue(parsedStructure.usernameId, AutofillValue.forText(account));
                 }
 
-                if (parsedStructure.passwordId != null) {
+                if (parsedStructure.passwordId != null && passwordArray.get(0) != null) {
                     datasetBuilder.setValue(parsedStructure.passwordId, AutofillValue.forText(passwordArray.get(0).getValue()));
                 }
             } else {
@@ -182,14 +182,17 @@ public class AutofillPasswordListFragment extends BaseListFragment implements Vi
                     datasetBuilder.setValue(parsedStructure.usernameId, AutofillValue.forText(account), presentation);
                 }
 
-                if (parsedStructure.passwordId != null) {
+                if (parsedStructure.passwordId != null && passwordArray.get(0) != null) {
                     datasetBuilder.setValue(parsedStructure.passwordId, AutofillValue.forText(passwordArray.get(0).getValue()), presentation);
                 }
             }
             // The Dataset is returned under the framework's authentication-result extra key, so
             // autofill fills the fields right after the activity finishes.
-            intent.putExtra("android.view.autofill.extra.AUTHENTICATION_RESULT", datasetBuilder.build());
-            getActivity().setResult(Activity.RESULT_OK, intent);
+            // A dataset needs at least one value; with none, no result is set and nothing is filled.
+            if (parsedStructure.usernameId != null || (parsedStructure.passwordId != null && passwordArray.get(0) != null)) {
+                intent.putExtra("android.view.autofill.extra.AUTHENTICATION_RESULT", datasetBuilder.build());
+                getActivity().setResult(Activity.RESULT_OK, intent);
+            }
         }
         // Runs even below Android O, where no result is set and the activity just closes.
         getActivity().finish();
