@@ -202,13 +202,21 @@ public class AutofillPermissionFragment extends BaseFragment implements View.OnC
         super.onAttach(context);
     }
 
+    @Override
+    public void onDestroy() {
+        if (mThread != null) {
+            mThread.quit();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Opens the system screen for picking the autofill service and starts the tutorial right away
      * rather than waiting for a result, since onActivityResult does not act on request code 0.
      */
     private void performAutofillSetting() {
         Intent intent = new Intent(Settings.ACTION_REQUEST_SET_AUTOFILL_SERVICE);
-        intent.setData(Uri.parse("package:com.example.android.autofill.service"));
+        intent.setData(Uri.parse("package:" + getActivity().getPackageName()));
         startActivityForResult(intent, 0);
         showTutorial();
     }
