@@ -148,7 +148,7 @@ public class AutofillValidateMasterPasswordFragment extends BaseFragment impleme
                             EnvProperty.MASTER_PIN = masterPin;
                             AccountStatusHelper.setMasterPin(getActivity(), masterPin);
                             AccountStatusHelper.setSessionKeyPackage(getActivity(), EnvProperty.encryptedSessionKeyPackage);
-                            EnvProperty.SYNC_TIME = DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date().getTime());
+                            EnvProperty.SYNC_TIME = DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date().getTime());
                         }
 
                         @Override
