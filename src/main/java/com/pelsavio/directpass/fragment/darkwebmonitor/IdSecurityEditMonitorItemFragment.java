@@ -419,5 +419,7 @@ public class IdSecurityEditMonitorItemFragment extends BaseFragment {
             }
         }
         itemRecyclerView.setAdapter(monitorItemsAdaptor);
+        selectedItems = new ArrayList<>();
+        mainBinding.btnRemoveData.setAlpha(0.5f);
     }
 }
