@@ -248,14 +248,17 @@ public class IdSecurityMainFragment extends BaseFragment {
 
     /**
      * Each call adds another observer on the view lifecycle owner. onResume, onSelectMonitorType
-     * and the refresh events all call this again, so earlier observers keep firing for their own
-     * typeId.
+     * and the refresh events all call this again; earlier observers stay attached but ignore
+     * emissions once their typeId is no longer curTypeId.
      */
     private void observeMonitorItems(int typeId) {
         if (dataViewModel != null) {
             dataViewModel.getItemsOfTypeId(typeId).observe(getViewLifecycleOwner(), new Observer<List<MonitorItem>>() {
                 @Override
                 public void onChanged(@Nullable final List<MonitorItem> monitorItems) {
+                    if (typeId != curTypeId) {
+                        return;
+                    }
                     // The unchecked cast assumes the LiveData value is an ArrayList; a null value
                     // makes the size() call below throw.
                     monitorItemList = (ArrayList) monitorItems;
@@ -275,9 +278,13 @@ public class IdSecurityMainFragment extends BaseFragment {
                         ui.editMonitoredItem.setVisibility(View.VISIBLE);
                         ui.textLearnMore.setVisibility(View.VISIBLE);
 
-                        // getTypeById may return a null value, and getQuota() on null would throw
-                        // here.
+                        // getTypeById may return a null value, in which case the quota label is
+                        // left as it is.
                         MonitorType monitorType = dataViewModel.getTypeById(typeId).getValue();
+                        if (monitorType == null) {
+                            constructRecyclerViewForMonitorItems(typeId);
+                            return;
+                        }
                         int unverifiedMailSize = getUnverifiedMailSize(monitorType);
                         // The quota numerator leaves out unverified emails, but only for type 0,
                         // since getUnverifiedMailSize returns 0 for every other type. For example,
@@ -470,6 +477,13 @@ public class IdSecurityMainFragment extends BaseFragment {
          */
         public void addMonitorItem(View view) {
             MonitorType monitorType = dataViewModel.getCurMonitorType().getValue();
+            if (monitorType == null) {
+                monitorType = dataViewModel.getTypeById(curTypeId).getValue();
+                dataViewModel.setCurMonitorType(monitorType);
+            }
+            if (monitorType == null) {
+                return;
+            }
             boolean ok = isMonitorItemListFull(monitorType);
             if (ok) {
                 return;
@@ -817,7 +831,9 @@ public class IdSecurityMainFragment extends BaseFragment {
             if(this.curTypeId == 9){
                 if(clickHandler != null && dataViewModel != null){
                     MonitorType monitorType = dataViewModel.getTypeById(this.curTypeId).getValue();
-                    clickHandler.onSelectMonitorType(monitorType);
+                    if (monitorType != null) {
+                        clickHandler.onSelectMonitorType(monitorType);
+                    }
                 } else {
                     observeMonitorItems(this.curTypeId);
                 }
