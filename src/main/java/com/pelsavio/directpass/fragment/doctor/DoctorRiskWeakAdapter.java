@@ -123,14 +123,18 @@ public class DoctorRiskWeakAdapter extends DoctorRiskListAdapter {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mListener.onPasswordItemClick(getAdapterPosition(), getCurrentItem());
+                    UserDataResponse.DataBean.PasscardBean item = getCurrentItem();
+                    if (item == null) {
+                        return;
+                    }
+                    mListener.onPasswordItemClick(getAdapterPosition(), item);
                 }
             });
         }
 
         /**
-         * Returns null when the list is empty or the index lookup throws, so the click callback
-         * can receive a null item.
+         * Returns null when the list is empty or the index lookup throws; the click handler then
+         * ignores the tap.
          */
         private UserDataResponse.DataBean.PasscardBean getCurrentItem() {
             UserDataResponse.DataBean.PasscardBean item = null;
