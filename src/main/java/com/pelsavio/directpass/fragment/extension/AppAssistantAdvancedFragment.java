@@ -223,14 +223,14 @@ public class AppAssistantAdvancedFragment extends BaseListFragment
          */
         if (position == AppAssistantAdvancedFragment.ITEM_ENABLE_APPASSISTANT) {
             // The list is rebuilt before notifying, so the adapter's count already includes or
-            // excludes row 1 when the animation runs. If the row was never added, as on the path
-            // where prepareList returns early, this insert or remove notification does not match
-            // the list.
+            // excludes row 1 when the animation runs. The insert or remove notification is sent
+            // only when the row count actually changed, as prepareList may return early.
+            int oldSize = mListItem == null ? 0 : mListItem.size();
             prepareList();
 
-            if (isChecked) {
+            if (isChecked && mListItem.size() > oldSize) {
                 mAdapter.notifyItemInserted(ITEM_DISPLAY_NOTIFICATION);
-            } else {
+            } else if (!isChecked && mListItem.size() < oldSize) {
                 mAdapter.notifyItemRemoved(ITEM_DISPLAY_NOTIFICATION);
             }
         }
