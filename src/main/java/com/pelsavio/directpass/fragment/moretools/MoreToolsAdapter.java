@@ -84,18 +84,19 @@ public class MoreToolsAdapter extends BaseAdapter {
             moreToolsItemViewHolder.id = position;
             moreToolsItemViewHolder.icon.setImageResource(item.getIconResource());
             moreToolsItemViewHolder.title.setText(item.getTitle());
-            // Recycled holders are never reset. A summary hidden for one row stays GONE when the
-            // holder is reused for a row that has a summary.
+            // The summary visibility is set on every bind, so a holder reused for a row that has a
+            // summary shows it again.
             if(TextUtils.isEmpty(item.getSummary())) {
                 moreToolsItemViewHolder.summary.setVisibility(View.GONE);
             }else {
+                moreToolsItemViewHolder.summary.setVisibility(View.VISIBLE);
                 moreToolsItemViewHolder.summary.setText(item.getSummary());
             }
 
             // The key is item.getID(), not the position, so the tags stay with each tool even if
             // the list order changes or items are hidden.
             setContentDescription(item.getID(), moreToolsItemViewHolder);
-            // The same applies here: off() is only ever applied, so a recycled holder keeps the
+            // Unlike the summary, off() is only ever applied, so a recycled holder keeps the
             // disabled look on enabled rows.
             if(item.isDisabled()) {
                 BaseFragment.off(moreToolsItemViewHolder.icon);
