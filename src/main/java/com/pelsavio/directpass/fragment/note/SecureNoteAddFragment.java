@@ -55,7 +55,9 @@ public class SecureNoteAddFragment extends SecureNoteBaseFragment {
         super.onResume();
         // Registered in onResume and unregistered in onStop; the two calls must stay paired so
         // events are not delivered to a stopped fragment.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
