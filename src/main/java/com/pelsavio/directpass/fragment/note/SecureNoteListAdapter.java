@@ -176,7 +176,7 @@ public class SecureNoteListAdapter extends  RecyclerView.Adapter<RecyclerView.Vi
             protected FilterResults performFiltering(CharSequence constraint) {
                 String charString = constraint.toString();
                 // With an empty constraint the result is the full list itself, not a copy.
-                mFilteredList = mItems;
+                List<UserDataResponse.DataBean.SecurenoteBean> resultList = mItems;
 
                 if (!TextUtils.isEmpty(constraint)) {
                     List<UserDataResponse.DataBean.SecurenoteBean> filteredList = new ArrayList<>();
@@ -206,12 +206,12 @@ public class SecureNoteListAdapter extends  RecyclerView.Adapter<RecyclerView.Vi
                         }
                     }
 
-                    mFilteredList = filteredList;
+                    resultList = filteredList;
                 }
 
                 // return filtered list
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredList;
+                filterResults.values = resultList;
                 return filterResults;
             }
 
