@@ -78,7 +78,7 @@ public class SecureNoteRemoteSource implements SecureNoteDataSource {
     }
 
     @Override
-    public void addNote(UserDataResponse.DataBean.SecurenoteBean item, @NonNull AddSecureNoteCallback callback) {
+    public synchronized void addNote(UserDataResponse.DataBean.SecurenoteBean item, @NonNull AddSecureNoteCallback callback) {
         if (item != null) {
             // Add, edit and delete run on the caller's thread and persist the whole list right
             // away.
@@ -104,8 +104,10 @@ public class SecureNoteRemoteSource implements SecureNoteDataSource {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mItems = NoteHelper.getInstance(mContext).decryptedSecureNotes();
-                    callback.onNoteLoaded(mItems);
+                    synchronized (SecureNoteRemoteSource.this) {
+                        mItems = NoteHelper.getInstance(mContext).decryptedSecureNotes();
+                        callback.onNoteLoaded(mItems);
+                    }
                     // The flag is set after the callback, so the callback still sees the previous
                     // value.
                     sNoteBodyDecrypted = true;
@@ -116,7 +118,7 @@ public class SecureNoteRemoteSource implements SecureNoteDataSource {
     }
 
     @Override
-    public void deleteNote(@NonNull DeleteSecureNoteCallback callback) {
+    public synchronized void deleteNote(@NonNull DeleteSecureNoteCallback callback) {
         // Uses the index from updateCurrentNote; a stale index removes the wrong note or throws
         // IndexOutOfBoundsException.
         mItems.remove(mCurrentNotePosition);
@@ -125,7 +127,7 @@ public class SecureNoteRemoteSource implements SecureNoteDataSource {
     }
 
     @Override
-    public void editNote(UserDataResponse.DataBean.SecurenoteBean item, @NonNull EditSecureNoteCallback callback) {
+    public synchronized void editNote(UserDataResponse.DataBean.SecurenoteBean item, @NonNull EditSecureNoteCallback callback) {
         if (item != null) {
             mItems.set(mCurrentNotePosition, getEditedNoteItem(item));
             NoteHelper.getInstance(mContext).replaceSecureNotes(mItems);
@@ -142,8 +144,10 @@ public class SecureNoteRemoteSource implements SecureNoteDataSource {
             @Override
             public void run() {
                 Log.debug("get current notes...");
-                mItems = NoteHelper.getInstance(mContext).getCurrentSecureNotes();
-                callback.onNoteLoaded(mItems);
+                synchronized (SecureNoteRemoteSource.this) {
+                    mItems = NoteHelper.getInstance(mContext).getCurrentSecureNotes();
+                    callback.onNoteLoaded(mItems);
+                }
             }
         });
     }
