@@ -527,6 +527,9 @@ public class EditPasswordTypeFragment extends BasePasswordFragment implements Vi
         String extraPassword2 = null;
         String extraPassword3 = null;
         String extraPassword4 = null;
+        String storedValue2 = mItem.value2;
+        String storedValue3 = mItem.value3;
+        String storedValue4 = mItem.value4;
         // Passwords saved in onStop take precedence over the values from the presenter, so they
         // reappear after the fragment is recreated.
         if (getArguments() != null) {
@@ -601,6 +604,10 @@ public class EditPasswordTypeFragment extends BasePasswordFragment implements Vi
             mVisibleViews.get(5).setVisibility(!TextUtils.isEmpty(item.value4) ? View.VISIBLE : View.GONE);
             calculateStrength(5, item.value4);
         }
+
+        mItem.value2 = storedValue2;
+        mItem.value3 = storedValue3;
+        mItem.value4 = storedValue4;
 
         // Add New Field
         if (getTotalAddPasswordFieldsSize() < 3) {
