@@ -220,8 +220,8 @@ public class PassCardFolderItemAdapter extends BasePassCardAdapter {
         @Override
         public void afterTextChanged(Editable s) {
             String text = s.toString();
-            // This passes true when the text has a format error or is empty.
-            mCustomDialog.setPositiveButtonEnable(containsFormatError(text) || CommonUtils.isEmptyString(text));
+            // This passes false when the text has a format error or is empty.
+            mCustomDialog.setPositiveButtonEnable(!(containsFormatError(text) || CommonUtils.isEmptyString(text)));
         }
 
         private boolean containsFormatError(String text) {
