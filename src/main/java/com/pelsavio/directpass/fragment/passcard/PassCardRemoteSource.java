@@ -539,16 +539,18 @@ public class PassCardRemoteSource implements PassCardDataSource, ResponseCallbac
     }
 
     /**
-     * Unlike the loop in updatePassCard(int, ...), this one reads every enable item without a null
-     * check. The listener is called before mItem gets the new folder.
+     * Like the loop in updatePassCard(int, ...), this one skips keys that have no enable item.
+     * The listener is called before mItem gets the new folder.
      */
     @Override
     public void updateFolder(@NonNull FolderItem item, @NonNull UpdateFolderStateCallback callback) {
         $Gson$Preconditions.checkNotNull(item);
         for (int i = 0; i < mUpdateItemMap.size(); i++) {
             PasswordEnableItem enableItem = mUpdateItemMap.get(i);
-            enableItem.empty = TextUtils.isEmpty(mPassCardMap.get(i));
-            mUpdateItemMap.put(i, enableItem);
+            if (enableItem != null) {
+                enableItem.empty = TextUtils.isEmpty(mPassCardMap.get(i));
+                mUpdateItemMap.put(i, enableItem);
+            }
         }
         callback.onFolderUpdated(mUpdateItemMap);
         mItem.folderName = item.folderName;
@@ -646,7 +648,7 @@ public class PassCardRemoteSource implements PassCardDataSource, ResponseCallbac
                 } else {
                     isPasswordItemNotChanged = false;
                 }
-                mOriginMap.put(i, mPasswordArray.get(i));
+                mOriginMap.put(i, new PasswordField(getPasswordFieldValue(mPasswordArray, i)));
             }
             boolean isNotDirty = isPasswordItemNotChanged;
 
@@ -892,6 +894,10 @@ public class PassCardRemoteSource implements PassCardDataSource, ResponseCallbac
                 default:
                     if (TextUtils.equals(method, BaseClient.METHOD.POST.name()) && mSavePassCardCallback != null) {
                         mSavePassCardCallback.onDataNotAvailable();
+                    } else if (TextUtils.equals(method, BaseClient.METHOD.PUT.name()) && mUpdatePassCardCallback != null) {
+                        mUpdatePassCardCallback.onDataNotAvailable();
+                    } else if (TextUtils.equals(method, BaseClient.METHOD.DELETE.name()) && mDeletePassCardCallback != null) {
+                        mDeletePassCardCallback.onDataNotAvailable();
                     }
                     break;
             }
@@ -906,6 +912,14 @@ public class PassCardRemoteSource implements PassCardDataSource, ResponseCallbac
             if (TextUtils.equals(method, BaseClient.METHOD.POST.name())) {
                 if (null != mSavePassCardCallback) {
                     mSavePassCardCallback.onDataNotAvailable();
+                }
+            } else if (TextUtils.equals(method, BaseClient.METHOD.PUT.name())) {
+                if (null != mUpdatePassCardCallback) {
+                    mUpdatePassCardCallback.onDataNotAvailable();
+                }
+            } else if (TextUtils.equals(method, BaseClient.METHOD.DELETE.name())) {
+                if (null != mDeletePassCardCallback) {
+                    mDeletePassCardCallback.onDataNotAvailable();
                 }
             }
         }
@@ -967,8 +981,8 @@ public class PassCardRemoteSource implements PassCardDataSource, ResponseCallbac
 
     /**
      * Decrypts the bean into the current fields and rebuilds mItem. When the card has a folder,
-     * the listener is called only after the folder GET succeeds. An error reply on that GET calls
-     * no listener at all.
+     * the listener is called only after the folder GET succeeds. An error or failure reply on
+     * that GET reports no data.
      */
     private void setUpData(@NonNull UserDataResponse.DataBean.PasscardBean bean, LoadPassCardCallback callback) {
         Log.debug("setUpData");
@@ -1065,7 +1079,7 @@ public class PassCardRemoteSource implements PassCardDataSource, ResponseCallbac
 
                 @Override
                 public void onErrorResponse(String method, Object errorContent, String message) {
-                    // do nothing
+                    callback.onDataNotAvailable();
                 }
 
                 @Override
