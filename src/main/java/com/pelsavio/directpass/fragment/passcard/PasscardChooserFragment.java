@@ -75,8 +75,8 @@ public class PasscardChooserFragment extends BaseFragment implements View.OnClic
             mExitAnimation = getArguments().getBoolean(ARGS_EXIT_ANIMATION, true);
         }
 
-        // Fragment creation runs on this background looper. The thread is started here and is not
-        // quit in the shown lifecycle.
+        // Fragment creation runs on this background looper. The thread is started here and is
+        // quit in onDestroy.
         mThread = new HandlerThread("Add-Passcard-Thread");
         mThread.start();
         mHandler = new BaseUIHandler(mThread.getLooper(), getContext());
@@ -256,6 +256,16 @@ public class PasscardChooserFragment extends BaseFragment implements View.OnClic
         FaviconParserHelper.getInstance(getContext()).stopAllTask();
         FaviconParserHelper.getInstance(getContext()).clearQueue();
         EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        if (mThread != null)
+        {
+            mThread.quitSafely();
+        }
+        super.onDestroy();
     }
 
     public void setBackground(boolean isMobile)
