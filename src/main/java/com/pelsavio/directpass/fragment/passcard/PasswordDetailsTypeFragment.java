@@ -1091,7 +1091,7 @@ public class PasswordDetailsTypeFragment extends BaseFragment implements View.On
             List<MonitorItem> monitorItemList = mMonitorDataViewModel.getItemsOfTypeId(TYPE_EMAIL).getValue();
             // This count includes unverified emails. isMonitoredEmailFull subtracts them, so the
             // two checks can disagree about whether the quota is reached.
-            monitorFull = monitorItemList.size() >= monitorType.getQuota();
+            monitorFull = monitorItemList != null && monitorType != null && monitorItemList.size() >= monitorType.getQuota();
         }
         // mUnderValidCondition is kept for handleMonitorThisEmailPopupUI. That method refuses to
         // show the popup unless this was true at the last label update.
