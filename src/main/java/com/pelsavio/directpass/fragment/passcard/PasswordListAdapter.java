@@ -82,7 +82,7 @@ public class PasswordListAdapter extends BaseAdapter implements Filterable {
         public int compare(UserDataResponse.DataBean.PasscardBean passcard1, UserDataResponse.DataBean.PasscardBean passcard2) {
             if (passcard1 != null && passcard2 != null) {
                 if (passcard1.getDisplayName() == null || passcard2.getDisplayName() == null) {
-                    return 0;
+                    return passcard1.getDisplayName() == null ? (passcard2.getDisplayName() == null ? 0 : 1) : -1;
                 }
                 return passcard1.getDisplayName().toLowerCase().compareTo(passcard2.getDisplayName().toLowerCase());
             }
@@ -731,7 +731,6 @@ public class PasswordListAdapter extends BaseAdapter implements Filterable {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
-                mFilteredList.clear();
 
                 ArrayList<UserDataResponse.DataBean.PasscardBean> resultList = new ArrayList<>();
 
