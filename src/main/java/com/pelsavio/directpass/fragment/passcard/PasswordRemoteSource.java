@@ -58,6 +58,7 @@ public class PasswordRemoteSource implements PasswordDataSource, ResponseCallbac
     private int mCurrentPasswordPosition;
     private GetDetailDataCallback mGetDetailDataCallback;
     private DeletePasswordCallback mDeletePasswordCallback;
+    private PasscardBean mDeletingPasswordItem;
     private GetFolderDataCallback mGetFolderDataCallback;
     private GetPopupFolderDataCallback mGetPopupFolderDataCallback;
     private FolderListResponseBean mFolderItems;
@@ -194,13 +195,11 @@ public class PasswordRemoteSource implements PasswordDataSource, ResponseCallbac
         for (int i = 0; i < mItems.size(); i++) {
             if (TextUtils.equals(mItems.get(i).getID(), mCurrentPasswordItem.getID())) {
                 mCurrentPasswordPosition = i;
+                mDeletingPasswordItem = mItems.get(i);
                 TowerClient.getInstance().extensionPassCard(mContext, BaseClient.METHOD.DELETE.name(), mItems.get(mCurrentPasswordPosition).getID(), this);
             }
         }
-        // Removes at mCurrentPasswordPosition even when nothing matched, in which case it uses
-        // whatever position was stored earlier. The list shrinks before the server replies, and
-        // the callback in onSuccessResponse gets the list that is already shortened.
-        mItems.remove(mCurrentPasswordPosition);
+        // The matching item is removed in onSuccessResponse once the server confirms the delete.
     }
 
     @Override
@@ -380,10 +379,16 @@ public class PasswordRemoteSource implements PasswordDataSource, ResponseCallbac
             case "/api/extension_passcard":
                 if (response instanceof PasscardBean) {
                     if (TextUtils.equals(method, BaseClient.METHOD.DELETE.name())) {
+                        for (int i = 0; i < mItems.size(); i++) {
+                            if (mDeletingPasswordItem != null && TextUtils.equals(mItems.get(i).getID(), mDeletingPasswordItem.getID())) {
+                                mCurrentPasswordPosition = i;
+                                mItems.remove(i);
+                                break;
+                            }
+                        }
                         if (mDeletePasswordCallback != null) {
-                            // The position comes from deleteSinglePassword. Any later call that
-                            // changes mCurrentPasswordPosition before the reply changes what is
-                            // reported.
+                            // The position is where the confirmed item sat before its removal
+                            // above.
                             mDeletePasswordCallback.onPasswordLoaded(mCurrentPasswordPosition, mItems);
                             Log.debug("=> mDeletePasswordCallback.onPasswordLoaded() on onSuccessResponse()");
                         }
@@ -423,6 +428,7 @@ public class PasswordRemoteSource implements PasswordDataSource, ResponseCallbac
     }
 
     private void setUpPopFolderItems() {
+        final List<PasscardBean> passcards = new ArrayList<>(mItems);
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -441,7 +447,7 @@ public class PasswordRemoteSource implements PasswordDataSource, ResponseCallbac
                 tmpFolderItems = sort(tmpFolderItems);
                 for (FolderListResponseBean.DataBean item : tmpFolderItems) {
                     count = 0;
-                    for (PasscardBean innerItem : mItems) {
+                    for (PasscardBean innerItem : passcards) {
                         // Folder IDs are compared with ==, which is correct only if getFolderID
                         // returns a primitive.
                         if (innerItem.getFolderID() == item.getFolderID()) {
