@@ -92,13 +92,17 @@ public class VaultDetailsFragment extends BaseVaultFragment implements View.OnCl
             try {
                 // A parse failure returns early and leaves the payload rows unset, so
                 // hideEmptyFields hides them. If the content is null or empty, Gson returns null
-                // and the getters below throw.
+                // and the payload rows are left unset in the same way.
                 bankContentBean = (new Gson()).fromJson(mVaultData.getContent(), VaultPayload.BankContentBean.class);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
+            }
+
+            if (null == bankContentBean) {
                 return;
             }
 
@@ -145,6 +149,10 @@ public class VaultDetailsFragment extends BaseVaultFragment implements View.OnCl
                 return;
             }
 
+            if (null == contactsContentBean) {
+                return;
+            }
+
             String phone = contactsContentBean.getPhone_number();
             String email = contactsContentBean.getEmail_address();
             String nickname = contactsContentBean.getNickname();
@@ -186,6 +194,10 @@ public class VaultDetailsFragment extends BaseVaultFragment implements View.OnCl
                 return;
             }
 
+            if (null == creditCardContentBean) {
+                return;
+            }
+
             String creditCardType = creditCardContentBean.getCard_type();
             String creditCardNumber = creditCardContentBean.getCard_number();
             String creditCardCode = creditCardContentBean.getSecurity_code();
@@ -222,6 +234,10 @@ public class VaultDetailsFragment extends BaseVaultFragment implements View.OnCl
                 return;
             }
 
+            if (null == passportContentBean) {
+                return;
+            }
+
             String passportName = passportContentBean.getHolder_name();
             String passportNumber = passportContentBean.getPassport_number();
             long passportIssued = passportContentBean.getIssue_date();
@@ -255,6 +271,10 @@ public class VaultDetailsFragment extends BaseVaultFragment implements View.OnCl
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
+            }
+
+            if (null == membershipContentBean) {
                 return;
             }
 
