@@ -189,11 +189,13 @@ public class VaultRemoteSource implements VaultDataSource {
 
                 Log.debug("get vaults by category type... " + categoryType);
                 mAllVaultsItems = VaultHelper.getInstance(mContext).getCurrentVaults();
-                // May be null if the helper's map has no entry for this category;
-                // onDataNotAvailable is then called, followed by onVaultLoaded with null.
+                // May be null if the helper's map has no entry for this category; an empty list is
+                // then stored for it, onDataNotAvailable is called and the empty list is delivered.
                 mCurrentVaultItems = mAllVaultsItems.get(mCurrentCategoryType);
 
                 if (mCurrentVaultItems == null) {
+                    mCurrentVaultItems = new ArrayList<>();
+                    mAllVaultsItems.put(mCurrentCategoryType, mCurrentVaultItems);
                     callback.onDataNotAvailable();
                 }
 
@@ -208,6 +210,8 @@ public class VaultRemoteSource implements VaultDataSource {
 
         if (sNoteBodyDecrypted && !VaultHelper.getInstance(mContext).isSynced() && !forceRefresh) {
             Log.debug("already loaded...");
+            mCurrentCategoryType = categoryType;
+            mCurrentVaultItems = mAllVaultsItems.get(mCurrentCategoryType);
             callback.onVaultAlreadyLoaded();
         } else {
             Log.debug("decrypting partial vaults...");
@@ -224,7 +228,8 @@ public class VaultRemoteSource implements VaultDataSource {
                     // Unlike the all-category variant, the callback runs before the decrypted flag
                     // and sync state are updated.
                     callback.onVaultLoaded(mCurrentVaultItems);
-                    sNoteBodyDecrypted = true;
+                    // Only one category is decrypted here, so the all-category flag is cleared.
+                    sNoteBodyDecrypted = false;
                     VaultHelper.getInstance(mContext).doNotSyncVaults();
                 }
             });
