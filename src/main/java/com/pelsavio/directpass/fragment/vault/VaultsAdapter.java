@@ -40,6 +40,7 @@ public class VaultsAdapter extends BaseAdapter implements Filterable {
 
     private Callback mListener;
     private String[] mHeaderTextArray;
+    private int mFilterGeneration;
 
     public enum VIEW_TYPE {HEADER, SPACE, CONTENT}
 
@@ -75,7 +76,8 @@ public class VaultsAdapter extends BaseAdapter implements Filterable {
                     // search mode has built that list. A negative category marks a header or
                     // spacer row, and such rows never reach the callback.
                     int adapterPosition = getAdapterPosition();
-                    if (mGlobalList.size() > 0 && mGlobalList.get(adapterPosition) != null
+                    if (mIsSearchMode && adapterPosition >= 0 && adapterPosition < mGlobalList.size()
+                            && mGlobalList.get(adapterPosition) != null
                             && mGlobalList.get(adapterPosition).getCategory() >= 0) {
                         mListener.onNoteItemClick(adapterPosition, mGlobalList.get(adapterPosition));
                     }
@@ -234,7 +236,7 @@ public class VaultsAdapter extends BaseAdapter implements Filterable {
         if (mIsSearchMode) {
             return mGlobalList.size();
         }
-        return mItems.size();
+        return mItems == null ? 0 : mItems.size();
     }
 
     @Override
@@ -276,6 +278,8 @@ public class VaultsAdapter extends BaseAdapter implements Filterable {
         mIsSearchMode = !TextUtils.isEmpty(query);
         if (mIsSearchMode) {
             getFilter().filter(query);
+        } else {
+            notifyDataSetChanged();
         }
     }
 
@@ -377,7 +381,7 @@ public class VaultsAdapter extends BaseAdapter implements Filterable {
                 for (int i = 0; i <= 7; i++) {
                     ArrayList<SearchItem> tempSearchItem = new ArrayList<>();
 
-                    ArrayList<VaultResponse.DataBean> item = result.get(i);
+                    ArrayList<VaultResponse.DataBean> item = result == null ? null : result.get(i);
                     if (item == null) {
                         continue;
                     }
@@ -408,8 +412,9 @@ public class VaultsAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public Filter getFilter() {
-        // A new Filter is created on each call, so earlier requests are not tied to this instance
-        // and can still publish their own results.
+        // A new Filter is created on each call; only the most recently created one may publish
+        // its results.
+        final int generation = ++mFilterGeneration;
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
@@ -476,7 +481,8 @@ public class VaultsAdapter extends BaseAdapter implements Filterable {
 
                 // An empty constraint leaves mFilteredList and mGlobalList as they were.
                 // notifySearchFilter has already switched search mode off in that case.
-                if (results == null || results.values == null || TextUtils.isEmpty(constraint)) {
+                if (results == null || results.values == null || TextUtils.isEmpty(constraint)
+                        || generation != mFilterGeneration || !mIsSearchMode) {
                     return;
                 }
 
