@@ -431,10 +431,12 @@ public class VaultsFragment extends BaseListFragment
     public void sortBy(int sortType) {
         refreshCurrentSort();
         // Keys 0 to 6 are walked, but key 5 has no tile, so mAllVaultItems.get(5) is usually null;
-        // Collections.sort on a null list throws, so any caller must make sure each key 0..6 is
-        // present or this loop fails.
+        // a key with no list is skipped.
         for (int i = 0; i < 7; i++) {
             final ArrayList<VaultResponse.DataBean> mCurrentVaultItems = mAllVaultItems.get(i);
+            if (mCurrentVaultItems == null) {
+                continue;
+            }
             // Sort 0 is by title, ignoring case, ascending; sort 1 is by lastModified, newest
             // first, because rhs is compared to lhs. Any other value leaves the lists unsorted.
             // For example, modification times 5 and 9 come out as 9, then 5.
