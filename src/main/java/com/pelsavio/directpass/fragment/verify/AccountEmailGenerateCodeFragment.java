@@ -133,6 +133,11 @@ public class AccountEmailGenerateCodeFragment extends BaseFragment implements Vi
                 // The spinner is shown before the request and hidden again by either the 1542 or
                 // the 1543 event.
                 showProgressLayout();
+                // Back from the code entry page returns here unregistered; register again so the
+                // reply to this request arrives.
+                if (!EventBus.getDefault().isRegistered(this)) {
+                    EventBus.getDefault().register(this);
+                }
                 requestPinCode();
                 break;
             default:
@@ -266,6 +271,9 @@ public class AccountEmailGenerateCodeFragment extends BaseFragment implements Vi
             case 94000002:
                 // For this code the fragment still moves on to the code entry page instead of
                 // showing an error.
+                if (EventBus.getDefault().isRegistered(this)) {
+                    EventBus.getDefault().unregister(this);
+                }
                 openVerifyCodeFragment();
                 break;
             default:
