@@ -147,6 +147,11 @@ public class AccountPhoneGenerateCodeFragment extends BaseFragment implements Vi
                 }
 
                 showProgressLayout();
+                // Back from the verify screen returns here unregistered; register again so the
+                // reply to this request arrives.
+                if (!EventBus.getDefault().isRegistered(this)) {
+                    EventBus.getDefault().register(this);
+                }
                 requestPinCode();
                 break;
         }
@@ -296,6 +301,9 @@ public class AccountPhoneGenerateCodeFragment extends BaseFragment implements Vi
             // This code is treated as a route to the verify screen rather than as a failure to
             // show.
             case 94000002:
+                if (EventBus.getDefault().isRegistered(this)) {
+                    EventBus.getDefault().unregister(this);
+                }
                 openVerifyCodeFragment();
                 break;
 
