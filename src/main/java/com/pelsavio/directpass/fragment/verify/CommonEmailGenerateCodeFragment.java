@@ -172,6 +172,11 @@ public class CommonEmailGenerateCodeFragment extends BaseFragment implements Vie
 
                 if (DeviceUtils.isNetworkConnected(requireActivity())) {
                     showProgressLayout();
+                    // Back from the code entry page returns here unregistered; register again so
+                    // the reply to this request arrives.
+                    if (!EventBus.getDefault().isRegistered(this)) {
+                        EventBus.getDefault().register(this);
+                    }
                     requestPinCode();
                 } else {
                     CommonViews.createUnableToConnectInternetDialog(requireContext(), null).show();
@@ -248,6 +253,9 @@ public class CommonEmailGenerateCodeFragment extends BaseFragment implements Vie
             case 94000002:
                 // This server code still leads to the code entry page instead of an error dialog,
                 // the same as a success.
+                if (EventBus.getDefault().isRegistered(this)) {
+                    EventBus.getDefault().unregister(this);
+                }
                 openVerifyCodeFragment();
                 break;
             case 49010001:
