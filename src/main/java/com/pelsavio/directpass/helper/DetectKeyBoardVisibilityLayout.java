@@ -27,12 +27,11 @@ public class DetectKeyBoardVisibilityLayout extends RelativeLayout {
     }
 
     /**
-     * Reports only transitions, and only the keyboard-hidden one; repeated identical states and
-     * "shown" transitions are not forwarded.
+     * Reports only transitions; repeated identical states are not forwarded.
      */
     public void onKeyboardShown(boolean isKeyboardUp) {
         if (this.isKeyboardUp != isKeyboardUp) {
-            if (!isKeyboardUp &&listener != null)
+            if (listener != null)
                 listener.onSoftKeyboardShown(isKeyboardUp);
         }
         this.isKeyboardUp = isKeyboardUp;
