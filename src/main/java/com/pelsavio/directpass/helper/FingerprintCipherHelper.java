@@ -242,8 +242,10 @@ public class FingerprintCipherHelper {
 
 
     public Cipher getCipher() {
-        // The initCipher result is ignored, so the returned cipher may be uninitialised.
-        initCipher();
+        // Returns null when initCipher fails, so callers must check for it before building a
+        // CryptoObject.
+        if(!initCipher())
+            return null;
         return mCipher;
     }
 
@@ -260,7 +262,7 @@ public class FingerprintCipherHelper {
         try {
             mKeyStore.load(null);
             // This throws ClassCastException if the entry is a secret key, and
-            // NullPointerException if it is missing. Neither is caught here.
+            // NullPointerException if it is missing. Both are caught below.
             KeyStore.PrivateKeyEntry key = (KeyStore.PrivateKeyEntry) mKeyStore.getEntry(KEY_NAME, null);
             mCipher.init(Cipher.ENCRYPT_MODE, key.getPrivateKey());
             return true;
@@ -270,6 +272,8 @@ public class FingerprintCipherHelper {
                 | NoSuchAlgorithmException | InvalidKeyException e) {
             e.printStackTrace();
         } catch (UnrecoverableEntryException e) {
+            e.printStackTrace();
+        } catch (ClassCastException | NullPointerException e) {
             e.printStackTrace();
         }
         Log.debug("error");
