@@ -105,7 +105,7 @@ public class PermissionHelper {
 
     /**
      * The reminder is due when nothing has been stored (-1) or when the current month is exactly
-     * one past the stored one. December is stored as -1 so that January (0) matches next year. For
+     * one past the stored one, wrapping from December (11) so that January (0) matches next year. For
      * example, stored 10 (November) triggers only in month 11. Any month that is skipped leaves
      * the reminder silent until the stored value is reached again.
      */
@@ -115,10 +115,7 @@ public class PermissionHelper {
         Log.debug("currentMonth => " + currentMonth);
         Log.debug("lastMonth => " + lastMonth);
 
-        if (lastMonth == -1 || currentMonth == (lastMonth + 1)) {
-            if (currentMonth == Calendar.DECEMBER) {
-                currentMonth = -1;
-            }
+        if (lastMonth == -1 || currentMonth == (lastMonth + 1) % 12) {
             Log.debug("currentMonth: " + currentMonth);
             AccountStatusHelper.setTMCOMPermissionReminder(context, currentMonth);
             Log.debug("true");
@@ -228,7 +225,7 @@ public class PermissionHelper {
             Log.debug("isFirstAsk: " + isFirstAsk);
             if (isFirstAsk) {
                 ActivityCompat.requestPermissions(sActivity, mPermissions, mRequestCode);
-                AccountStatusHelper.setFirstAskPermission(sActivity, true);
+                AccountStatusHelper.setFirstAskPermission(sActivity, false);
             } else {
                 checkAllowedPermission(mPermissionString);
             }
