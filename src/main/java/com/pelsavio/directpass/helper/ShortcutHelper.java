@@ -223,9 +223,22 @@ public class ShortcutHelper {
         final String intentId;
 
         ShortcutManager mShortcutManager = mContext.getSystemService(ShortcutManager.class);
-        // The id is the pinned count plus one. For example, with 3 pinned shortcuts the id is "4".
-        // After an unpin the count drops, so the same id can come up again.
-        intentId = String.valueOf(mShortcutManager.getPinnedShortcuts().size() + 1);
+        // The id starts at the pinned count plus one. For example, with 3 pinned shortcuts the id is "4".
+        // If a pinned shortcut already uses that id, the next free number is taken instead.
+        List<android.content.pm.ShortcutInfo> pinnedShortcuts = mShortcutManager.getPinnedShortcuts();
+        int nextId = pinnedShortcuts.size() + 1;
+        boolean idTaken = true;
+        while (idTaken) {
+            idTaken = false;
+            for (android.content.pm.ShortcutInfo pinned : pinnedShortcuts) {
+                if (String.valueOf(nextId).equals(pinned.getId())) {
+                    idTaken = true;
+                    nextId++;
+                    break;
+                }
+            }
+        }
+        intentId = String.valueOf(nextId);
         mShortcutManager.reportShortcutUsed(intentId);
 
         if(mShortcutManager.isRequestPinShortcutSupported()) {
@@ -255,8 +268,11 @@ public class ShortcutHelper {
         // here.
         shortcutIntent.setAction(Intent.ACTION_VIEW);
 
+        // fall back to the domain when no title was given
+        String shortcutLabel = !TextUtils.isEmpty(mShortcutName) ? mShortcutName : mPasscard.getDomain();
+
         return new android.content.pm.ShortcutInfo.Builder(mContext, shortcutId)
-                .setShortLabel(mShortcutName).setLongLabel(mShortcutName)
+                .setShortLabel(shortcutLabel).setLongLabel(shortcutLabel)
                 .setIcon(Icon.createWithBitmap(mIconBitmap))
                 .setIntent(shortcutIntent)
                 .build();
