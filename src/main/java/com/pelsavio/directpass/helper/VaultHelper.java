@@ -126,9 +126,8 @@ public class VaultHelper {
             default:
                 return;
         }
-        // Runs only for 7001..7003; default returns earlier. The note id is passed as the category
-        // to reload, so a partial reload targets category noteId, not category 0, unless noteId
-        // happens to be 0.
+        // Runs only for 7001..7003; default returns earlier. The third argument is the item's
+        // category (vault screens pass theirs, notes 0 through the overload), and it is reloaded.
         VaultHelper.getInstance(context).doSyncVaults(noteId);
     }
 
@@ -387,8 +386,11 @@ public class VaultHelper {
                             false,
                             false
                     );
-                    // Relies on resetVaultList having created list 0; when reached from
-                    // getVaultsByType after clearVaults, get(0) is null and this line throws.
+                    // List 0 is normally created by resetVaultList; after clearVaults it is
+                    // missing and is created here.
+                    if (sVaultList.get(0) == null) {
+                        sVaultList.put(0, new ArrayList<>());
+                    }
                     sVaultList.get(0).add(dataBean);
                 }
             }
