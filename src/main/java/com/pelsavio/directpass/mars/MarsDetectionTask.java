@@ -16,13 +16,14 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Runs one online MARS scan and reports the result to the listener. It registers on the EventBus
- * when constructed and unregisters after the first scan response.
+ * when constructed and unregisters after the scan response for its package.
  */
 public class MarsDetectionTask {
     static final Logger Log = LoggerFactory.getLogger(MarsDetectionTask.class);
 
     private Context mContext;
     private MarsHelper.MarsDetectionListener mMarsDetectionListener;
+    private String mPackageName;
 
     public MarsDetectionTask(Context context) {
         this.mContext = context;
@@ -81,6 +82,9 @@ public class MarsDetectionTask {
         switch (event.what) {
             case 1430:
             case 1432:
+                if (mPackageName != null && !mPackageName.equals(((MARSScanResponse) event.obj).getPkgname())) {
+                    break;
+                }
                 int appScanResult = MarsHelper.getInstance(mContext).getAppScanResult((MARSScanResponse) event.obj);
                 mMarsDetectionListener.onResponse(appScanResult);
                 // Responses with code 1432 are reported but not written to the cache.
@@ -101,6 +105,7 @@ public class MarsDetectionTask {
     }
 
     public void start(String packageName) {
+        mPackageName = packageName;
         queryMARSTask queryMarsTask = new queryMARSTask(mContext);
         queryMarsTask.scanAsync(packageName);
     }
