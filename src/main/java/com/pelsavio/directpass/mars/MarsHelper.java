@@ -245,6 +245,7 @@ public class MarsHelper {
             result = mLastResult;
         } else {
             result = verifyAppFromCache(mContext, packageName);
+            mLastResult = result;
             // cache mLastHashPackageName and mLastUsed for same packageName and reduce query database
             mLastHashPackageName = getAppHashKey(packageName);
             mLastUsed = System.currentTimeMillis();
