@@ -29,7 +29,7 @@ public class PatternExtractor {
 	
 	/**
 	 * Streams through a 4 KB buffer and overwrites any existing file. Returns false on failure,
-	 * but the caller ignores the result.
+	 * and the caller then leaves the extracted flag unset.
 	 */
 	private boolean extract(InputStream in, String filename) {
 		FileOutputStream out = null;
@@ -77,6 +77,7 @@ public class PatternExtractor {
 		
 		AssetManager assetManager = mContext.getAssets();
 	    String[] files = null;
+	    boolean allExtracted = true;
 	    try {
 	        files = assetManager.list(root);
 	        for(String filename : files) {
@@ -84,13 +85,12 @@ public class PatternExtractor {
 	        	
 				Log.debug("file:" + filename);
 
-	        	extract(in, filename);
+	        	if(!extract(in, filename)) allExtracted = false;
 	        	in.close();
 	        }
-	        // Set even if some files failed to copy, because extract() failures do not throw, so
-	        // they are not retried later. An IOException while listing or opening assets leaves
-	        // the flag unset.
-	        markExtracted();
+	        // Set only if every file copied, so failed copies are retried on the next run.
+	        // An IOException while listing or opening assets leaves the flag unset.
+	        if(allExtracted) markExtracted();
 	    } catch (IOException e) {
             Log.error("exception:", e);
 	    } catch (Exception e){
