@@ -33,8 +33,8 @@ public class PageScrollView extends HorizontalScrollView {
     private int                 downX            = 0;
     private int                 currentPage      = 0;
     /**
-     * Holds start offsets for only three pages (0, 1 and 2 screen widths), so a fourth page has no
-     * entry and paging past index 2 throws.
+     * Holds start offsets for at least three pages (0, 1 and 2 screen widths); receiveChildInfo
+     * adds one entry for each further page.
      */
     private ArrayList<Integer>  pointList        = new ArrayList<Integer>();
     private PageScrollViewListener scrollViewListener = null;
@@ -217,6 +217,9 @@ public class PageScrollView extends HorizontalScrollView {
         // With no child yet, subChildCount keeps its previous value.
         if (firstChild == null) {} else {
             subChildCount = firstChild.getChildCount();
+            while (pointList.size() < subChildCount) {
+                pointList.add(pointList.get(1) * pointList.size());
+            }
             Log.debug("subChildCount:" + subChildCount);
         }
     }
