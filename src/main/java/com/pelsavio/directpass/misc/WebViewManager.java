@@ -66,7 +66,8 @@ public class WebViewManager {
         String thumb_file_name = "";
         WebPageData wpd = null;
         // 先试着得到此Web页面资料
-        wpd = WebViewManager.getPageData(current_webview_index);
+        wpd = current_webview_index < WebViewManager.getCount()
+                ? WebViewManager.getPageData(current_webview_index) : null;
         // 建立snapshot目录
         if (!new File(snapshot_dir).exists() || !new File(snapshot_dir).isDirectory()) {
             new File(snapshot_dir).mkdir();
