@@ -63,8 +63,8 @@ public class AttrBeanTypeAdapter extends TypeAdapter<UserDataResponse.DataBean.P
 							// Only the first key inside "Strength" is read; a second key would
 							// leave the object unclosed and make endObject fail.
 							reader.beginObject();
-							String tagName = reader.nextName();
-							if (tagName.equals("Value")) {
+							String tagName = reader.hasNext() ? reader.nextName() : null;
+							if ("Value".equals(tagName)) {
 								intValue = -1;
 								JsonToken token = reader.peek();
 								if (token == JsonToken.NUMBER) {
@@ -77,7 +77,7 @@ public class AttrBeanTypeAdapter extends TypeAdapter<UserDataResponse.DataBean.P
 										reader.skipValue();
 									}
 								}
-							} else {
+							} else if (tagName != null) {
 								reader.skipValue();
 							}
 							reader.endObject();
