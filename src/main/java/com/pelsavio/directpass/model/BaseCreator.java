@@ -210,7 +210,7 @@ public class BaseCreator {
 			false,
 			mLocationSuffix,
 			mMemo,
-			null
+			mExtensionField
 		);
 		if (!TextUtils.isEmpty(date)) {
 			bean.setLastChangePWD(date);
