@@ -46,10 +46,10 @@ class NotificationAction extends FSMAction {
         intent.putExtra("type", "directpass.notify.dismissed");
         intent.putExtra("msg", this.getName());
 
-        // Same value as NotificationParam.MsgID. Flag 0 means a second dismiss intent with the
-        // same request code and target reuses the existing PendingIntent, extras included.
+        // Same value as NotificationParam.MsgID. FLAG_UPDATE_CURRENT makes the shared
+        // PendingIntent carry this call's extras, so a dismissal reports the latest action name.
         int requestCode = 0x33AA;
-        final int androidEncodedFlag = 0x0;
+        final int androidEncodedFlag = PendingIntent.FLAG_UPDATE_CURRENT;
 
         return PendingIntent.getBroadcast(
                 context,
