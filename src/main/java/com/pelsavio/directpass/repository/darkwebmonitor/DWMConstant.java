@@ -81,10 +81,10 @@ public class DWMConstant {
      * Email RegExp
      */
     public final static String TYPE_REGEX_EMAIL = "^(?=.{6,80}$)" +
-        "([A-Za-z0-9_\\-]+[\\.]?)*[A-Za-z0-9_\\-]+" +
+        "[A-Za-z0-9_\\-]+([\\.][A-Za-z0-9_\\-]+)*" +
         "@([A-Za-z0-9_\\-]+)" +
         "\\." +
-        "([A-Za-z0-9_\\-]+[\\.]?)*([A-Za-z0-9_\\-]*[A-Za-z][A-Za-z])" +
+        "([A-Za-z0-9_\\-]+[\\.])*([A-Za-z0-9_\\-]*[A-Za-z][A-Za-z])" +
         "$";
 
 
