@@ -153,8 +153,8 @@ public class SearchPasswordRemoteSource {
         Log.print_sensitive_data(input.getHash() + " => " + isInDatabase);
       }
 
-      // Runs once per response, so a search split into three batches reports finish three times.
-      if (callback != null) {
+      // A batched search reports finish from onEvent once its last batch has been parsed.
+      if (callback != null && requestCallback == null) {
         callback.onFinishPasswordHash();
       }
     } catch (JSONException e) {
@@ -194,16 +194,22 @@ public class SearchPasswordRemoteSource {
           } else {
             requestCallback.end();
             requestCallback = null;
+            if (callback != null) {
+              callback.onFinishPasswordHash();
+            }
           }
         }
         break;
       case 1591: // search failed
         Log.error("PORTAL_SEARCHES_PASSWORD_FAIL: search failed");
-        // A failure drops the remaining batches and reports no finish and no error to the
-        // callback.
+        // A failure drops the remaining batches and reports a fatal error to the callback.
         if (requestCallback != null) {
           requestCallback.end();
           requestCallback = null;
+        }
+        fatalError = true;
+        if (callback != null) {
+          callback.onFatalError(fatalError);
         }
         break;
     }
