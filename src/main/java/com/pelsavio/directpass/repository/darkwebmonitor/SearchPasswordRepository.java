@@ -66,7 +66,10 @@ public class SearchPasswordRepository {
 
           @Override
           public void onFatalError(boolean value) {
+            // The search time is not recorded, so the next open searches again.
+            notifyClientReady();
           }
+
         });
 
     if (!EventBus.getDefault().isRegistered(this)) {
@@ -208,10 +211,11 @@ public class SearchPasswordRepository {
   private void searchRemoteHashesWithUpdatedLocalPasswords() {
     List<String> passwordHashes = loadNonCachedPasswordHashes();
 
-    // An empty list means no request and no finish callback, so notifyClientReady is never called
-    // on this path.
+    // An empty list means no request and no finish callback, so notifyClientReady is called
+    // directly on this path.
     if (passwordHashes.size() == 0) {
       Log.info("The user has no new passcard hash.");
+      notifyClientReady();
       return;
     }
 
