@@ -324,7 +324,7 @@ public class NotificationSchedulerService extends JobService {
                 }
 
                 // Notification Click
-                notiBuilder.setContentIntent(PendingIntent.getActivity(NotificationSchedulerService.this, NOTIFICATION_GOING_TO_EXPIRE_ID, intent, FcmHelperFunc.getPortablePendingIntentFlags(0)));
+                notiBuilder.setContentIntent(PendingIntent.getActivity(NotificationSchedulerService.this, cal.getNotificationID(), intent, FcmHelperFunc.getPortablePendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT)));
                 return notiBuilder.build();
             } else {
                 NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
@@ -343,7 +343,7 @@ public class NotificationSchedulerService extends JobService {
                 }
 
                 // Notification Click
-                notiBuilder.setContentIntent(PendingIntent.getActivity(NotificationSchedulerService.this, NOTIFICATION_GOING_TO_EXPIRE_ID, intent, FcmHelperFunc.getPortablePendingIntentFlags(0)));
+                notiBuilder.setContentIntent(PendingIntent.getActivity(NotificationSchedulerService.this, cal.getNotificationID(), intent, FcmHelperFunc.getPortablePendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT)));
                 return notiBuilder.build();
 
             }
@@ -427,10 +427,11 @@ public class NotificationSchedulerService extends JobService {
         // going to expire notification
         mGoingToExpireNotification = new GoingToExpireNotification();
 
-        // No alarms are scheduled or cancelled without a master PIN, and this path never calls
-        // jobFinished.
+        // No alarms are scheduled or cancelled without a master PIN, and this path finishes the
+        // job directly.
         if (!Boolean.valueOf(!TextUtils.isEmpty(AccountStatusHelper.getMPtable(this)))) {
             Log.info("The master pin does not exist.");
+            jobFinished(mParams, true);
             return;
         }
 
@@ -554,6 +555,7 @@ public class NotificationSchedulerService extends JobService {
 
         } else {
             Log.info("Skip going to expire schedule");
+            jobFinished(mParams, true);
         }
         // Returning true keeps the job running. Every path must then call jobFinished, which
         // happens here directly or through the HTTP event handler.
