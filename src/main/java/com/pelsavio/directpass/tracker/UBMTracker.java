@@ -59,8 +59,7 @@ public class UBMTracker {
 
     /**
      * Initialization failure is caught and only logged, which leaves _mobileAnalytics null. Every
-     * record method then throws a NullPointerException on its own worker thread, and submitEvents
-     * is the only method that checks for null.
+     * record method and submitEvents then return without doing anything.
      */
     private UBMTracker(Context ctx, boolean isApppExtender) {
         _appCtx = ctx.getApplicationContext();
@@ -88,6 +87,7 @@ public class UBMTracker {
     }
 
     public void recordPageEvent(final String pageId) {
+        if (_mobileAnalytics == null) return;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -116,6 +116,7 @@ public class UBMTracker {
 
     public void recordActionEvent(final String actionType, final actionSource actionSource,
                                   final String domainOrTemplateName, final boolean isResultEvent, final boolean result) {
+        if (_mobileAnalytics == null) return;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -152,6 +153,7 @@ public class UBMTracker {
 
     public void recordActionEvent(final String actionType, final actionSource actionSource,
                                   final String domainOrTemplateName) {
+        if (_mobileAnalytics == null) return;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -183,6 +185,7 @@ public class UBMTracker {
 
     public void recordCustomActionEvent(final String actionType, final actionSource actionSource,
                                   final Map<String, String> dict) {
+        if (_mobileAnalytics == null) return;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -213,6 +216,7 @@ public class UBMTracker {
 
     public void recordLaunchAssistantFromNotification(final String actionType, final actionSource actionSource,
                                   final String domain, final String packageName) {
+        if (_mobileAnalytics == null) return;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -245,6 +249,7 @@ public class UBMTracker {
         recordPromotiomEvemt("AndroidScreen_PasscardList", promotionType, promotionName, promotionAction);
     }
     public void recordPromotiomEvemt(final String pageID, final promotionType promotionType, final promotionName promotionName, final promotionAction promotionAction) {
+        if (_mobileAnalytics == null) return;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -271,6 +276,7 @@ public class UBMTracker {
         recordUnlockPinResult(false, actionSource, result);
     }
     public void recordUnlockPinResult(final boolean isAppExtension, final actionSource actionSource, final Boolean result) {
+        if (_mobileAnalytics == null) return;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -316,6 +322,7 @@ public class UBMTracker {
     private void recordLaunchEvent(final boolean bFromShortCut, final int passCardCount, final int secureNoteCount,
                                    final HashMap SecureNoteQuantityByCategory, final int vaultCount,
                                    final HashMap VaultQuantityByCategory) {
+        if (_mobileAnalytics == null) return;
         new Thread(new Runnable(){
             @Override
             public void run(){
@@ -362,6 +369,7 @@ public class UBMTracker {
     }
 
     public void recordMarsScanEvent(final scanAppByMarsResult marsResult, final String package_name) {
+        if (_mobileAnalytics == null) return;
         new Thread(new Runnable() {
             @Override
             public void run() {
