@@ -148,6 +148,10 @@ public class TmmsAULibPrepare {
         err.printStackTrace();
       }
       e.printStackTrace();
+      if (e instanceof IOException) {
+        throw (IOException) e;
+      }
+      throw new IOException(e);
     } finally {
       if (zipFile != null) {
         zipFile.close();
