@@ -333,7 +333,7 @@ public class UpdateProductService extends Service {
 
         UpdateProductNotification.clearNotification(getApplicationContext(), UPDATE_FAILED);
         if (mUpdateNow) {
-            stopSelf();
+            Log.debug("update already running, ignore this start request");
             return;
         }
 
