@@ -709,7 +709,7 @@ public class CommonUtils {
 		} catch (FileNotFoundException e) {
 			System.out.println(e.getMessage()
 					+ " in the specified directory.");
-			System.exit(0);
+			return;
 		} catch (IOException e) {
 			System.out.println(e.getMessage());
 		}
