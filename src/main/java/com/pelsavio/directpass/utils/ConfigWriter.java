@@ -123,9 +123,14 @@ public class ConfigWriter {
 			}
 			
 		} else {
-			// Updates the first element with this name anywhere in the document, so the same leaf
-			// name in two sections always hits the first one.
-			Node element = doc.getElementsByTagName(nodeName).item(0);
+			// Updates the first element with this name under a section named rootName, falling
+			// back to the first one anywhere in the document.
+			Node element = null;
+			NodeList rootList = doc.getElementsByTagName(rootName);
+			for (int i = 0; element == null && i < rootList.getLength(); i++)
+				element = ((Element) rootList.item(i)).getElementsByTagName(nodeName).item(0);
+			if (element == null)
+				element = doc.getElementsByTagName(nodeName).item(0);
 			// An empty element gets a text child first so the following setNodeValue has a node to
 			// write to.
 			if(element.getFirstChild()==null)	
@@ -210,9 +215,9 @@ public class ConfigWriter {
 		} catch (IOException e) {
 			throw new TrendException(e);
 		} catch (Exception e) {
-			// Other exceptions are passed to the handler rather than thrown, and the stream stays
+			// Other exceptions are wrapped and thrown as well, and the stream stays
 			// open.
-			ExceptionHandler.handleUnCheckedException(e);
+			throw new TrendException(e);
 		}
 	}
 	
