@@ -159,8 +159,7 @@ public class CountDownLogic {
 	 */
 	public void pause(Context context) {
 		Log.debug("pause");
-		// When finished, the timer is left set, so the timer != null guard stops later starts on
-		// this instance.
+		// When finished, the timer is cleared, so a later start on this instance can run.
 		if(timer != null && !countDownFinished){
 			cancelCountDownTimer();
 		}
@@ -255,6 +254,7 @@ public class CountDownLogic {
 			public void onFinish() {
 				Log.info("-> count down finished");
 				CountDownLogic.this.secUntilFinished = 0;
+				CountDownLogic.this.timer = null;
 				// Clearing the saved start makes the next run begin a fresh countdown.
 				clearData(context);
 				if (callback != null) {
