@@ -170,6 +170,7 @@ public class DWMUtils {
     public void exceptionListAddEmail(final String email) {
         // The list refuses invalid or already present emails. When it does, nothing is persisted,
         // but the message is still logged.
+        exceptionListGetEmails();
         boolean saveToCache = mEmailExceptionList.add(email);
         if (saveToCache) {
             exceptionListWriteEmails();
@@ -197,6 +198,7 @@ public class DWMUtils {
      * even when nothing was removed.
      */
     public void exceptionListRemoveEmail(final String email) {
+        exceptionListGetEmails();
         mEmailExceptionList.remove(email);
         exceptionListWriteEmails();
         Log.info("Remove from exception list: " + email);
@@ -506,6 +508,7 @@ public class DWMUtils {
      * email.
      */
     public void unverifiedEmailRemove(final String email) {
+        unverifiedEmailGet();
         mUnverifiedEmailList.remove(email);
         unverifiedEmailWrite();
         Log.info("Remove from unverified email list: " + email);
