@@ -77,14 +77,16 @@ public class DeviceUtils {
     }
 
     /**
-     * The ServerSocket returned by create is left open and never closed, so the port stays bound
-     * for as long as it lives.
+     * The ServerSocket returned by create is closed before returning, so the port can be taken
+     * again before the caller binds it.
      */
     public static int getPort(int port) {
         try {
             ServerSocket serverSocket = create(port);
             System.out.println("listening on port: " + serverSocket.getLocalPort());
-            return serverSocket.getLocalPort();
+            int localPort = serverSocket.getLocalPort();
+            serverSocket.close();
+            return localPort;
 
         } catch (IOException ex) {
             System.err.println("no available ports");
