@@ -76,8 +76,9 @@ public class TmCommon {
                         zin.close();
                         throw new IOException("Zip entry outside of target folder: " + ze.getName());
                     }
-                    // Entry paths with subfolders need those folders to already exist, because
-                    // directory entries are skipped and no parent folder is created here.
+                    // Directory entries are skipped, so the parent folders of each file entry
+                    // are created here.
+                    outFile.getParentFile().mkdirs();
                     FileOutputStream fout = new FileOutputStream(outFile);
 
                     // Copies one byte per read call, so large archives are slow.
