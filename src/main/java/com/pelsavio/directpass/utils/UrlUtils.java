@@ -166,7 +166,7 @@ public class UrlUtils {
     public static boolean matchesIpAddress(String urlString) {
         String normalUrl = getNormalIpAddress(urlString);
         try {
-            if(TextUtils.isEmpty(new URI(normalUrl).getHost())){
+            if(TextUtils.isEmpty(new URI(getNormalUrl(normalUrl)).getHost())){
                 return false;
             }
         } catch (Exception e) {
@@ -202,14 +202,14 @@ public class UrlUtils {
             domainDisplayName = UrlUtils.getNormalIpAddress(url) ;
         } else {
             String topPrivateDomain =  getDomainName(url);
-            // Two labels give the first one: "abc.com" becomes "abc". Three labels give the middle
-            // one unless it is "com": "abc.co.uk" becomes "co" and "abc.com.tw" becomes "abc". Any
+            // Two labels give the first one: "abc.com" becomes "abc". Three labels also give the
+            // first one: "abc.co.uk" and "abc.com.tw" become "abc". Any
             // other count gives an empty string.
             String[] displayNameArray = topPrivateDomain.split("\\.");
             if(displayNameArray.length == 2){
                 domainDisplayName = displayNameArray[0];
             }else if(displayNameArray.length == 3){
-                domainDisplayName = !TextUtils.equals(displayNameArray[1],"com") ? displayNameArray[1] : displayNameArray[0];
+                domainDisplayName = displayNameArray[0];
             }else{
                 domainDisplayName = "";
             }
