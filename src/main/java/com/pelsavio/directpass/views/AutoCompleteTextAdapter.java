@@ -73,14 +73,13 @@ public class AutoCompleteTextAdapter extends BaseAdapter implements Filterable {
             viewHolder.contentView.setText(mOutputItems.get(position).content);
         }
 
-        // Tapping the list hides the keyboard; returning true on ACTION_DOWN consumes the touch,
-        // so the list does not get it.
+        // Tapping the list hides the keyboard; the touch is not consumed, so the list still gets it.
         viewGroup.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     mInputMethodManager.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
-                    return true;
+                    return false;
                 }
                 return false;
             }
