@@ -450,6 +450,7 @@ public class CommonViews {
         }
 
         final int millisec = missingKeyboardWaitTime;
+        final FloatingMessageView floatingMessageView = mFloatingMessageView;
         CommonUtils.
                 animateViewIn(mFloatingMessageView, 2, new ViewPropertyAnimatorListenerAdapter() {
                     @Override
@@ -457,7 +458,7 @@ public class CommonViews {
                         // The view is attached only once the enter animation starts, into the
                         // activity's content root.
                         ViewGroup rootView = (ViewGroup) activity.findViewById(android.R.id.content);
-                        rootView.addView(mFloatingMessageView);
+                        rootView.addView(floatingMessageView);
                     }
 
                     @Override
@@ -471,10 +472,9 @@ public class CommonViews {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // Reads the static field at run time, so if another
-                                        // message was shown meanwhile, that newer one is dismissed
-                                        // and this one stays.
-                                        mFloatingMessageView.dismiss(true);
+                                        // Dismisses the view created by this call, even if
+                                        // another message was shown meanwhile.
+                                        floatingMessageView.dismiss(true);
                                     }
                                 }, millisec);
                             }
