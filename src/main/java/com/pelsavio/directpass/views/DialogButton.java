@@ -30,6 +30,6 @@ public class DialogButton extends Button {
         super.setEnabled(enabled);
 
         setBackgroundResource(enabled ? R.drawable.btn_red_selector : R.drawable.btn_bg_selector);
-        setTextColor(mContext.getResources().getColor(enabled ? R.color.white : R.color.gray));
+        setTextColor(getContext().getResources().getColor(enabled ? R.color.white : R.color.gray));
     }
 }
