@@ -37,7 +37,9 @@ public class EnlargePasswordView extends RelativeLayout {
         StringBuilder stringBuilder = new StringBuilder();
 
         for (char character : txt.toCharArray()) {
-            if (character == '<') {
+            if (character == '&') {
+                stringBuilder.append("&amp;");
+            } else if (character == '<') {
                 stringBuilder.append("&lt;");
             } else if (character == '>') {
                 stringBuilder.append("&gt;");
