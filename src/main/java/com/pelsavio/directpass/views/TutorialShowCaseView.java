@@ -179,7 +179,7 @@ public class TutorialShowCaseView extends RelativeLayout {
         mTargetView = target;
         mShowCaseView = new ShowCaseView(context, target);
         // The context must be an Activity or this cast throws. The content view provides the
-        // vertical offset and is the group this view is later removed from.
+        // vertical offset.
         mRootViewGroup = (ViewGroup)((Activity)context).findViewById(android.R.id.content);
     }
 
@@ -453,9 +453,12 @@ public class TutorialShowCaseView extends RelativeLayout {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // Removal is from the content view found in the constructor, not from parentGroup.
+                // Removal is from the group this view was actually added to.
                 // The listener's hide callback fires through onDetachedFromWindow.
-                mRootViewGroup.removeView(TutorialShowCaseView.this);
+                ViewGroup parent = (ViewGroup) TutorialShowCaseView.this.getParent();
+                if (parent != null) {
+                    parent.removeView(TutorialShowCaseView.this);
+                }
             }
 
             @Override
