@@ -141,12 +141,12 @@ public class WhatsNewView extends BaseDialog implements View.OnClickListener {
     }
 
     /**
-     * Reports the built dialog, not this instance, so it is false on the instance that only
-     * launches it.
+     * Reports the built dialog when there is one, not this instance; the built dialog itself has
+     * no dlg and so reports its own state.
      */
     @Override
     public boolean isShowing() {
-        return dlg != null && dlg.isShowing();
+        return dlg != null ? dlg.isShowing() : super.isShowing();
     }
 
     /**
