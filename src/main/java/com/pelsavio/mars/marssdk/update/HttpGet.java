@@ -67,6 +67,8 @@ public class HttpGet {
 
             String strHost = addr.substring(0, pos);
             String strPort = addr.substring(pos + 1);
+            int slash = strPort.indexOf('/');
+            if (slash != -1) strPort = strPort.substring(0, slash);
             // Throws NumberFormatException on a non-numeric port, which is not an IOException, so
             // it escapes the request methods' catch blocks.
             int port = Integer.valueOf(strPort);
@@ -114,7 +116,7 @@ public class HttpGet {
                     // throws NullPointerException.
                     if (proxyUsername.length() != 0 && proxy.type() == Proxy.Type.HTTP) {
                         // basic authentication for the HTTP proxy
-                        String basic = Base64.encodeToString((proxyUsername + ":" + proxyPassword).getBytes(), Base64.DEFAULT);
+                        String basic = Base64.encodeToString((proxyUsername + ":" + proxyPassword).getBytes(), Base64.NO_WRAP);
                         basic = "Basic " + basic;
                         con.setRequestProperty("Proxy-Authorization", basic);
                         // On API 26 and above, an Authenticator is also installed so the
@@ -252,7 +254,7 @@ public class HttpGet {
                     con = (HttpURLConnection) url.openConnection(proxy);
                     if (proxyUsername.length() != 0 && proxy.type() == Proxy.Type.HTTP) {
                         // basic authentication for the HTTP proxy
-                        String basic = Base64.encodeToString((proxyUsername + ":" + proxyPassword).getBytes(), Base64.DEFAULT);
+                        String basic = Base64.encodeToString((proxyUsername + ":" + proxyPassword).getBytes(), Base64.NO_WRAP);
                         basic = "Basic " + basic;
                         con.setRequestProperty("Proxy-Authorization", basic);
                         if (Build.VERSION.SDK_INT > 25) {
@@ -348,7 +350,7 @@ public class HttpGet {
 
     /**
      * Returns the body bytes when buffering in memory. Returns null when the body was streamed to
-     * savefolder/contentfile, or when reading failed.
+     * savefolder/contentfile; a read failure is rethrown.
      */
     private static byte[] readContent(InputStream in, String savefolder) throws IOException {
         int bytes = 80;
@@ -368,7 +370,7 @@ public class HttpGet {
             }
         } catch (Exception e) {
             bitmapWriter.close();
-            return null;
+            throw e;
         }
         if (bitmapWriter instanceof ByteArrayOutputStream) {
             byte[] array = ((ByteArrayOutputStream) bitmapWriter).toByteArray();
