@@ -87,14 +87,15 @@ public class GetMonitorListTask {
     public void executeAsync() {
         this.Log.debug("executeAsync: api = " + mBaseAPI.getClass());
 
-        // Unlike the other tasks, onFailure here posts no event. It only logs and calls the
-        // superclass, so listeners hear nothing on network errors.
+        // Network errors post the fail event with the generic code.
         call.enqueue(new RetrofitCallback<ResponseBody>(context) {
             @Override
             public void onFailure(Throwable t) {
                 GetMonitorListTask.this.Log.error("GetMonitorListTask.onFailure: " + t.getLocalizedMessage());
 
                 super.onFailure(t);
+                EventBus.getDefault().post(new RetrofitHttpEvent(eventFAIL, null, String.valueOf(49010001), t.getLocalizedMessage()));
+
             }
 
             @Override
