@@ -97,9 +97,9 @@ class FcmUrlMessageRedirection extends FcmMessageRedirection {
 
 	@Override
 	public void redirect() {
-		// This dereferences mFilter directly, unlike the other redirections, which check through
-		// canGoFurther. A null filter throws here.
-		if( ! mFilter.canGoFurther()) {
+		// An invalid message (no URL) goes no further, as in generateActionIntent.
+		if( !canGoFurther()) {
+
 			return;
 		}
 		// If a notification was shown, the tap intent from generateActionIntent already handles
