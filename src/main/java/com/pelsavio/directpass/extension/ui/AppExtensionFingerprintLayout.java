@@ -119,7 +119,12 @@ public class AppExtensionFingerprintLayout extends AppExtensionBaseRelativeLayou
 
     @Override
     public void init() {
+        // The base constructor's thread is quit before it is replaced.
+        if (mThread != null) {
+            mThread.quit();
+        }
         mThread = new HandlerThread(AppExtensionFingerprintLayout.class.getName());
+
         mThread.start();
         mHandler = new Handler(mThread.getLooper());
     }
