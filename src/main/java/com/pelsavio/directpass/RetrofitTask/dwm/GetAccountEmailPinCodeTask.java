@@ -60,9 +60,11 @@ public class GetAccountEmailPinCodeTask extends GetAccountPinCodeTask
             public void onResponse(Response<GetPinCodeResponse> response) {
                 super.onResponse(response);
                 GetPinCodeResponse getObj = response.body();
-                // An empty body posts no event at all, so listeners receive neither success nor
-                // failure.
-                if (null == getObj) return;
+                // An empty body posts the failure event with the HTTP status as its code.
+                if (null == getObj) {
+                    EventBus.getDefault().post(new RetrofitHttpEvent(failEvent, null, String.valueOf(response.code()), response.message()));
+                    return;
+                }
                    RetrofitHttpEvent event;
                 String ret = getObj.getReturncode();
                 Log.debug("GetAccountEmailPinCodeTask() Pin code return code: " + ret);
@@ -76,10 +78,10 @@ public class GetAccountEmailPinCodeTask extends GetAccountPinCodeTask
                 else {
                     Log.info("GetAccountEmailPinCodeTask: ERROR");
                     printErrorAndShowsDialog(getObj.getReturncode());
-                    // Assumes the error response carries data; a missing data object would throw
-                    // here.
+                    // A missing data object passes the description as null.
                     event = new RetrofitHttpEvent(failEvent, null, ret,
-                                                  getObj.getData().getDescription());
+                                                  getObj.getData() == null ? null : getObj.getData().getDescription());
+
                 }
                 EventBus.getDefault().post(event);
             }
