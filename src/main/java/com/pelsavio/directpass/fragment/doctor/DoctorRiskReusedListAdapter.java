@@ -325,13 +325,19 @@ public class DoctorRiskReusedListAdapter extends DoctorRiskListAdapter {
                 public void onClick(View v) {
                     // Passes the raw adapter position, while the item is looked up with the
                     // adjusted one.
-                    mListener.onPasswordItemClick(getAdapterPosition(), getCurrentItem());
+                    UserDataResponse.DataBean.PasscardBean item = getCurrentItem();
+                    if (item == null) {
+                        return;
+                    }
+                    mListener.onPasswordItemClick(getAdapterPosition(), item);
                 }
             });
         }
 
         /**
-         * Returns null when the list is empty or the lookup throws.
+         * Returns null when the list is empty or the lookup throws; the click handler then
+         * ignores the tap.
+
          */
         private UserDataResponse.DataBean.PasscardBean getCurrentItem() {
             UserDataResponse.DataBean.PasscardBean passcardBean = null;
