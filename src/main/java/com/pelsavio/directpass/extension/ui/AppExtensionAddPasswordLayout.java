@@ -253,7 +253,12 @@ public class AppExtensionAddPasswordLayout extends AppExtensionBaseRelativeLayou
     protected void onDetachedFromWindow() {
         EventBus.getDefault().post(new PassCardEvent(3002, false));
         EventBus.getDefault().unregister(this);
+        // Each opening inflates a new layout, so this one's thread is no longer needed.
+        if (mThread != null) {
+            mThread.quit();
+        }
         super.onDetachedFromWindow();
+
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
