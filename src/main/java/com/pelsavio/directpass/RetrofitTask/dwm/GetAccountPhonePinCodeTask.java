@@ -62,9 +62,11 @@ public class GetAccountPhonePinCodeTask extends GetAccountPinCodeTask
                 super.onResponse(response);
 
                 GetPinCodeResponse getObj = response.body();
-                // An empty body posts no event at all, so listeners receive neither success nor
-                // failure.
-                if (null == getObj) return;
+                // An empty body posts the failure event with the HTTP status as its code.
+                if (null == getObj) {
+                    EventBus.getDefault().post(new RetrofitHttpEvent(failEvent, null, String.valueOf(response.code()), response.message()));
+                    return;
+                }
                 RetrofitHttpEvent event;
                 String ret = getObj.getReturncode();
                 Log.debug("GetAccountPhonePinCodeTask() Pin code error-code: " + ret);
@@ -77,10 +79,10 @@ public class GetAccountPhonePinCodeTask extends GetAccountPinCodeTask
                 else {
                     Log.info("GetAccountPhonePinCodeTask: ERROR");
                     printErrorAndShowsDialog(getObj.getReturncode());
-                    // Assumes the error response carries data; a missing data object would throw
-                    // here.
+                    // A missing data object passes the description as null.
                     event = new RetrofitHttpEvent(failEvent, null, ret,
-                                                  getObj.getData().getDescription());
+                                                  getObj.getData() == null ? null : getObj.getData().getDescription());
+
                 }
                 EventBus.getDefault().post(event);
             }
