@@ -1715,7 +1715,9 @@ public class PasswordListFragment extends BaseListFragment implements PasswordCo
                     passwordArray.put(0, new PasswordField(""));
                 }
                 PasswordItem passwordItem = new PasswordItem(item.getDisplayName(), item.getLocation(), url,
-                        item.getDomain(), account, passwordArray.get(0).getValue(), item.getStyle(), item.getEditable());
+                        item.getDomain(), account, passwordArray.get(0) != null ? passwordArray.get(0).getValue() : "",
+                        item.getStyle(), item.getEditable());
+
 
                 // Punycode URLs are passed on for checking
                 String punyCodeUrl = "";
