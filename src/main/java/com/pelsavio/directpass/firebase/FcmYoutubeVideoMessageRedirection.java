@@ -101,7 +101,8 @@ class FcmYoutubeVideoMessageRedirection extends FcmMessageRedirection {
 
     @Override
     public void redirect() {
-        if (!mFilter.canGoFurther()) {
+        if (!canGoFurther()) {
+
             return;
         }
 
