@@ -117,7 +117,12 @@ public class AppExtensionMasterPasswordLayout extends AppExtensionBaseRelativeLa
 
     @Override
     public void init() {
+        // The base constructor's thread is quit before it is replaced.
+        if (mThread != null) {
+            mThread.quit();
+        }
         mThread = new HandlerThread(AppExtensionMasterPasswordLayout.class.getName());
+
         mThread.start();
         mHandler = new Handler(mThread.getLooper());
     }
