@@ -961,7 +961,7 @@ public class ValidateMasterPassword extends BaseActivity implements
                         EnvProperty.MASTER_PIN = masterPin;
                         AccountStatusHelper.setMasterPin(getApplicationContext(), masterPin);
                         AccountStatusHelper.setSessionKeyPackage(getApplicationContext(), EnvProperty.encryptedSessionKeyPackage);
-                        EnvProperty.SYNC_TIME = DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date().getTime());
+                        EnvProperty.SYNC_TIME = DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date().getTime());
                         hideProgressLayout();
                     }
                 });
