@@ -69,10 +69,12 @@ public class GetAllVaultTask {
             public void onResponse(Response<VaultListResponse> response) {
                 super.onResponse(response);
                 VaultListResponse vaultListResponse = response.body();
-                // A missing body posts no event at all, so listeners waiting on success or failure
-                // get nothing in that case.
+                // A missing body posts the fail event with the HTTP status.
                 if (vaultListResponse == null) {
+                    EventBus.getDefault().post(new RetrofitHttpEvent(mDatumFAILEvent, null,
+                            String.valueOf(response.code()), response.message()));
                     return;
+
                 }
 
                 RetrofitHttpEvent event;
