@@ -248,7 +248,7 @@ public class AppExtFingerprintFragment extends BaseFragment
                             AccountStatusHelper.setSessionKeyPackage(getActivity(), EnvProperty.encryptedSessionKeyPackage);
                             // The pattern uses "hh", a 12-hour clock with no AM/PM marker, so
                             // 09:15 and 21:15 both format as "09:15".
-                            EnvProperty.SYNC_TIME = DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date().getTime());
+                            EnvProperty.SYNC_TIME = DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date().getTime());
 
                         }
 
