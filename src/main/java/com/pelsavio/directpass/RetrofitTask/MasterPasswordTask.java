@@ -85,9 +85,14 @@ public class MasterPasswordTask {
 
                 MPResponse MPRes = response.body();
 
-                // A null body throws here, so the fail event is posted only for transport errors
-                // and nonzero codes.
+                // A null body posts the fail event with the HTTP status.
+                if (MPRes == null) {
+                    EventBus.getDefault().post(new RetrofitHttpEvent(mDatumFAILEvent, null,
+                            String.valueOf(response.code()), response.message()));
+                    return;
+                }
                 String returncode = MPRes.getReturncode();
+
 
                 RetrofitHttpEvent event = null;
 
