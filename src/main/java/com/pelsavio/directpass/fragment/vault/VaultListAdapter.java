@@ -326,9 +326,9 @@ public class VaultListAdapter extends BaseAdapter implements Filterable {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String filterString = charSequence.toString();
-                // mFilteredList is cleared at the start of each filter pass. publishResults later
-                // replaces it with the new result list.
-                mFilteredList.clear();
+                // mFilteredList is left to the UI thread: publishResults replaces it with the new
+                // result list.
+
                 ArrayList<VaultResponse.DataBean> filteredList = new ArrayList<>();
                 if (!TextUtils.isEmpty(charSequence)) {
                     filterString = filterString.toLowerCase();
