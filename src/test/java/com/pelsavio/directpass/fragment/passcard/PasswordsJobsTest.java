@@ -118,6 +118,7 @@ public class PasswordsJobsTest {
         folders.getChildAt(folders.getChildCount() - 1).performClick();   // create a folder
         CustomDialog create = (CustomDialog) ShadowDialog.getLatestDialog();
         create.getEditText().setText("Shopping");
+        assertTrue("OK is enabled for a valid name", create.findViewById(R.id.btn_dialog_confirm).isEnabled());
         create.findViewById(R.id.btn_dialog_confirm).performClick();
         until(() -> app.account().folders().size() == 1);
         until(() -> texts(folders, R.id.folder_content_text).contains("Shopping"));
