@@ -55,6 +55,7 @@ import standin.server.StandInServer;
  *   app.screen(); app.email; app.masterPassword; app.account();    // where it is, who
  *   app.follow(SomeActivity.class);             // starts what the app starts until SomeActivity is on top
  *   app.back(); app.relaunch();                 // back to the screen below; the app opened again
+ *   app.pauseAndResume();                       // the screen on top paused and resumed, not stopped
  *   SignedInApp.reinstall();                    // the app's data gone, as on a new device
  *   SignedInApp.browserSignIn(activity, email, password);  // the browser step of an OIDC sign-in the activity asked for
  *   SignedInApp.takeStarted(Intent.ACTION_VIEW); // what the app started outside itself (follow() leaves it)
@@ -512,6 +513,12 @@ public final class SignedInApp {
             }
             step();
         }
+    }
+
+    /** The screen on top loses the foreground without being hidden (a dialog-styled screen over it) and gets it back. */
+    public void pauseAndResume() {
+        stack.get(stack.size() - 1).pause().resume();
+        idle();
     }
 
     /** The app's screens closed and the app opened again from the launcher (follow where it goes). */

@@ -150,6 +150,19 @@ public class SecureNotesTest {
     }
 
     @Test
+    public void theNoteFormPausedAndResumedStillSavesAndCloses() throws Exception {
+        SignedInApp app = SignedInApp.unlocked();
+        IDSafeMainConsoleWebView console = (IDSafeMainConsoleWebView) app.screen();
+        vaultsTab(console);
+        SecureNoteContainerActivity container = chooserRow(app, console, "Other notes");
+        await(container, SecureNoteAddFragment.class);
+        app.pauseAndResume();   // a dialog-styled screen over the form, then gone: paused and resumed, never stopped
+
+        saveNote(app, container, "Gym locker\n1618");
+        assertTrue(titlesOnServer(app, console).contains("Gym locker"));
+    }
+
+    @Test
     public void aNoteWithAnEmptyTitleOrAnEmptyCardFormCannotBeSaved() throws Exception {
         SignedInApp app = SignedInApp.unlocked();
         IDSafeMainConsoleWebView console = (IDSafeMainConsoleWebView) app.screen();
