@@ -77,7 +77,7 @@ public class CommonAidlService extends Service {
     @Override
     public boolean onUnbind(Intent intent) {
         Log.info("");
-        // Guard keeps a null controller from being passed to q() when the client never registered
+        // Guard keeps a null controller from being passed to unregister() when the client never registered
         // or already unregistered.
         if(mCommonBrowserEventController != null){
             EventBus.getDefault().unregister(mCommonBrowserEventController);

@@ -807,7 +807,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     public void onStart() {
         super.onStart();
         // Called again on each start. It recreates mOnPreferenceClickListener after onDetach nulls
-        // it, and the check inside avoids a second o(this) call.
+        // it, and the check inside avoids a second register(this) call.
         setupEventListener();
         try {
             // The host activity must implement SettingListener. Otherwise the cast failure is
@@ -859,7 +859,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     }
 
     private void setupEventListener() {
-        // Guarded by i(this), because this runs from both onCreate and onStart.
+        // Guarded by isRegistered(this), because this runs from both onCreate and onStart.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
