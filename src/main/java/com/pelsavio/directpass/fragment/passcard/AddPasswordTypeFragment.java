@@ -555,15 +555,15 @@ public class AddPasswordTypeFragment extends BasePasswordFragment implements Vie
             case 3013:
                 // The payload for 3013 is read as a String keyed by the event type; a missing or
                 // empty value changes nothing.
-                String domainTopPrivate = (String) event.getTypeObject(event.getType());
+                String generatedPassword = (String) event.getTypeObject(event.getType());
 
-                if (mPasswordItemView != null && !TextUtils.isEmpty(domainTopPrivate)) {
+                if (mPasswordItemView != null && !TextUtils.isEmpty(generatedPassword)) {
                     // This writes into the field at position 2, which setContentDescription labels
                     // as the password input.
-                    CustomEditText account = (CustomEditText) mEditViews.get(2);
+                    CustomEditText password = (CustomEditText) mEditViews.get(2);
 
-                    if (account != null) {
-                        account.setText(domainTopPrivate);
+                    if (password != null) {
+                        password.setText(generatedPassword);
                     }
                 }
                 break;
