@@ -508,9 +508,9 @@ public class VaultHelper {
         return !isEqual;
     }
 
-    public boolean isShownSecureNoteFTE() {
+    public boolean shouldShowSecureNoteFTE() {
         SharedPreferences sharedPreferences = mContext.getSharedPreferences(SHARED_PREFERENCE_VAULT, Context.MODE_PRIVATE);
-        // Returns true when the flag is not yet set, despite the name.
+        // Returns true when the flag is not yet set.
         return !sharedPreferences.getBoolean("secure_note_fte", false);
     }
 

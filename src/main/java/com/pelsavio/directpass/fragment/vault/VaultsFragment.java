@@ -696,7 +696,7 @@ public class VaultsFragment extends BaseListFragment
         }
         // The first-time guide is reused across resumes and only added when it is not already
         // attached, so it is never stacked twice.
-        boolean shouldShownSecureNoteFTE = VaultHelper.getInstance(getContext()).isShownSecureNoteFTE();
+        boolean shouldShownSecureNoteFTE = VaultHelper.getInstance(getContext()).shouldShowSecureNoteFTE();
         if (shouldShownSecureNoteFTE) {
             if (mVaultFTEFragment == null) {
                 mVaultFTEFragment = new VaultFTEFragment();
