@@ -632,7 +632,7 @@ public class StructureParser {
     /**
      * This returns true when at least one controller is currently not dismissible.
      */
-    public boolean isControllerCanDismiss() {
+    public boolean hasUndismissibleController() {
         return !mAppController.isCanDismiss() || !mChromeController.isCanDismiss();
     }
 

@@ -311,11 +311,12 @@ public class AppExtensionAccessibilityService extends AccessibilityService {
     }
 
     /**
-     * Clears only when the parser allows dismissal. If the extension was enabled from a
-     * notification or autofill, it clears only when checkEnableFromNotify is true.
+     * Clears only when at least one of the parser's controllers cannot be dismissed. If the
+     * extension was enabled from a notification or autofill, it clears only when
+     * checkEnableFromNotify is true.
      */
     private void clearLoginView(boolean checkEnableFromNotify) {
-        if (StructureParser.getInstance(getApplicationContext()).isControllerCanDismiss() &&
+        if (StructureParser.getInstance(getApplicationContext()).hasUndismissibleController() &&
                 ((!AppExtensionHelper.isEnableFromNotification()
                         && !AppExtensionHelper.isEnableFromAutofill()) ||
                         checkEnableFromNotify)) {
