@@ -175,14 +175,13 @@ public class AboutFragment extends BaseSettingsFragment implements View.OnClickL
             @Override
             public void onClick(View view) {
                 final int TAP_COUNT = 10;
-                // In milliseconds despite the name: 5000 ms, shown in the toast as 5 seconds.
-                final int DURATION_SEC = 5000;
+                final int DURATION_MS = 5000;
 
                 long current = System.currentTimeMillis();
 
                 // The window starts at the first tap; ten taps in 5 s fire once at exactly ten,
                 // and an eleventh does not toggle again.
-                if (startMillis != 0 && (current -  startMillis <= DURATION_SEC)) {
+                if (startMillis != 0 && (current -  startMillis <= DURATION_MS)) {
                     count++;
                 } else {
                     startMillis = current;
@@ -191,7 +190,7 @@ public class AboutFragment extends BaseSettingsFragment implements View.OnClickL
 
                 if (count == TAP_COUNT) {
                     Toast.makeText(getContext(),
-                            "Hello there, you've tapped " + TAP_COUNT + " times in " + DURATION_SEC/1000 + " seconds!",
+                            "Hello there, you've tapped " + TAP_COUNT + " times in " + DURATION_MS/1000 + " seconds!",
                             Toast.LENGTH_SHORT).show();
 
                     // Toggle window capture capability
