@@ -229,7 +229,7 @@ public class ExpiredPageActivity extends BaseActivity {
     			EnvProperty.mHttpClient = new DefaultHttpClient();
     			EnvProperty.CI_SESSION = AccountStatusHelper.getCISession(getApplicationContext());
     			HttpGetJSONMethodClient c = new HttpGetJSONMethodClient();
-    			c.useCookie_2(true);            			
+    			c.useSessionCookie(true);            			
     			try {            		           	    
     				String returnCode = "-1";
     				try {

@@ -794,7 +794,7 @@ public class IDSafeMainConsoleWebView extends SecurityInspectActivity implements
       @Override
       public void run() {
         HttpGetJSONMethodClient client = new HttpGetJSONMethodClient();
-        client.useCookie_2(true);
+        client.useSessionCookie(true);
 
         try {
           String resultJSONString = client.requestUrl(EnvProperty.url("https://pwm.vendor.example/api/masterpassword/checkmasterpin_result/1"));

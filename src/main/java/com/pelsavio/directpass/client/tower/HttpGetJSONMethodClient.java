@@ -29,13 +29,13 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Blocking HTTP GET helper built on the Apache client, with three cookie modes that requestUrl
- * checks in a fixed order: useCookie, then useCookie_2, then none.
+ * checks in a fixed order: useCookie, then useSessionCookie, then none.
  */
 public class HttpGetJSONMethodClient {
     static final Logger Log = LoggerFactory.getLogger(HttpGetJSONMethodClient.class);
     public Boolean getCookie = false;
     public Boolean useCookie = false;
-    public Boolean useCookie_2 = false;
+    public Boolean useSessionCookie = false;
 
     protected Context context = null;
 
@@ -205,7 +205,7 @@ public class HttpGetJSONMethodClient {
                 getRequest.addHeader("Cookie", sCookie);
                 httpResponse = httpClient.execute(getRequest);
             }
-            else if(useCookie_2) {
+            else if(useSessionCookie) {
                 CookieStore cookieStore = new BasicCookieStore();
 
                 if (TextUtils.isEmpty(EnvProperty.CI_SESSION)) {
@@ -273,8 +273,8 @@ public class HttpGetJSONMethodClient {
         this.useCookie = useCookie;
     }
 
-    public void useCookie_2(boolean useCookie_2) {
-        this.useCookie_2 = useCookie_2;
+    public void useSessionCookie(boolean useSessionCookie) {
+        this.useSessionCookie = useSessionCookie;
     }
 
 }
