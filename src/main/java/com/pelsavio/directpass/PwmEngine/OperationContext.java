@@ -165,9 +165,9 @@ public class OperationContext {
         JSONObject json = null;
         try {
             json = new JSONObject(strValue);
-            JSONArray jra = json.getJSONArray("domainlist");
-            for (int i = 0 ; i < jra.length() ; i++) {
-                mapSiteID.put(jra.getJSONObject(i).getString("DomainURL"), jra.getJSONObject(i).getString("SiteId"));
+            JSONArray domainList = json.getJSONArray("domainlist");
+            for (int i = 0 ; i < domainList.length() ; i++) {
+                mapSiteID.put(domainList.getJSONObject(i).getString("DomainURL"), domainList.getJSONObject(i).getString("SiteId"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -190,14 +190,14 @@ public class OperationContext {
                 }
                 break;
             case 1490: // get pattern by domain succeeded
-                GetPatternByDomainResponseBean stu = (GetPatternByDomainResponseBean)event.obj;
-                mstrCurrentSiteId = String.valueOf(stu.getSiteID());
-                String strPattern = stu.getPattern();
+                GetPatternByDomainResponseBean patternResponse = (GetPatternByDomainResponseBean)event.obj;
+                mstrCurrentSiteId = String.valueOf(patternResponse.getSiteID());
+                String strPattern = patternResponse.getPattern();
 
                 try {
                     JSONObject jsonPatternData = new JSONObject();
                     jsonPatternData.put("Pattern", strPattern);
-                    jsonPatternData.put("SiteId", stu.getSiteID());
+                    jsonPatternData.put("SiteId", patternResponse.getSiteID());
                     jsonPatternData.put("Result", 1000);
                     String strPatternData = jsonPatternData.toString();
                     FcmHelperFunc.getPref().write("Pattern-" + mstrCurrentSiteId, strPatternData);

@@ -108,13 +108,13 @@ public class WebScrollViewTabActivity extends BaseLayoutActivity implements
                 final RelativeLayout rl = new RelativeLayout(this);
                 // 115dp is kept free of the page container's height, so each page is one screen
                 // wide and a little shorter than the screen.
-                int abc = (int) TypedValue.applyDimension(
+                int reservedHeightPx = (int) TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP,
                         115f,
                         getResources().getDisplayMetrics());
                 ViewGroup.LayoutParams screenParam = new ViewGroup.LayoutParams(
                         getWinWidth(),
-                        getWinHeight() - abc);
+                        getWinHeight() - reservedHeightPx);
 
                 rl.setLayoutParams(screenParam);
 

@@ -542,9 +542,9 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 				// search the credit card named corresponding to the front case from
 				// displaying type combo button
-				String til = VaultUtils.getDisplayNameFromCreditCardTypeIntervalVal(this.mContext,
+				String cardTypeName = VaultUtils.getDisplayNameFromCreditCardTypeIntervalVal(this.mContext,
 						mCreditCardContent.getCard_type());
-				mSearchBuilder.append(til);
+				mSearchBuilder.append(cardTypeName);
 
 				// search some item attributes
 				mSearchBuilder.append(mCreditCardContent.getCard_number());

@@ -56,7 +56,7 @@ public class AnalyticsReceiver extends BroadcastReceiver {
         }
 
         Log.info("In parseURLParameters, s = " + s);
-        Map<String, String> localMap = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
 
         String[] items = s.split("&");
         int length = items.length;
@@ -68,26 +68,26 @@ public class AnalyticsReceiver extends BroadcastReceiver {
         for (String item : items) {
             String[] split = item.split("=");
             if (split.length > 1) {
-                localMap.put(split[0], split[1]);
+                params.put(split[0], split[1]);
                 Log.info("as2[0] = " + split[0] + ", as2[1] = " + split[1]);
             } else if (split.length == 1) {
-                localMap.put(split[0], null);
+                params.put(split[0], null);
             }
         }
 
-        return localMap;
+        return params;
     }
 
 
-    private void regularOnReceive(Context paramContext, Intent paramIntent) {
+    private void regularOnReceive(Context context, Intent intent) {
 
         try {
             // This runs before the action check, so extras that fail to unparcel end the call
             // without any further work.
-            Bundle localBundle1 = paramIntent.getExtras();
-            if (localBundle1 != null) {
+            Bundle extras = intent.getExtras();
+            if (extras != null) {
                 // touching the extras forces them to be unparceled, so malformed extras fail here
-                localBundle1.containsKey(null);
+                extras.containsKey(null);
             }
         }
         catch (Exception e) {
@@ -95,11 +95,11 @@ public class AnalyticsReceiver extends BroadcastReceiver {
             return;
         }
 
-        String str = paramIntent.getAction();
+        String action = intent.getAction();
         // getAction() can return null, so an intent with no action throws here.
-        if (str.equals("com.android.vending.INSTALL_REFERRER")) {
+        if (action.equals("com.android.vending.INSTALL_REFERRER")) {
 
-            String referrer = paramIntent.getStringExtra("referrer");
+            String referrer = intent.getStringExtra("referrer");
 
             if(TextUtils.isEmpty(referrer)) {
                 Log.error("referrer == null");
@@ -110,7 +110,7 @@ public class AnalyticsReceiver extends BroadcastReceiver {
 
             // A null map is ignored by storeReferralParams and skips the event below.
             Map<String, String> params = parseURLParameters(referrer);
-            storeReferralParams(paramContext, params);
+            storeReferralParams(context, params);
 
             if (params != null) {
                 // This is set even when "utm_campaign" is missing, so EnvProperty.VID becomes null
@@ -142,7 +142,7 @@ public class AnalyticsReceiver extends BroadcastReceiver {
                 // sent.
                 if (Campaign_Name != null) {
                     //Events(category, action, label)
-                    GlobalTracker.getInstance(paramContext).sendEvent("CAT_AndroidInstallReferrer", "ACT_AndroidCampaignName: " + Campaign_Name, label);
+                    GlobalTracker.getInstance(context).sendEvent("CAT_AndroidInstallReferrer", "ACT_AndroidCampaignName: " + Campaign_Name, label);
                 }
             }
 
@@ -152,8 +152,8 @@ public class AnalyticsReceiver extends BroadcastReceiver {
     /**
      * Returns "" when the key was never stored.
      */
-    private static String retrieveReferralParams(Context paramContext, String key) {
-        SharedPreferences sharedPreferences=paramContext.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE);
+    private static String retrieveReferralParams(Context context, String key) {
+        SharedPreferences sharedPreferences=context.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE);
 
         return sharedPreferences.getString(key, "");
 
@@ -164,21 +164,21 @@ public class AnalyticsReceiver extends BroadcastReceiver {
      * stored value in place. commit() writes synchronously, so a getVID call after it sees the
      * values.
      */
-    public static void storeReferralParams(Context paramContext, Map<String, String> paramMap)
+    public static void storeReferralParams(Context context, Map<String, String> params)
     {
-        if (paramMap == null) {
+        if (params == null) {
             return;
         }
-        SharedPreferences.Editor localEditor = paramContext.getSharedPreferences("ReferralParamsFile", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("ReferralParamsFile", 0).edit();
 
         for (String item : EXPECTED_PARAMETERS) {
-            String value = paramMap.get(item);
+            String value = params.get(item);
             Log.info("value = " + value);
             if (value != null) {
-                localEditor.putString(item, value);
+                editor.putString(item, value);
             }
         }
-        localEditor.commit();
+        editor.commit();
     }
     @Override
     public void onReceive(Context context, Intent intent) {

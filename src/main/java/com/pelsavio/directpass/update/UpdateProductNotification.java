@@ -66,19 +66,19 @@ public class UpdateProductNotification {
                 if(applicationContext.getString(R.string.product_update_title).equals(str)){
                     notificationTitleColor = text.getTextColors().getDefaultColor();
                     notificationTitleSize = text.getTextSize();
-                    DisplayMetrics mer = new DisplayMetrics();
+                    DisplayMetrics metrics = new DisplayMetrics();
                     WindowManager manager = (WindowManager)applicationContext.getSystemService(Context.WINDOW_SERVICE);
-                    manager.getDefaultDisplay().getMetrics(mer);
+                    manager.getDefaultDisplay().getMetrics(metrics);
                     // getTextSize returns pixels, so dividing by scaledDensity gives sp. For
                     // example, 42 px at a scaledDensity of 3.0 is 14 sp.
-                    notificationTitleSize = notificationTitleSize / mer.scaledDensity;
+                    notificationTitleSize = notificationTitleSize / metrics.scaledDensity;
                 }else if(applicationContext.getString(R.string.product_update_msg).equals(str)) {
                     notificationTextColor = text.getTextColors().getDefaultColor();
                     notificationTextSize = text.getTextSize();
-                    DisplayMetrics mer = new DisplayMetrics();
+                    DisplayMetrics metrics = new DisplayMetrics();
                     WindowManager manager = (WindowManager)applicationContext.getSystemService(Context.WINDOW_SERVICE);
-                    manager.getDefaultDisplay().getMetrics(mer);
-                    notificationTextSize = notificationTextSize / mer.scaledDensity;
+                    manager.getDefaultDisplay().getMetrics(metrics);
+                    notificationTextSize = notificationTextSize / metrics.scaledDensity;
                 }
             } else if (gp.getChildAt(i) instanceof ViewGroup) {
                 recurseGroup(applicationContext, (ViewGroup) gp.getChildAt(i));
