@@ -78,8 +78,7 @@ public class FcmAnalytics {
     }
 
     static boolean hasUserAgreedAnonymousfeedback() {
-        boolean bool = AccountStatusHelper.getAnonymousfeedback(TrendApplication.getContext());
-        return bool;
+        return AccountStatusHelper.getAnonymousfeedback(TrendApplication.getContext());
     }
 
     public static void logEvent(String name, Bundle bundle) {

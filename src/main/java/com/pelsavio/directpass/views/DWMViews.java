@@ -204,7 +204,7 @@ public class DWMViews {
             @Override
             public void onClick(View widget) {
                 Log.debug("[DWM][Monitor] Learn More for unlocking feature");
-                CommonUtils.startPurchasePage((Activity)mActivity);
+                CommonUtils.startPurchasePage(mActivity);
             }
 
             @Override

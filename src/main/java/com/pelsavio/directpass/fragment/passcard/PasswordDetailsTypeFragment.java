@@ -1,6 +1,5 @@
 package com.pelsavio.directpass.fragment.passcard;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -1177,7 +1176,7 @@ public class PasswordDetailsTypeFragment extends BaseFragment implements View.On
                         // The feature status is read fresh here rather than from
                         // mDWMMonitorStatus. A change after init then sends the user to purchase.
                         if (mDwmUtils.getFeatureStatus(DWMUtils.Feature.MONITOR) == DWMUtils.FeatureStatus.DISABLE) {
-                            CommonUtils.startPurchasePage((Activity) mActivity);
+                            CommonUtils.startPurchasePage(mActivity);
                             return;
                         }
                         startEmailValidationFlow(mItem.account);
