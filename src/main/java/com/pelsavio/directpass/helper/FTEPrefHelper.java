@@ -22,17 +22,17 @@ public class FTEPrefHelper {
     static final Logger Log = LoggerFactory.getLogger(FTEPrefHelper.class);
 
     public static boolean isFirstAnonymousFeedbackSent(Context ctx) {
-        SharedPreferences preferences = ctx.getSharedPreferences(FTE_PREF, 0);
+        SharedPreferences preferences = ctx.getSharedPreferences(FTE_PREF, Context.MODE_PRIVATE);
         return preferences.getBoolean(FIRST_ANONYMOUSFEEDBACKSENT, false);
     }
 
     private static boolean isFirstCreatePinSent(Context ctx) {
-        SharedPreferences preferences = ctx.getSharedPreferences(FTE_PREF, 0);
+        SharedPreferences preferences = ctx.getSharedPreferences(FTE_PREF, Context.MODE_PRIVATE);
         return preferences.getBoolean(FIRST_CREATEPINSENT, false);
     }
 
     private static boolean isFirstDataAdded(Context ctx) {
-        SharedPreferences preferences = ctx.getSharedPreferences(FTE_PREF, 0);
+        SharedPreferences preferences = ctx.getSharedPreferences(FTE_PREF, Context.MODE_PRIVATE);
         return preferences.getBoolean(FIRST_DATA_ADDED, false);
     }
 
@@ -125,21 +125,21 @@ public class FTEPrefHelper {
      * the app stops right after.
      */
     private static void setFirstAnonymousFeedbackSent(Context ctx, boolean bol) {
-        SharedPreferences preferences = ctx.getSharedPreferences(FTE_PREF, 0);
+        SharedPreferences preferences = ctx.getSharedPreferences(FTE_PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean(FIRST_ANONYMOUSFEEDBACKSENT, bol);
         editor.commit();
     }
 
     private static void setFirstCreatePinSent(Context ctx, boolean bol) {
-        SharedPreferences preferences = ctx.getSharedPreferences(FTE_PREF, 0);
+        SharedPreferences preferences = ctx.getSharedPreferences(FTE_PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean(FIRST_CREATEPINSENT, bol);
         editor.commit();
     }
 
     private static void setFirstDataAdded(Context ctx, boolean bol) {
-        SharedPreferences preferences = ctx.getSharedPreferences(FTE_PREF, 0);
+        SharedPreferences preferences = ctx.getSharedPreferences(FTE_PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean(FIRST_DATA_ADDED, bol);
         editor.commit();

@@ -114,7 +114,7 @@ class AlarmController {
     private void backupTriggerTime(Calendar calendar) {
         String triggerDateTimeTxt = getDatTimeString(calendar);
 
-        SharedPreferences.Editor editor = mContext.getSharedPreferences(PrefFileName, 0).edit();
+        SharedPreferences.Editor editor = mContext.getSharedPreferences(PrefFileName, Context.MODE_PRIVATE).edit();
         editor.putString(key_triggerDateTime, triggerDateTimeTxt);
         editor.apply();
     }
@@ -142,7 +142,7 @@ class AlarmController {
     }
 
     private void clearTriggerTime() {
-        SharedPreferences.Editor editor = mContext.getSharedPreferences(PrefFileName, 0).edit();
+        SharedPreferences.Editor editor = mContext.getSharedPreferences(PrefFileName, Context.MODE_PRIVATE).edit();
         editor.putString(key_triggerDateTime, "");
         editor.apply();
     }
@@ -265,13 +265,13 @@ class AlarmController {
 
     private void writePhaseCode(int phaseCode) {
         Log.debug("Write Phase Code, " + phaseCode);
-        SharedPreferences.Editor editor = mContext.getSharedPreferences(PrefFileName, 0).edit();
+        SharedPreferences.Editor editor = mContext.getSharedPreferences(PrefFileName, Context.MODE_PRIVATE).edit();
         editor.putInt(key_phaseCode, phaseCode);
         editor.apply();
     }
 
     private int readPhaseCode() {
-        SharedPreferences pref = mContext.getSharedPreferences(PrefFileName, 0);
+        SharedPreferences pref = mContext.getSharedPreferences(PrefFileName, Context.MODE_PRIVATE);
 
         // Falls back to the first-time alarm when no phase code is stored yet.
         final int firstLaunchPhaseCode = 4;
@@ -320,7 +320,7 @@ class AlarmController {
     }
 
     private String getTriggerDateTimeStr() {
-        SharedPreferences pref = mContext.getSharedPreferences(PrefFileName, 0);
+        SharedPreferences pref = mContext.getSharedPreferences(PrefFileName, Context.MODE_PRIVATE);
         return pref.getString(key_triggerDateTime, "");
     }
 

@@ -169,7 +169,7 @@ public class AnalyticsReceiver extends BroadcastReceiver {
         if (params == null) {
             return;
         }
-        SharedPreferences.Editor editor = context.getSharedPreferences("ReferralParamsFile", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("ReferralParamsFile", Context.MODE_PRIVATE).edit();
 
         for (String item : EXPECTED_PARAMETERS) {
             String value = params.get(item);
