@@ -13,7 +13,11 @@ import android.content.Intent;
 import android.service.autofill.Dataset;
 import android.service.autofill.FillResponse;
 import android.service.autofill.IAutoFillService;
+import android.text.InputType;
+import android.view.ViewGroup;
+import android.view.autofill.AutofillId;
 import android.view.autofill.AutofillValue;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -73,6 +77,23 @@ public class PwMAutofillServiceTest {
         assertNotNull(response.getSaveInfo());
         Intent unlock = authenticate(auth);
         assertEquals(SHOP, unlock.getStringExtra("autofill_target_identify"));
+    }
+
+    @Test
+    public void aWebTextFieldAfterThePasswordIsNotTakenForThePassword() throws Exception {
+        SignedInApp.unlocked();
+        Activity login = Forms.loginScreen();
+        EditText comment = new EditText(login);
+        comment.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
+        ((ViewGroup) Forms.field(login, 0).getParent()).addView(comment);
+        SignedInApp.idle();
+
+        FillResponse response = Forms.fill(Forms.service(), login, SHOP);
+
+        List<AutofillId> filled = response.getDatasets().get(0).getFieldIds();
+        assertEquals(2, filled.size());
+        assertTrue("the e-mail field is filled", filled.contains(Forms.field(login, 0).getAutofillId()));
+        assertTrue("the password field is filled", filled.contains(Forms.field(login, 1).getAutofillId()));
     }
 
     @Test
