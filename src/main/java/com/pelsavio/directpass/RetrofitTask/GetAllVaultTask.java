@@ -74,7 +74,6 @@ public class GetAllVaultTask {
                     EventBus.getDefault().post(new RetrofitHttpEvent(mDatumFAILEvent, null,
                             String.valueOf(response.code()), response.message()));
                     return;
-
                 }
 
                 RetrofitHttpEvent event;

@@ -93,7 +93,6 @@ public class MasterPasswordTask {
                 }
                 String returncode = MPRes.getReturncode();
 
-
                 RetrofitHttpEvent event = null;
 
                 if (returncode.equals("0")) {

@@ -305,7 +305,6 @@ public class ResetMasterPasswordOidc extends BaseActivity {
                 hideProgressLayout();
             }
 
-
             @Override
             public void launchActivityForResult(Intent intent) {
                 Log.info("launchActivityForResult() called");

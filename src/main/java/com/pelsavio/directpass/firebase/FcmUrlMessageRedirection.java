@@ -99,7 +99,6 @@ class FcmUrlMessageRedirection extends FcmMessageRedirection {
 	public void redirect() {
 		// An invalid message (no URL) goes no further, as in generateActionIntent.
 		if( !canGoFurther()) {
-
 			return;
 		}
 		// If a notification was shown, the tap intent from generateActionIntent already handles

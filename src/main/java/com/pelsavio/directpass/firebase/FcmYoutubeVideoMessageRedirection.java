@@ -102,7 +102,6 @@ class FcmYoutubeVideoMessageRedirection extends FcmMessageRedirection {
     @Override
     public void redirect() {
         if (!canGoFurther()) {
-
             return;
         }
 

@@ -81,7 +81,6 @@ public class GetAccountEmailPinCodeTask extends GetAccountPinCodeTask
                     // A missing data object passes the description as null.
                     event = new RetrofitHttpEvent(failEvent, null, ret,
                                                   getObj.getData() == null ? null : getObj.getData().getDescription());
-
                 }
                 EventBus.getDefault().post(event);
             }

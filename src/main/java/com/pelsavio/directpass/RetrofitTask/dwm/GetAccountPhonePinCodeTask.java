@@ -82,7 +82,6 @@ public class GetAccountPhonePinCodeTask extends GetAccountPinCodeTask
                     // A missing data object passes the description as null.
                     event = new RetrofitHttpEvent(failEvent, null, ret,
                                                   getObj.getData() == null ? null : getObj.getData().getDescription());
-
                 }
                 EventBus.getDefault().post(event);
             }

@@ -95,7 +95,6 @@ public class GetMonitorListTask {
 
                 super.onFailure(t);
                 EventBus.getDefault().post(new RetrofitHttpEvent(eventFAIL, null, String.valueOf(49010001), t.getLocalizedMessage()));
-
             }
 
             @Override

@@ -258,7 +258,6 @@ public class AppExtensionAddPasswordLayout extends AppExtensionBaseRelativeLayou
             mThread.quit();
         }
         super.onDetachedFromWindow();
-
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

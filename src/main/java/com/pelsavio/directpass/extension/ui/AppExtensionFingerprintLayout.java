@@ -124,7 +124,6 @@ public class AppExtensionFingerprintLayout extends AppExtensionBaseRelativeLayou
             mThread.quit();
         }
         mThread = new HandlerThread(AppExtensionFingerprintLayout.class.getName());
-
         mThread.start();
         mHandler = new Handler(mThread.getLooper());
     }

@@ -122,7 +122,6 @@ public class AppExtensionMasterPasswordLayout extends AppExtensionBaseRelativeLa
             mThread.quit();
         }
         mThread = new HandlerThread(AppExtensionMasterPasswordLayout.class.getName());
-
         mThread.start();
         mHandler = new Handler(mThread.getLooper());
     }

@@ -561,7 +561,6 @@ public class AppExtensionPasswordListAdapter extends BaseAdapter implements Filt
                 // Matching is a case-insensitive substring test against either the title or the
                 // data of each search entry. An empty constraint produces an empty result.
                 String search = constraint.toString();
-
                 ArrayList<UserDataResponse.DataBean.PasscardBean> filteredList = new ArrayList<>();
                 if(!TextUtils.isEmpty(constraint)) {
                     search = search.toLowerCase();

@@ -337,7 +337,6 @@ public class DoctorRiskReusedListAdapter extends DoctorRiskListAdapter {
         /**
          * Returns null when the list is empty or the lookup throws; the click handler then
          * ignores the tap.
-
          */
         private UserDataResponse.DataBean.PasscardBean getCurrentItem() {
             UserDataResponse.DataBean.PasscardBean passcardBean = null;

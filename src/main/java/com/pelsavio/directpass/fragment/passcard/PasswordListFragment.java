@@ -1718,7 +1718,6 @@ public class PasswordListFragment extends BaseListFragment implements PasswordCo
                         item.getDomain(), account, passwordArray.get(0) != null ? passwordArray.get(0).getValue() : "",
                         item.getStyle(), item.getEditable());
 
-
                 // Punycode URLs are passed on for checking
                 String punyCodeUrl = "";
                 if (!TextUtils.isEmpty(passwordItem.url) && passwordItem.url.startsWith("http://xn--")) {

@@ -328,7 +328,6 @@ public class VaultListAdapter extends BaseAdapter implements Filterable {
                 String filterString = charSequence.toString();
                 // mFilteredList is left to the UI thread: publishResults replaces it with the new
                 // result list.
-
                 ArrayList<VaultResponse.DataBean> filteredList = new ArrayList<>();
                 if (!TextUtils.isEmpty(charSequence)) {
                     filterString = filterString.toLowerCase();

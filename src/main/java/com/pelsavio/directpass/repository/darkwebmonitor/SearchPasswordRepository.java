@@ -69,7 +69,6 @@ public class SearchPasswordRepository {
             // The search time is not recorded, so the next open searches again.
             notifyClientReady();
           }
-
         });
 
     if (!EventBus.getDefault().isRegistered(this)) {
