@@ -112,11 +112,7 @@ public class DataControlImportPasscardsTask {
                         e.printStackTrace();
                         Log.error(e.toString());
                         retrofitHttpEvent = RetrofitHttpEvent.BestOnFailureRetrofitEvent(e, 1506, true);
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                        Log.error(e.toString());
-                        retrofitHttpEvent = RetrofitHttpEvent.BestOnFailureRetrofitEvent(e, 1506, true);
-                    } catch (NumberFormatException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                         Log.error(e.toString());
                         retrofitHttpEvent = RetrofitHttpEvent.BestOnFailureRetrofitEvent(e, 1506, true);
