@@ -138,15 +138,9 @@ public class PostJSONMethodClient {
         Log.debug("posted url = "+ uri);
         int errCode = 0;
         try {
-            StringEntity jsonEntity;
-            // The body is encoded as UTF-8 on every path. A null
-            // jsonObj throws here and is reported as ERROR_UNKNOWN.
-            if(uri.indexOf("masterpassword/change")==-1 && uri.indexOf("masterpassword/create")==-1 && uri.indexOf("masterpassword/resetempty")==-1){
-
-                jsonEntity = new StringEntity(jsonObj.toString(), "UTF-8");
-            }else{
-                jsonEntity = new StringEntity(jsonObj.toString(), "UTF-8");
-            }
+            // The body is encoded as UTF-8 on every path. A null jsonObj throws here and is
+            // reported as ERROR_UNKNOWN.
+            StringEntity jsonEntity = new StringEntity(jsonObj.toString(), "UTF-8");
             httppost.setEntity(jsonEntity);
             httppost.setHeader("Accept", "application/json");
             httppost.setHeader("Content-type", "application/json");
