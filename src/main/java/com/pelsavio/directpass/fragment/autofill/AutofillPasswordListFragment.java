@@ -157,6 +157,7 @@ public class AutofillPasswordListFragment extends BaseListFragment implements Vi
         // password field is left unfilled.
         String encryptedPassword = CommonUtils.decryptString(getContext(), item.getFields().getEncrypted());
         SparseArray<PasswordField> passwordArray = PassCardUtils.getFilteredPasswordArray(encryptedPassword);
+        boolean fillPassword = parsedStructure.passwordId != null && passwordArray.get(0) != null;
 
         // need android oreo higher version
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {  //android 8.0
@@ -171,7 +172,7 @@ public class AutofillPasswordListFragment extends BaseListFragment implements Vi
                     datasetBuilder.setValue(parsedStructure.usernameId, AutofillValue.forText(account));
                 }
 
-                if (parsedStructure.passwordId != null && passwordArray.get(0) != null) {
+                if (fillPassword) {
                     datasetBuilder.setValue(parsedStructure.passwordId, AutofillValue.forText(passwordArray.get(0).getValue()));
                 }
             } else {
@@ -182,14 +183,14 @@ public class AutofillPasswordListFragment extends BaseListFragment implements Vi
                     datasetBuilder.setValue(parsedStructure.usernameId, AutofillValue.forText(account), presentation);
                 }
 
-                if (parsedStructure.passwordId != null && passwordArray.get(0) != null) {
+                if (fillPassword) {
                     datasetBuilder.setValue(parsedStructure.passwordId, AutofillValue.forText(passwordArray.get(0).getValue()), presentation);
                 }
             }
             // The Dataset is returned under the framework's authentication-result extra key, so
             // autofill fills the fields right after the activity finishes.
             // A dataset needs at least one value; with none, no result is set and nothing is filled.
-            if (parsedStructure.usernameId != null || (parsedStructure.passwordId != null && passwordArray.get(0) != null)) {
+            if (parsedStructure.usernameId != null || fillPassword) {
                 intent.putExtra("android.view.autofill.extra.AUTHENTICATION_RESULT", datasetBuilder.build());
                 getActivity().setResult(Activity.RESULT_OK, intent);
             }
