@@ -90,7 +90,7 @@ class FcmRawIdRedirection extends FcmMessageRedirection {
 
     @Override
     public void redirect() {
-        if (!mFilter.canGoFurther() || !mValid) {
+        if (!canGoFurther()) {
             return;
         }
 
