@@ -15,6 +15,7 @@ import com.pelsavio.directpass.helper.AccountStatusHelper;
 import com.pelsavio.directpass.misc.MyLogger;
 import com.pelsavio.directpass.model.UserDataResponse;
 import com.pelsavio.directpass.properties.EnvProperty;
+import com.pelsavio.directpass.repository.darkwebmonitor.DWMConstant;
 import com.pelsavio.directpass.repository.darkwebmonitor.MonitorDataRepository;
 import com.pelsavio.directpass.repository.darkwebmonitor.MonitorItem;
 import com.pelsavio.directpass.repository.darkwebmonitor.MonitorType;
@@ -323,7 +324,7 @@ public class DWMUtils {
                 regex_to_validate = FcmRemoteConfig.getInstance().getString("TYPE_REGEX_EMAIL");
                 if (TextUtils.isEmpty(regex_to_validate)) {
                     // default value
-                    regex_to_validate = "^(?=.{6,80}$)([A-Za-z0-9_\\-]+[\\.]?)*[A-Za-z0-9_\\-]+@([A-Za-z0-9_\\-]+)\\.([A-Za-z0-9_\\-]+[\\.]?)*([A-Za-z0-9_\\-]*[A-Za-z][A-Za-z])$";
+                    regex_to_validate = DWMConstant.TYPE_REGEX_EMAIL;
                 }
                 break;
             case 2:

@@ -377,7 +377,7 @@ public class MonitorDatabase {
             email.setName("Email");
             email.setQuotaForGlobal(5);
             email.setQuotaForJP(5);
-            email.setRegex("^(?=.{6,80}$)[A-Za-z0-9_\\-]++(?:\\.[A-Za-z0-9_\\-]++)*+@[A-Za-z0-9_\\-]++\\.[A-Za-z0-9_\\-]++(?:\\.[A-Za-z0-9_\\-]++)*+(?<=[A-Za-z][A-Za-z])$");
+            email.setRegex(DWMConstant.TYPE_REGEX_EMAIL);
             email.setNormalImageId(R.drawable.btn_dwm_email_normal);
             email.setSelectedImageId(R.drawable.btn_dwm_email_selected);
 
