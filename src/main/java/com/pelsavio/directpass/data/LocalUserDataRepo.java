@@ -497,7 +497,6 @@ public class LocalUserDataRepo {
             isProcessingData = false;
             Log.debug("reloadDataSync() isProcessingData==false");
         }
-
     }
 
     /** ----------
