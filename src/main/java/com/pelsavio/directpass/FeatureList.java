@@ -187,7 +187,7 @@ public class FeatureList {
                 break;
             case FeatureList.STAGE_PRODUCTION:
             {
-                auAddress = "http://homesafety-p.activeupdate.pelsavio.co.jp/activeupdate/japan";
+                auAddress = "https://homesafety-p.activeupdate.pelsavio.co.jp/activeupdate/japan";
             }
                 break;
         }
