@@ -23,7 +23,7 @@ public class FloatingButtonScrollBehavior extends FloatingActionButton.Behavior 
     /**
      * Only one pending re-show exists at a time; scheduling again cancels the earlier timer.
      * Example: sec 10 schedules the task after 10000 ms. The task runs on the timer's background
-     * thread, not the main thread.
+     * thread and posts the re-show to the button's main thread.
      */
     public void setReShowTimer(FloatingActionButton fab, int sec) {
         if (mReShowTimer != null) {
@@ -33,9 +33,11 @@ public class FloatingButtonScrollBehavior extends FloatingActionButton.Behavior 
         mReShowTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (!fab.isShown()) {
-                    animateIn(fab);
-                }
+                fab.post(() -> {
+                    if (!fab.isShown()) {
+                        animateIn(fab);
+                    }
+                });
             }
         }, sec * 1000);
     }
