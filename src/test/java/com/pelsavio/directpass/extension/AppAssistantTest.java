@@ -26,12 +26,21 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.pelsavio.directpass.R;
 import com.pelsavio.directpass.autofill.Forms;
+import com.pelsavio.directpass.event.AppExtControllerEvent;
 import com.pelsavio.directpass.extension.service.AppExtensionAccessibilityService;
+import com.pelsavio.directpass.extension.ui.AppExtContainerActivity;
 import com.pelsavio.directpass.extension.ui.AppExtensionDefaultLayout;
 import com.pelsavio.directpass.extension.ui.AppExtensionShortcutLayout;
 import com.pelsavio.directpass.testing.SignedInApp;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -78,6 +87,35 @@ public class AppAssistantTest {
 
         assertEquals("alice@mail.example", fields[0].getText().toString());
         assertEquals("Bank-Pass-1", fields[1].getText().toString());
+    }
+
+    @Test
+    public void theUnlockScreenPausedAndResumedStillHandsOnTheUnlock() throws Exception {
+        SignedInApp app = SignedInApp.unlocked();
+        Heard heard = new Heard();
+        EventBus.getDefault().register(heard);
+        try {
+            // the screen the assistant opens in fingerprint mode, then a system dialog over it
+            Activity unlock = app.start(new Intent(app.screen(), AppExtContainerActivity.class)
+                    .putExtra("fragment_type", "AppExt.FRAGMENT_TYPE_UNLOCK_PIN"));
+            app.pauseAndResume();
+            ((EditText) unlock.findViewById(R.id.master_password_validate)).setText(SignedInApp.MASTER_PASSWORD);
+            unlock.findViewById(R.id.master_password_validate_submit).performClick();
+
+            SignedInApp.idleUntil(() -> heard.types.contains("fp.auth.ok"), SignedInApp.TIMEOUT);
+        } finally {
+            EventBus.getDefault().unregister(heard);
+        }
+    }
+
+    /** Stands where the assistant's controller listens for the unlock screen's answer. */
+    public static class Heard {
+        final List<String> types = new ArrayList<>();
+
+        @Subscribe(threadMode = ThreadMode.MAIN)
+        public void onEvent(AppExtControllerEvent event) {
+            types.add(event.getType());
+        }
     }
 
     /** Binds the service and connects it as the system does once the user turned it on. */

@@ -153,11 +153,11 @@ public class AppExtContainerActivity extends BaseActivity implements AutofillMar
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // Registration happens in onStart but removal happens here, so after a pause-resume
-        // without a stop the activity stays unregistered and misses events. Keep the two calls
-        // paired if either one moves.
+    protected void onStop() {
+        super.onStop();
+        // Registration happens in onStart and removal here, so a pause-resume without a stop (a
+        // system dialog over it) keeps the events coming. Keep the two calls paired if either one
+        // moves.
         EventBus.getDefault().unregister(this);
     }
 
