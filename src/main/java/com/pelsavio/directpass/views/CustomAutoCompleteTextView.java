@@ -64,9 +64,6 @@ public class CustomAutoCompleteTextView extends AppCompatAutoCompleteTextView {
 
     @Override
     protected void performFiltering(CharSequence text, int keyCode) {
-        // The superclass is also called at once, so filtering runs immediately and again after the
-        // delay.
-        super.performFiltering(text, keyCode);
         if (mLoadingIndicator != null) {
             mLoadingIndicator.setVisibility(VISIBLE);
         }
