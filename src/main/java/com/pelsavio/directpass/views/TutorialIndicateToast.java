@@ -222,13 +222,13 @@ public class TutorialIndicateToast  extends RelativeLayout {
      * @param seconds Seconds to dismiss this view
      */
     private void setUpDismissTimer(int seconds) {
-        // TimerTask runs on a background thread, so hideTutorialView is called off the UI thread.
+        // TimerTask runs on a background thread, so hideTutorialView is posted to the UI thread.
         // Each call creates a new Timer that is never cancelled.
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                hideTutorialView();
+                post(() -> hideTutorialView());
             }
         }, 1000 * seconds);
     }
