@@ -246,8 +246,7 @@ public class AppExtFingerprintFragment extends BaseFragment
 
                             AccountStatusHelper.setMasterPin(getActivity(), masterPin);
                             AccountStatusHelper.setSessionKeyPackage(getActivity(), EnvProperty.encryptedSessionKeyPackage);
-                            // The pattern uses "hh", a 12-hour clock with no AM/PM marker, so
-                            // 09:15 and 21:15 both format as "09:15".
+                            // The pattern uses "HH", the 24-hour clock, as the other sync times do.
                             EnvProperty.SYNC_TIME = DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date().getTime());
 
                         }
