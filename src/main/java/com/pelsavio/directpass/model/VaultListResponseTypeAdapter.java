@@ -57,7 +57,7 @@ public class VaultListResponseTypeAdapter extends TypeAdapter<VaultListResponse>
                             String data = jreader.nextString();
                             if( !TextUtils.isEmpty(data))
                             {
-                                jreader.skipValue();
+                                // nextString has read the whole value; data stays null
                             }
                             else
                             {

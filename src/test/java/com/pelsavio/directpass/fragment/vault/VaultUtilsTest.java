@@ -1,6 +1,12 @@
 package com.pelsavio.directpass.fragment.vault;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.pelsavio.directpass.model.VaultListResponse;
+import com.pelsavio.directpass.model.VaultListResponseTypeAdapter;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -23,5 +29,15 @@ public class VaultUtilsTest {
         assertEquals("", VaultUtils.validateNoteContent("{\"issue_date\":0}"));
         assertEquals("", VaultUtils.validateNoteContent("Wifi at home\npassword: tulip-42"));
         assertEquals("", VaultUtils.validateNoteContent(""));
+    }
+
+    @Test
+    public void aVaultListWhoseDataIsTextKeepsItsReturnCodeAndHasNoItems() {
+        Gson gson = new GsonBuilder().registerTypeAdapter(VaultListResponse.class, new VaultListResponseTypeAdapter()).create();
+        for (String reply : new String[]{"{\"data\":\"none\",\"returncode\":\"0\"}", "{\"returncode\":\"0\",\"data\":\"none\"}"}) {
+            VaultListResponse list = gson.fromJson(reply, VaultListResponse.class);
+            assertEquals(reply, "0", list.getReturncode());
+            assertNull(reply, list.getData());
+        }
     }
 }
