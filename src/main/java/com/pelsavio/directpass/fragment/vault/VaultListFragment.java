@@ -451,15 +451,15 @@ public class VaultListFragment extends BaseListFragment implements VaultContract
                     return;
                 }
                 // Marks the matching row as the current vault before editing, since editVault
-                // works on the data source's current position. If no ID matches, the current vault
-                // stays whatever it was.
+                // works on the data source's current position. If no ID matches, the item is not
+                // in this list and nothing is edited.
                 for (int i = 0; i < mItems.size(); i++) {
                     if (TextUtils.equals(mItems.get(i).getID(), item.getID()))  {
                         mPresenter.onVaultClick(i);
+                        mPresenter.editVault(item);
                         break;
                     }
                 }
-                mPresenter.editVault(item);
                 break;
         }
     }
