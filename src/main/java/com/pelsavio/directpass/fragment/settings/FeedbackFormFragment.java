@@ -158,7 +158,7 @@ public class FeedbackFormFragment extends BaseSettingsFragment {
             Log.debug("cmd "+cmd);
             // "close" and "completed" both leave the page; any other command is only logged.
             if(cmd.equals("close") || cmd.equals("completed")){
-                getActivity().onBackPressed();
+                runOnUiThread(mActivity::onBackPressed);
             }
         }
     }

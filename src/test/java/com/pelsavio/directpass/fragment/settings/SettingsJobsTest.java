@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,8 +29,10 @@ import com.pelsavio.directpass.helper.PromotionHelper;
 import com.pelsavio.directpass.tracker.UBMProperty;
 import com.pelsavio.directpass.testing.SignedInApp;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -190,6 +193,31 @@ public class SettingsJobsTest {
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.contains("&email=" + app.email));
         assertNotNull(shadowOf(page).getJavascriptInterface("JSHandler"));
+    }
+
+    /** The form page's script closes the form (through its bridge, on a thread of its own) as the user taps back. */
+    @Test
+    public void theFormsScriptClosesTheFormAsTheUserTapsBack() throws Exception {
+        SettingsFragment settings = settings();
+        click(settings, "pref_give_feedback");
+        WebView page = fragment(console, FeedbackFormFragment.class).getView().findViewById(R.id.browser);
+        Object bridge = shadowOf(page).getJavascriptInterface("JSHandler");
+        Method btnClick = bridge.getClass().getMethod("btnClick", String.class);
+        btnClick.setAccessible(true);
+        AtomicReference<Throwable> failed = new AtomicReference<>();
+        console.onBackPressed();
+        Thread script = new Thread(() -> {
+            try {
+                btnClick.invoke(bridge, "completed");
+            } catch (ReflectiveOperationException e) {
+                failed.set(e.getCause());
+            }
+        });
+        script.start();
+        script.join();
+        SignedInApp.idle();
+        assertNull(String.valueOf(failed.get()), failed.get());
+        assertNull(fragment(console, FeedbackFormFragment.class));
     }
 
     /** The passcard list's tips offer feedback and a rating: the feedback form for the account, the store page. */
