@@ -41,8 +41,7 @@ public class FeedbackFormFragment extends BaseSettingsFragment {
     }
 
     private void trackUiEvent(String action) {
-        // Only the survey source is tracked; source stays "" unless assigned elsewhere, so events
-        // are sent only if it is.
+        // Only the survey source given to setURL is tracked.
         if (source.equals("SurveyTask")) {
             GlobalTracker.getInstance(getActivity()).sendEvent("CAT_SurveyQuestionnairePage", action, clientID);
             Log.info("[GA] CAT_SurveyQuestionnairePage / " + action + " / " + clientID);
@@ -70,7 +69,7 @@ public class FeedbackFormFragment extends BaseSettingsFragment {
      */
     public void setURL(String url, String source){
         mUrl = url;
-        mSource = source;
+        this.source = source;
     }
 
     @Override

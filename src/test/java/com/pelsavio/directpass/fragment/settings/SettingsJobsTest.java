@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
+import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -24,10 +25,13 @@ import com.google.android.material.tabs.TabLayout;
 import com.pelsavio.directpass.R;
 import com.pelsavio.directpass.activity.IDSafeMainConsoleWebView;
 import com.pelsavio.directpass.activity.ValidateMasterPassword;
+import com.pelsavio.directpass.fragment.CustomFragmentManager;
 import com.pelsavio.directpass.helper.AccountStatusHelper;
 import com.pelsavio.directpass.helper.PromotionHelper;
+import com.pelsavio.directpass.survey.SurveyTask;
 import com.pelsavio.directpass.tracker.UBMProperty;
 import com.pelsavio.directpass.testing.SignedInApp;
+import com.pelsavio.directpass.utils.CommonUtils;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -218,6 +222,19 @@ public class SettingsJobsTest {
         SignedInApp.idle();
         assertNull(String.valueOf(failed.get()), failed.get());
         assertNull(fragment(console, FeedbackFormFragment.class));
+    }
+
+    /** The form opened for the survey says so and offers a reload. */
+    @Test
+    public void theSurveyFormShowsItsTitleAndReload() throws Exception {
+        settings();
+        FeedbackFormFragment form = new FeedbackFormFragment();
+        form.setURL(CommonUtils.getFeedbackURL(console), SurveyTask.evoke);
+        CustomFragmentManager.getInstance().beginTransaction().add(R.id.main_view, form)
+                .addToBackStack(IDSafeMainConsoleWebView.TAB_SETTINGS, form).commitAllowingStateLoss();
+        SignedInApp.idle();
+        assertEquals(console.getString(R.string.survey_page_title), ((TextView) form.getView().findViewById(R.id.title)).getText().toString());
+        assertEquals(View.VISIBLE, form.getView().findViewById(R.id.btn_refresh).getVisibility());
     }
 
     /** The passcard list's tips offer feedback and a rating: the feedback form for the account, the store page. */
