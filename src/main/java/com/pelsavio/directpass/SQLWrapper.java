@@ -34,10 +34,12 @@ public class SQLWrapper {
 	 * A plain split on ";" also breaks statements that contain ";" inside quoted text or a trigger
 	 * body. A trailing ";" adds no empty element, since split drops trailing empty strings.
 	 */
-	private void ExecuteForComposeSql(String source) {
+	private int ExecuteForComposeSql(String source) {
 		String[] cmds = source.split(";");
 		for (String s : cmds)
-			Execute(s + ";");
+			if (Execute(s + ";") != 0)
+				return -1;
+		return 0;
 	}
 
 	public void CloseDatabase() {
@@ -128,7 +130,8 @@ public class SQLWrapper {
 
 	/**
 	 * Copies every table of the file at path into the in-memory database: first it attaches the
-	 * file, then it recreates the schema and inserts all rows.
+	 * file, then it recreates the schema and inserts all rows. Returns -1 at the first statement
+	 * that fails.
 	 */
 	public int LoadDatabaseToMemory(String path) {
 		if (m_db == null) {
@@ -153,7 +156,9 @@ public class SQLWrapper {
 		 // breaks the statement.
 		 String PersistedData = "attach DATABASE '" + path + "' as inputDB;";
 		    
-		 Cursor c = inputDB.rawQuery("select sql from sqlite_master;", null);
+		 // SQLite makes its own entries (automatic indexes, which have no SQL, and sqlite_sequence)
+		 // as the tables are created, and refuses to create them again.
+		 Cursor c = inputDB.rawQuery("select sql from sqlite_master where sql not null and name not like 'sqlite\\_%' escape '\\';", null);
 		    
 		 for (int i = 0; i < c.getCount(); i++) {
 		   c.moveToPosition(i);
@@ -178,7 +183,8 @@ public class SQLWrapper {
 		  }
 		  c.close();
 		  inputDB.close();
-		  ExecuteForComposeSql(PersistedData);
+		  if (ExecuteForComposeSql(PersistedData) != 0)
+			  return -1;
 		  Log.d(CLASS_TAG, "Open in-memory database successfully.");
 		  return 0;
 		 }

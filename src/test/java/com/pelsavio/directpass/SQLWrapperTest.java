@@ -59,4 +59,19 @@ public class SQLWrapperTest {
         assertEquals(1, table.getInt("ROW_NUM"));
         assertEquals("example.com", table.getJSONArray("DATA").getJSONArray(0).getString(0));
     }
+
+    @Test
+    public void aLoadWhoseStatementsFailSaysSoAndCopiesNothingMore() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "site.db");
+        SQLWrapper disk = new SQLWrapper();
+        disk.OpenDatabase(file.getPath());
+        disk.Execute("CREATE TABLE site(name TEXT)");
+        disk.Execute("INSERT INTO site VALUES('example.com')");
+        disk.CloseDatabase();
+
+        SQLWrapper memory = new SQLWrapper();
+        assertEquals(0, memory.LoadDatabaseToMemory(file.getPath()));
+        assertEquals(-1, memory.LoadDatabaseToMemory(file.getPath())); // the file is attached and its table made already
+        assertEquals(1, new JSONObject(memory.ExecuteWithResult("SELECT * FROM site")).getInt("ROW_NUM"));
+    }
 }
