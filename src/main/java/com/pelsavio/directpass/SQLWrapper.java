@@ -31,14 +31,23 @@ public class SQLWrapper {
 	}
 
 	/**
-	 * A plain split on ";" also breaks statements that contain ";" inside quoted text or a trigger
-	 * body. A trailing ";" adds no empty element, since split drops trailing empty strings.
+	 * Splits on ";", but joins the pieces of a trigger up to the END that closes its body (each
+	 * CASE in it has an END of its own), so the statements inside BEGIN ... END stay whole. A ";"
+	 * inside quoted text still breaks its statement. A trailing ";" adds no empty element, since
+	 * split drops trailing empty strings.
 	 */
 	private int ExecuteForComposeSql(String source) {
 		String[] cmds = source.split(";");
-		for (String s : cmds)
-			if (Execute(s + ";") != 0)
+		String cmd = "";
+		for (String s : cmds) {
+			cmd += s + ";";
+			if (cmd.startsWith("CREATE TRIGGER")
+					&& cmd.split("(?i)\\bEND\\b", -1).length <= cmd.split("(?i)\\bCASE\\b", -1).length)
+				continue;
+			if (Execute(cmd) != 0)
 				return -1;
+			cmd = "";
+		}
 		return 0;
 	}
 
@@ -158,7 +167,9 @@ public class SQLWrapper {
 		    
 		 // SQLite makes its own entries (automatic indexes, which have no SQL, and sqlite_sequence)
 		 // as the tables are created, and refuses to create them again.
-		 Cursor c = inputDB.rawQuery("select sql from sqlite_master where sql not null and name not like 'sqlite\\_%' escape '\\';", null);
+		 Cursor c = inputDB.rawQuery("select sql, type from sqlite_master where sql not null and name not like 'sqlite\\_%' escape '\\';", null);
+		 // Triggers are created after the rows are copied, so copying a row fires none of them.
+		 String triggers = "";
 		    
 		 for (int i = 0; i < c.getCount(); i++) {
 		   c.moveToPosition(i);
@@ -168,7 +179,10 @@ public class SQLWrapper {
 		   // creates that table itself.
 		   if (-1 == tmp.indexOf("android"))
 		   {
-		     PersistedData = PersistedData + c.getString(0) + ";";
+		     if (c.getString(1).equals("trigger"))
+		       triggers += tmp;
+		     else
+		       PersistedData = PersistedData + c.getString(0) + ";";
 
 		   }
 		  }
@@ -183,7 +197,7 @@ public class SQLWrapper {
 		  }
 		  c.close();
 		  inputDB.close();
-		  if (ExecuteForComposeSql(PersistedData) != 0)
+		  if (ExecuteForComposeSql(PersistedData + triggers) != 0)
 			  return -1;
 		  Log.d(CLASS_TAG, "Open in-memory database successfully.");
 		  return 0;

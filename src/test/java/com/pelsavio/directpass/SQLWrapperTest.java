@@ -74,4 +74,22 @@ public class SQLWrapperTest {
         assertEquals(-1, memory.LoadDatabaseToMemory(file.getPath())); // the file is attached and its table made already
         assertEquals(1, new JSONObject(memory.ExecuteWithResult("SELECT * FROM site")).getInt("ROW_NUM"));
     }
+
+    @Test
+    public void aTriggerIsCopiedWholeAndTheCopiedRowsFireItNot() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "log.db");
+        SQLWrapper disk = new SQLWrapper();
+        disk.OpenDatabase(file.getPath());
+        disk.Execute("CREATE TABLE site(name TEXT)");
+        disk.Execute("CREATE TABLE log(entry TEXT)");
+        disk.Execute("CREATE TRIGGER site_added AFTER INSERT ON site BEGIN INSERT INTO log VALUES('added'); INSERT INTO log VALUES(new.name); END");
+        disk.Execute("INSERT INTO site VALUES('example.com')");
+        disk.CloseDatabase();
+
+        SQLWrapper memory = new SQLWrapper();
+        assertEquals(0, memory.LoadDatabaseToMemory(file.getPath()));
+        assertEquals(2, new JSONObject(memory.ExecuteWithResult("SELECT * FROM log")).getInt("ROW_NUM"));
+        memory.Execute("INSERT INTO site VALUES('example.org')");
+        assertEquals(4, new JSONObject(memory.ExecuteWithResult("SELECT * FROM log")).getInt("ROW_NUM"));
+    }
 }
