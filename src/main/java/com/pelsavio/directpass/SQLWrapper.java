@@ -167,7 +167,7 @@ public class SQLWrapper {
 		    
 		 // SQLite makes its own entries (automatic indexes, which have no SQL, and sqlite_sequence)
 		 // as the tables are created, and refuses to create them again.
-		 Cursor c = inputDB.rawQuery("select sql, type from sqlite_master where sql not null and name not like 'sqlite\\_%' escape '\\';", null);
+		 Cursor c = inputDB.rawQuery("select sql, type, name from sqlite_master where sql not null and name not like 'sqlite\\_%' escape '\\';", null);
 		 // Triggers are created after the rows are copied, so copying a row fires none of them.
 		 String triggers = "";
 		    
@@ -175,9 +175,8 @@ public class SQLWrapper {
 		   c.moveToPosition(i);
 		   String tmp = c.getString(0) + ";";
 		   
-		   // Skips schema entries that mention "android", such as android_metadata, since Android
-		   // creates that table itself.
-		   if (-1 == tmp.indexOf("android"))
+		   // Skips android_metadata, since Android creates that table itself.
+		   if (!c.getString(2).equals("android_metadata"))
 		   {
 		     if (c.getString(1).equals("trigger"))
 		       triggers += tmp;

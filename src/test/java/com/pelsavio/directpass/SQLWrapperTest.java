@@ -65,8 +65,8 @@ public class SQLWrapperTest {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "site.db");
         SQLWrapper disk = new SQLWrapper();
         disk.OpenDatabase(file.getPath());
-        disk.Execute("CREATE TABLE site(name TEXT)");
-        disk.Execute("INSERT INTO site VALUES('example.com')");
+        disk.Execute("CREATE TABLE site(name TEXT, android_package TEXT)");
+        disk.Execute("INSERT INTO site VALUES('example.com', NULL)");
         disk.CloseDatabase();
 
         SQLWrapper memory = new SQLWrapper();
