@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.pelsavio.directpass.Initializer;
 import com.pelsavio.directpass.exception.ExceptionHandler;
 import com.pelsavio.directpass.exception.TrendException;
 
@@ -70,6 +71,9 @@ public class ConfigReader {
       throw new TrendException("Input format invalid", e1, 10401);
     }
 
+    // The instance from getInstance has no document of its own: it reads the app's config file.
+    if (doc == null)
+      initDocument(Initializer.STORAGE_APP_CONFIG_FILEPATH);
     // Every element named like the root matches, at any depth, not only the document element.
     NodeList rootList = doc.getElementsByTagName(rootName);
     ret = findNode(rootList, xpath, nodeName);
@@ -213,6 +217,8 @@ public class ConfigReader {
       throw new TrendException("Input format invalid", e1, 10401);
     }
 
+    if (doc == null)
+      initDocument(Initializer.STORAGE_APP_CONFIG_FILEPATH);
     NodeList rootList = doc.getElementsByTagName(rootName);
 
     result = findNodeValue(rootList, xpath, nodeName);
