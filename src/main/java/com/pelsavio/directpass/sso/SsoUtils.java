@@ -593,7 +593,7 @@ public class SsoUtils {
                         if (provider.authority != null) {
                             if (provider.authority.contains("pelsavio")) {
                                 if (provider.authority.endsWith(".provider.sso")) {
-                                    CONTENT_URI_TOKEN = SsoTokenMetaData.CONTENT_URI;
+                                    CONTENT_URI_TOKEN = Uri.parse("content://" + provider.authority + "/oidc");
                                     Log.debug("OIDC token exists: " + CONTENT_URI_TOKEN.toString());
                                     // token provider
                                     cursor = context.getContentResolver().query(CONTENT_URI_TOKEN, new String[]{"oidcstate"}, null, null, null);

@@ -22,6 +22,7 @@ import com.pelsavio.directpass.event.LocalModeIABPurchased;
 import com.pelsavio.directpass.fragment.passcard.PasswordListFragment;
 import com.pelsavio.directpass.helper.AccountStatusHelper;
 import com.pelsavio.directpass.properties.EnvProperty;
+import com.pelsavio.directpass.sso.SsoTokenMetaData;
 import com.pelsavio.directpass.testing.SignedInApp;
 
 import java.io.InputStreamReader;
@@ -77,6 +78,18 @@ public class SignInJobsTest {
         app.follow(MasterPasswordCreateActivity.class);
 
         assertEquals(email, AccountStatusHelper.getAccountInfo(app.screen()).getAccount());
+    }
+
+    @Test
+    public void anOidcSignInLeavesItsStateWithTheSiblingAppsToo() throws Exception {
+        SiblingProvider.token = null; // the sibling app is installed but signed out
+        installSibling("com.pelsavio.mobilesecurity", "com.pelsavio.mobilesecurity.provider.sso");
+
+        SignedInApp app = SignedInApp.signedIn();
+        Cursor own = app.screen().getContentResolver().query(SsoTokenMetaData.CONTENT_URI, new String[]{"oidcstate"}, null, null, null);
+        assertTrue(own.moveToFirst() && own.getString(0) != null);
+        assertEquals(own.getString(0), SiblingProvider.token);
+        own.close();
     }
 
     @Test
@@ -154,7 +167,7 @@ public class SignInJobsTest {
 
     // ----- a sibling app of the same maker, signed in with its own client
 
-    /** The sibling's SSO provider: one row with the OIDC access token it holds. */
+    /** The sibling's SSO provider: one row with the OIDC access token it holds, which an update replaces. */
     public static class SiblingProvider extends ContentProvider {
         static String token;
 
@@ -187,7 +200,8 @@ public class SignInJobsTest {
 
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
+            token = values.getAsString("oidcstate");
+            return 1;
         }
     }
 
