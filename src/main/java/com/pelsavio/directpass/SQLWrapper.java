@@ -165,9 +165,7 @@ public class SQLWrapper {
 		 // breaks the statement.
 		 String PersistedData = "attach DATABASE '" + path + "' as inputDB;";
 		    
-		 // SQLite makes its own entries (automatic indexes, which have no SQL, and sqlite_sequence)
-		 // as the tables are created, and refuses to create them again.
-		 Cursor c = inputDB.rawQuery("select sql, type, name from sqlite_master where sql not null and name not like 'sqlite\\_%' escape '\\';", null);
+		 Cursor c = inputDB.rawQuery("select sql from sqlite_master;", null);
 		 // Triggers are created after the rows are copied, so copying a row fires none of them.
 		 String triggers = "";
 		    
@@ -175,10 +173,12 @@ public class SQLWrapper {
 		   c.moveToPosition(i);
 		   String tmp = c.getString(0) + ";";
 		   
-		   // Skips android_metadata, since Android creates that table itself.
-		   if (!c.getString(2).equals("android_metadata"))
+		   // Skips android_metadata, since Android creates that table itself, and the entries SQLite
+		   // makes itself as the tables are created and refuses to create again: automatic indexes,
+		   // which have no SQL, and sqlite_sequence.
+		   if (!c.isNull(0) && !tmp.startsWith("CREATE TABLE android_metadata") && !tmp.startsWith("CREATE TABLE sqlite_sequence"))
 		   {
-		     if (c.getString(1).equals("trigger"))
+		     if (tmp.startsWith("CREATE TRIGGER"))
 		       triggers += tmp;
 		     else
 		       PersistedData = PersistedData + c.getString(0) + ";";
