@@ -80,7 +80,7 @@ public class PasswordDoctorFragment extends BaseFragment implements View.OnClick
             // 9 to 19, so the bar reaches 100 in roughly 6 to 11 ticks no matter how long the real
             // work takes.
             int percent = 9 + (int) (Math.random() * 11);
-            while (true) {
+            while (!isCancelled()) {
                 publishProgress(percent);
 
                 try {
@@ -91,9 +91,9 @@ public class PasswordDoctorFragment extends BaseFragment implements View.OnClick
 
                 percent += (9 + (Math.random() * 11));
 
-                // The loop ends only when both the simulated percent has reached 100 and
-                // isLoadingCompleted has been set by showPasscard or updatePasswords. Until then
-                // the counter keeps climbing past 100.
+                // Unless the task is cancelled, the loop ends only when both the simulated percent
+                // has reached 100 and isLoadingCompleted has been set by showPasscard or
+                // updatePasswords. Until then the counter keeps climbing past 100.
                 if (percent >= 100 && isLoadingCompleted)
                     break;
             }
@@ -214,9 +214,10 @@ public class PasswordDoctorFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         // cancel(true) interrupts the sleep, and onPostExecute is not run for a cancelled task.
+        // onStart starts a new one.
         if (mLoadingTask != null) mLoadingTask.cancel(true);
     }
 

@@ -173,6 +173,22 @@ public class ToolsJobsTest {
                 texts(tools.findViewById(android.R.id.tabcontent), R.id.password_title));
     }
 
+    /** The doctor left as it opens and come back to, then covered a moment by a dialog-styled screen, still ends its check. */
+    @Test
+    public void doctorEndsItsCheckAfterItWasLeftAndCovered() throws Exception {
+        SignedInApp app = SignedInApp.unlocked();
+        IDSafeMainConsoleWebView console = app.follow(IDSafeMainConsoleWebView.class);
+        SignedInApp.savePasscard(console, "Mail", "bob", "sunshine", "https://mail.example/login");
+        realTabHosts();
+        tap(toolsList(console), console.getString(R.string.sidebar_PasswordDoctor));
+        ActivityController<MoreToolsActivity> doctor = Robolectric.buildActivity(MoreToolsActivity.class,
+                SignedInApp.takeStarted(MoreToolsActivity.class.getName())).create().start();
+        doctor.stop().restart().resume();
+        doctor.pause().resume();
+        SignedInApp.idleUntil(() -> doctor.get().findViewById(R.id.doctor_loading_view).getVisibility() == View.GONE, SignedInApp.TIMEOUT);
+        doctor.pause().stop().destroy();
+    }
+
     /** What tapping each row of the tools tab opens: the tool's screen (its fragment), dialog or outside app. */
     @Test
     public void eachToolOpensItsScreen() throws Exception {
