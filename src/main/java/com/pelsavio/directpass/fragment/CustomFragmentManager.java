@@ -244,9 +244,9 @@ public class CustomFragmentManager {
         }
 
         /**
-         * Returns true when a fragment of the same class was swapped in place, either the current
-         * top or an entry lower in the stack; otherwise the caller pushes it. Null entries are
-         * skipped.
+         * Returns true when a fragment of the same class was swapped in, either for the current top
+         * or for an entry lower in the stack, which then becomes the top with the entries above it
+         * dropped, as popToFragment does; otherwise the caller pushes it. Null entries are skipped.
          */
         public boolean replaceDuplicateFragment(Fragment fragment) {
             //first check last fragment, for most of the cases, push the duplicate fragment maybe the last one.
@@ -256,8 +256,8 @@ public class CustomFragmentManager {
                     if (f == null || fragment == null || (f.getClass() != fragment.getClass())) {
                         continue;
                     } else {
-                        mStack.remove(f);
-                        mStack.add(i, fragment);
+                        mStack.subList(i, mStack.size()).clear();
+                        mLastFragment = fragment;
                         return true;
                     }
                 }

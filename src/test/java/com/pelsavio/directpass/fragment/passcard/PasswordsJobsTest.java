@@ -12,6 +12,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,7 @@ import com.pelsavio.directpass.activity.PasscardChooserActivity;
 import com.pelsavio.directpass.client.tower.TowerClient;
 import com.pelsavio.directpass.dialog.CustomDialog;
 import com.pelsavio.directpass.dialog.PasswordGeneratorDialog;
+import com.pelsavio.directpass.firebase.FcmHelperFunc;
 import com.pelsavio.directpass.fragment.settings.SettingsFragment;
 import com.pelsavio.directpass.helper.FaviconParserHelper;
 import com.pelsavio.directpass.model.Favicon;
@@ -219,6 +221,28 @@ public class PasswordsJobsTest {
 
         until(() -> titles(app).contains("Dropbox"));
         assertEquals(Arrays.asList(DEMO, "Google", "Dropbox"), titles(app));
+    }
+
+    /** A tapped push brings the list back over details shown alone: Back from that list leaves, as from the list always. */
+    @Test
+    public void backFromTheListAPushBringsOverTheDetailsLeaves() throws Exception {
+        SignedInApp app = unlocked();
+        IDSafeMainConsoleWebView console = (IDSafeMainConsoleWebView) app.screen();
+        until(() -> titles(app).contains(DEMO));
+        openDetails(app, DEMO);
+        TabLayout tabs = console.findViewById(R.id.main_tablayout);
+        tabs.getTabAt(2).select();
+        SignedInApp.idle();
+        tabs.getTabAt(0).select();   // the tab shows its top, the details, alone
+        until(() -> fragment(console, PasswordDetailsTypeFragment.class) != null && list(app) == null);
+        Bundle push = new Bundle();
+        push.putString("id", "app_main");
+        FcmHelperFunc.performNotificationAction(console, push);   // as the splash screen leaves a tapped push
+        app.pauseAndResume();
+        until(() -> list(app) != null && fragment(console, PasswordDetailsTypeFragment.class) == null);
+        console.onBackPressed();
+        SignedInApp.idle();
+        assertTrue(console.isFinishing());
     }
 
     @Test
