@@ -47,7 +47,7 @@ public class GetMyAccountMonitorsTask extends IDSecurityBaseTask {
         mContext = context;
         baseAPI = new IDSecurityRetrofit().getBaseAPI();
         succEvent = 1650;
-        failEvent = 1651;
+        failEvent = mDatumFAILEvent = 1651;
         Log.info("GetMyAccountMonitorsTask() new");
     }
 

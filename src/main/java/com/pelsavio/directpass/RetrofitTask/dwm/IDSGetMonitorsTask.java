@@ -35,7 +35,7 @@ public class IDSGetMonitorsTask extends IDSecurityBaseTask {
         mContext = context;
         baseAPI = new IDSecurityRetrofit().getBaseAPI();
         succEvent = 1640;
-        failEvent = 1641;
+        failEvent = mDatumFAILEvent = 1641;
     }
 
     @Override

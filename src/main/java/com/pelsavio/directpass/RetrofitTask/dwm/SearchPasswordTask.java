@@ -44,7 +44,7 @@ public class SearchPasswordTask extends IDSecurityBaseTask {
         mPasswordPayload = payload;
 
         mSUCCEvent = 1590;
-        mFAILEvent = 1591;
+        mFAILEvent = mDatumFAILEvent = 1591;
     }
 
     /**

@@ -23,6 +23,7 @@ import com.google.gson.JsonObject;
 import com.pelsavio.directpass.R;
 import com.pelsavio.directpass.RetrofitTask.dwm.GetMyAccountMonitorsTask;
 import com.pelsavio.directpass.RetrofitTask.dwm.RegisterEndpointArnTask;
+import com.pelsavio.directpass.RetrofitTask.dwm.SearchPasswordTask;
 import com.pelsavio.directpass.ViewModel.AlertHistoryViewModel;
 import com.pelsavio.directpass.activity.AlertCenterActivity;
 import com.pelsavio.directpass.activity.IDSafeMainConsoleWebView;
@@ -34,6 +35,7 @@ import com.pelsavio.directpass.databinding.FragmentIdSecurityAddNewMonitorItemBi
 import com.pelsavio.directpass.databinding.FragmentIdSecurityEditMonitorItemBinding;
 import com.pelsavio.directpass.databinding.FragmentIdSecurityMainBinding;
 import com.pelsavio.directpass.event.DWMEvent;
+import com.pelsavio.directpass.event.RetrofitHttpEvent;
 import com.pelsavio.directpass.fragment.passcard.PassCardDataSource;
 import com.pelsavio.directpass.fragment.passcard.PassCardRemoteSource;
 import com.pelsavio.directpass.fragment.passcard.PasswordItem;
@@ -41,6 +43,7 @@ import com.pelsavio.directpass.helper.AppStatusHelper;
 import com.pelsavio.directpass.helper.DWMHelper;
 import com.pelsavio.directpass.model.UserDataResponse.DataBean.PasscardBean;
 import com.pelsavio.directpass.model.dwm.AlertBean;
+import com.pelsavio.directpass.model.dwm.SearchPasswordPayload;
 import com.pelsavio.directpass.properties.EnvProperty;
 import com.pelsavio.directpass.repository.darkwebmonitor.AlertHistoryRepository;
 import com.pelsavio.directpass.repository.darkwebmonitor.MonitorDataRepository;
@@ -318,6 +321,34 @@ public class IdSecurityTest {
 
         SignedInApp.idleUntil(() -> detailsIcon(console, "Leaky shop") == R.drawable.btn_exclamation, SignedInApp.TIMEOUT);
         assertEquals(R.drawable.btn_info, detailsIcon(console, "Safe bank"));
+    }
+
+    /** The ids of the network results the app posts on its bus. */
+    public static class HttpEvents {
+        final List<Integer> seen = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void on(RetrofitHttpEvent event) {
+            seen.add(event.what);
+        }
+    }
+
+    @Test
+    public void aPasswordSearchWhoseTokenCannotBeRenewedPostsTheSearchFailure() throws Exception {
+        SignedInApp app = SignedInApp.unlocked();
+        // the day's ID security token has run out, and so has the portal session that would renew it
+        DWMHelper.getInstance().resetJWTToken(app.screen());
+        app.account().expireSessions();
+        SearchPasswordPayload payload = new SearchPasswordPayload();
+        payload.setHashes(Collections.singletonList(DWMHelper.getInstance().getDoubleHash("123456")));
+        HttpEvents events = new HttpEvents();
+        EventBus.getDefault().register(events);
+        try {
+            new SearchPasswordTask(app.screen(), payload).executeAsync();
+            SignedInApp.idleUntil(() -> events.seen.contains(1591), SignedInApp.TIMEOUT); // what SearchPasswordRemoteSource ends a search on
+        } finally {
+            EventBus.getDefault().unregister(events);
+        }
     }
 
     /** Saves a passcard as the add-password form does, for a site named after it. */
