@@ -48,9 +48,9 @@ public class MonitorItem extends BaseObservable implements Cloneable {
             return true;
         }
 
-        // A matching identity hash code is taken as equality before the field comparison.
-        if(obj.hashCode() == hashCode()) {
-            return true;
+        // Different hash codes rule out equality before the field comparison.
+        if(obj.hashCode() != hashCode()) {
+            return false;
         }
 
         MonitorItem item = (MonitorItem)obj;
@@ -60,6 +60,11 @@ public class MonitorItem extends BaseObservable implements Cloneable {
         boolean b = this.getValue().equals(item.getValue());
 
         return a && b;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * typeId + getValue().hashCode();
     }
 
     @Bindable
