@@ -66,7 +66,7 @@ public class MonitorType extends BaseObservable {
             return true;
         }
 
-        // Equal identity hash codes count as equal before the typeId check.
+        // Equal hash codes (the typeId) count as equal before the typeId check.
         if(obj.hashCode() == hashCode()) {
             return true;
         }
@@ -76,6 +76,11 @@ public class MonitorType extends BaseObservable {
         boolean a = (this.getTypeId() == item.getTypeId());
 
         return a;
+    }
+
+    @Override
+    public int hashCode() {
+        return typeId;
     }
 
     @Bindable
