@@ -36,15 +36,15 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Shows one alert's details, built from the bean passed in the constructor and the activity-scoped
- * alert history view model.
+ * Shows one alert's details, built from the bean passed in the constructor (or, when the system
+ * recreates the page, the view model's alert) and the activity-scoped alert history view model.
  */
 public class AlertCenterDetailFragment extends BaseFragment implements View.OnClickListener {
   static final Logger Log = LoggerFactory.getLogger(AlertCenterDetailFragment.class);
 
   private FragmentAlertCenterDetailBinding binding;
   private AlertHistoryViewModel mViewModel;
-  private final AlertBean mDataBean;
+  private AlertBean mDataBean;
   private final boolean mShowCloseButton;
 
   /**
@@ -62,6 +62,13 @@ public class AlertCenterDetailFragment extends BaseFragment implements View.OnCl
   public AlertCenterDetailFragment(AlertBean entity) {
     mDataBean = entity;
     mShowCloseButton = false;
+  }
+
+  /**
+   * Used when the system recreates the page; init() then takes the alert the view model holds.
+   */
+  public AlertCenterDetailFragment() {
+    this(null);
   }
 
   @NonNull
@@ -278,6 +285,11 @@ public class AlertCenterDetailFragment extends BaseFragment implements View.OnCl
     // Scoped to the activity so the view model, and the alert data it organizes, is shared with
     // other fragments of that activity.
     mViewModel = new ViewModelProvider(requireActivity()).get(AlertHistoryViewModel.class);
+    // Both callers set the view model's alert before opening the page, and it outlives a
+    // configuration change; after a process restart the view model is new and holds none.
+    if (mDataBean == null) {
+      mDataBean = mViewModel.getAlertData() != null ? mViewModel.getAlertData() : new AlertBean();
+    }
     List<AlertBean> historyBean = mViewModel.getAlertHistoryResponse().getAlerts();
     // Must run before setUpView calls updateView, which reads the affected lists this step
     // prepares.
