@@ -40,6 +40,14 @@ public class AlertCenterEmptyFragment extends BaseFragment implements View.OnCli
     this.fragmentType = fragmentType;
   }
 
+  /**
+   * Used when the system recreates the page, under the activity's loading layout; the activity
+   * opens its page again, by type, once the alerts are refreshed.
+   */
+  public AlertCenterEmptyFragment() {
+    this(-1);
+  }
+
   @Override
   public int setUpLayout() {
     return R.layout.fragment_alert_center_empty;

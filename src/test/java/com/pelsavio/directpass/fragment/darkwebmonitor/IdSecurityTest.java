@@ -351,6 +351,19 @@ public class IdSecurityTest {
         }
     }
 
+    /** The alert centre turned around (recreated with its saved state) still shows its page. */
+    @Test
+    public void theAlertCentreTurnedAroundStillShowsItsPage() throws Exception {
+        SignedInApp app = SignedInApp.unlocked();
+        DWMHelper.getInstance().showAlertCenter(app.screen());
+        AlertCenterActivity centre = app.follow(AlertCenterActivity.class);
+        SignedInApp.idle();
+        centre.recreate();
+        SignedInApp.idle();
+        assertEquals(centre.getString(R.string.dwm_alert_center_empty_no_monitor_item_content_title),
+                ((TextView) app.screen().findViewById(R.id.title)).getText().toString());
+    }
+
     /** Saves a passcard as the add-password form does, for a site named after it. */
     private static PasscardBean save(Activity activity, String name, String password) {
         return SignedInApp.savePasscard(activity, name, "me@mail.example", password,
