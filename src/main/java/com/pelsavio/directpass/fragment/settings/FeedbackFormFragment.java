@@ -27,7 +27,6 @@ public class FeedbackFormFragment extends BaseSettingsFragment {
     private WebView webview = null;
     private String source = "";
     private String mUrl = "";
-    private String mSource = "";
 
     /**
      * Static, so every instance shares the last id read in init.
