@@ -55,13 +55,10 @@ public class VaultListResponseTypeAdapter extends TypeAdapter<VaultListResponse>
                         else if( jreader.peek() == JsonToken.STRING)
                         {
                             String data = jreader.nextString();
-                            if( !TextUtils.isEmpty(data))
+                            // A non-empty data string is read and dropped, so data stays null; an
+                            // empty one is reported through its own return code.
+                            if( TextUtils.isEmpty(data))
                             {
-                                // nextString has read the whole value; data stays null
-                            }
-                            else
-                            {
-                                // an empty data string is reported through its own return code
                                 rc = String.valueOf(49010007);
                             }
                         }
