@@ -45,16 +45,13 @@ public class SQLWrapperTest {
 
     @Test
     public void aDatabaseLoadedIntoMemoryHasEachRowOnce() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "pattern.db");
-        SQLWrapper disk = new SQLWrapper();
-        disk.OpenDatabase(file.getPath());
-        disk.Execute("CREATE TABLE pattern(site TEXT, body TEXT)");
-        disk.Execute("CREATE INDEX pattern_site ON pattern(site)");
-        disk.Execute("INSERT INTO pattern VALUES('example.com', '{}')");
-        disk.CloseDatabase();
+        String file = onDisk("pattern.db",
+                "CREATE TABLE pattern(site TEXT, body TEXT)",
+                "CREATE INDEX pattern_site ON pattern(site)",
+                "INSERT INTO pattern VALUES('example.com', '{}')");
 
         SQLWrapper memory = new SQLWrapper();
-        assertEquals(0, memory.LoadDatabaseToMemory(file.getPath()));
+        assertEquals(0, memory.LoadDatabaseToMemory(file));
         JSONObject table = new JSONObject(memory.ExecuteWithResult("SELECT site FROM pattern"));
         assertEquals(1, table.getInt("ROW_NUM"));
         assertEquals("example.com", table.getJSONArray("DATA").getJSONArray(0).getString(0));
@@ -62,34 +59,40 @@ public class SQLWrapperTest {
 
     @Test
     public void aLoadWhoseStatementsFailSaysSoAndCopiesNothingMore() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "site.db");
-        SQLWrapper disk = new SQLWrapper();
-        disk.OpenDatabase(file.getPath());
-        disk.Execute("CREATE TABLE site(name TEXT, android_package TEXT)");
-        disk.Execute("INSERT INTO site VALUES('example.com', NULL)");
-        disk.CloseDatabase();
+        String file = onDisk("site.db",
+                "CREATE TABLE site(name TEXT, android_package TEXT)",
+                "INSERT INTO site VALUES('example.com', NULL)");
 
         SQLWrapper memory = new SQLWrapper();
-        assertEquals(0, memory.LoadDatabaseToMemory(file.getPath()));
-        assertEquals(-1, memory.LoadDatabaseToMemory(file.getPath())); // the file is attached and its table made already
+        assertEquals(0, memory.LoadDatabaseToMemory(file));
+        assertEquals(-1, memory.LoadDatabaseToMemory(file)); // the file is attached and its table made already
         assertEquals(1, new JSONObject(memory.ExecuteWithResult("SELECT * FROM site")).getInt("ROW_NUM"));
     }
 
     @Test
     public void aTriggerIsCopiedWholeAndTheCopiedRowsFireItNot() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "log.db");
-        SQLWrapper disk = new SQLWrapper();
-        disk.OpenDatabase(file.getPath());
-        disk.Execute("CREATE TABLE site(name TEXT)");
-        disk.Execute("CREATE TABLE log(entry TEXT)");
-        disk.Execute("CREATE TRIGGER site_added AFTER INSERT ON site BEGIN INSERT INTO log VALUES('added'); INSERT INTO log VALUES(new.name); END");
-        disk.Execute("INSERT INTO site VALUES('example.com')");
-        disk.CloseDatabase();
+        String file = onDisk("log.db",
+                "CREATE TABLE site(name TEXT)",
+                "CREATE TABLE log(entry TEXT)",
+                "CREATE TRIGGER site_added AFTER INSERT ON site BEGIN INSERT INTO log VALUES('added'); INSERT INTO log VALUES(new.name); END",
+                "INSERT INTO site VALUES('example.com')");
 
         SQLWrapper memory = new SQLWrapper();
-        assertEquals(0, memory.LoadDatabaseToMemory(file.getPath()));
+        assertEquals(0, memory.LoadDatabaseToMemory(file));
         assertEquals(2, new JSONObject(memory.ExecuteWithResult("SELECT * FROM log")).getInt("ROW_NUM"));
         memory.Execute("INSERT INTO site VALUES('example.org')");
         assertEquals(4, new JSONObject(memory.ExecuteWithResult("SELECT * FROM log")).getInt("ROW_NUM"));
+    }
+
+    /** A database file in the app's files folder, made by the given statements; its path. */
+    private static String onDisk(String name, String... statements) {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        SQLWrapper disk = new SQLWrapper();
+        disk.OpenDatabase(file.getPath());
+        for (String statement : statements) {
+            disk.Execute(statement);
+        }
+        disk.CloseDatabase();
+        return file.getPath();
     }
 }
