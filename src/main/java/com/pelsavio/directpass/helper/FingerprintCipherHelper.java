@@ -261,10 +261,11 @@ public class FingerprintCipherHelper {
     public boolean initCipher() {
         try {
             mKeyStore.load(null);
-            // This throws ClassCastException if the entry is a secret key, and
+            // The AES cipher takes the secret key that createKey makes. This throws
+            // ClassCastException if the entry is createKeyPair's sign-only pair, and
             // NullPointerException if it is missing. Both are caught below.
-            KeyStore.PrivateKeyEntry key = (KeyStore.PrivateKeyEntry) mKeyStore.getEntry(KEY_NAME, null);
-            mCipher.init(Cipher.ENCRYPT_MODE, key.getPrivateKey());
+            KeyStore.SecretKeyEntry key = (KeyStore.SecretKeyEntry) mKeyStore.getEntry(KEY_NAME, null);
+            mCipher.init(Cipher.ENCRYPT_MODE, key.getSecretKey());
             return true;
         } catch (KeyPermanentlyInvalidatedException e) {
             e.printStackTrace();
