@@ -116,18 +116,17 @@ public class UpdateManager {
             return object;
         }
         /**
-         * The major, minor and build values are joined as digit strings and parsed as one number,
-         * so 1, 0 and 1000 become "101000", which is 101000. Reserved is left out.
+         * The major, minor and build values each take a fixed place in one number,
+         * major * 100000000 + minor * 100000 + build, so 1, 0 and 1000 become 100001000 and a
+         * later version gives a larger number while major stays below 21, minor below 1000 and
+         * build below 100000. Reserved is left out.
          */
         public static int toInteger(JSONObject object) {
-            // A missing key returns 0. A non-numeric value, or one too large for an int, throws
-            // NumberFormatException, which is not caught here.
+            // A missing or non-numeric value returns 0.
             try {
-                int intValue = Integer.parseInt(
-                        object.getString(MAJORVERSION)
-                                + object.getString(MINORVERSION)
-                                + object.getString(BUILDNUMBER)
-                );
+                int intValue = object.getInt(MAJORVERSION) * 100000000
+                        + object.getInt(MINORVERSION) * 100000
+                        + object.getInt(BUILDNUMBER);
                 return intValue;
             } catch (JSONException e) {
                 e.printStackTrace();
