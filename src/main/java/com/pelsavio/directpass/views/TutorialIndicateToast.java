@@ -208,9 +208,10 @@ public class TutorialIndicateToast  extends RelativeLayout {
         Rect rootRect = new Rect();
 
         // Global coordinates include the status bar area, while this layout is positioned inside
-        // the content view.
+        // the content view, so the target is moved by the content view's own offset.
         mTargetView.getGlobalVisibleRect(targetRect);
         mRootViewGroup.getGlobalVisibleRect(rootRect);
+        targetRect.offset(-rootRect.left, -rootRect.top);
 
         createToast(targetRect);
     }
