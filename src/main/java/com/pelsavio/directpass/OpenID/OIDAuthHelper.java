@@ -109,8 +109,7 @@ public class OIDAuthHelper {
 
         /**
          * Default false: after a token is obtained, parseAuthResponse goes on to check the account
-         * with the new credentials. Override to return true to skip that check. Note that
-         * onGotAccessToken is then delivered twice.
+         * with the new credentials. Override to return true to skip that check.
          */
         public boolean dontCheckAccountByCredential() {
             return false;
@@ -675,11 +674,9 @@ public class OIDAuthHelper {
                                 if (callback != null) {
                                     callback.onGotAccessToken(token);
                                 }
-                                // When the callback opts out, this is the second onGotAccessToken
-                                // call for the same token.
+                                // When the callback opts out, the call above is all it gets.
                                 if (callback != null && callback.dontCheckAccountByCredential()) {
                                     Log.info("Bypass invokeCheckAccountByCredentialAPI(), only call to callback.onGotAccessToken().");
-                                    callback.onGotAccessToken(token);
                                 }
                                 else {
                                     // Check the account with the new tokens unless the callback opts out.
