@@ -1034,8 +1034,8 @@ public class AccountStatusHelper {
     }
 
     /**
-     * An empty value is ignored, so a failed pair-key encryption leaves the older parameters in
-     * place.
+     * An empty value is ignored; setCISession and setEmptyCISession drop the older parameters
+     * themselves when the pair-key encryption fails.
      */
     public static void setCISessionKeyParameters(Context context, String value) {
         if (TextUtils.isEmpty(value)) {
@@ -1081,13 +1081,20 @@ public class AccountStatusHelper {
 
                 String[] arr = Encryption.getKeyParameters();
                 // The pair-key-encrypted parameters must be saved before the session itself,
-                // because getCISession needs them to derive the same key; a failed save leaves the
-                // session unreadable.
-                setCISessionKeyParameters(context, keyModule.encryptByPairKey(context, CI_SESSION_KEY, arr[0]));
+                // because getCISession needs them to derive the same key; when the pair key cannot
+                // encrypt them, the stale ones are dropped and the session is written as on "< 18",
+                // which is how getCISession reads it without parameters.
+                String parameters = keyModule.encryptByPairKey(context, CI_SESSION_KEY, arr[0]);
+                if (TextUtils.isEmpty(parameters)) {
+                    editor.remove("ECI_KEY_PARAMETERS");
+                    editor.putString("ECI_KEY_SESSION", Encryption.encrypt(Encryption.obfuscateKey(context), session));
+                } else {
+                    setCISessionKeyParameters(context, parameters);
 
-                SecretKey pbk = Encryption.getPBKey(CI_SESSION_KEY, Base64.decode(arr[1], Base64.DEFAULT));
-                String secret = Encryption.encrypt(pbk, Base64.decode(arr[2], Base64.DEFAULT), session);
-                editor.putString("ECI_KEY_SESSION", secret);
+                    SecretKey pbk = Encryption.getPBKey(CI_SESSION_KEY, Base64.decode(arr[1], Base64.DEFAULT));
+                    String secret = Encryption.encrypt(pbk, Base64.decode(arr[2], Base64.DEFAULT), session);
+                    editor.putString("ECI_KEY_SESSION", secret);
+                }
             } else {
                 Log.debug("< 18");
 
@@ -1123,11 +1130,17 @@ public class AccountStatusHelper {
                 Log.debug(">= 18");
 
                 String[] arr = Encryption.getKeyParameters();
-                setCISessionKeyParameters(context, keyModule.encryptByPairKey(context, CI_SESSION_KEY, arr[0]));
+                String parameters = keyModule.encryptByPairKey(context, CI_SESSION_KEY, arr[0]);
+                if (TextUtils.isEmpty(parameters)) {
+                    editor.remove("ECI_KEY_PARAMETERS");
+                    editor.putString("ECI_KEY_SESSION", Encryption.encrypt(Encryption.obfuscateKey(context), ""));
+                } else {
+                    setCISessionKeyParameters(context, parameters);
 
-                SecretKey pbk = Encryption.getPBKey(CI_SESSION_KEY, Base64.decode(arr[1], Base64.DEFAULT));
-                String secret = Encryption.encrypt(pbk, Base64.decode(arr[2], Base64.DEFAULT), "");
-                editor.putString("ECI_KEY_SESSION", secret);
+                    SecretKey pbk = Encryption.getPBKey(CI_SESSION_KEY, Base64.decode(arr[1], Base64.DEFAULT));
+                    String secret = Encryption.encrypt(pbk, Base64.decode(arr[2], Base64.DEFAULT), "");
+                    editor.putString("ECI_KEY_SESSION", secret);
+                }
             } else {
                 Log.debug("< 18");
 

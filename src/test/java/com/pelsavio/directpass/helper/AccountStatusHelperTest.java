@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 
 import com.pelsavio.directpass.properties.EnvProperty;
 
+import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 
 import org.junit.After;
@@ -62,5 +65,24 @@ public class AccountStatusHelperTest {
         keyStore.deleteEntry(AccountStatusHelper.CI_SESSION);
         keyStore.deleteEntry(AccountStatusHelper.CI_SESSION_KEY);
         assertNull(AccountStatusHelper.getCISession(context));
+    }
+
+    /** When the pair key cannot seal the new parameters, the session is still stored so that it reads back. */
+    @Test
+    public void sessionReadsBackWhenThePairKeyCannotSealItsParameters() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AccountStatusHelper.setCISession(context, "one", true);
+
+        // a pair under the alias that the RSA cipher cannot use: encryptByPairKey gives null
+        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+        keyStore.load(null);
+        keyStore.deleteEntry(AccountStatusHelper.CI_SESSION_KEY);
+        KeyPairGenerator generator = KeyPairGenerator.getInstance(KeyProperties.KEY_ALGORITHM_EC, "AndroidKeyStore");
+        generator.initialize(new KeyGenParameterSpec.Builder(AccountStatusHelper.CI_SESSION_KEY, KeyProperties.PURPOSE_SIGN).build());
+        generator.generateKeyPair();
+
+        AccountStatusHelper.setCISession(context, "two", true);
+        assertEquals("two", AccountStatusHelper.getCISession(context));
+        keyStore.deleteEntry(AccountStatusHelper.CI_SESSION_KEY);
     }
 }
