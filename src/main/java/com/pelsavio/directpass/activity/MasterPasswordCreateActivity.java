@@ -639,6 +639,9 @@ public class MasterPasswordCreateActivity extends BaseActivity implements
         mPUMHandler.setContext(this);
 
         mIsCreatePin = false;
+		// Registers for the HTTP result events for the activity's whole life, so a result that
+		// arrives while it is stopped is still handled. The matching unregister is in onDestroy.
+		EventBus.getDefault().register(this);
 
         // first accept anonymous feedback
         FTEPrefHelper.sendFirstAcceptAnonymousFeedbackGA(this);
@@ -687,6 +690,7 @@ public class MasterPasswordCreateActivity extends BaseActivity implements
 			mThread.quit();
 			mThread.interrupt();
 		}
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 
@@ -814,9 +818,8 @@ public class MasterPasswordCreateActivity extends BaseActivity implements
 		Log.info(this.getClass().getSimpleName() + "/Http>> "
 				+ RetrofitHttpEvent.HandleMessages.name(event.what) + " desc: "
 				+ event.description);
-		// The create result arrives here on the main thread through the event bus. That only works
-		// while the activity is registered, from onStart to onStop, so a result posted after
-		// onStop is not handled by this activity.
+		// The create result arrives here on the main thread through the event bus. The activity is
+		// registered from onCreate to onDestroy, so a result posted while it is stopped is handled.
 		switch (event.what) {
 			case 1150:
 				AppExtensionHelper.setAppExtensionNoMasterPin(this, false);
@@ -886,8 +889,6 @@ public class MasterPasswordCreateActivity extends BaseActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Registers for the HTTP result events. The matching unregister is in onStop.
-		EventBus.getDefault().register(this);
         if (newPin != null)
             newPin.requestFocus();
 	}
@@ -895,7 +896,6 @@ public class MasterPasswordCreateActivity extends BaseActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		EventBus.getDefault().unregister(this);
 	}
 
 	/**

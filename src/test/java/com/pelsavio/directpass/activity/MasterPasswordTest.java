@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.SystemClock;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -92,6 +93,17 @@ public class MasterPasswordTest {
 
         setting(app, "pref_lock_now");
         unlock(app, PIN, IDSafeMainConsoleWebView.class);
+    }
+
+    @Test
+    public void passwordCreatedWhileTheUserIsAwayOpensTheConsoleOnReturn() throws Exception {
+        SignedInApp app = SignedInApp.signedIn();
+        MasterPasswordCreateActivity create = (MasterPasswordCreateActivity) app.screen();
+        app.createMasterPassword(PIN); // the server's answer waits on the main looper
+        app.start(new Intent(RuntimeEnvironment.getApplication(), Activity.class)); // the user switches away: the screen stops
+        SignedInApp.idleUntil(() -> create.findViewById(R.id.progress_bar_layout).getVisibility() == View.GONE, SignedInApp.TIMEOUT);
+        app.back();
+        app.follow(IDSafeMainConsoleWebView.class);
     }
 
     @Test
