@@ -96,12 +96,16 @@ public class MoreToolsAdapter extends BaseAdapter {
             // The key is item.getID(), not the position, so the tags stay with each tool even if
             // the list order changes or items are hidden.
             setContentDescription(item.getID(), moreToolsItemViewHolder);
-            // Unlike the summary, off() is only ever applied, so a recycled holder keeps the
-            // disabled look on enabled rows.
+            // Like the summary, the disabled look is set on every bind, so a recycled holder loses
+            // it on enabled rows.
             if(item.isDisabled()) {
                 BaseFragment.off(moreToolsItemViewHolder.icon);
                 BaseFragment.off(moreToolsItemViewHolder.title);
                 BaseFragment.off(moreToolsItemViewHolder.summary);
+            }else {
+                BaseFragment.on(moreToolsItemViewHolder.icon);
+                BaseFragment.on(moreToolsItemViewHolder.title);
+                BaseFragment.on(moreToolsItemViewHolder.summary);
             }
         }
 

@@ -34,6 +34,8 @@ import com.pelsavio.directpass.testing.SignedInApp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -221,6 +223,33 @@ public class ToolsJobsTest {
         assertEquals("IdSecurityFTEFragment", opened(app));
         MoreToolsActivity.showAutofillSetupFragment(RuntimeEnvironment.getApplication());
         assertEquals("AutofillSettingsFragment", opened(app));
+    }
+
+    /** A phone held sideways, the tools scrolled down row by row: only a trial's ID security (disabled) looks faded. */
+    @Test
+    public void scrolledRowsFadeOnlyWhenDisabled() throws Exception {
+        RuntimeEnvironment.setQualifiers("+land");   // fewer rows fit, so rows scrolled off are reused for the next ones
+        SignedInApp app = SignedInApp.unlocked();
+        IDSafeMainConsoleWebView console = app.follow(IDSafeMainConsoleWebView.class);
+        RecyclerView list = toolsList(console);
+        Set<String> looks = new TreeSet<>();
+        while (true) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                looks.add(((TextView) row.findViewById(R.id.more_tools_item_title)).getText() + ": "
+                        + row.findViewById(R.id.more_tools_item_image).getAlpha() + " "
+                        + row.findViewById(R.id.more_tools_item_title).getAlpha() + " "
+                        + row.findViewById(R.id.more_tools_item_summary).getAlpha());
+            }
+            if (!list.canScrollVertically(1)) {
+                break;
+            }
+            list.scrollBy(0, list.getChildAt(0).getHeight());   // as a finger drags it up one row
+            SignedInApp.idle();
+        }
+        assertEquals(new TreeSet<>(Arrays.asList("ID Security: 0.3 0.3 0.3", "Password Generator: 1.0 1.0 1.0",
+                "Password Doctor: 1.0 1.0 1.0", "Autofill settings: 1.0 1.0 1.0", "Secure browser: 1.0 1.0 1.0",
+                "Install on other devices: 1.0 1.0 1.0", "Personal details: 1.0 1.0 1.0")), looks);
     }
 
     private static String opened(SignedInApp app) {
