@@ -893,11 +893,6 @@ public class MasterPasswordCreateActivity extends BaseActivity implements
             newPin.requestFocus();
 	}
 
-	@Override
-	protected void onStop() {
-		super.onStop();
-	}
-
 	/**
 	 * Any pending message is cleared first, so at most one PUM message is queued at a time. That
 	 * is what turns repeated keystrokes into a single delayed check.
